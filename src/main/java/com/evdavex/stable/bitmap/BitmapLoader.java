@@ -1,0 +1,364 @@
+package com.evdavex.stable.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Color;
+import android.graphics.ImageDecoder;
+import android.graphics.Rect;
+import android.os.Build;
+import android.util.Size;
+
+import com.evdavex.stable.canvas.CanvasView;
+import com.evdavex.stable.container.BitmapHolder;
+import com.evdavex.stable.referer.ModuleContext;
+import com.evdavex.stable.script.FunctionInvoker;
+import com.evdavex.stable.script.V8BufferUtils;
+import com.eclipsesource.v8.V8ArrayBuffer;
+import com.eclipsesource.v8.V8TypedArray;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Holds one decoded image plus the optional crop region, target size and scale quality that every
+ * load path applies to it.
+ */
+public final class BitmapLoader implements BitmapHolder
+{
+	public static enum ScaleQuality
+	{
+		PIXELATED("pixelated"),
+
+		LOW("low"),
+
+		MEDIUM("medium"),
+
+		HIGH("high");
+
+		private final String label;
+
+		private ScaleQuality(String label)
+		{
+			this.label = label;
+		}
+
+		/**
+		 * Unknown or null labels fall back to LOW rather than failing.
+		 */
+		public static final ScaleQuality fromLabel(String paramString)
+		{
+			for (ScaleQuality quality : values())
+			{
+				if (quality.label.equals(paramString))
+				{
+					return quality;
+				}
+			}
+			return LOW;
+		}
+	}
+
+	final ModuleContext runtime;
+
+	private Bitmap bitmap;
+
+	private final Rect region;
+
+	private final Integer width;
+
+	private final Integer height;
+
+	private final ScaleQuality quality;
+
+	public BitmapLoader(ModuleContext runtime, Rect region,
+	                    Integer width, Integer height, ScaleQuality quality)
+	{
+		this.runtime = runtime;
+		this.region = region;
+		this.width = width;
+		this.height = height;
+		this.quality = quality;
+	}
+
+	public final void loadFromBuffer(V8ArrayBuffer buffer, FunctionInvoker onSuccess, FunctionInvoker onError)
+	{
+		BitmapProvider<Bitmap> provider;
+		// API 28 and later decode through ImageDecoder from a ByteBuffer view; older levels copy
+		// the buffer into a byte array for BitmapFactory.
+		if (Build.VERSION.SDK_INT >= 28)
+		{
+			ImageDecoder.Source source = ImageDecoder.createSource(V8BufferUtils.toByteBuffer(buffer));
+
+			provider = new ImageSourceBitmapProvider(this, source);
+		}
+		else
+		{
+			provider = new ByteArrayBitmapProvider(this, V8BufferUtils.toBytes(buffer));
+		}
+		runLoad(provider, onSuccess, onError);
+	}
+
+	public final Rect getRegion()
+	{
+		return this.region;
+	}
+
+	public final ScaleQuality getQuality()
+	{
+		return this.quality;
+	}
+
+	public final void setBitmap(Bitmap bitmap)
+	{
+		this.bitmap = bitmap;
+	}
+
+	@Override
+	public final Bitmap getBitmap()
+	{
+		return this.bitmap;
+	}
+
+	/**
+	 * Returns the input unchanged when neither target dimension is set; smoothing is off only for
+	 * PIXELATED.
+	 */
+	private final Bitmap scaleTo(Bitmap paramBitmap)
+	{
+		Size localSize = computeSize(
+				paramBitmap.getWidth(), paramBitmap.getHeight());
+		if (localSize != null)
+		{
+			Bitmap scaled = Bitmap.createScaledBitmap(paramBitmap, localSize.getWidth(),
+					localSize.getHeight(), this.quality != ScaleQuality.PIXELATED);
+			if (scaled != null) {
+				return scaled;
+			}
+		}
+		return paramBitmap;
+	}
+
+	/**
+	 * Returns null when the region decoder throws. The sample size from decodeOptions is applied
+	 * before scaling, so scaleTo only finishes the resize.
+	 */
+	final Bitmap decodeBytes(byte[] paramArrayOfByte)
+	{
+		BitmapFactory.Options localOptions = decodeOptions(paramArrayOfByte);
+		Object localObject;
+		if (this.region != null) {
+			try
+			{
+				localObject = BitmapRegionDecoder.newInstance(paramArrayOfByte, 0, paramArrayOfByte.length, true);
+				localObject = ((BitmapRegionDecoder)localObject).decodeRegion(this.region, localOptions);
+			}
+			catch (IOException localIOException)
+			{
+				localIOException.printStackTrace();
+				return null;
+			}
+		} else {
+			localObject = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, localOptions);
+		}
+		return scaleTo((Bitmap)localObject);
+	}
+
+	/**
+	 * Expects at least width * height * 4 entries; a shorter array or a non-positive size throws
+	 * and is reported through the error callback.
+	 */
+	public final void loadPixels(V8TypedArray paramV8TypedArray, int paramInt1, int paramInt2, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	{
+		try
+		{
+			Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
+
+			// the typed array holds RGBA bytes, four per pixel
+			int i = 0;
+			for (int j = 0; j < paramInt2; j++)
+			{
+				for (int k = 0; k < paramInt1; k++)
+				{
+					// The fourth byte of each pixel is alpha, so it is read first to build the
+					// ARGB colour.
+					int m = paramV8TypedArray.getInteger(i + 3);
+					int r = paramV8TypedArray.getInteger(i);
+					int g = paramV8TypedArray.getInteger(i + 1);
+					int b = paramV8TypedArray.getInteger(i + 2);
+					localBitmap.setPixel(k, j, Color.argb(m, r, g, b));
+					i += 4;
+				}
+			}
+			// The crop region is applied to the raw pixels, so it is measured in source
+			// coordinates.
+			localBitmap = cropAndScale(localBitmap);
+			this.bitmap = localBitmap;
+
+			Map localHashtable = new Hashtable();
+			localHashtable.put("width", Integer.valueOf(localBitmap.getWidth()));
+			localHashtable.put("height", Integer.valueOf(localBitmap.getHeight()));
+			paramFunctionInvoker1.callAsync(localHashtable);
+		}
+		catch (Exception localException)
+		{
+			paramFunctionInvoker2.callAsync(localException.getMessage());
+		}
+	}
+
+	/**
+	 * Copies so later edits to the source bitmap do not reach this holder; null in gives null out.
+	 */
+	final Bitmap copyBitmap(Bitmap paramBitmap)
+	{
+		if (paramBitmap != null)
+		{
+			return paramBitmap.copy(paramBitmap.getConfig(), paramBitmap.isMutable());
+		}
+		return null;
+	}
+
+	public final void loadFrom(BitmapLoader paramBitmapLoader, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	{
+		DecodedBitmapLoader localb = new DecodedBitmapLoader(this, paramBitmapLoader);
+
+		runLoad(localb, paramFunctionInvoker1, paramFunctionInvoker2);
+	}
+
+	public final void loadFromSource(CanvasView paramCanvasView, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	{
+		ByteSourceLoader b = new ByteSourceLoader(this, paramCanvasView);
+
+		runLoad(b, paramFunctionInvoker1, paramFunctionInvoker2);
+	}
+
+	/**
+	 * Only HIGH quality rescales here; for the other qualities the header listener is relied on to
+	 * size the output during decoding.
+	 */
+	final Bitmap decodeSource(ImageDecoder.Source source)
+	{
+		 Bitmap bitmap;
+		try
+		{
+			bitmap = ImageDecoder.decodeBitmap(source, new DecodeHeaderListener(this));
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+		if (this.quality == ScaleQuality.HIGH) {
+			bitmap = scaleTo(bitmap);
+		}
+		return bitmap;
+	}
+
+	// picks the largest power-of-two sample size that keeps both sides at or above the target
+	private final void computeSampleSize(BitmapFactory.Options paramOptions, int paramInt1, int paramInt2)
+	{
+		// For example a 4000x3000 image with a 500x375 target gives 8, so the decoded image is
+		// 500x375 before the final scale.
+		int j = 1;
+		int k = paramOptions.outHeight;
+
+		int i = paramOptions.outWidth;
+		if ((k > paramInt2) || (i > paramInt1))
+		{
+			int m = k / 2;
+			int n = i / 2;
+			while ((m / j >= paramInt2) && (n / j >= paramInt1)) {
+				j *= 2;
+			}
+		}
+		paramOptions.inSampleSize = j;
+	}
+
+	final Bitmap cropAndScale(Bitmap bitmap)
+	{
+		Bitmap localBitmap = bitmap;
+
+		// A region that falls outside the bitmap makes createBitmap throw rather than return null.
+		Rect localRect = this.region;
+		if (localRect != null)
+		{
+			localBitmap = Bitmap.createBitmap(bitmap, localRect.left, localRect.top, localRect.width(), localRect.height());
+			if (localBitmap == null) {
+				localBitmap = bitmap;
+			}
+		}
+		return scaleTo(localBitmap);
+	}
+
+	// a missing target dimension is derived from the other one using the source aspect ratio
+	final Size computeSize(int sourceWidth, int sourceHeight)
+	{
+		Integer outWidth = this.width;
+		Size targetSize = null;
+		if (outWidth == null)
+		{
+			Integer height = this.height;
+			if (height == null) {
+				outWidth = null;
+			} else {
+				outWidth = Math.round(height.intValue() * ((float) sourceWidth / sourceHeight));
+			}
+		}
+		Integer targetHeight = this.height;
+		if (targetHeight == null)
+		{
+			// This reassignment drops any width derived above, so in that branch width is only
+			// this.width.
+			outWidth = this.width;
+			if (outWidth == null) {
+				targetHeight = null;
+			} else {
+				targetHeight = Math.round(outWidth.intValue() * ((float) sourceHeight / sourceWidth));
+			}
+		}
+		if ((outWidth != null) && (targetHeight != null)) {
+			targetSize = new Size(outWidth, targetHeight);
+		}
+		return targetSize;
+	}
+
+	public final void clearBitmap()
+	{
+		this.bitmap = null;
+	}
+
+	/**
+	 * Runs synchronously on the calling thread. The error callback is not used, so a failed load
+	 * throws from here.
+	 */
+	private void runLoad(BitmapProvider<Bitmap> paramBitmapProvider, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	{
+		LoadTask localLoadTask = new LoadTask(this, paramBitmapProvider, paramFunctionInvoker1);
+
+		localLoadTask.run();
+	}
+
+	private BitmapFactory.Options decodeOptions(byte[] bytes)
+	{
+		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+		// Only LOW, MEDIUM and PIXELATED subsample during decode; HIGH decodes at full size and
+		// scales afterwards for better quality.
+		if (this.quality.compareTo(ScaleQuality.HIGH) < 0)
+		{
+			localOptions.inJustDecodeBounds = true;
+
+			// With inJustDecodeBounds set, this call only fills outWidth and outHeight, and the
+			// flag must be cleared before the real decode.
+			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, localOptions);
+
+			localOptions.inJustDecodeBounds = false;
+
+			Size localSize = computeSize(localOptions.outWidth, localOptions.outHeight);
+			if (localSize != null) {
+				computeSampleSize(localOptions, localSize.getWidth(), localSize.getHeight());
+			}
+		}
+		return localOptions;
+	}
+}

@@ -1,0 +1,350 @@
+package com.evdavex.stable.border;
+
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.os.Build;
+
+import com.evdavex.stable.widget4.ScreenMetrics;
+import com.evdavex.stable.log.Logger;
+import com.evdavex.stable.prefs.CompatFlags;
+import com.evdavex.stable.util.CacheKeys;
+
+/**
+ * Draws a box shadow behind the background content of a GravityDrawable; paint, path and
+ * shadowRect stay null until the first offset, blur or spread change calls initPaint.
+ */
+public class ShadowDrawable extends GravityDrawable {
+    private float blurRadius;
+    private int color;
+    private float offsetX;
+    private float offsetY;
+    private Paint paint;
+    private Path path;
+    private float spread;
+    private RectF shadowRect;
+    
+    protected final boolean canDraw() {
+        return hasBackground() && hasShadow();
+    }
+    
+    protected final boolean hasShadow() {
+        // A non-null paint counts as a shadow, so once any effect has been set this stays true
+        // even if offset, blur and spread later return to zero.
+        return paint != null || 0.0F != offsetX || 0.0F != offsetY || 0.0F != getBlurExtent();
+    }
+    
+    public final void setOffset(float paramFloat1, float paramFloat2) {
+        if (offsetX != paramFloat1 || offsetY != paramFloat2) {
+            offsetX = paramFloat1;
+            offsetY = paramFloat2;
+            // A zero offset alone does not allocate the paint, path and rect.
+            if (paramFloat1 != 0.0F || paramFloat2 != 0.0F) {
+                initPaint();
+            }
+        }
+    }
+    
+    public final void setBlurRadius(float paramFloat) {
+        // Negative radii are ignored and the previous radius is kept.
+        if (paramFloat < 0.0F)
+            return;
+        if (blurRadius != paramFloat) {
+            blurRadius = paramFloat;
+            initPaint();
+        }
+    }
+    
+    public final void setSpread(float paramFloat) {
+        if (spread == paramFloat)
+            return;
+        spread = paramFloat;
+        initPaint();
+    }
+    
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        // When forced, or on API levels below 23, no shadow is drawn at all.
+        if (CompatFlags.isForced())
+            return;
+        // Up to API 28 the shadow is rendered once into a bitmap and reused; newer levels draw it
+        // directly each frame.
+        if (Build.VERSION.SDK_INT <= 28) {
+            drawCachedShadow(canvas);
+            return;
+        }
+        drawShadow(canvas);
+    }
+    
+    
+    /**
+     * Changing only the color does not call initPaint; the color is applied to the paint at draw
+     * time.
+     */
+    public final void setColor(int paramInt) {
+        if (color == paramInt)
+            return;
+        color = paramInt;
+    }
+    
+    protected final float getBlurExtent() {
+        // Blur and spread are not added; the larger of the two sets the blur size.
+        return Math.max(blurRadius, spread);
+    }
+    
+    private void drawCachedShadow(Canvas canvas) {
+        if (!hasShadow())
+            return;
+
+        Rect bounds     = getBounds();
+        // The bitmap origin is shifted up and left by the padding so the blur that spills past the
+        // bounds is not cut off.
+        float  paramInt = getBlurPadding();
+        float  f1       = bounds.left - paramInt;
+        float  f2       = bounds.top - paramInt;
+        String str      = buildCacheKey();
+        Bitmap bitmap   = BorderDrawable.getCachedBitmap(str);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, f1, f2, null);
+            return;
+        }
+        RectF rectF = getShadowBounds();
+        try {
+            bitmap = Bitmap.createBitmap(Math.round(rectF.width()), Math.round(rectF.height()), Bitmap.Config.ARGB_8888);
+            // The bitmap is stored in the cache before it is drawn into, so it is filled in by the
+            // lines below.
+            BorderDrawable.cacheBitmap(str, bitmap);
+        }
+        catch (Exception exception) {
+            Logger.logWarn("Create shadow layer OOM.");
+            return;
+        }
+        Canvas canvas1 = new Canvas(bitmap);
+        // Moving the origin by the padding makes drawShadow, which works in bounds coordinates,
+        // land inside the bitmap.
+        canvas1.translate(-f1, -f2);
+        drawShadow(canvas1);
+        canvas1.translate(f1, f2);
+        canvas.drawBitmap(bitmap, f1, f2, null);
+    }
+
+    private final float getBlurPadding() {
+        // Padding is the blur extent times 1.3333; for example, a 12 px extent gives 16 px of
+        // padding.
+        float  f = getBlurExtent() * 1.3333F;
+        int paramInt = ScreenMetrics.screenHeight;
+        // When the extent is larger than the screen height, the padding is capped at half that
+        // height.
+        if (getBlurExtent() > paramInt)
+            return paramInt / 2;
+        return f;
+    }
+
+    private final String buildCacheKey() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("shadow-");
+        stringBuilder.append(getBounds().width());
+        stringBuilder.append("-");
+        stringBuilder.append(getBounds().height());
+        stringBuilder.append("-");
+        stringBuilder.append(offsetX);
+        stringBuilder.append("-");
+        stringBuilder.append(offsetY);
+        stringBuilder.append("-");
+        stringBuilder.append(blurRadius);
+        stringBuilder.append("-");
+        stringBuilder.append(spread);
+        stringBuilder.append("-");
+        stringBuilder.append(color);
+        // Every field that changes the rendered pixels is part of the key, so equal keys can share
+        // one bitmap.
+        return CacheKeys.hash(stringBuilder.toString());
+    }
+
+    
+    private void drawShadow(Canvas canvas) {
+        if (!hasShadow())
+            return;
+        canvas.save();
+
+        int    paramInt = getColor();
+        float  paramFloat1 = getOffsetX();
+        float  paramFloat2 = getOffsetY();
+        float  f = getBlurExtent();
+        Paint  paint = getPaint();
+        Path   path = buildPath();
+        paint.setColor(paramInt);
+        // Before API 26 a shadow layer draws the blur and the path is excluded from the clip so
+        // only the outer halo shows; from 26 on, a blur mask filter on an offset copy of the path
+        // is used.
+        if (Build.VERSION.SDK_INT < 26) {
+            canvas.clipPath(path, Region.Op.REPLACE);
+            canvas.clipRect(getShadowBounds(), Region.Op.REVERSE_DIFFERENCE);
+            if (f > 0.0F) {
+                paint.setShadowLayer(f, paramFloat1, paramFloat2, paramInt);
+                canvas.drawPath(path, paint);
+            } else {
+                path.offset(paramFloat1, paramFloat2);
+                canvas.drawPath(path, paint);
+            }
+        } else {
+
+            canvas.clipPath(path, Region.Op.DIFFERENCE);
+            if (f > 0.0F)
+                paint.setMaskFilter(new BlurMaskFilter(f, BlurMaskFilter.Blur.NORMAL));
+            path.offset(paramFloat1, paramFloat2);
+            canvas.drawPath(path, paint);
+        } 
+        canvas.restore();
+    }
+    
+    final Path buildPath() {
+        Rect bounds = getBounds();
+        int width   = bounds.width();
+        int height  = bounds.height();
+        float[] arrayOfFloat = getCornerRadii();
+        float f1 = arrayOfFloat[0];
+        float f2 = arrayOfFloat[1];
+        float f3 = arrayOfFloat[2];
+        float f4 = arrayOfFloat[3];
+        float f5 = (float)width;
+        float f6 = (float)height;
+        // If adjacent radii add up to more than the side they share, all four radii are scaled by
+        // the same factor. For example, radii 60 and 60 on a 100 wide edge get factor 100/120.
+        float  f7 = f1 + f2;
+        if (f7 > f5) {
+            f7 = f5 / f7;
+            f1 *= f7;
+            f2 *= f7;
+            f3 *= f7;
+            f4 *= f7;
+        }
+        float  f8 = f2 + f3;
+        if (f8 > f6) {
+            f8 = f6 / f8;
+            f1 *= f8;
+            f2 *= f8;
+            f3 *= f8;
+            f4 *= f8;
+        }
+        f8 = f3 + f4;
+        if (f8 > f5) {
+            f8 = f5 / f8;
+            f1 *= f8;
+            f2 *= f8;
+            f3 *= f8;
+            f4 *= f8;
+        }
+        f8 = f1 + f4;
+        if (f8 > f6) {
+            f8 = f6 / f8;
+            f1 *= f8;
+            f2 *= f8;
+            f3 *= f8;
+            f4 *= f8;
+        }
+        // The path is reused and rewound, so a returned Path is only valid until the next call.
+        path.rewind();
+        float f9  = 2.0F * f1;
+        float f10 = 2.0F * f2;
+        float f11 = 2.0F * f3;
+        float f12 = 2.0F * f4;
+        // Corners go clockwise from top-left, so radii index 0 to 3 is top-left, top-right,
+        // bottom-right, bottom-left.
+        path.arcTo(0.0F, 0.0F, f9, f9, 180.0F, 90.0F, false);
+        path.arcTo(f5 - f10, 0.0F, f5, f10, -90.0F, 90.0F, false);
+        path.arcTo(f5 - f11, f6 - f11, f5, f6, 0.0F, 90.0F, false);
+        path.arcTo(0.0F, f6 - f12, f12, f6, 90.0F, 90.0F, false);
+        path.close();
+        return path;
+    }
+    
+    private void initPaint() {
+        if (paint == null) {
+            // 5 is ANTI_ALIAS_FLAG | DITHER_FLAG; the two setters below set the same two flags
+            // again.
+            paint = new Paint(5);
+            paint.setAntiAlias(true);
+            paint.setDither(true);
+            path = new Path();
+            shadowRect = new RectF();
+        }
+    }
+    
+    protected RectF getShadowBounds() {
+        Rect bounds = getBounds();
+        float f1 = getBlurPadding();
+        float f2 = getOffsetX();
+        float f3 = getOffsetY();
+        // The rect is grown by the padding and by the offset on both sides, and it mutates the
+        // shared shadowRect.
+        shadowRect.left   = -f2 - f1;
+        shadowRect.top    = -f3 - f1;
+        shadowRect.right  = bounds.width() + f2 + f1;
+        shadowRect.bottom = bounds.height() + f3 + f1;
+        return shadowRect;
+    }
+    
+    public final int getColor() {
+        return color;
+    }
+    
+    public String toString() {
+        String str;
+        if (hasShadow()) {
+            str = "shadow-box";
+        } else {
+            str = "background";
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(str);
+        stringBuilder.append("@");
+        stringBuilder.append(Integer.toHexString(hashCode()));
+        stringBuilder.append("[");
+        stringBuilder.append(hasBackground());
+        stringBuilder.append("]");
+        return stringBuilder.toString();
+    }
+    
+    public final float getOffsetX() {
+        return offsetX;
+    }
+    
+    public final float getOffsetY() {
+        return offsetY;
+    }
+    
+    public ShadowDrawable() { }
+    
+    public ShadowDrawable(int paramInt) {
+        super(paramInt);
+    }
+
+    public static ShadowDrawable createDefault() {
+        // From API 21 on, a RoundedOutlineDrawable is returned instead.
+        if (Build.VERSION.SDK_INT >= 21)
+            return new RoundedOutlineDrawable();
+        return new ShadowDrawable();
+    }
+
+    public static ShadowDrawable create(int radius) {
+        if (Build.VERSION.SDK_INT >= 21)
+            return new RoundedOutlineDrawable(radius);
+        return new ShadowDrawable(radius);
+    }
+    
+    public final void setShadow(float paramFloat1, float paramFloat2, float paramFloat3, int paramInt) {
+        setOffset(paramFloat1, paramFloat2);
+        setBlurRadius(paramFloat3);
+        setColor(paramInt);
+    }
+    
+    final Paint getPaint() {
+        return paint;
+    }
+}

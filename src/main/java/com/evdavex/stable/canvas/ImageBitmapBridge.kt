@@ -1,0 +1,83 @@
+package com.evdavex.stable.canvas
+
+import android.graphics.Rect
+import com.evdavex.stable.bitmap.BitmapLoader
+import com.evdavex.stable.binding.BaseBinder
+import com.evdavex.stable.referer.JsonMap
+import com.evdavex.stable.referer.ModuleContext
+import com.evdavex.stable.script.FunctionInvoker
+import com.evdavex.stable.script.JsEmitter
+import com.evdavex.stable.script.V8BufferUtils.getArrayBufferArg
+import com.eclipsesource.v8.utils.TypedArray
+
+class ImageBitmapBridge(module: ModuleContext) :
+    BaseBinder<BitmapLoader>(module) {
+    override val name: String
+        get() = "\$imagebitmap"
+
+    override fun createImageBitmap(name: String, args: JsonMap): BitmapLoader {
+        val rectConfig = args.getObject("rect")
+        val rect = rectConfig?.let {
+            val sx = it.getInt("sx")
+            val sy = it.getInt("sy")
+            val sw = it.getInt("sw")
+            val sh = it.getInt("sh")
+            Rect(sx, sy, sx + sw, sy + sh)
+        }
+        val resizeWidth = args.getInt("resizeWidth")
+        val resizeHeight = args.getInt("resizeHeight")
+        val scale = BitmapLoader.ScaleQuality.fromLabel(args.getString("resizeQuality")) ?: BitmapLoader.ScaleQuality.LOW
+        return BitmapLoader(host, rect, resizeWidth, resizeHeight, scale)
+    }
+
+    override fun invokeCommand(
+        bitmap: BitmapLoader,
+        command: String,
+        thisArg: JsonMap,
+        jsEmitter: JsEmitter
+    ): Any? {
+        val onSuccess = thisArg.get("onSuccess")
+        val onSuccessFunction = onSuccess as FunctionInvoker?
+        val onError = thisArg.get("onError")
+        val onErrorFunction = onError as FunctionInvoker?
+        when (command) {
+            "loadEncodedImage" -> {
+                val buffer = thisArg.getArrayBufferArg("image")
+                bitmap.loadFromBuffer(buffer, onSuccessFunction, onErrorFunction)
+                buffer.close()
+            }
+
+            "loadCanvas" -> {
+                val canvas = findInstance(thisArg.getString("image"), CanvasView::class.java)
+                if (canvas != null) {
+                    bitmap.loadFromSource(canvas, onSuccessFunction, onErrorFunction)
+                } else {
+                    onErrorFunction!!.invokeAll("Could not find Canvas to create ImageBitmap from")
+                }
+            }
+
+            "loadImageBitmap" -> {
+                val source = findInstance(thisArg.getString("image"), BitmapLoader::class.java)
+                if (source != null) {
+                    bitmap.loadFrom(source, onSuccessFunction, onErrorFunction)
+                } else {
+                    onErrorFunction!!.invokeAll("Could not find ImageBitmap to create ImageBitmap from")
+                }
+            }
+
+            "loadImageData" -> {
+                val array = thisArg.get("image") as TypedArray
+                val width = thisArg.getInt("width")
+                val height = thisArg.getInt("height")
+                bitmap.loadPixels(array.getV8TypedArray(), width, height, onSuccessFunction, onErrorFunction)
+                array.getV8TypedArray().close()
+            }
+        }
+
+        return null
+    }
+
+    override fun dispose(bitmap: BitmapLoader) {
+        bitmap.clearBitmap()
+    }
+}

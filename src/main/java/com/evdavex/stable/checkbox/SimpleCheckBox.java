@@ -1,0 +1,59 @@
+package com.evdavex.stable.checkbox;
+
+import android.content.Context;
+import android.widget.CheckBox;
+
+import com.evdavex.stable.border.Background;
+import com.evdavex.stable.bridge.ComponentValue;
+import com.evdavex.stable.container.Component;
+import com.evdavex.stable.container.EventDispatcher;
+import com.evdavex.stable.drawable.DrawableHelper;
+import com.evdavex.stable.textstyle.TextStyler;
+import com.evdavex.stable.view.ViewUtils;
+import com.pfl.nexparcel.R;
+
+/**
+ * Checkbox with no button drawable; its checked state is drawn by the background drawable.
+ */
+public class SimpleCheckBox extends CheckBox implements Component, EventDispatcher {
+	private Background background;
+	public SimpleCheckBox(Context context) {
+		super(context);
+		TextStyler.applyBodyText(this);
+		setButtonDrawable(null);
+		background = DrawableHelper.createCheckableDrawable(1);
+		setBackground(background);
+	}
+	
+	@Override
+	public void reset() {
+		setChecked(false);
+	}
+	
+	@Override
+	public ComponentValue values() {
+		String type = ViewUtils.getViewType(this);
+		if (type == null) {
+			return null;
+		}
+		// An explicit value tag is reported even when unchecked; without it an unchecked box
+		// yields nothing and a checked one reports "on".
+		String value = (String) getTag(R.color.secondary_text_default_material_dark);
+		if (value == null && !isChecked()) {
+			return null;
+		} else if (value == null) {
+			value = "on";
+		}
+		return new ComponentValue(type, value);
+	}
+	
+	@Override
+	public int getType() {
+		return 1;
+	}
+	
+	@Override
+	public String toString() {
+		return "[check-box]";
+	}
+}

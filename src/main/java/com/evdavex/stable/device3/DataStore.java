@@ -1,0 +1,119 @@
+package com.evdavex.stable.device3;
+
+import android.content.Context;
+
+import com.evdavex.stable.audio.AudioFormat;
+import com.evdavex.stable.audio.AudioPlayer;
+import com.evdavex.stable.audio.AudioRecorder;
+import com.evdavex.stable.audio.PlaybackListener;
+
+/**
+ * Despite the names, store is an audio player and cache an audio recorder, each created lazily.
+ */
+public class DataStore {
+    private Context context;
+    private AudioPlayer store;
+    private AudioRecorder cache;
+    private DataStoreListener listener;
+
+    public DataStore(Context ctx) {
+        context = ctx;
+    }
+
+    public interface DataStoreListener extends AudioRecorder.RecordingCallback {
+    }
+
+    /**
+     * The recorder is made only by putValue; until then getSize returns 0 and getIdentifier an
+     * empty string.
+     */
+    private final void ensureCache() {
+        if (this.cache == null) {
+            this.cache = new AudioRecorder(this.context);
+        }
+    }
+
+    private final void attachListener() {
+        AudioRecorder audioRecorder = this.cache;
+        if (audioRecorder != null) {
+            audioRecorder.setCallback(this.listener);
+        }
+    }
+
+    public static abstract class DataStoreRecord extends PlaybackListener {
+    }
+
+    private final void ensureStore() {
+        if (this.store == null) {
+            this.store = new AudioPlayer(this.context);
+        }
+    }
+
+    public final void saveRecord(DataStoreRecord save) {
+        ensureStore();
+        AudioPlayer audioPlayer = this.store;
+        if (audioPlayer != null) {
+            audioPlayer.setListener(save);
+        }
+    }
+
+    /**
+     * Reports the recorder's duration in seconds.
+     */
+    public final int getSize() {
+        AudioRecorder audioRecorder = this.cache;
+        if (audioRecorder != null) {
+            return audioRecorder.getDurationSeconds();
+        }
+        return 0;
+    }
+
+    public final String getIdentifier() {
+        AudioRecorder audioRecorder = this.cache;
+        if (audioRecorder != null) {
+            return audioRecorder.getOutputPath();
+        }
+        return "";
+    }
+
+    /**
+     * Releases the player, not the recorder, then reattaches the recording callback.
+     */
+    public final void reload() {
+        release();
+        attachListener();
+    }
+
+    public final void flush() {
+        AudioPlayer audioPlayer = this.store;
+        if (audioPlayer != null) {
+            audioPlayer.pause();
+        }
+    }
+
+    public final void release() {
+        AudioPlayer audioPlayer = this.store;
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+    }
+
+    public final boolean contains(String filePath) {
+        ensureStore();
+        // Creates a player even if none existed, purely to answer the check.
+        return this.store.isSource(filePath);
+    }
+
+    public final void putValue(String str, String fileType) {
+        ensureCache();
+        // The recording format comes from the file type; startRecording receives str as given.
+        this.cache.startRecording(str, AudioFormat.fromExtension(fileType));
+    }
+
+    public final void setListener(DataStoreListener listener2) {
+        this.listener = listener2;
+        // Applied at once when the recorder exists, otherwise kept in the field but not attached
+        // by ensureCache.
+        attachListener();
+    }
+}

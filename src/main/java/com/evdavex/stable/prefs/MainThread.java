@@ -1,0 +1,68 @@
+package com.evdavex.stable.prefs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainThread {
+    private static Handler fufillHandler;
+    private static final Object lock = new Object();
+    /**
+     * This flag is never set in this class, so the throw happens only if something else changes
+     * it.
+     */
+    private static boolean threadOverridden;
+
+
+    public MainThread() {
+    }
+
+    public static boolean postToMain(Runnable paramRunnable) {
+        return getHandler().post(paramRunnable);
+    }
+
+    private static Handler getHandler() {
+
+        // The handler is created lazily under the lock so concurrent first calls share one
+        // instance.
+        synchronized (lock) {
+            if (fufillHandler == null) {
+                if (threadOverridden)
+                    throw new RuntimeException("Did not yet override the UI thread");
+                fufillHandler = new Handler(Looper.getMainLooper());
+            }
+            return fufillHandler;
+        }
+    }
+
+
+    public static void runOnMainThread(Runnable paramRunnable) {
+        // On the main thread the runnable runs at once instead of being queued.
+        if (isMainThread()) {
+            paramRunnable.run();
+            return;
+        }
+        getHandler().post(paramRunnable);
+    }
+
+    public static boolean postToMainDelayed(Runnable paramRunnable, long paramLong) {
+        return getHandler().postDelayed(paramRunnable, paramLong);
+    }
+
+
+    public static void clearHandler() {
+        synchronized (lock) {
+            if (fufillHandler != null)
+                fufillHandler.removeMessages(0);
+            fufillHandler = null;
+        }
+    }
+
+    public static boolean isMainThread() {
+        return getHandler().getLooper() == Looper.myLooper();
+    }
+
+    public static void removeFromMain(Runnable paramRunnable) {
+        getHandler().removeCallbacks(paramRunnable);
+    }
+
+}

@@ -1,0 +1,326 @@
+package com.evdavex.stable.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.evdavex.stable.device.ActivityUtil;
+import com.evdavex.stable.image.CameraEventListener;
+import com.evdavex.stable.layout2.StackLayout;
+import com.evdavex.stable.media.FullscreenDialog;
+import com.evdavex.stable.media.FullscreenListener;
+import com.evdavex.stable.referer.ModuleContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VideoContainer extends StackLayout implements FullscreenListener, CameraEventListener {
+
+    private VideoView videoView;
+    private FullscreenDialog fullscreenDialog;
+    private boolean fullscreen;
+    private PlaybackEventDispatcher eventDispatcher;
+    private ModuleContext host;
+
+    public VideoContainer(ModuleContext host) {
+        super(host.getContext());
+        this.host = host;
+        videoView = new VideoView(host);
+        // super.addView is used because addView is overridden to forward children into videoView.
+        super.addView(videoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        videoView.setFullscreenListener(this);
+    }
+
+    @Override
+    public void addView(View uiView, int index) {
+        // Child views go into the player view, not this container. removeView and removeViewAt
+        // forward the same way.
+        videoView.addView(uiView, index);
+    }
+
+    public final void setVideoEnabled(boolean toggle) {
+        videoView.setOverlayVisible(toggle);
+    }
+
+    public int getCurrentTime() {
+        return videoView.getCurrentPosition();
+    }
+
+    public final int getDuration() {
+        return videoView.getDuration();
+    }
+
+    public final float getPlaybackSpeed() {
+        return videoView.getPlaybackRate();
+    }
+
+    public final void setMetadataEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setMetadataEnabled(toggle);
+    }
+
+    public final PlayerState getMediaControls() {
+        return videoView.getPlayerState();
+    }
+
+    public final void setPlayEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setPlayEnabled(toggle);
+    }
+
+    public final boolean isReady() {
+        return videoView.isPlaying();
+    }
+
+    public final void setTimeUpdateEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setTimeUpdateEnabled(toggle);
+    }
+
+    public final void resetPlayer() {
+        videoView.prepareAndPlay();
+    }
+
+    public final void setPlaybackEnabled(boolean toggle) {
+        videoView.setMuted(toggle);
+    }
+
+    public final void setLoopingEnabled(boolean toggle) {
+        videoView.setLoop(toggle);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // While fullscreen, the dialog has taken this container, so detaching must not stop
+        // playback.
+        if (isFullscreen()) {
+            return;
+        }
+        destroy();
+    }
+
+    public void setPlaybackPaused(boolean paused) {
+        videoView.setPlaying(paused);
+
+    }
+
+    @Override
+    public void removeView(View uiView) {
+        videoView.removeView(uiView);
+    }
+
+    @Override
+    public void removeViewAt(int index) {
+        videoView.removeViewAt(index);
+    }
+
+    @Override
+    public void onReload() {
+        resetPlayer();
+    }
+
+    public final void setSource(Uri posterUri) {
+        videoView.setPoster(posterUri);
+    }
+
+    public final void setPosterSource(Uri videoUri) {
+        videoView.setSource(videoUri);
+    }
+
+    public final void setAutoplayEnabled(boolean autoplay) {
+        videoView.setAutoplay(autoplay);
+    }
+
+    public final void showFullscreen(int orientation) {
+        // isReady is videoView.isPlaying(). When it is true, setAutoPlay(false) (which forwards to
+        // setControls) runs, and setPlaybackPaused(false) is posted to run after the view has
+        // moved.
+        boolean paused = isReady();
+        if (paused) {
+            setAutoPlay(false);
+        }
+        // The dialog is built once and reused for later fullscreen entries.
+        if (fullscreenDialog == null) {
+            Activity activity = ActivityUtil.findActivity(getContext());
+            fullscreenDialog = new FullscreenDialog(activity);
+            fullscreenDialog.setBackPressListener(new FullscreenDialog.BackPressListener() {
+
+                @Override
+                public void onBackPressed() {
+                    if (videoView != null) {
+                        if (!videoView.isOverlayVisible()) {
+                            // When no overlay is shown, back goes to the script as a "keyback"
+                            // event. Otherwise it only resets the overlay.
+                            host.getEventSender().sendEvent("keyback", createBackKeyEvent(), true);
+                        } else {
+                            videoView.resetOverlay();
+                        }
+                    }
+                }
+            });
+        }
+        // The flag must be set before showContent moves this view, or the resulting detach would
+        // call destroy().
+        setFullscreen(true);
+        fullscreenDialog.showContent(VideoContainer.this, orientation);
+        fullscreenDialog.show();
+        if (paused) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setPlaybackPaused(false);
+                }
+            });
+        }
+    }
+
+    void setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+    }
+
+    public void setEndedEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setEndedEnabled(toggle);
+    }
+
+    public final void setErrorEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setErrorEnabled(toggle);
+    }
+
+    public final void setPauseEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setPauseEnabled(toggle);
+    }
+
+    public final void setProgressEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setProgressEnabled(toggle);
+    }
+
+    public final void setWaitingEventEnabled(boolean toggle) {
+        ensureDispatcher();
+        eventDispatcher.setWaitingEnabled(toggle);
+    }
+
+    public final void destroy() {
+        videoView.stop();
+    }
+
+    private JSONObject createBackKeyEvent() {
+        JSONObject keyBackEvent = new JSONObject();
+        try {
+            // 4 is Android's KEYCODE_BACK. If put throws, the event is sent without the missing
+            // keys.
+            keyBackEvent.put("keyCode", 4);
+            keyBackEvent.put("longPress", false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return keyBackEvent;
+    }
+
+    public final void setPlaybackRate(float rate) {
+        videoView.setPlaybackRate(rate);
+    }
+
+    public final void setSeekTime(int timeMS) {
+        videoView.setSeekTime( timeMS);
+    }
+
+    public final void setVolumeLevel(int level) {
+        videoView.setStartTime(level);
+    }
+
+    boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    public final void setBufferTarget(int percent) {
+        videoView.seekTo(percent);
+    }
+
+    public final void setAutoPlay(boolean toggle) {
+        videoView.setControls(toggle);
+    }
+
+    public final void pauseVideo() {
+        videoView.release();
+    }
+
+    private final void attachEventDispatcher(PlaybackEventDispatcher dispatcher) {
+        videoView.setEventDispatcher(dispatcher);
+
+    }
+
+    @Override
+    public void onFullscreenToggle(boolean fullscreen) {
+        if (fullscreen) {
+            showFullscreen(VideoView.SENSOR_ORIENTATION);
+        } else {
+            hideFullscreen();
+        }
+    }
+
+    @Override
+    public void onHostPause() {
+
+    }
+
+    @Override
+    public void onResult(int requestCode, Intent data) {
+        // Request code 1 pauses and 2 plays. Other codes are ignored.
+        switch (requestCode) {
+            case 1: {
+                videoView.pause();
+                break;
+            }
+            case 2:{
+                videoView.play();
+                break;
+            }
+        }
+    }
+    /**
+     * The dispatcher and its script object are created on the first set*EventEnabled call, one per
+     * container.
+     */
+    private void ensureDispatcher() {
+        if (eventDispatcher == null) {
+            eventDispatcher = new PlaybackEventDispatcher(host.getScriptHost().createScriptObject(this));
+            attachEventDispatcher(eventDispatcher);
+        }
+    }
+    public final void hideFullscreen() {
+        if (fullscreenDialog != null) {
+            boolean paused = isReady();
+            if (paused) {
+                setAutoPlay(false);
+            }
+            // The content is restored before the flag is cleared, so the detach from the dialog
+            // still sees fullscreen and skips destroy().
+            fullscreenDialog.restoreContent();
+            fullscreenDialog.dismiss();
+            setFullscreen(false);
+            if (paused) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPlaybackPaused(false);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onHostDestroy() {
+    }
+
+    @Override
+    public String toString() {
+        return "[video]";
+    }
+}

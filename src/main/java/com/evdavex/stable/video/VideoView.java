@@ -1,0 +1,457 @@
+package com.evdavex.stable.video;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.ImageView;
+
+import com.evdavex.stable.image.DrawableCallback;
+import com.evdavex.stable.image2.ImageRequest;
+import com.evdavex.stable.image3.NetworkImageView;
+import com.evdavex.stable.layout.FlexView;
+import com.evdavex.stable.layout2.FlexContainer;
+import com.evdavex.stable.referer.ModuleContext;
+import com.evdavex.stable.textstyle.StyleResolver;
+import com.evdavex.stable.videocontrol.ControlBar;
+import com.evdavex.stable.videocontrol.VideoListener;
+import com.evdavex.stable.touch.HitAreaLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Android view that hosts the poster image, a lazily created player and the control overlay, and
+ * turns player events into VideoCallback calls. Settings made before the player exists are kept in
+ * fields and applied when it is created.
+ */
+class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.BufferListener,
+    VideoPlayer.PositionListener, VideoPlayer.SeekListener, VideoListener {
+  /**
+   * USER_LANDSCAPE needs API 18; older devices fall back to SENSOR_LANDSCAPE. Used for any
+   * full-screen direction other than 0, 90 or -90.
+   */
+  public static final int SENSOR_ORIENTATION =
+      Build.VERSION.SDK_INT >= 18
+          ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+          : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+  private VideoCallback callback;
+  private VideoListener listener;
+  private boolean playerReady;
+  private VideoPlayer player;
+  private boolean autoplay = false;
+  private boolean muted = false;
+  private boolean loop = false;
+  private boolean overlayVisible = true;
+  private Uri sourceUri;
+  private ControlBar overlay;
+  private int initialTime;
+  private NetworkImageView poster;
+  private float playbackRate = 1;
+  private int seekTime;
+
+  public VideoView(ModuleContext context) {
+    super(context);
+    initViews();
+  }
+
+  private void initViews() {
+    // Poster image, hidden until a poster has been loaded
+    poster = new NetworkImageView(getModuleContext());
+    poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    FlexView.LayoutParams params = new FlexContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    params.setPosition(2);
+    params.setWidth("100%");
+    params.setHeight("100%");
+    poster.setLayoutParams(params);
+    poster.setVisibility(GONE);
+    addView(poster);
+  }
+
+  /**
+   * Runs at most once per view: playerReady stays true after release(), so a released player is
+   * never recreated here.
+   */
+  private void createPlayer() {
+    if (playerReady) {
+      return;
+    }
+    playerReady = true;
+    // The player is built only here, so the buffered fields must be copied into it before the
+    // source loads.
+    player = VideoPlayer.create(getContext());
+    player.setMuted(muted);
+    player.setLoop(loop);
+    player.setStartTime(initialTime);
+    player.setPlaybackRate(playbackRate);
+    player.setAutoplay(autoplay);
+    player.setSeekListener(this);
+    player.setPlaybackListener(this);
+    player.setPositionListener(this);
+    player.setBufferListener(this);
+    player.setZOrderOnTop(true);
+    player.setZOrderMediaOverlay(true);
+    /*默认是与父亲同样大小*/
+    FlexView.LayoutParams params = new FlexContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    params.setOrder(2);
+    params.setWidth("100%");
+    params.setHeight("auto");
+    params.setMinWidth("auto");
+    params.setMinHeight("auto");
+    player.setLayoutParams(params);
+    // Index 0 puts the player below the poster and the overlay in drawing order.
+    addView(player, 0);
+    // Attaches the overlay to the new player, which missed any earlier updateOverlay call.
+    updateOverlay(overlayVisible);
+    Uri sourceUri = this.sourceUri;
+    if (sourceUri != null) {
+      // A source set before the player existed is loaded now; setSource skips loading until
+      // playerReady is true.
+      loadSource(sourceUri);
+    }
+  }
+
+  private void loadSource(Uri sourceUri) {
+    Map<String, String> headers = new HashMap<>();
+    // The referer header is the video URL itself.
+    headers.put("referer", sourceUri.toString());
+    player.loadSource(sourceUri, headers);
+  }
+
+  /**
+   * Creates the control bar on first use and keeps it for the life of the view. Hiding removes it
+   * from the layout and detaches it from the player, and showing adds it only if it has no parent,
+   * so repeated calls never add it twice.
+   */
+  private void updateOverlay(boolean visible) {
+    if (overlay == null) {
+      overlay = new ControlBar(getContext());
+      FlexView.LayoutParams params = new FlexContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+      params.setWidth("100%");
+      // Bar height comes from StyleResolver.fontIdToPx(44).
+      params.setHeight(StyleResolver.fontIdToPx(44));
+      params.setPosition(2);
+      params.setMarginLeft(0f);
+      params.setMarginTop(0f);
+      overlay.setLayoutParams(params);
+    }
+    if (!visible) {
+      removeView(overlay);
+      if (player != null) {
+        player.setOverlay(null);
+      }
+    } else {
+      if (overlay.getParent() == null) {
+        addView(overlay);
+        overlay.attachTo(this);
+      }
+      if (player != null) {
+        player.setOverlay(overlay);
+      }
+    }
+  }
+
+  public final boolean isOverlayVisible() {
+    return overlayVisible;
+  }
+
+  /**
+   * Frees the player and drops it, but leaves playerReady set.
+   */
+  public final void release() {
+    if (player != null) {
+      player.release();
+      removeView(player);
+      player = null;
+    }
+  }
+
+  @Override
+  public void onPause() {
+    onStateChanged(PlayerState.PAUSE);
+  }
+
+  @Override
+  public void onPlay() {
+    onStateChanged(PlayerState.PLAY);
+  }
+
+  public final int getCurrentPosition() {
+    if (player != null) {
+      return player.getCurrentPosition();
+    }
+    return 0;
+  }
+
+  public final int getDuration() {
+    if (player != null) {
+      return player.getDuration();
+    }
+    // -1 means no player, so the duration is unknown.
+    return -1;
+  }
+
+  public final float getPlaybackRate() {
+    if (player != null) {
+      return player.getSpeed();
+    }
+    return 1;
+  }
+
+  public final PlayerState getPlayerState() {
+    if (player != null) {
+      return player.getState();
+    }
+    return PlayerState.EMPTY;
+  }
+
+  public final boolean isPlaying() {
+    return player != null && player.isPlaying();
+  }
+
+  public final void play() {
+    if (player != null) {
+      player.play();
+    }
+  }
+
+  public final void pause() {
+    if (player != null) {
+      player.pause();
+    }
+  }
+
+  public final void resetOverlay() {
+    if (overlay != null) {
+      overlay.reset();
+    }
+  }
+
+  /**
+   * Both branches end in setPlaying(true); the else branch builds the player first.
+   */
+  public final void prepareAndPlay() {
+    if (playerReady) {
+      setPlaying(true);
+    } else {
+      createPlayer();
+      setPlaying(true);
+    }
+  }
+
+  /**
+   * Unlike release(), this keeps the player reference and the player view in the layout.
+   */
+  public final void stop() {
+    if (player != null) {
+      player.release();
+    }
+  }
+
+  public final void setControls(boolean controls) {
+    if (player != null) {
+      player.setControls(controls);
+    }
+  }
+
+  public final void setAutoplay(boolean autoplay) {
+    this.autoplay = autoplay;
+    if (player != null) {
+      player.setAutoplay(autoplay);
+    }
+    // Turning autoplay on builds the player at once and starts playback.
+    if (this.autoplay) {
+      prepareAndPlay();
+    }
+  }
+
+  public final void setOverlayVisible(boolean overlayVisible) {
+    this.overlayVisible = overlayVisible;
+    updateOverlay(overlayVisible);
+  }
+
+  public final void setMuted(boolean muted) {
+    this.muted = muted;
+    if (player != null) {
+      player.setMuted(muted);
+    }
+  }
+
+  public final void setLoop(boolean loop) {
+    this.loop = loop;
+    if (player != null) {
+      player.setLoop(loop);
+    }
+  }
+
+  public void setPlaying(boolean value) {
+    if (player != null) {
+      player.setPlaying(value);
+    }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Deferred with post so the overlay is attached after this attach pass finishes.
+    post(new Runnable() {
+      @Override
+      public void run() {
+        updateOverlay(overlayVisible);
+      }
+    });
+  }
+
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    if (player != null) {
+      player.resize(w, h);
+    }
+  }
+
+  public final void setSeekTime(int seekTime) {
+    this.seekTime = seekTime;
+    // A seek time of 0 or less, or one set before the player exists, is only stored.
+    if (seekTime > 0 && player != null) {
+      seekTo(seekTime);
+    }
+  }
+
+  public final void setPlaybackRate(float rate) {
+    // Skips the player call when the rate is unchanged.
+    if (playbackRate != rate) {
+      playbackRate = rate;
+      if (player != null) {
+        player.setPlaybackRate(rate);
+      }
+    }
+  }
+
+  public final void seekTo(int position) {
+    if (player != null) {
+      player.seekTo(position);
+    }
+  }
+
+  public final void setStartTime(int startTime) {
+    this.initialTime = startTime;
+    if (player != null) {
+      player.setStartTime(initialTime);
+    }
+  }
+
+  @Override
+  public void onTap() {
+    // With no listener, a tap starts playback, building the player if needed.
+    if (listener != null) {
+      listener.onTap();
+    } else {
+      prepareAndPlay();
+    }
+  }
+
+  @Override
+  public void onSeek(int pos) {
+
+  }
+
+  public final void setSource(Uri src) {
+    // A null source or one equal to the current source is ignored, so repeated binds do not
+    // reload.
+    if (src != null && !src.equals(sourceUri)) {
+      sourceUri = src;
+      if (playerReady) {
+        loadSource(sourceUri);
+      }
+      // An autoplay view starts playing on a new source even when the player did not exist yet.
+      if (autoplay) {
+        prepareAndPlay();
+      }
+    }
+  }
+
+  private void loadPoster(String url) {
+    // The poster is fetched without the cache; the view stays hidden until a drawable arrives.
+    ImageRequest request = ImageRequest.ofNoCache(url);
+    getModuleContext().getImageLoader().load(request, new DrawableCallback() {
+      @Override
+      public void onLoaded(Drawable drawable) {
+        poster.showDrawable(drawable);
+        poster.setVisibility(VISIBLE);
+      }
+    });
+  }
+
+  public final void setPoster(Uri value) {
+    // A null value leaves any earlier poster showing.
+    if (value == null) {
+      return;
+    }
+    loadPoster(value.toString());
+  }
+
+  @Override
+  public void onBuffer(int progress) {
+    if (callback != null) {
+      callback.onBuffer(progress);
+    }
+  }
+
+  @Override
+  public void onStateChanged(PlayerState state) {
+    // Need to hide poster when playing
+    if (state == PlayerState.PLAY && poster.isShown()) {
+      poster.setVisibility(GONE);
+    }
+    if (callback != null) {
+      switch (state) {
+        case PLAY:
+          callback.onPlay();
+          break;
+        case PAUSE:
+          callback.onPause();
+          break;
+        case FINISH:
+          callback.onFinish();
+          break;
+        case FAIL:
+          callback.onFail();
+          break;
+        case STALE:
+          callback.onStale();
+          break;
+      }
+    }
+  }
+
+  @Override
+  public void onProgress(int what, int progress, int total) {
+    if (callback != null) {
+      // Both values are divided by 1000 with integer division, so 2500 becomes 2.
+      callback.onProgress(what / 1000, progress / 1000);
+    }
+  }
+
+  @Override
+  public void onPosition(int total, int progress, int bar) {
+    if (callback != null) {
+      // Only the third value is divided by 1000; total and progress are passed unchanged.
+      callback.onTick(total, progress, bar / 1000);
+    }
+  }
+
+  @Override
+  public void onOverlayChanged(boolean visible) {
+    if (listener != null) {
+      listener.onOverlayChanged(visible);
+    }
+  }
+
+  public final void setCallback(VideoCallback listener) {
+    this.callback = listener;
+  }
+
+  public final void setListener(VideoListener listener) {
+    this.listener = listener;
+  }
+}

@@ -1,0 +1,118 @@
+package com.evdavex.stable.webclient;
+
+import android.webkit.WebResourceResponse;
+
+import com.evdavex.stable.frame.BuiltinScripts;
+import com.evdavex.stable.frame.ResourceUri;
+import com.evdavex.stable.frame.UrlUtil;
+import com.evdavex.stable.image2.BitmapCodec;
+import com.evdavex.stable.resource.ByteResource;
+import com.evdavex.stable.resource.ResourceCache;
+import com.evdavex.stable.resource.ResourceResponse;
+import com.evdavex.stable.util.IoUtils;
+import com.evdavex.stable.util.MimeUtil;
+import com.evdavex.stable.util.StringUtils;
+import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Map;
+
+public class ResourceLoader {
+
+
+    public static final byte[] loadBytes(String path, boolean bundled, boolean checkCached) {
+        ResourceCache.CacheStore storeFor = ResourceCache.storeFor(bundled);
+        byte[] bArr = checkCached ? storeFor.getBytes(path) : null;
+        return bArr != null ? bArr : storeFor.fetch(path);
+    }
+
+    public static final String loadString(String path, boolean bundled, boolean checkCached) {
+        ResourceCache.CacheStore storeFor = ResourceCache.storeFor(bundled);
+        String text = checkCached ? storeFor.getText(path) : null;
+        if (text != null) {
+            return text;
+        }
+        storeFor.fetch(path);
+        return storeFor.getText(path);
+    }
+
+    public static synchronized WebResourceResponse buildResponse(ResourceUri resourceUri, Map<String, String> map) {
+        if (resourceUri.isVitalsScript()) {
+            return buildVitalsResponse();
+        }
+        if (resourceUri.isAppIcon()) {
+            InputStream openAppIcon = IoUtils.openAppIcon();
+            if (openAppIcon == null) {
+                return null;
+            }
+            return ResourceResponse.create("image/png", openAppIcon, buildHeaders("image/png"));
+        }
+        if (!resourceUri.isLoadImage()) {
+            return null;
+        }
+        String urlParam = resourceUri.getUrlParam();
+        if (urlParam != null && !urlParam.startsWith("http")) {
+            boolean isThumbnail = resourceUri.isThumbnail();
+            String resolveWidgetUrl = UrlUtil.resolveWidgetUrl(urlParam, (UZWidgetInfo) null);
+            String extensionOf = MimeUtil.extensionOf(resolveWidgetUrl);
+            String mimeOf = MimeUtil.mimeOf(extensionOf);
+            if (StringUtils.isEmpty((CharSequence) mimeOf)) {
+                mimeOf = resolveMimeType(map);
+            }
+            if (isThumbnail) {
+                String thumbnailPath = BitmapCodec.thumbnailPath(resolveWidgetUrl, mimeOf);
+                if (thumbnailPath != null) {
+                    resolveWidgetUrl = thumbnailPath;
+                }
+            }
+            InputStream inputStream;
+            try {
+                inputStream = IoUtils.openStream(resolveWidgetUrl);
+            } catch (IOException e) {
+                e.printStackTrace();
+                inputStream = null;
+            }
+            if (inputStream == null) {
+                return null;
+            }
+            return ResourceResponse.create(mimeOf, inputStream, buildHeaders(mimeOf));
+        }
+        return ResourceResponse.createStatus(403, "Local Resource Only");
+    }
+
+    static final WebResourceResponse buildVitalsResponse() {
+        byte[] loadVitalsMin = BuiltinScripts.loadVitalsMin();
+        if (loadVitalsMin == null) {
+            return null;
+        }
+        ByteResource resource = new ByteResource(loadVitalsMin, "web-vitals.js");
+        return new ResourceResponse("text/javascript", resource);
+    }
+
+    private static String resolveMimeType(Map<String, String> map) {
+        String accept;
+        if (map != null) {
+            accept = map.get("Accept");
+        } else {
+            accept = null;
+        }
+        if (accept == null) {
+            return "image/jpeg";
+        }
+        String[] types = accept.split(",");
+        for (int i = 0; i < types.length; i++) {
+            if (types[i].trim().startsWith("image")) {
+                return "image/jpeg";
+            }
+        }
+        return "image/jpeg";
+    }
+
+    private static Map<String, String> buildHeaders(String mimeType) {
+        Map<String, String> hashtable = new Hashtable<>();
+        hashtable.put("X-Powered-By", "ClientAPIService");
+        return hashtable;
+    }
+}

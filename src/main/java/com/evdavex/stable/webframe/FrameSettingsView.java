@@ -1,0 +1,216 @@
+package com.evdavex.stable.webframe;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evdavex.stable.bridge.FrameItem;
+import com.evdavex.stable.bridge.FrameSettings;
+import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.frame.ViewFactory;
+import com.evdavex.stable.json.JsonObjectContext;
+import com.evdavex.stable.module.WindowFrame;
+import com.evdavex.stable.util.JsonWrapper;
+import com.evdavex.stable.util.JsonWrapper2;
+import com.evdavex.stable.util.StringUtils;
+import com.evdavex.stable.webpage.FrameHost;
+import com.evdavex.stable.webpage.PageFrame;
+
+public class FrameSettingsView extends FrameLayout implements FrameSettings
+{
+
+	private final FrameHost config;
+	private JsonWrapper params;
+	private com.uzmap.pkg.uzcore.a webView;
+	private boolean loaded = false;
+
+	public FrameSettingsView(Context context, FrameHost config)
+	{
+		super(context);
+		this.config = config;
+		this.params = new JsonWrapper();
+	}
+
+	@Override
+	public void setReserved(boolean bounceBack)
+	{
+	}
+
+	@Override
+	public void setProgress(FrameItem progress)
+	{
+		params.putBoolean("showProgress", true);
+		params.put("progress", progress.asJSONObject());
+	}
+
+	@Override
+	public void setName(String name)
+	{
+		params.put("name", name);
+	}
+
+	@Override
+	public void setCustomRefreshHeader(String drawablePath)
+	{
+		params.put("customRefreshHeader", drawablePath);
+	}
+
+	@Override
+	public void setData(String content)
+	{
+		if (!StringUtils.isEmpty((CharSequence) content))
+		{
+			params.put("data", content);
+			if (this.webView != null)
+			{
+				this.webView.loadData(null, content, null);
+			}
+		}
+	}
+
+	@Override
+	public void setUrl(String url)
+	{
+		if (!StringUtils.isEmpty((CharSequence) url))
+		{
+			params.put("url", url);
+			if (this.webView != null)
+			{
+				this.webView.loadPage(url, (JsonWrapper2) null);
+			}
+		}
+	}
+
+	@Override
+	public void setOverScrollMode(String mode)
+	{
+		params.put("overScrollMode", mode);
+	}
+
+	@Override
+	public void setBounces(boolean enabled)
+	{
+		params.putBoolean("bounces", enabled);
+	}
+
+	@Override
+	public void setAvm(boolean enabled)
+	{
+		params.putBoolean("avm", enabled);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		loadContent();
+	}
+
+	@Override
+	public void setHScrollBarEnabled(boolean enabled)
+	{
+		params.putBoolean("hScrollBarEnabled", enabled);
+	}
+
+	@Override
+	public void setHeaders(FrameItem headers)
+	{
+		params.put("headers", headers.asJSONObject());
+	}
+
+	@Override
+	public void setReload(boolean reload)
+	{
+		params.putBoolean("reload", reload);
+		if (this.webView != null && reload)
+		{
+			this.webView.reload();
+		}
+	}
+
+	@Override
+	public void setAllowEdit(boolean allow)
+	{
+		params.putBoolean("allowEdit", allow);
+		if (this.webView != null)
+		{
+			this.webView.setAllowEdit(allow);
+		}
+	}
+
+	@Override
+	public void setPageParam(FrameItem pageParam)
+	{
+		params.put("pageParam", pageParam.toJsonString());
+	}
+
+	@Override
+	public void setVScrollBarEnabled(boolean enabled)
+	{
+		params.putBoolean("vScrollBarEnabled", enabled);
+	}
+
+	private void loadContent()
+	{
+		if (loaded)
+		{
+			return;
+		}
+		loaded = true;
+		ConfigInfo mConfig = config.getConfigInfo();
+		WindowFrame win = new WindowFrame(JsonObjectContext.wrap(params.getJson()));
+		win.setBaseUrl(config.getBaseUrl());
+		win.applyDefaults(mConfig.appParams, mConfig.getFrameDefaults(), mConfig.getWindowDefaults());
+		boolean reportProgress = win.shouldReportProgress(mConfig.reportProgress);
+		com.uzmap.pkg.uzcore.a webView = ViewFactory.createView(getContext(), config, 2, win.name, reportProgress);
+		webView.a(win.pageParam);
+		webView.setHorizontalScrollBarEnabled(win.isHScrollBarEnabled(mConfig.hScrollBarEnabled));
+		webView.setVerticalScrollBarEnabled(win.isVScrollBarEnabled(mConfig.vScrollBarEnabled));
+		webView.setOverScrollMode(win.overScrollMode);
+		webView.a(win.allowEdit);
+		String url = win.getCustomRefreshHeader(mConfig.customRefreshHeader);
+		PageFrame localPage = ViewFactory.createHandler(getContext(), webView, url);
+		localPage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		localPage.setRefreshOptions(win.refreshOptions);
+		localPage.setCanPull(win.isNull("bounces") ? mConfig.bounces : win.bounces);
+		if (win.hasProgress())
+		{
+			localPage.setProgress(win.progress);
+			localPage.setVisibility(View.INVISIBLE);
+		}
+		if (win.hasBackground())
+		{
+			localPage.setBackground(win.getBackground(mConfig));
+		}
+		else
+		{
+			localPage.setBackground(mConfig.getBackground());
+		}
+		addView(localPage);
+		webView.b();
+		webView.d(win.scaleEnabled);
+		webView.e(win.avm);
+		config.registerFrame(win.name, localPage);
+		String initUrl = win.url;
+		String initData = win.data;
+		if (StringUtils.isEmpty((CharSequence) initData))
+		{
+			webView.loadPage(initUrl, win.headers);
+		}
+		else
+		{
+			webView.loadData(initUrl, initData, null);
+		}
+		this.webView = webView;
+	}
+
+	@Override
+	public void setScaleEnabled(boolean enabled)
+	{
+		params.putBoolean("scaleEnabled", enabled);
+		if (webView != null)
+		{
+			webView.d(enabled);
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.evdavex.stable.webpage;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.evdavex.stable.refresh.SwipeRefreshView;
+import com.evdavex.stable.util.StringUtils;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONArray;
+
+/**
+ * Delegates pull-to-refresh to a SwipeRefreshView that wraps the page content.
+ */
+public abstract class BaseFrame extends PageFrame implements SwipeRefreshView.OnRefreshListener {
+
+	private SwipeRefreshView refreshView;
+
+	public BaseFrame(Context context) {
+		super(context);
+		initView();
+	}
+
+	private void initView() {
+		refreshView = new SwipeRefreshView(getContext());
+		refreshView.setColorSchemeColors(0xff0f9d58, 0xffdb4437, 0xff4285f4, 0xfff4b400);
+		refreshView.setOnRefreshListener(this);
+		// Stays disabled until applyModuleContext is called with create false.
+		refreshView.setEnabled(false);
+		addView(refreshView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	public void applyModuleContext(UZModuleContext mc, boolean create) {
+		if (!create) {
+			setCallback(mc);
+			refreshView.setEnabled(true);
+			if (mc != null) {
+				// Missing and JSON-null keys are both skipped, which leaves the current colors in
+				// place.
+				if (!mc.isNull("bgColor")) {
+                    String bgColor = mc.optString("bgColor");
+					int c = StringUtils.parseColor(bgColor);
+					setProgressBackground(c);
+				}
+				if (!mc.isNull("pathColor")) {
+                    Object obj = mc.opt("pathColor");
+                    // A string sets one color, and an array sets one color per element. Other
+                    // types are ignored.
+                    if (obj instanceof String) {
+						String color = obj.toString();
+						int c = StringUtils.parseColor(color);
+						setColorSchemes(new int[] { c });
+                    } else if (obj instanceof JSONArray) {
+                        JSONArray array = (JSONArray) obj;
+                        int[] colors = new int[array.length()];
+						for (int i = 0; i < array.length(); i++) {
+							String color = array.opt(i).toString();
+							int c = StringUtils.parseColor(color);
+							colors[i] = c;
+						}
+						setColorSchemes(colors);
+                    }
+				}
+			}
+		}
+	}
+
+	@Override
+	public void startRefresh() {
+        boolean wasRefreshing = refreshView.isRefreshing();
+		setRefreshing(true);
+		// Success is notified only when moving from idle to refreshing. It is not notified again
+		// for a refresh already in progress.
+		if (!wasRefreshing) {
+			notifySuccess();
+		}
+	}
+
+	protected void setRefreshing(boolean b) {
+		refreshView.setRefreshing(b);
+	}
+
+	@Override
+	public void stopRefresh() {
+		setRefreshing(false);
+		// Release is notified even when no refresh was running.
+		notifyRelease();
+	}
+
+	protected void setProgressBackground(int bgColor) {
+		refreshView.setProgressBackgroundColor(bgColor);
+	}
+
+	@Override
+	public void resetState() {
+		startRefreshing();
+	}
+
+	protected void setColorSchemes(int[] colors) {
+		refreshView.setColorSchemeColors(colors);
+	}
+
+	protected void addContent(View content) {
+		content.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		refreshView.addView(content);
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.evdavex.stable.widget4;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.evdavex.stable.style2.FontStyle;
+import com.evdavex.stable.textstyle.CssValue;
+
+/**
+ * Display metrics facility
+ */
+public class ScreenMetrics {
+	/**
+	 * Display metrics from system
+	 */
+	public static final DisplayMetrics metrics = Resources.getSystem()
+			.getDisplayMetrics();
+	/**
+	 * Density of display
+	 */
+	public static final float density = metrics.density;
+	/**
+	 * Width of display in pixels
+	 */
+	public static final int screenWidth = metrics.widthPixels;
+	/**
+	 * Height of display in pixels
+	 */
+	public static final int screenHeight = metrics.heightPixels;
+
+	/**
+	 * One vw or vh unit is 1% of the screen dimension in pixels, e.g. 1080 px wide gives 10.8 px.
+	 */
+	public static final float vwUnit = screenWidth / 100f;
+
+	public static final float vhUnit = screenHeight / 100f;
+
+	/**
+	 * Truncated to int, e.g. density 2.0 gives 3 and 1.5 gives 2.
+	 */
+	public static int dpThreshold = (int) (density * 1.5f);
+	/**
+	 * Scale against a 750-unit design width, e.g. 1080 px gives 1.44.
+	 */
+	static final float widthRatio = screenWidth / 750f;
+
+	/**
+	 * Unit 3 is vh, 2 is vw and 4 is em; any other unit is returned as the raw value.
+	 */
+	public static float resolveToPx(CssValue length) {
+		float p;
+		float vuv = length.floatValue();
+		int cs = length.getUnit();
+		if (cs == 3) {
+			p = vhToPx(vuv);
+			p = pxToDp(p);
+		} else if (cs == 2) {
+			p = vwToPx(vuv);
+			p = pxToDp(p);
+		} else if (cs == 4) {
+			p = FontStyle.emToPx(vuv);
+		} else {
+			p = vuv;
+		}
+		return p;
+	}
+
+	/**
+	 * Despite the name, the result is in pixels: vw and vh are already pixels and other units are
+	 * scaled by density.
+	 */
+	public static float resolveToDp(CssValue length) {
+		float p;
+		float vuv = length.floatValue();
+		int cs = length.getUnit();
+		if (cs == 3) {
+			p = vhToPx(vuv);
+		} else if (cs == 2) {
+			p = vwToPx(vuv);
+		} else if (cs == 4) {
+			p = FontStyle.emToPx(vuv);
+			p = dpToPx(p);
+		} else {
+			p = dpToPx(vuv);
+		}
+		return p;
+	}
+
+	private static float vwToPx(float vuv) {
+		return vwUnit * vuv;
+	}
+
+	private static float vhToPx(float vuv) {
+		return vhUnit * vuv;
+	}
+
+	public static int dpToPx(int dp) {
+		return (int) (density * dp);
+	}
+
+	public static float dpToPx(float dp) {
+		return density * dp;
+	}
+
+	public static float pxToDp(float px) {
+		return px / density;
+	}
+
+	/**
+	 * Convert pixels to device independent pixels
+	 * 
+	 * @param px
+	 *            pixels
+	 * @return dp
+	 */
+	public static int pxToDp(int px) {
+		// Adding 0.49 before rounding pushes most fractions up, e.g. 3 px at density 2 gives 1.5 +
+		// 0.49, which rounds to 2.
+		return Math.round(px / density + 0.49f);
+	}
+}
