@@ -33,7 +33,7 @@ public class EasyPermission {
 		// request code used when opening the permission settings screen
 		if(requestCode == 30102) {
 			isHandled = true;
-			PermissionManager.onActivityResult(resultCode, data);
+			PermissionManager.onActivityResult(requestCode, data);
 		}
 		return isHandled;
 	}
@@ -43,16 +43,16 @@ public class EasyPermission {
 	}
 	
 	/**
-	 * Builds one request with every given permission. The settings screen flag is set on the
-	 * builder, but the callback below reports false for it.
+	 * Builds one request with every given permission; a repeated refusal opens the settings
+	 * screen, as the builder's flag asks.
 	 */
 	public static void requestPermissions(final Activity activity, String[] permissions, PermissionCallback callback) {
 		final PermissionCallback perm = callback;
-		PermissionRequestBuilder builder = new PermissionRequestBuilder(30103);
+		final PermissionRequestBuilder builder = new PermissionRequestBuilder(30103);
 		for(String perms : permissions) {
-			builder.add(perms);
+			builder.addPermission(perms);
 		}
-		builder.setNeedPermissionSetting(true);
+		builder.setNeedSettings(true);
 		PermissionManager.requestPermissions(builder, new PermissionRequestCallback(builder.getRequestCode()) {
 			
 			@Override
@@ -62,7 +62,7 @@ public class EasyPermission {
 					// All granted or all denied gives one onReault call; a mixed result skips
 					// onReault and calls only onGranted and/or onDenied, each with a non-empty
 					// list.
-					if(result.isAllGranted()) {
+					if(result.isGranted()) {
 						perm.onReault(true);
 					}else if(result.isDenied()){
 						perm.onReault(false);
@@ -92,7 +92,7 @@ public class EasyPermission {
 			
 			@Override
 			public boolean needPermissionSetting() {
-				return false;
+				return builder.isNeedSettings();
 			}
 		});
 	}
@@ -101,7 +101,7 @@ public class EasyPermission {
 	 * Uses 30102, so the result is only handled if it is later passed to onActivityResult.
 	 */
 	public static void startPermissionSettings(Activity activity) {
-		SettingsLauncher.open(activity, 30102);
+		SettingsLauncher.openSettings(activity, 30102);
 	}
 	
 	/**

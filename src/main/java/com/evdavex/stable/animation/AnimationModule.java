@@ -93,7 +93,7 @@ public class AnimationModule extends AttributeBinder<ViewAnimator> {
     }
 
     @Override
-    public void update(String ref, ViewAnimator object, JsonMap args) {
+    public void applyAttributes(String ref, ViewAnimator object, JsonMap args) {
         applyOptions(object, args);
     }
 
@@ -116,7 +116,7 @@ public class AnimationModule extends AttributeBinder<ViewAnimator> {
     }
 
     @Override
-    public Object execute(ViewAnimator object, String method, JsonMap args, JsEmitter invocation) {
+    public Object callMethod(ViewAnimator object, String method, JsonMap args, JsEmitter invocation) {
         // Unknown method names do nothing, and the call always returns null.
         switch (method) {
             case "start":

@@ -38,7 +38,7 @@ public class ViewAnimator {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            callback.dispatchEvent("complete");
+            callback.fireEvent("complete", null);
         }
     }
 
@@ -59,7 +59,7 @@ public class ViewAnimator {
 
     public void setTargetById(String id) {
         // The target is looked up by id in the module registry.
-        setTarget(environment.getObjectRegistry().findObject(id, View.class));
+        setTarget(environment.getObjectStore().getObject(id, View.class));
     }
 
     public void addRotationY(float angle) {
@@ -115,7 +115,7 @@ public class ViewAnimator {
     }
 
     public void start() {
-        ScriptObject callback = environment.getObjectRegistry().getScriptObject(this);
+        ScriptObject callback = environment.getObjectStore().typeOf(this);
         // The holders are applied at start, so every add call has to come before start to take
         // effect.
         animator.setValues(holders.toArray(new PropertyValuesHolder[holders.size()]));
@@ -143,7 +143,7 @@ public class ViewAnimator {
     }
 
     private Interpolator createInterpolator(String name) {
-        return InterpolatorFactory.fromName(name);
+        return InterpolatorFactory.create(name);
     }
 
 }

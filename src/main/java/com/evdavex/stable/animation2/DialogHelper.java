@@ -97,7 +97,7 @@ public class DialogHelper {
         // Not cancelable, so back or an outside tap cannot close it. The OK button is the only way
         // out, so the callback fires at most once with -1.
         final AlertDialog alertDialog = DialogHelper.createDialog(activity, LocaleStrings.alertTitle, message, false);
-        alertDialog.setButton(-1, LocaleStrings.okButtonLabel, new ButtonListener(){
+        alertDialog.setButton(-1, LocaleStrings.ok, new ButtonListener(){
 
             @Override
             void onButton(int n) {
@@ -117,8 +117,8 @@ public class DialogHelper {
             Logger.logWarn("showJsConfirm but Context not a Activity or Activity not valid.");
             return;
         }
-        // The title slot uses the OK label string. The callback gets -1 for OK and -2 for cancel.
-        final AlertDialog alertDialog = DialogHelper.createDialog(activity, LocaleStrings.okLabel, message, false);
+        // Same title as the alert. The callback gets -1 for OK and -2 for cancel.
+        final AlertDialog alertDialog = DialogHelper.createDialog(activity, LocaleStrings.alertTitle, message, false);
         ButtonListener buttonListener = new ButtonListener(){
 
             @Override
@@ -129,8 +129,8 @@ public class DialogHelper {
                 }
             }
         };
-        alertDialog.setButton(-1, LocaleStrings.okButtonLabel, buttonListener);
-        alertDialog.setButton(-2, LocaleStrings.cancelLabel, buttonListener);
+        alertDialog.setButton(-1, LocaleStrings.ok, buttonListener);
+        alertDialog.setButton(-2, LocaleStrings.cancel, buttonListener);
         DialogHelper.disableAllCaps(alertDialog);
         alertDialog.show();
     }
@@ -348,8 +348,8 @@ public class DialogHelper {
                 }
             }
         };
-        alertDialog.setButton(-1, LocaleStrings.okButtonLabel, buttonListener);
-        alertDialog.setButton(-2, LocaleStrings.cancelLabel, buttonListener);
+        alertDialog.setButton(-1, LocaleStrings.ok, buttonListener);
+        alertDialog.setButton(-2, LocaleStrings.cancel, buttonListener);
         DialogHelper.disableAllCaps(alertDialog);
         alertDialog.show();
     }
@@ -511,9 +511,9 @@ public class DialogHelper {
             Logger.logWarn("finishConfirm but Context not a Activity or Activity not valid.");
             return;
         }
-        AlertDialog alertDialog = DialogHelper.createDialog(activity, LocaleStrings.exitTitle, LocaleStrings.exitConfirmText, true);
-        alertDialog.setButton(-2, LocaleStrings.cancelLabel, emptyListener);
-        alertDialog.setButton(-1, LocaleStrings.okButtonLabel, new ButtonListener(){
+        AlertDialog alertDialog = DialogHelper.createDialog(activity, LocaleStrings.exitPromptTitle, LocaleStrings.exitConfirmMessage, true);
+        alertDialog.setButton(-2, LocaleStrings.cancel, emptyListener);
+        alertDialog.setButton(-1, LocaleStrings.ok, new ButtonListener(){
 
             @Override
             void onButton(int n) {

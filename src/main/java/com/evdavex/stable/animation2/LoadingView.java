@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.evdavex.stable.images.FontRegistry;
 import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.util.StringUtils;
-import com.evdavex.stable.widgets.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 
 /**
@@ -42,7 +42,7 @@ public class LoadingView extends RelativeLayout {
     // 140 dip square box centered in this full layout; 20 dip padding leaves 100 dip for the
     // spinner and both texts.
     int dip = UZCoreUtil.dipToPix(140);
-    RelativeLayout.LayoutParams lp = LayoutUtils.relativeParams(dip, dip);
+    RelativeLayout.LayoutParams lp = LayoutUtils.newRelativeParams(dip, dip);
     lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
     container.setLayoutParams(lp);
     this.addView(container);
@@ -56,7 +56,7 @@ public class LoadingView extends RelativeLayout {
     progressBar = new ProgressBar(context);
     progressBar.setIndeterminate(true);
     dip = UZCoreUtil.dipToPix(40);
-    LinearLayout.LayoutParams llp = LayoutUtils.linearParams(dip, dip);
+    LinearLayout.LayoutParams llp = LayoutUtils.newLinearParams(dip, dip);
     llp.gravity = Gravity.CENTER;
     llp.weight = 1;
     llp.bottomMargin = UZCoreUtil.dipToPix(5);
@@ -71,14 +71,14 @@ public class LoadingView extends RelativeLayout {
     titleView.setGravity(Gravity.CENTER);
     titleView.setSingleLine(true);
     titleView.setEllipsize(TextUtils.TruncateAt.END);
-    llp = LayoutUtils.linearParams(-1, -2);
+    llp = LayoutUtils.newLinearParams(-1, -2);
     llp.topMargin = UZCoreUtil.dipToPix(5);
     llp.weight = 1;
     titleView.setLayoutParams(llp);
     container.addView(titleView);
 
     messageView = new TextView(context);
-    llp = LayoutUtils.linearParams(-1, -2);
+    llp = LayoutUtils.newLinearParams(-1, -2);
     llp.topMargin = UZCoreUtil.dipToPix(5);
     llp.weight = 1;
     messageView.setLayoutParams(llp);

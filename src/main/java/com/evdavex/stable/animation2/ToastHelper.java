@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.images.FontRegistry;
-import com.evdavex.stable.layout.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.prefs.MainThread;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 
@@ -253,7 +253,7 @@ public class ToastHelper {
      * horizontally centered. The 80dp offset serves as the top margin when pinned to the top.
      */
     private final static void applyPosition(View view, int n) {
-        RelativeLayout.LayoutParams layoutParams = LayoutUtils.createParams();
+        RelativeLayout.LayoutParams layoutParams = LayoutUtils.newWrapParams();
         layoutParams.addRule(14, -1);
         if (n == 2) {
             layoutParams.addRule(10, -1);

@@ -45,13 +45,13 @@ public class AudioPlayer {
 
     private void notifyPaused() {
         if (listener != null) {
-            listener.onPaused();
+            listener.onPause();
         }
     }
 
     private void notifyStarted() {
         if (listener != null) {
-            listener.onStarted();
+            listener.onPrepared();
         }
     }
 
@@ -139,7 +139,7 @@ public class AudioPlayer {
             } else {
                 // Paths with no scheme are resolved first, so relative names become full paths
                 // before opening.
-                if (!MimeUtil.hasScheme(path)) {
+                if (!PathUtils.hasUriScheme(path)) {
                     path = PathUtils.resolvePath(path);
                 }
                 SourceLoader.DataSource source = SourceLoader.open(context, path);
@@ -287,7 +287,7 @@ public class AudioPlayer {
 
     private void notifyCompletion() {
         if (listener != null) {
-            listener.onCompleted();
+            listener.onCompletion();
         }
     }
 
@@ -297,11 +297,11 @@ public class AudioPlayer {
 
     private void notifyBuffering(int percent) {
         if (listener != null) {
-            listener.onBuffering(percent);
+            listener.onBufferingUpdate(percent);
         }
     }
 
-    private boolean isSource(String path) {
+    public final boolean isSource(String path) {
         return this.path != null && this.path.equals(path);
     }
 

@@ -135,6 +135,13 @@ public class AudioRecorder {
         stopMediaRecorder();
     }
 
+    /**
+     * The callback told when a recording stops, whoever stops it.
+     */
+    public void setCallback(RecordingCallback listener) {
+        this.listener = listener;
+    }
+
     public interface RecordingCallback {
         void onResult(boolean success, String message);
     }

@@ -137,7 +137,7 @@ public class WavRecorder {
         private AudioRecord recorder;
 
         RecordThread() {
-            super("Evdavex-" + "PCMRecord" + "-" + CacheKeys.generate());
+            super("Evdavex-" + "PCMRecord" + "-" + CacheKeys.nextId());
             // Buffer size is the platform minimum for 16000 Hz mono 16-bit, and each read fills at
             // most this much.
             bufferSize = AudioRecord.getMinBufferSize(16000, android.media.AudioFormat.CHANNEL_IN_MONO,

@@ -121,12 +121,12 @@ public class AudioComponent extends ViewComponent2<AudioView> {
     }
 
     @Override
-    public void destroyView(AudioView view) {
+    public void detachView(AudioView view) {
         view.release();
     }
 
     @Override
-    public String getTagName() {
+    public String getName() {
         return "audio";
     }
 }

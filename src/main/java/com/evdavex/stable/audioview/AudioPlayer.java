@@ -6,13 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evdavex.stable.audio.PlaybackListener;
-import com.evdavex.stable.video.VideoView;
+import com.evdavex.stable.media.VideoController;
+import com.evdavex.stable.videocontrol.ControlBar;
 
 /**
- * Adapts the audio player to the VideoView control interface. The underlying player is created
+ * Adapts the audio player to the ControlBar control interface. The underlying player is created
  * lazily on the first start().
  */
-class AudioPlayer implements VideoView.MediaPlayerControl {
+class AudioPlayer implements VideoController.MediaPlayerControl {
 
     private com.evdavex.stable.audio.AudioPlayer player;
     boolean looping;
@@ -20,7 +21,7 @@ class AudioPlayer implements VideoView.MediaPlayerControl {
     private final Context context;
     private AudioEventDispatcher eventDispatcher;
     private Uri uri;
-    private VideoView videoView;
+    private ControlBar videoView;
     private Handler handler;
     Float playbackRate;
     private boolean prepared;
@@ -148,7 +149,7 @@ class AudioPlayer implements VideoView.MediaPlayerControl {
         this.muted = muted;
     }
 
-    public final void setView(VideoView view) {
+    public final void setView(ControlBar view) {
         if (view != null) {
             replaceView(view);
         }else {
@@ -156,7 +157,7 @@ class AudioPlayer implements VideoView.MediaPlayerControl {
         }
     }
 
-    public void replaceView(VideoView view) {
+    public void replaceView(ControlBar view) {
         // Detach the old view before swapping, so two views never drive one player.
         if (videoView != null) {
             videoView.detach();

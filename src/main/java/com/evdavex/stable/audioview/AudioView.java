@@ -4,18 +4,18 @@ import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.evdavex.stable.layout2.StackLayout;
-import com.evdavex.stable.video.VideoView;
+import com.evdavex.stable.videocontrol.ControlBar;
 import com.evdavex.stable.referer.ModuleContext;
 
 /**
- * Audio element. The optional VideoView acts only as a control panel, shown when controls are
+ * Audio element. The optional ControlBar acts only as a control panel, shown when controls are
  * enabled.
  */
 public class AudioView extends StackLayout {
 
     private AudioPlayer audioPlayer;
     private AudioEventDispatcher eventDispatcher;
-    private VideoView videoView;
+    private ControlBar videoView;
     protected ModuleContext host;
 
     /**
@@ -112,6 +112,13 @@ public class AudioView extends StackLayout {
         }
     }
 
+    public final void seekTo(int position) {
+        audioPlayer.seekTo(position);
+        if (this.videoView != null) {
+            this.videoView.refresh();
+        }
+    }
+
     public final int getDuration() {
         return audioPlayer.getDuration();
     }
@@ -134,7 +141,7 @@ public class AudioView extends StackLayout {
      */
     private void ensureEventDispatcher() {
         if (eventDispatcher == null) {
-            eventDispatcher = new AudioEventDispatcher(host.getBridge().createEventHandler(this));
+            eventDispatcher = new AudioEventDispatcher(host.getObjectStore().typeOf(this));
             audioPlayer.setEventDispatcher(eventDispatcher);
         }
     }
@@ -143,7 +150,7 @@ public class AudioView extends StackLayout {
         // The control view is created once and stays in the layout. Turning controls off only
         // detaches it from the player.
         if (videoView == null) {
-            videoView = new VideoView(getContext());
+            videoView = new ControlBar(getContext());
             videoView.setBackgroundColor(0xFF484848);
             videoView.initControls();
             videoView.initSurface();
@@ -154,7 +161,7 @@ public class AudioView extends StackLayout {
         }
         if (audioPlayer != null) {
             if (!controls) {
-                audioPlayer.setView((VideoView) null);
+                audioPlayer.setView((ControlBar) null);
             } else {
                 audioPlayer.setView(videoView);
             }

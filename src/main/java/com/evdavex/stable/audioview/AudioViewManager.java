@@ -48,9 +48,8 @@ public class AudioViewManager extends ViewComponent<AudioView> {
         Integer currentTime = map.getInteger("currentTime");
         if (currentTime != null) {
             int currentTimeValue = currentTime.intValue();
-            // The value is in seconds and scaled by 1000 to milliseconds, but it is passed to
-            // setVolume, not to a seek.
-            view.setVolume(currentTimeValue * 1000);
+            // The value is in seconds and scaled by 1000 to milliseconds.
+            view.seekTo(currentTimeValue * 1000);
         }
     }
 
@@ -100,7 +99,7 @@ public class AudioViewManager extends ViewComponent<AudioView> {
         Uri uri = Uri.parse(src);
         // Relative paths are resolved against the page's URL resolver before parsing.
         if (uri.isRelative()) {
-            return Uri.parse(getPage().getUrlResolver().resolve(src));
+            return Uri.parse(getPage().getAssetResolver().resolve(src));
         }
         return uri;
     }

@@ -18,12 +18,12 @@ public abstract class BaseBinder<T> extends AttributeBinder<T> {
     }
 
     @Override
-    public void applyValue(String key, T view, JsonMap value) {
+    public void applyAttributes(String key, T view, JsonMap value) {
         // Null or empty maps are ignored, so applying them never clears existing state.
         if (value != null && !value.hasNoEntries()) {
             Accessor<T> accessor = getAccessor(view);
             if (accessor != null) {
-                accessor.apply(view, value);
+                accessor.onBindView(view, value);
             }
         }
     }
@@ -37,10 +37,10 @@ public abstract class BaseBinder<T> extends AttributeBinder<T> {
     }
 
     @Override
-    public final Object getValue(T view, String key) {
+    public final Object getProperty(T view, String key) {
         final Accessor<T> accessor = getAccessor(view);
         if (accessor != null) {
-            return accessor.read(view, key);
+            return accessor.getProperty(view, key);
         }
         // No accessor for this view means the attribute is reported as unset.
         return null;

@@ -18,21 +18,21 @@ public class ParagraphBlock extends BaseStyle {
     }
 
     @Override
-    public FitTextView buildView(JsonMap config) {
-        FitTextView result = super.buildView(config);
+    public FitTextView createView(JsonMap config) {
+        FitTextView result = super.createView(config);
         result.setGravity(Gravity.LEFT | Gravity.TOP);
         return result;
     }
 
     @Override
-    public JsonMap defaultStyle() {
+    public JsonMap createDefaultOptions() {
         JsonMap style = new JsonMap();
         style.setValue("margin", "16px 0px");
         return style;
     }
 
     @Override
-    public String getTagName() {
+    public String getName() {
         return "p";
     }
 }

@@ -336,7 +336,7 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
      * nine-patch drawable.
      */
     private String buildCacheKey(){
-        return CacheKeys.make("border-"
+        return CacheKeys.combinedHash("border-"
                 + getBounds().width() + "-"
                 + getBounds().height() + "-"
                 + widthValues + "-"
@@ -648,9 +648,9 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
         // Stretch regions for the nine-patch, built from the inner insets and the bitmap size.
         byte[] chunk = ColorValues.encode( //
                 innerInsets.intLeft(), //
-                (int) size.width - innerInsets.intRight(), //
-                (int) size.height - innerInsets.intTop(), //
-                innerInsets.intBottom() //
+                size.intWidth() - innerInsets.intRight(), //
+                innerInsets.intTop(), //
+                size.intHeight() - innerInsets.intBottom() //
         );
 
         String name = "view-border-drawable" + "@" + hashCode();

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
 import com.evdavex.stable.drawable.DrawableHelper;
-import com.evdavex.stable.layout.LayoutUtils2;
+import com.evdavex.stable.compat.LayoutUtils2;
 import com.evdavex.stable.textstyle.CssValue;
 import com.evdavex.stable.textstyle.StyleResolver;
 
@@ -152,6 +152,13 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 		updateBounds(getBounds());
 		invalidateSelf();
 		return this;
+	}
+
+	/**
+	 * True when a fill colour shows or a drawable is wrapped.
+	 */
+	protected final boolean hasBackground() {
+		return drawable2 != null || (fillColor() >>> 24) > 0;
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class ShadowDrawable extends GravityDrawable {
         stringBuilder.append(color);
         // Every field that changes the rendered pixels is part of the key, so equal keys can share
         // one bitmap.
-        return CacheKeys.hash(stringBuilder.toString());
+        return CacheKeys.combinedHash(stringBuilder.toString());
     }
 
     
@@ -207,7 +207,7 @@ public class ShadowDrawable extends GravityDrawable {
         Rect bounds = getBounds();
         int width   = bounds.width();
         int height  = bounds.height();
-        float[] arrayOfFloat = getCornerRadii();
+        float[] arrayOfFloat = getRadiiForBounds();
         float f1 = arrayOfFloat[0];
         float f2 = arrayOfFloat[1];
         float f3 = arrayOfFloat[2];
@@ -332,10 +332,10 @@ public class ShadowDrawable extends GravityDrawable {
         return new ShadowDrawable();
     }
 
-    public static ShadowDrawable create(int radius) {
+    public static ShadowDrawable create(int fillColor) {
         if (Build.VERSION.SDK_INT >= 21)
-            return new RoundedOutlineDrawable(radius);
-        return new ShadowDrawable(radius);
+            return new RoundedOutlineDrawable(fillColor);
+        return new ShadowDrawable(fillColor);
     }
     
     public final void setShadow(float paramFloat1, float paramFloat2, float paramFloat3, int paramInt) {

@@ -2,7 +2,7 @@ package com.evdavex.stable.bridge;
 
 import android.widget.CompoundButton;
 
-import com.evdavex.stable.dom.ElementInfo;
+import com.evdavex.stable.element.ElementInfo;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.script.ScriptObject;
 import com.evdavex.stable.view.ViewUtils;
@@ -13,7 +13,7 @@ import com.evdavex.stable.view.ViewUtils;
  */
 public class CheckedEventBinder {
     public static void bindCheckedEvent(ModuleContext engine, CompoundButton view, String eventName, boolean add, ScriptObject callback) {
-        ListenerList<CompoundButton.OnCheckedChangeListener> map = (CheckedChangeListener) engine.getListenerRegistry().obtain(callback.getName(),
+        ListenerList<CompoundButton.OnCheckedChangeListener> map = (CheckedChangeListener) engine.getListenerRegistry().get(callback.getName(),
                 CheckedChangeListener.class);
         if (add) {
             ElementInfo viewState = ViewUtils.getViewState(view);

@@ -3,7 +3,7 @@ package com.evdavex.stable.bridge;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.evdavex.stable.dom.ElementInfo;
+import com.evdavex.stable.element.ElementInfo;
 import com.evdavex.stable.script.ScriptObject;
 import com.evdavex.stable.view.ViewUtils;
 

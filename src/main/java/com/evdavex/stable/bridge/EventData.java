@@ -1,6 +1,6 @@
 package com.evdavex.stable.bridge;
 
-import com.evdavex.stable.dom.ElementInfo;
+import com.evdavex.stable.element.ElementInfo;
 
 /**
  * Event payload for scripts: put writes into the nested detail map, and only dataset sits at the

@@ -31,12 +31,12 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
     }
 
     private void onFocusTarget(View view) {
-        ScriptObject callback = this.host.getElementRegistry().findScript(view);
+        ScriptObject callback = this.host.getObjectStore().typeOf(view);
         if (callback != null) {
             String key = callback.getName();
             boolean isFocusBlocked = this.isFocusBlocked(key);
             View running = this.findFocusedView();
-            // Leaving a FocusStateView for some other view blurs the old one and gives focus to
+            // Leaving a FormControl for some other view blurs the old one and gives focus to
             // the root with the keyboard hidden; the new key is not remembered.
             if (!isFocusBlocked && this.isBridgeView(running) && !this.isBridgeView(view)) {
                 this.focusKey(key);
@@ -58,7 +58,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
 
     private boolean isFocusBlocked(String key) {
         View focus = this.findFocusedView();
-        // Worked out only when the focused view is a FocusStateView and a different key is being
+        // Worked out only when the focused view is a FormControl and a different key is being
         // targeted; a non-InputView never blocks.
         if (this.focusAllowed == null && this.isBridgeView(focus) && !key.equals(this.focusedKey)) {
             this.focusAllowed = focus instanceof InputView ? ((InputView) focus).getHoldKeyboard() : false;
@@ -77,7 +77,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
 
     public void restoreFocus(View view) {
         if (view.hasFocus()) {
-            ScriptObject callback = this.host.getElementRegistry().findScript(view);
+            ScriptObject callback = this.host.getObjectStore().typeOf(view);
             String key = null;
             if (callback != null) {
                 key = callback.getName();
@@ -127,11 +127,11 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
     }
 
     private boolean isBridgeView(View view) {
-        return view instanceof FocusStateView;
+        return view instanceof FormControl;
     }
 
     private View findFocusedView() {
-        return this.focusedKey != null ? this.host.getElementRegistry().findView(this.focusedKey, View.class) : null;
+        return this.focusedKey != null ? this.host.getObjectStore().getObject(this.focusedKey, View.class) : null;
     }
 
     private String readText(View view) {
@@ -150,13 +150,13 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
     }
 
     private void setFocusState(String key, boolean focus) {
-        ScriptObject callback = this.host.getElementRegistry().findScriptById(key);
+        ScriptObject callback = this.host.getObjectStore().getType(key);
         if (callback != null) {
-            View target = this.host.getElementRegistry().findView(key, View.class);
+            View target = this.host.getObjectStore().getObject(key, View.class);
             this.setViewState(target, focus, android.R.attr.state_focused);
             // The view learns about the coming transition before the script event and is reset to
             // null after it.
-            this.notifyFocusState(target, focus ? FocusStateView.FocusState.GAINING : FocusStateView.FocusState.LOOSING);
+            this.notifyFocusState(target, focus ? FormControl.FocusState.GAINING : FormControl.FocusState.LOOSING);
             EventData event = new EventData();
             event.put("value", this.readText(target));
             callback.invokeFunction(focus ? "focus" : "blur", event);
@@ -164,9 +164,9 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
         }
     }
 
-    private void notifyFocusState(View view, FocusStateView.FocusState state) {
+    private void notifyFocusState(View view, FormControl.FocusState state) {
         if (this.isBridgeView(view)) {
-            ((FocusStateView) view).onFocusState(state);
+            ((FormControl) view).setFocusState(state);
         }
 
     }

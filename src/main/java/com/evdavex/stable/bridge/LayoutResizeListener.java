@@ -36,7 +36,7 @@ public class LayoutResizeListener implements View.OnLayoutChangeListener {
     }
 
     private void reportResize(View view, float left, float top, float right, float bottom) {
-        ScriptObject handler = this.host.getElementRegistry().findScript(view);
+        ScriptObject handler = this.host.getObjectStore().typeOf(view);
         if (handler != null) {
             float l = StyleResolver.pxToFloat(left);
             float t = StyleResolver.pxToFloat(top);

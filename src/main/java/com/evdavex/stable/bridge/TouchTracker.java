@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.evdavex.stable.dom.ElementInfo;
+import com.evdavex.stable.element.ElementInfo;
 import com.evdavex.stable.image.PageHost;
 import com.evdavex.stable.script.ScriptObject;
 import com.evdavex.stable.textstyle.StyleResolver;
@@ -43,7 +43,7 @@ public class TouchTracker extends BaseTouchListener {
         this.hitRect = new Rect();
         this.target = target;
         this.env = env;
-        this.handler = env.getElementRegistry().findScript(target);
+        this.handler = env.getObjectStore().typeOf(target);
         this.rootView = env.getRootView();
         this.location = new int[2];
         this.detector = new GestureDetector(env.getContext(), new TouchTracker.LongPressDetector());

@@ -19,7 +19,7 @@ public class ButtonComponent<T extends Button> extends ViewComponent2<T> {
     }
 
     @Override
-    public String getTagName() {
+    public String getName() {
         return "button";
     }
 
@@ -31,7 +31,7 @@ public class ButtonComponent<T extends Button> extends ViewComponent2<T> {
     }
 
     @Override
-    public ButtonTypeBehavior getBehavior(T view) {
+    public ButtonTypeBehavior getAccessor(T view) {
         return binder;
     }
 

@@ -49,7 +49,7 @@ public class ButtonTypeBehavior<T extends Button> extends TextViewStyler<T> {
                         // after binding still targets its current form.
                         ActionHandler form = (ActionHandler) findForm(v);
                         if (form != null) {
-                            form.submit();
+                            form.onSubmit();
                         }
                     }
                 });
@@ -62,7 +62,7 @@ public class ButtonTypeBehavior<T extends Button> extends TextViewStyler<T> {
                     public void onClick(View v) {
                         ActionHandler form = (ActionHandler) findForm(v);
                         if (form != null) {
-                            form.reset();
+                            form.onReset();
                         }
                     }
                 });

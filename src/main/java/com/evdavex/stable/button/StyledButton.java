@@ -36,7 +36,7 @@ public class StyledButton extends Button implements Component, EventDispatcher {
     }
 
     @Override
-    public void onUpdate() {
+    public void reset() {
     }
 
     @Override
@@ -55,7 +55,7 @@ public class StyledButton extends Button implements Component, EventDispatcher {
     }
 
     @Override
-    public int getViewType() {
+    public int getType() {
         // View type code reported to the container for buttons.
         return 9;
     }

@@ -52,11 +52,11 @@ public class FileSystem2 {
         return instance;
     }
 
-    public final String getExternalCache() {
+    public final String getDataCacheDir() {
         return this.dataCachePath;
     }
 
-    public final String getTmpDir() {
+    public final String getExternalCacheDir() {
         return this.externalCachePath;
     }
 

@@ -78,6 +78,6 @@ public class LocalStorage {
     }
 
     public void clear(String name) {
-        getStore(name).clear2();
+        getStore(name).clear();
     }
 }

@@ -41,7 +41,7 @@ public class MediaFetcher extends Thread {
     private void downloadRemote(String target, String path, UZModuleContext moduleContext) {
         HttpDownload httpDownload = new HttpDownload(target);
         httpDownload.setAllowResume(true);
-        httpDownload.setTag(CacheKeys.keyFor(target));
+        httpDownload.setTag(CacheKeys.hexHashOf(target));
         String savePath = buildSavePath(target, path, moduleContext.getContext());
         httpDownload.setSavePath(savePath);
         httpDownload.setDefaultSavePath(new File(savePath).getParent());
@@ -58,7 +58,7 @@ public class MediaFetcher extends Thread {
                         if (!savePath.endsWith("bin") || result.contentType == null) {
                             savedFile = new File(savePath);
                         } else {
-                            String ext = MimeUtil.extensionOf(result.contentType);
+                            String ext = MimeUtil.extensionForMimeType(result.contentType);
                             if (ext != null) {
                                 // replace swaps every "bin" in the path, not just the suffix, so a
                                 // directory containing "bin" is renamed too.
@@ -104,7 +104,7 @@ public class MediaFetcher extends Thread {
         // is written to savePath.
         if (StoragePaths.isScopedStorageActive()) {
             File saveFile = new File(target);
-            String mime = MimeUtil.mimeTypeOf(target);
+            String mime = MimeUtil.mimeTypeForPath(target);
             boolean success = MediaSaver.saveToGallery(moduleContext.getContext(), target, mime);
             finish(success, success ? "success" : "push to system album abort.", saveFile, moduleContext);
             return;
@@ -162,7 +162,7 @@ public class MediaFetcher extends Thread {
         String root = StoragePaths.isScopedStorageActive() ? StoragePaths.getCacheDirPath(context) : StoragePaths.getCameraPath(path);
         // Keeps the source file name; when none can be derived a generated media file name is used
         // instead.
-        String ext = MimeUtil.fileNameOf(target, "", "");
+        String ext = MimeUtil.generateFilename(target, "", "");
         StringBuilder sb = new StringBuilder();
         sb.append(root);
         sb.append(StringUtils.isEmpty((CharSequence) ext) ? StoragePaths.createMediaFileName((String) null) : ext);

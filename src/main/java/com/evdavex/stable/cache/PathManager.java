@@ -224,11 +224,11 @@ public class PathManager implements PermissionListener {
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> list) {
+    public void onDenied(int requestCode, List<String> list) {
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> list) {
+    public void onGranted(int requestCode, List<String> list) {
         for (String p : list) {
             if (PermissionManager.isStoragePermission(p)) {
                 init(this.appContext);

@@ -24,7 +24,7 @@ class CameraCallbacks {
         this.moduleContext = context;
         this.cameraView = cameraView;
         // May be null, in which case every event is dropped.
-        this.jsCallback = context.getScriptContext ().getScriptObject (cameraView);
+        this.jsCallback = context.getObjectStore().typeOf(cameraView);
     }
 
     public void setErrorEnabled(boolean f) {

@@ -46,12 +46,12 @@ public class CameraModule extends ViewComponent2<CameraView> {
     }
 
     @Override
-    public CameraOptionsParser getOptionHandler(CameraView view) {
+    public CameraOptionsParser getAccessor(CameraView view) {
         return this.optionHandler;
     }
 
     @Override
-    public void dispatchEvent(String view, CameraView divView, String event, boolean state) {
+    public void handleCustomAttr(String view, CameraView divView, String event, boolean state) {
         switch (event) {
             case "initdone":
                 applyInitDoneEnabled(divView,state);
@@ -66,7 +66,7 @@ public class CameraModule extends ViewComponent2<CameraView> {
                 applyScanCodeEnabled(divView,state);
                 break;
             default:
-                super.dispatchEvent (view,divView,event,state);
+                super.handleCustomAttr(view,divView,event,state);
                 break;
         }
     }
@@ -100,15 +100,15 @@ public class CameraModule extends ViewComponent2<CameraView> {
     }
 
     @Override
-    public void destroyView(CameraView view) {
+    public void detachView(CameraView view) {
         // Unregistered before release so no result can restart a released view.
         getHost ().removeActivityResultListener (view);
         view.release ();
-        super.destroyView (view);
+        super.detachView(view);
     }
 
     @Override
-    public Object invokeMethod(CameraView cameraView, String method, JsonMap attrs, JsEmitter callback) {
+    public Object handleCustomMethod(CameraView cameraView, String method, JsonMap attrs, JsEmitter callback) {
         switch(method) {
             case "takePhoto": {
                 String qualityLabel = attrs.getString ("quality");

@@ -15,7 +15,7 @@ public class CameraOptionsParser extends ViewComponent<CameraView> {
     }
 
     @Override
-    public void applyOptions(CameraView view, JsonMap attrs) {
+    public void onBindView(CameraView view, JsonMap attrs) {
         Set<String> keys = attrs.keySet ();
         for (String key: keys) {
             applyOption (key,attrs,view);

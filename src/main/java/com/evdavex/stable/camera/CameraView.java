@@ -98,7 +98,7 @@ public class CameraView extends HitAreaLayout implements CameraEventListener {
     }
 
     public void startRecord() {
-        File recordFile = CameraMediaFiles.createVideoFile (getContext ());
+        File recordFile = MediaFiles.newVideoFile (getContext ());
         cameraView.startRecording(recordFile, null);
     }
 
@@ -176,7 +176,7 @@ public class CameraView extends HitAreaLayout implements CameraEventListener {
 
         @Override
         public void onCameraOpened(CameraManager2 cameraView) {
-            Logger.debug("onCameraOpened");
+            Logger.logMessage("onCameraOpened");
             // These callbacks go to the CameraCallbacks object; picture and video results go to
             // the pending JsEmitter.
             if(CameraView.this.callback != null) {
@@ -190,7 +190,7 @@ public class CameraView extends HitAreaLayout implements CameraEventListener {
 
         @Override
         public void onCameraClosed(CameraManager2 cameraView) {
-            Logger.debug("onCameraClosed");
+            Logger.logMessage("onCameraClosed");
             if(CameraView.this.callback != null) {
                 CameraView.this.callback.onStop ();
             }
@@ -198,7 +198,7 @@ public class CameraView extends HitAreaLayout implements CameraEventListener {
 
         @Override
         public void onCameraError(CameraManager2 cameraView, CameraError e) {
-            Logger.debug("onCameraError");
+            Logger.logMessage("onCameraError");
             if(CameraView.this.callback != null) {
                 CameraView.this.callback.onError (e);
             }
@@ -206,13 +206,13 @@ public class CameraView extends HitAreaLayout implements CameraEventListener {
 
         @Override
         public void onPictureTaken(CameraManager2 cameraView, final byte[] data) {
-            Logger.debug("onPictureTaken "+data.length);
+            Logger.logMessage("onPictureTaken "+data.length);
             // The file is written on a background thread. The callback is cleared after one use,
             // so each request is answered once.
             CameraThreads.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    String picturePath = CameraMediaFiles.savePicture(data,CameraView.this.getContext());
+                    String picturePath = MediaFiles.saveBytes(data,CameraView.this.getContext());
                     if(CameraStateHandler.this.callback != null) {
                         CameraStateHandler.this.callback.callWithProperty ("tempImagePath","file://" + picturePath);
                         CameraStateHandler.this.callback = null;
@@ -226,7 +226,7 @@ public class CameraView extends HitAreaLayout implements CameraEventListener {
             CameraThreads.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    String thumbPath = CameraMediaFiles.createThumbnail(videoFile);
+                    String thumbPath = MediaFiles.createVideoThumbnail(videoFile);
                     if(CameraStateHandler.this.callback != null) {
                         JsonParams params = new JsonParams();
                         params.put ("tempVideoPath","file://" + videoFile.getAbsolutePath());

@@ -51,7 +51,7 @@ public class CanvasExportModule extends ViewComponent2<CanvasView> {
     }
 
     @Override
-    public CanvasPropertyHandler getPropertyHandler(CanvasView view) {
+    public CanvasPropertyHandler getAccessor(CanvasView view) {
         return this.propertyHandler;
     }
 
@@ -89,10 +89,10 @@ public class CanvasExportModule extends ViewComponent2<CanvasView> {
     }
 
     @Override
-    public void release(CanvasView view) {
+    public void detachView(CanvasView view) {
         // The bitmap is freed and auto-flush stopped before the base release.
         view.releaseBuffer();
-        super.release(view);
+        super.detachView(view);
     }
 
     private EncodedImage encodeCanvas(CanvasView view, JsonMap params) {
@@ -113,7 +113,7 @@ public class CanvasExportModule extends ViewComponent2<CanvasView> {
             d.mimeType = info.getMimeType();
             return d;
         } catch (Exception ex) {
-            getHost().getLogger().logError(ScriptError.fromMessageAndCause("canvas to byte array error. ", ex));
+            getHost().getLogger().onError(ScriptError.fromMessageAndCause("canvas to byte array error. ", ex));
             ex.printStackTrace();
             return d;
         }

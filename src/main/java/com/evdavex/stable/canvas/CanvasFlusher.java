@@ -20,7 +20,7 @@ final class CanvasFlusher {
         this.intervalMs = 16L;
         this.runtime = runtime;
         this.view = view;
-        this.bridge = runtime.getScripts().createScript(view);
+        this.bridge = runtime.getObjectStore().typeOf(view);
     }
 
     void cancel() {

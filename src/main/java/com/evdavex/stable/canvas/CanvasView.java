@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.evdavex.stable.container.BitmapHolder;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.style2.LayoutHelper;
 import com.evdavex.stable.touch.HitAreaLayout;
+import com.evdavex.stable.layout2.FlexContainer;
 
 /**
  * View that keeps an offscreen ARGB_8888 bitmap as its drawing target and scales it onto the
@@ -168,8 +168,8 @@ public class CanvasView extends HitAreaLayout implements BitmapHolder {
             decorWidth = (int) (((float) decorHeight2) * this.canvasWidth / this.canvasHeight);
         }
         setMeasuredDimension(decorWidth, decorHeight2);
-        LayoutHelper.getLayoutParams(this).setWidth(decorWidth);
-        LayoutHelper.getLayoutParams(this).setHeight(decorHeight2);
+        ((FlexContainer.FlexLayoutParams) getLayoutParams()).setWidth(decorWidth);
+        ((FlexContainer.FlexLayoutParams) getLayoutParams()).setHeight(decorHeight2);
         // The layout is requested after the current pass, because requesting it during onMeasure
         // would be ignored.
         post(new Runnable() {

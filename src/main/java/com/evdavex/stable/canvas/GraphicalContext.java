@@ -3,6 +3,7 @@ package com.evdavex.stable.canvas;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -19,8 +20,10 @@ import com.evdavex.stable.canvas2.ShaderSpec;
 import com.evdavex.stable.color.ThemeColors;
 import com.evdavex.stable.data.FontSpec;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Holds the per-context 2D state over a CanvasView. init() must run before any other call, since
@@ -35,6 +38,10 @@ final class GraphicalContext implements CanvasTarget {
         Paint paint;
         int strokeColor;
         String fillStyleName;
+        String strokeStyleName;
+        String textBaseline;
+        float[] lineDash;
+        float lineDashOffset;
     }
 
     private HashMap<String, ShaderSpec> resourceCache;
@@ -49,6 +56,11 @@ final class GraphicalContext implements CanvasTarget {
     private float lineWidth = 1.0f;
     private int strokeColor = Color.BLACK;
     private String fillStyleName;
+    private String strokeStyleName;
+    private String textBaseline = "alphabetic";
+    private float[] lineDash;
+    private float lineDashOffset;
+    private final List<Object> results = new ArrayList<>();
 
     public final void clearState() {
         this.resourceCache.clear();
@@ -111,6 +123,10 @@ final class GraphicalContext implements CanvasTarget {
         layer.lineWidth = this.lineWidth;
         layer.alphaScale = this.alphaScale;
         layer.fillStyleName = this.fillStyleName;
+        layer.strokeStyleName = this.strokeStyleName;
+        layer.textBaseline = this.textBaseline;
+        layer.lineDash = this.lineDash;
+        layer.lineDashOffset = this.lineDashOffset;
         this.layers.addLast(layer);
         // The saved layer keeps the old paint object, and drawing goes on with a copy, so restore
         // gets back exact paint settings.
@@ -223,6 +239,11 @@ final class GraphicalContext implements CanvasTarget {
     }
 
     @Override
+    public final float getAlphaScale() {
+        return this.alphaScale;
+    }
+
+    @Override
     public final void setLineWidth(float width) {
         this.lineWidth = width;
     }
@@ -265,6 +286,71 @@ final class GraphicalContext implements CanvasTarget {
     }
 
     @Override
+    public final String getStrokeStyleName() {
+        return this.strokeStyleName;
+    }
+
+    @Override
+    public final void setStrokeStyleName(String strokeStyleName) {
+        this.strokeStyleName = strokeStyleName;
+    }
+
+    @Override
+    public final void setTextBaseline(String textBaseline) {
+        this.textBaseline = textBaseline;
+    }
+
+    @Override
+    public final String getTextBaseline() {
+        return this.textBaseline;
+    }
+
+    @Override
+    public final void setLineDash(float[] intervals) {
+        this.lineDash = intervals;
+        applyLineDash();
+    }
+
+    @Override
+    public final void setLineDashOffset(float offset) {
+        this.lineDashOffset = offset;
+        applyLineDash();
+    }
+
+    // An empty dash list means solid lines again; an odd list is repeated, as the canvas API does.
+    private void applyLineDash() {
+        float[] dash = this.lineDash;
+        if (dash == null || dash.length == 0) {
+            this.paint.setPathEffect(null);
+            return;
+        }
+        if (dash.length % 2 == 1) {
+            float[] doubled = new float[dash.length * 2];
+            System.arraycopy(dash, 0, doubled, 0, dash.length);
+            System.arraycopy(dash, 0, doubled, dash.length, dash.length);
+            dash = doubled;
+        }
+        this.paint.setPathEffect(new DashPathEffect(dash, this.lineDashOffset));
+    }
+
+    @Override
+    public final void addResult(Object result) {
+        this.results.add(result);
+    }
+
+    /**
+     * The answers of the queries of the last flush, in order, or null when it asked nothing.
+     */
+    public final List<Object> takeResults() {
+        if (this.results.isEmpty()) {
+            return null;
+        }
+        List<Object> list = new ArrayList<>(this.results);
+        this.results.clear();
+        return list;
+    }
+
+    @Override
     public final void clearRectWithFlags(float left, float top, float width, float height) {
         Canvas canvas = getCanvas();
         // The current clip is saved so it can be put back after clearing the area.
@@ -298,6 +384,10 @@ final class GraphicalContext implements CanvasTarget {
             this.alphaScale = layer.alphaScale;
             this.lineWidth = layer.lineWidth;
             this.fillStyleName = layer.fillStyleName;
+            this.strokeStyleName = layer.strokeStyleName;
+            this.textBaseline = layer.textBaseline;
+            this.lineDash = layer.lineDash;
+            this.lineDashOffset = layer.lineDashOffset;
         } catch (Exception e) {
             throw new IllegalStateException("Can not restore canvas state. There are no stored states in the GraphicalContext2D", e);
         }

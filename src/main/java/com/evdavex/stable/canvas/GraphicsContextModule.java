@@ -60,7 +60,7 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
     }
 
     @Override
-    public GraphicalContext createContext(String id, JsonMap params) {
+    public GraphicalContext create(String id, JsonMap params) {
         CanvasView canvas = getService(params.getString("parent"), CanvasView.class);
         if (canvas != null) {
             return new GraphicalContext(canvas);
@@ -70,7 +70,7 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
     }
 
     @Override
-    public Object handleCustomMethod(GraphicalContext ctx, String method, JsonMap obj, JsEmitter emitter) {
+    public Object callMethod(GraphicalContext ctx, String method, JsonMap obj, JsEmitter emitter) {
         int c;
         switch (method) {
             case "measureText":
@@ -98,7 +98,7 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
             if (c != 1) {
                 if (c != 2) {
                     if (c == 3) {
-                        flushActions(ctx, obj);
+                        return flushActions(ctx, obj);
                     } else if (c == 4) {
                         putImageData(ctx, obj);
                     }
@@ -122,11 +122,15 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
     }
 
     @Override
-    public void release(GraphicalContext ctx) {
+    public void detachView(GraphicalContext ctx) {
         ctx.clearState();
     }
 
-    private void flushActions(GraphicalContext ctx, JsonMap obj) {
+    /**
+     * Returns the answers of the queries in the batch (isPointInPath, isPointInStroke,
+     * measureText) in order, or null when there were none.
+     */
+    private List<Object> flushActions(GraphicalContext ctx, JsonMap obj) {
         List<Object> actions = obj.getList("actionlist", Object.class);
         if (actions != null) {
             CanvasBatchExecutor executor = this.renderer;
@@ -136,6 +140,7 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
             // Invalidation happens even without a renderer, as long as an action list was given.
             ctx.invalidateView();
         }
+        return ctx.takeResults();
     }
 
     private V8ArrayBuffer readImageData(GraphicalContext ctx, int x, int y, int w, int h) {
@@ -145,7 +150,7 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
         if (w < 0 || h < 0 || (long) w * h > Integer.MAX_VALUE / 4) {
             throw new IllegalArgumentException("Invalid image data size: " + w + "x" + h);
         }
-        V8ArrayBuffer buffer = runtime.getV8().createArrayBuffer(w * h * 4);
+        V8ArrayBuffer buffer = runtime.getEngine().createArrayBuffer(w * h * 4);
         // This assumes a bitmap exists. If init was given a zero size, getBitmap() is null here.
         Bitmap bitmap = ctx.getView().getBitmap();
         int bitmapWidth = bitmap.getWidth();

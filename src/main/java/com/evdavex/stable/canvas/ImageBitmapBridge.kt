@@ -12,10 +12,9 @@ import com.eclipsesource.v8.utils.TypedArray
 
 class ImageBitmapBridge(module: ModuleContext) :
     BaseBinder<BitmapLoader>(module) {
-    override val name: String
-        get() = "\$imagebitmap"
+    override fun getName(): String = "\$imagebitmap"
 
-    override fun createImageBitmap(name: String, args: JsonMap): BitmapLoader {
+    override fun create(name: String, args: JsonMap): BitmapLoader {
         val rectConfig = args.getObject("rect")
         val rect = rectConfig?.let {
             val sx = it.getInt("sx")
@@ -30,7 +29,7 @@ class ImageBitmapBridge(module: ModuleContext) :
         return BitmapLoader(host, rect, resizeWidth, resizeHeight, scale)
     }
 
-    override fun invokeCommand(
+    override fun callMethod(
         bitmap: BitmapLoader,
         command: String,
         thisArg: JsonMap,
@@ -48,7 +47,7 @@ class ImageBitmapBridge(module: ModuleContext) :
             }
 
             "loadCanvas" -> {
-                val canvas = findInstance(thisArg.getString("image"), CanvasView::class.java)
+                val canvas = getService(thisArg.getString("image"), CanvasView::class.java)
                 if (canvas != null) {
                     bitmap.loadFromSource(canvas, onSuccessFunction, onErrorFunction)
                 } else {
@@ -57,7 +56,7 @@ class ImageBitmapBridge(module: ModuleContext) :
             }
 
             "loadImageBitmap" -> {
-                val source = findInstance(thisArg.getString("image"), BitmapLoader::class.java)
+                val source = getService(thisArg.getString("image"), BitmapLoader::class.java)
                 if (source != null) {
                     bitmap.loadFrom(source, onSuccessFunction, onErrorFunction)
                 } else {
@@ -77,7 +76,7 @@ class ImageBitmapBridge(module: ModuleContext) :
         return null
     }
 
-    override fun dispose(bitmap: BitmapLoader) {
+    override fun detachView(bitmap: BitmapLoader) {
         bitmap.clearBitmap()
     }
 }

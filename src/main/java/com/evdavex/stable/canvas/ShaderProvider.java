@@ -38,7 +38,7 @@ final class ShaderProvider implements ShaderSource {
      */
     private Shader createBitmapShader() {
 
-        final Object image = resources.getResourceCache().get(imageKey);
+        final Object image = resources.getResourceCache().getObject(imageKey);
         final Bitmap bitmap;
 
         if (image instanceof BitmapResource) {

@@ -54,13 +54,13 @@ public final class CanvasBatchExecutor {
             // An out-of-range or unregistered code is reported to the console and skipped, so the
             // rest of the batch still runs.
             if (code < 0 || code >= CanvasOperations.canvasMethodNames.length) {
-                this.context.getConsole().error(ScriptError.fromMessage("Unsupported operation code: " + code));
+                this.context.getLogger().onError(ScriptError.fromMessage("Unsupported operation code: " + code));
                 continue;
             }
             CanvasOperation operation = handlers[code];
             if (operation == null) {
                 String debugMsg = "Unsupported operation: " + CanvasOperations.canvasMethodNames[code];
-                this.context.getConsole().error(ScriptError.fromMessage(debugMsg));
+                this.context.getLogger().onError(ScriptError.fromMessage(debugMsg));
                 continue;
             }
             // the arguments object of the previous operation is handed back for reuse

@@ -39,8 +39,8 @@ public class CompoundButtonChangeBinder<T extends CompoundButton> extends Button
     }
 
     @Override
-    public void attachView(String ref, T view) {
-        super.attachView(ref, view);
+    public void bindView(String ref, T view) {
+        super.bindView(ref, view);
         attachListener(ref, view);
     }
 

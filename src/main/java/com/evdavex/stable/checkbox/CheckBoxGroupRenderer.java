@@ -24,7 +24,7 @@ public class CheckBoxGroupRenderer extends ViewComponent2<CheckBoxGroup> {
 	}
 
 	@Override
-	public String getTagName() {
+	public String getName() {
 		return "checkbox-group";
 	}
 

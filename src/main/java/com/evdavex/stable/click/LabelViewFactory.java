@@ -1,7 +1,7 @@
 package com.evdavex.stable.click;
 
 import com.evdavex.stable.bridge.PropertyUtils;
-import com.evdavex.stable.factory.BaseViewFactory;
+import com.evdavex.stable.baseview.BaseViewFactory;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 
@@ -18,38 +18,38 @@ public class LabelViewFactory extends BaseViewFactory<SoundButton> {
     }
 
     @Override
-    public SoundButton create(JsonMap map) {
-        SoundButton button = new SoundButton(getContext());
+    public SoundButton createView(JsonMap map) {
+        SoundButton button = new SoundButton(getContext2());
         button.setMode(0);
         return button;
     }
 
     @Override
-    public ClickSoundBinder getBinder(SoundButton soundButton) {
+    public ClickSoundBinder getAccessor(SoundButton soundButton) {
         return labelBinder;
     }
 
     @Override
-    public void onViewCreated(String tag, SoundButton view) {
-        super.onViewCreated(tag, view);
+    public void bindView(String tag, SoundButton view) {
+        super.bindView(tag, view);
         // A listener without a target clicks matching child components, until a "for" attribute
         // swaps it for a targeted one.
         view.setOnClickListener(new SoundClickListener(view));
     }
 
     @Override
-    public void setAttribute(String attr, SoundButton soundButton, String value, boolean process) {
+    public void handleCustomAttr(String attr, SoundButton soundButton, String value, boolean process) {
         // Empty values are dropped so an attribute left blank keeps its previous value rather than
         // being passed on.
         if (PropertyUtils.isEmpty(value)) {
             return;
         }
-        super.setAttribute(attr, soundButton, value, process);
+        super.handleCustomAttr(attr, soundButton, value, process);
     }
 
 
     @Override
-    public String getTypeName() {
+    public String getName() {
         return "label";
     }
 }

@@ -23,7 +23,7 @@ public class SoundClickListener implements View.OnClickListener {
         } else {
             // With no target set, every Component under the anchor whose type is 1, 5, 8 or 9 is
             // clicked; other types are skipped.
-            ViewTraversal.visit(anchor, new ViewTraversal.ViewVisitor<View>(View.class) {
+            ViewTraversal.traverse(anchor, new ViewTraversal.ViewVisitor<View>(View.class) {
 
                 @Override
                 public void visit(View view) {

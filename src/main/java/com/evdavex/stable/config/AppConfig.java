@@ -59,7 +59,7 @@ public class AppConfig {
 	}
 
 	public static String getCloudStampText() {
-		return DateUtil.format(getCloudStamp());
+		return DateUtil.formatDateTime(getCloudStamp());
 	}
 
 	public static String getLoaderVersion() {

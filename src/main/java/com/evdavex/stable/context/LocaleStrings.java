@@ -2,7 +2,7 @@ package com.evdavex.stable.context;
 
 import android.os.Build;
 
-import com.evdavex.stable.locale.LocaleUtils;
+import com.evdavex.stable.compat.LocaleUtils;
 import com.evdavex.stable.prefs.AppPrefs;
 import com.evdavex.stable.util.StringUtils;
 
@@ -205,7 +205,7 @@ public final class LocaleStrings {
         if (cachedLocaleTag != null) {
             return cachedLocaleTag;
         }
-        Locale loc = LocaleUtils.getDefault();
+        Locale loc = LocaleUtils.getLocale();
         String lan = loc.getLanguage();
         String country = loc.getCountry();
         String rename = null;

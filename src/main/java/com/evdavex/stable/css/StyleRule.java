@@ -53,8 +53,8 @@ public class StyleRule extends CssElement {
     String [] result = body.split(";");
     for (int i1 = 0; i1 < result.length; i1++) {
       if(result[i1].contains(":")) {
-        String [] vals = result[i1].split(":");
-        // A value that itself contains ':' splits into more than two pieces and is dropped.
+        // Split at the first ':' only, so a value such as url(http://...) keeps its own colons.
+        String [] vals = result[i1].split(":", 2);
         if(vals.length == 2) {
           final String property = vals[0].trim();
           final String value = vals[1].trim();

@@ -146,7 +146,7 @@ public class FlushDataView implements DataView {
     /**
      * Stores the values for the data.
      */
-    public static class ValueStore {
+    public static class ValueStore implements ArgumentData.Buffers {
 
         private double[] doubles;
         private boolean[] booleans;
@@ -197,7 +197,7 @@ public class FlushDataView implements DataView {
     }
 
     // A class that contains the layout of the data.
-    public static abstract class DataLayout {
+    public static abstract class DataLayout implements ArgumentData.Layout2 {
 
         // Returns the cell at the given position of a row.
         abstract Cell getCell(int row, int i);

@@ -488,7 +488,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 
     private DebugListener debugListener = new DebugListener() {
         @Override
-        public void onStatusChanged(int status, String host, String port) {
+        public void onNotify(int status, String host, String port) {
             if (1 == status) {
                 notifyConnected(host, port);
             } else {
@@ -497,23 +497,23 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
         }
 
         @Override
-        public void onStartInfo(String startInfo) {
-            writeStartInfo(startInfo);
+        public void onFinish(String appId) {
+            writeStartInfo(appId);
         }
 
         @Override
-        public void onMessage(String msg) {
-            sendToApp(msg);
+        public void onUrl(String url) {
+            sendToApp(url);
         }
 
         @Override
-        public void onProgress(String title, int progress) {
-            showProgress(progress);
+        public void onStatus(String appId, int status) {
+            showProgress(status);
         }
 
         @Override
-        public void onStatusUpdate(String info, int total, int progress) {
-            updateStatus(info, total, progress);
+        public void onUpdate(String path, int position, int total) {
+            updateStatus(path, total, position);
         }
     };
 

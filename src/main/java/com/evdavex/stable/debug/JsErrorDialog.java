@@ -27,7 +27,7 @@ import com.evdavex.stable.animation2.CompatHelper;
 import com.evdavex.stable.animation2.ToastHelper;
 import com.evdavex.stable.context.LocaleStrings;
 import com.evdavex.stable.device3.DeviceInfo;
-import com.evdavex.stable.layout.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.images.FontRegistry;
 import com.evdavex.stable.util.StringUtils;
@@ -91,7 +91,7 @@ public class JsErrorDialog extends Dialog {
         super.onCreate(savedInstance);
         // showError must run before show, or errorView is null when the content view is set.
         CompatHelper.setLayerTypeSafe(errorView, View.LAYER_TYPE_HARDWARE);
-        ViewGroup.LayoutParams lp = LayoutUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams lp = LayoutUtils.newViewGroupParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setContentView(errorView, lp);
     }
 
@@ -200,7 +200,7 @@ public class JsErrorDialog extends Dialog {
         @SuppressWarnings({"deprecation"})
         public ErrorView(Context ctx) {
             super(ctx);
-            this.setLayoutParams(LayoutUtils.createLayoutParams(
+            this.setLayoutParams(LayoutUtils.newViewGroupParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             buildLayout(ctx);
         }
@@ -233,7 +233,7 @@ public class JsErrorDialog extends Dialog {
             LinearLayout root = new LinearLayout(ctx);
             root.setOrientation(LinearLayout.VERTICAL);
             root.setBackgroundColor(Color.WHITE);
-            LayoutParams lp = LayoutUtils.createRelativeParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            LayoutParams lp = LayoutUtils.newRelativeParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             root.setLayoutParams(lp);
@@ -248,13 +248,13 @@ public class JsErrorDialog extends Dialog {
             title.setTextColor(Color.BLACK);
             title.setBackgroundColor(normalColor);
             title.setGravity(Gravity.CENTER);
-            title.setLayoutParams(LayoutUtils.createLinearParams(
+            title.setLayoutParams(LayoutUtils.newLinearParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             root.addView(title);
 
             scrollView = new ScrollView(ctx);
-            LinearLayout.LayoutParams lp2 = LayoutUtils.createLinearParams(
+            LinearLayout.LayoutParams lp2 = LayoutUtils.newLinearParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(200));
             scrollView.setLayoutParams(lp2);
             messageView = new TextView(ctx);
@@ -267,20 +267,20 @@ public class JsErrorDialog extends Dialog {
 
             FrameLayout buttonBarView = new FrameLayout(ctx);
             buttonBarView.setBackground(createButtonBackground());
-            LayoutUtils.createLinearParams(
+            LayoutUtils.newLinearParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, AppEnv.dpToPx(40));
             root.addView(buttonBarView);
 
             TextView closeView = new TextView(ctx);
             FontRegistry.setTextSize(closeView, 18);
-            closeView.setText(LocaleStrings.closeLabel);
+            closeView.setText(LocaleStrings.close);
             closeView.setPadding(UZCoreUtil.dipToPix(10),
                     UZCoreUtil.dipToPix(10), UZCoreUtil.dipToPix(10),
                     UZCoreUtil.dipToPix(10));
             closeView.setGravity(Gravity.CENTER);
             closeView.setTextColor(Color.BLUE);
 
-            FrameLayout.LayoutParams closeLp = LayoutUtils.createFrameParams(
+            FrameLayout.LayoutParams closeLp = LayoutUtils.newFrameParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             closeLp.gravity = Gravity.CENTER;
@@ -300,7 +300,7 @@ public class JsErrorDialog extends Dialog {
             suppressCheck.setText("运行期间\n不再提示");
             FontRegistry.setTextSize(suppressCheck, 12);
             suppressCheck.setGravity(Gravity.CENTER);
-            FrameLayout.LayoutParams checkLp = LayoutUtils.createFrameParams(
+            FrameLayout.LayoutParams checkLp = LayoutUtils.newFrameParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             checkLp.gravity = Gravity.LEFT;
@@ -309,7 +309,7 @@ public class JsErrorDialog extends Dialog {
 
             ImageView divider = new ImageView(ctx);
             divider.setBackgroundColor(Color.LTGRAY);
-            LinearLayout.LayoutParams dlp = LayoutUtils.createLinearParams(
+            LinearLayout.LayoutParams dlp = LayoutUtils.newLinearParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 2);
             divider.setLayoutParams(dlp);
             root.addView(divider);

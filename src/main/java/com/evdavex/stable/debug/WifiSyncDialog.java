@@ -28,7 +28,7 @@ import com.evdavex.stable.animation2.ToastHelper;
 import com.evdavex.stable.animation2.ViewIdsHolder;
 import com.evdavex.stable.device.ActivityUtil;
 import com.evdavex.stable.device3.DeviceInfo;
-import com.evdavex.stable.layout.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.images.FontRegistry;
 import com.evdavex.stable.images.ImageAssets;
 import com.evdavex.stable.navigation.OverlayLayout;
@@ -98,7 +98,7 @@ public class WifiSyncDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The form has to exist before the dialog is first shown, so createForm() must be called
         // before show(); otherwise setContentView receives a null view.
-        setContentView(form, LayoutUtils.createLayoutParams(-1, -2));
+        setContentView(form, LayoutUtils.newViewGroupParams(-1, -2));
     }
 
     @Override
@@ -304,7 +304,7 @@ public class WifiSyncDialog extends Dialog {
 
         private void buildLayout(Context ctx) {
             RelativeLayout container = new RelativeLayout(ctx);
-            OverlayLayout.OverlayLayoutParams lp = LayoutUtils.createRelativeParams(-1, -2);
+            OverlayLayout.OverlayLayoutParams lp = LayoutUtils.newRelativeParams(-1, -2);
             container.setPadding(
                     UZCoreUtil.dipToPix(15),
                     UZCoreUtil.dipToPix(24),
@@ -458,7 +458,7 @@ public class WifiSyncDialog extends Dialog {
             this.box = new LinearLayout(context);
             this.box.setOrientation(1);
             int size = UZCoreUtil.dipToPix(80);
-            RelativeLayout.LayoutParams params = LayoutUtils.createRelativeParams(size, size);
+            RelativeLayout.LayoutParams params = LayoutUtils.newRelativeParams(size, size);
             // Rule 13 is CENTER_IN_PARENT, which keeps the 80dp box in the middle of the
             // full-screen overlay.
             params.addRule(13, -1);
@@ -472,14 +472,14 @@ public class WifiSyncDialog extends Dialog {
             this.spinner = new ProgressBar(context);
             this.spinner.setIndeterminate(true);
             int spinnerSize = UZCoreUtil.dipToPix(25);
-            LinearLayout.LayoutParams spinnerParams = LayoutUtils.createLinearParams(spinnerSize, spinnerSize);
+            LinearLayout.LayoutParams spinnerParams = LayoutUtils.newLinearParams(spinnerSize, spinnerSize);
             spinnerParams.gravity = 17;
             spinnerParams.bottomMargin = UZCoreUtil.dipToPix(5);
             this.spinner.setLayoutParams(spinnerParams);
             this.spinner.setMinimumHeight(10);
             this.box.addView(this.spinner);
             this.messageView = new TextView(context);
-            LinearLayout.LayoutParams msgParams = LayoutUtils.createLinearParams(-1, -2);
+            LinearLayout.LayoutParams msgParams = LayoutUtils.newLinearParams(-1, -2);
             msgParams.topMargin = UZCoreUtil.dipToPix(5);
             this.messageView.setLayoutParams(msgParams);
             this.messageView.setTextColor(-1);
@@ -510,7 +510,7 @@ public class WifiSyncDialog extends Dialog {
                 return;
             }
             setVisibility(0);
-            WifiSyncDialog.this.addContentView(this, LayoutUtils.createLayoutParams(-1, -1));
+            WifiSyncDialog.this.addContentView(this, LayoutUtils.newViewGroupParams(-1, -1));
         }
 
         public void setBlocking(boolean blocking) {

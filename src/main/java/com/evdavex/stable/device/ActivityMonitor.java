@@ -102,7 +102,7 @@ public class ActivityMonitor {
         public void onTrimMemory(int level) {
             // Only forward trim requests of moderate level or higher
             if (level >= 60) {
-                Logger.log(5, "System trim memory for level: " + level);
+                Logger.logAtLevel(5, "System trim memory for level: " + level);
                 // Levels below 60 are dropped without notifying anyone.
                 for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((ActivityListener) iterator.next()).onTrimMemory(level))
                     ;

@@ -108,7 +108,7 @@ public final class DeviceUtils {
 
     public static final String getPlatformVersion() {
         try {
-            Class serviceClass = ReflectUtil.loadClass("android.os.SystemProperties");
+            Class serviceClass = ReflectUtil.loadClassOrNull("android.os.SystemProperties");
             // SystemProperties is read by reflection. Any failure or an empty value yields "".
             String platformVersion = (String) serviceClass.getDeclaredMethod("get", String.class).invoke(serviceClass, "hw_sc.build.platform.version");
             if (!(StringUtils.isEmpty(platformVersion))) {
@@ -120,9 +120,22 @@ public final class DeviceUtils {
         return "";
     }
 
+    /**
+     * A system property (android.os.SystemProperties), or "" when unset or unreadable.
+     */
+    public static String getSystemProperty(String key) {
+        try {
+            Class serviceClass = ReflectUtil.loadClassOrNull("android.os.SystemProperties");
+            String value = (String) serviceClass.getDeclaredMethod("get", String.class).invoke(null, key);
+            return value != null ? value : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static final boolean isHarmonyOs() {
         try {
-            Class serviceClass = ReflectUtil.loadClass("com.huawei.system.BuildEx");
+            Class serviceClass = ReflectUtil.loadClassOrNull("com.huawei.system.BuildEx");
             Object osBrand = serviceClass.getMethod("getOsBrand").invoke(serviceClass);
             // Returns false on any reflection failure, such as the class not being present.
             return "harmony".equals(osBrand);
@@ -142,7 +155,7 @@ public final class DeviceUtils {
     }
 
     // Checks for a su binary once and caches the result
-    private static boolean isRooted() {
+    public static boolean isRooted() {
         if (rootCache != null) {
             return rootCache;
         }

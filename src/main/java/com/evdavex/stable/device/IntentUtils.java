@@ -31,7 +31,7 @@ public class IntentUtils {
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            DataProvider.setIntentDataAndType(context, intent, MimeUtil.getMimeType("apk"), file, false);
+            DataProvider.setIntentDataAndType(context, intent, MimeUtil.mimeTypeForPath("apk"), file, false);
             try {
                 context.startActivity(intent);
                 return true;
@@ -54,7 +54,7 @@ public class IntentUtils {
                     startPermissionSettings(activity);
                 }
             } catch (Exception e) {
-                ToastHelper.showMessage(LocaleStrings.noAppFoundText);
+                ToastHelper.showMessage(LocaleStrings.noApplicationFound);
             }
             return true;
         }
@@ -62,7 +62,7 @@ public class IntentUtils {
             try {
                 openAppDetailsSettings(context);
             } catch (Exception e) {
-                ToastHelper.showMessage(LocaleStrings.noAppFoundText);
+                ToastHelper.showMessage(LocaleStrings.noApplicationFound);
             }
             return true;
         }

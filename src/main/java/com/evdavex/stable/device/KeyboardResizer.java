@@ -228,7 +228,7 @@ public class KeyboardResizer implements OnGlobalLayoutListener {
 	}
 
 	private static String keyOf(Object context) {
-		return CacheKeys.buildKey(context);
+		return CacheKeys.objectHexHash(context);
 	}
 
 	public interface OnHeightChangeListener {

@@ -155,13 +155,13 @@ public final class MediaSaver {
     private static ContentValues buildVideoValues(Context context, String path, String mimeType) {
         String finalMimeType = mimeType == null || !mimeType.contains("video") ? "video/*" : mimeType;
         long nowMillis = System.currentTimeMillis();
-        String videoName = MimeUtil.generateFileName(path, null, finalMimeType);
+        String videoName = MimeUtil.generateFilename(path, null, finalMimeType);
         // Files go under the Camera folder inside StoragePaths.dcimDirectory.
         String relativePath = StoragePaths.dcimDirectory + File.separator + "Camera";
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         values.put(MediaStore.MediaColumns.TITLE, videoName);
-        values.put(MediaStore.MediaColumns._DISPLAY_NAME, videoName);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, videoName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, finalMimeType);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, nowMillis);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, nowMillis);
@@ -172,10 +172,10 @@ public final class MediaSaver {
     private static ContentValues buildImageValues(Context context, String path, String mimeType) {
         String finalMimeType = mimeType == null || !mimeType.contains("image") ? "image/jpeg" : mimeType;
         long nowMillis = System.currentTimeMillis();
-        String photoName = MimeUtil.generateFileName(path, null, finalMimeType);
+        String photoName = MimeUtil.generateFilename(path, null, finalMimeType);
         String relativePath = StoragePaths.dcimDirectory + File.separator + "Camera";
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns._DISPLAY_NAME, photoName);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, photoName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, finalMimeType);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         // Marks the row pending until saveToGallery sets IS_PENDING back to 0 after the copy

@@ -74,7 +74,7 @@ public class StoragePaths {
         String prefix = "IMG_";
         String ext = "jpg";
         if(preferredMedia != null ) {
-            ext = MimeUtil.getExtension(preferredMedia);
+            ext = MimeUtil.getFileExtension(preferredMedia);
 
             if(preferredMedia.contains("video")) {
                 prefix = "VID_";

@@ -106,7 +106,7 @@ public class BatteryMonitor {
                 status == BatteryManager.BATTERY_STATUS_FULL;
             BatteryEvent event = new BatteryEvent();
             event.level = level;
-            event.charging = charging;
+            event.plugged = charging;
 
             // Low is true only for the low-battery broadcast; changed broadcasts pass false with
             // the same event fields.

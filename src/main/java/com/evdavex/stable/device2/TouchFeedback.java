@@ -45,7 +45,7 @@ public class TouchFeedback {
             // Heights of 0 or 1 count as closed.
             boolean open = height > 1;
             event.height = height;
-            event.open = open;
+            event.visible = open;
             notifyListeners(event);
         }
     }
@@ -72,7 +72,7 @@ public class TouchFeedback {
     private void notifyListeners(KeyboardEvent event) {
         synchronized (listeners) {
             for (KeyboardListener l : listeners) {
-                l.onKeyboardEvent(event);
+                l.onKeyboardChanged(event);
             }
         }
     }

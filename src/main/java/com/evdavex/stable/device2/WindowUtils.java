@@ -37,7 +37,7 @@ public class WindowUtils {
             }else{
                 // Fallback reads the id through reflection on the internal dimen class when the
                 // public lookup finds nothing; any failure yields 0.
-                Class<?> c = ReflectUtil.findClass("com.android.internal.R$dimen");
+                Class<?> c = ReflectUtil.loadClassOrNull("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
                 int x = Integer.parseInt(field.get(obj).toString());
@@ -141,7 +141,7 @@ public class WindowUtils {
         String sNavBarOverride = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                Class<?> c = ReflectUtil.findClass("android.os.SystemProperties");
+                Class<?> c = ReflectUtil.loadClassOrNull("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);
                 m.setAccessible(true);
                 // Returns null below KitKat or when reflection fails, which leaves the resource

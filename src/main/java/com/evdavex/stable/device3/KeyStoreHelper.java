@@ -1,6 +1,6 @@
 package com.evdavex.stable.device3;
 
-import com.evdavex.stable.codec.HashUtil;
+import com.evdavex.stable.network.HashUtil;
 import com.evdavex.stable.util.StringUtils;
 import com.uzmap.pkg.uzkit.UZUtility;
 

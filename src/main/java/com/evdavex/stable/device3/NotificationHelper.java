@@ -79,7 +79,7 @@ public class NotificationHelper {
         final String content;
         {
             String text = moduleArgs.getContent();
-            content = StringUtils.isEmpty(text) ? LocaleStrings.newMessageText
+            content = StringUtils.isEmpty(text) ? LocaleStrings.newReminder
                     : text;
         }
 
@@ -176,7 +176,7 @@ public class NotificationHelper {
         if (moduleArgs != null && moduleArgs.hasAlarm())
             return scheduleAlarm(moduleArgs);
 
-        if (moduleArgs.empty()) {
+        if (moduleArgs == null || moduleArgs.empty()) {
             isSilent();
             return -1;
         }
@@ -191,7 +191,7 @@ public class NotificationHelper {
     }
 
     private int getRingerMode() {
-        return SoundEffectPlayer.getRingerMode2(context);
+        return SoundEffectPlayer.getRingerMode(context);
     }
 
     private boolean isChannelSupported() {

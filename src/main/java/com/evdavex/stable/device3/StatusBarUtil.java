@@ -104,9 +104,9 @@ public final class StatusBarUtil {
         if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) != 0)
             return;
         if (isFullScreen) {
-            KeyboardResizer.enable(activity);
+            KeyboardResizer.attach(activity);
         } else {
-            KeyboardResizer.disable(activity);
+            KeyboardResizer.detach(activity);
         }
     }
 
@@ -266,7 +266,7 @@ public final class StatusBarUtil {
             try {
                 Class<?> clazz = window.getClass();
                 Class<?> layoutParams = ReflectUtil
-                        .findClass("android.view.MiuiWindowManager$LayoutParams");
+                        .loadClassOrNull("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // A static field, so the object passed to getInt is ignored.
                 int darkModeFlag = field.getInt(layoutParams);
@@ -352,7 +352,7 @@ public final class StatusBarUtil {
     }
 
     public static void resetKeyboardAdjust(Activity activity) {
-        KeyboardResizer.disable(activity);
+        KeyboardResizer.detach(activity);
     }
 
 }

@@ -11,9 +11,9 @@ import android.view.WindowManager;
 
 import com.evdavex.stable.context.AppContext;
 import com.evdavex.stable.frame.WebviewManager;
-import com.evdavex.stable.sysinfo.DeviceIdUtil;
-import com.evdavex.stable.sysinfo.NetworkInfo;
-import com.evdavex.stable.sysinfo.RootDetector;
+import com.evdavex.stable.network.DeviceIdUtil;
+import com.evdavex.stable.network.NetworkInfo;
+import com.evdavex.stable.device.DeviceUtils;
 import com.evdavex.stable.prefs.AppPrefs;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.widget.WidgetManager;
@@ -120,20 +120,20 @@ public final class DeviceAppInfo {
             // A null key selects the channel meta-data key, with "apicloud" as the default.
             String channel = getMetaValue(null);
             json.put("channel", channel == null ? "apicloud" : channel);
-            json.put("jailbroken", RootDetector.isRooted());
+            json.put("jailbroken", DeviceUtils.isRooted());
             json.put("model", getModel());
             String manufacturer = Build.MANUFACTURER;
             json.put("manufacturer", "|".equals(manufacturer) ? "unknown" : manufacturer);
-            String operator = NetworkInfo.getOperator();
+            String operator = NetworkInfo.getCarrierName();
             json.put("operator", operator == null ? "unknown" : operator);
             json.put("systemVersion", getSystemVersion());
             json.put("systemType", getSystemType());
             json.put("resolution", getScreenWidth() + "*" + getScreenHeight());
             json.put("width", getScreenWidth());
             json.put("height", getScreenHeight());
-            String connectedType = NetworkInfo.getInstance().getType();
+            String connectedType = NetworkInfo.detect().getTypeName();
             json.put("connectedType", connectedType != null ? connectedType : "unknown");
-            json.put("deviceId", DeviceIdUtil.getDeviceId(AppContext.getAppContext()));
+            json.put("deviceId", DeviceIdUtil.getDeviceId2(AppContext.getAppContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public final class DeviceAppInfo {
     }
 
     public String getAppId() {
-        return WebviewManager.requireInstance().getLoadedConfig().appId;
+        return WebviewManager.requireInstance().getLoadedConfig().id;
     }
 
     public boolean isTestEnvironment() {

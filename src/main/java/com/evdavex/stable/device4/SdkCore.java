@@ -54,7 +54,7 @@ public class SdkCore {
      * Runs on its own thread; sendStartupReport then acts only in a test environment.
      */
     private void reportStartupAsync() {
-        new Thread("Acme-startupReport-" + CacheKeys.getUniqueKey()) {
+        new Thread("Acme-startupReport-" + CacheKeys.nextId()) {
             @Override
             public void run() {
                 eventManager.reportStartup();
@@ -64,7 +64,7 @@ public class SdkCore {
     }
 
     private void reportStartupYmpdAsync() {
-        new Thread("Acme-startupReport-YMPD-" + CacheKeys.getUniqueKey()) {
+        new Thread("Acme-startupReport-YMPD-" + CacheKeys.nextId()) {
             @Override
             public void run() {
                 eventManager.reportStartupYmpd();
@@ -136,12 +136,12 @@ public class SdkCore {
      * One handler is registered with both managers, so it receives events from each.
      */
     public void addEventHandler(EventHandler handler) {
-        eventManager.addEventHandler(handler);
+        eventManager.setListener(handler);
         pageTracker.addEventHandler(handler);
     }
 
     public void addDataHandler(DataHandler handler) {
-        eventManager.addDataHandler(handler);
+        eventManager.setCallback(handler);
         crashTracker.addDataHandler(handler);
     }
 }

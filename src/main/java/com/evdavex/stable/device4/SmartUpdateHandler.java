@@ -82,7 +82,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 	}
 	
 	@Override
-	public final void onUpdateResult(boolean success, WidgetPackage wp) {
+	public final void onPatchFinished(boolean success, WidgetPackage wp) {
 		if (!wp.silent) {
 			showRebootDialog(success);
 			return;
@@ -91,7 +91,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 	}
 
 	@Override
-	public final void onProgressState(int type, int taskID, int isUpdateWgt, double progress, String patchUrl) {
+	public final void onStatusChanged(int type, int taskID, int isUpdateWgt, double progress, String patchUrl) {
 		updateProgressState(type, taskID, isUpdateWgt, progress);
 	}
 	
@@ -126,9 +126,9 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 
 			@Override
 			public void run() {
-				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.patchUpdateLabel, LocaleStrings.newPatchText);
-				options.setPositiveText(LocaleStrings.updateLabel);
-				options.setNegativeText(LocaleStrings.cancelLabel);
+				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.patchUpdate, LocaleStrings.gotNewPatch);
+				options.setPositiveText(LocaleStrings.updateNow);
+				options.setNegativeText(LocaleStrings.cancel);
 						
 				DialogHelper.alertOrConfirm(host.getActivity(), options, new DialogHelper.ResultCallback() {
 					
@@ -136,9 +136,9 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 					public void onResult(int which, String input) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							smartUpdateStarted = true;
-							ae.confirm(true);
+							ae.onResult(true);
 						}else {
-							ae.confirm(false);
+							ae.onResult(false);
 						}
 					}
 				});
@@ -155,17 +155,17 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 			@Override
 			public void run() {
 				if (!success) {
-					ToastHelper.showMessage(LocaleStrings.downloadFailedLabel);
+					ToastHelper.showMessage(LocaleStrings.downloadFailed);
 					return;
 				}
-				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.alertLabel, null);
+				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.alertTitle, null);
 				if (host.isFromNativeSDK()) {
-					options.setMessage(LocaleStrings.patchSuccessMessage);
-					options.setNegativeText(LocaleStrings.okLabel);
+					options.setMessage(LocaleStrings.patchAppliedNextLaunch);
+					options.setNegativeText(LocaleStrings.ok);
 				}else {
-					options.setMessage(LocaleStrings.rebootSuccessMessage);
-					options.setPositiveText(LocaleStrings.rebootLabel);
-					options.setNegativeText(LocaleStrings.cancelLabel);
+					options.setMessage(LocaleStrings.updateRebootRequired);
+					options.setPositiveText(LocaleStrings.rebootNow);
+					options.setNegativeText(LocaleStrings.cancel);
 				}
 						
 				DialogHelper.alertOrConfirm(host.getActivity(), options, new DialogHelper.ResultCallback() {
@@ -195,8 +195,8 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 
 			@Override
 			public void run() {
-				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.downloadSuccessText, LocaleStrings.forceUpdateMessage);
-				options.setPositiveText(LocaleStrings.installLabel);
+				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.downloadSuccess, LocaleStrings.forceUpdateMessage);
+				options.setPositiveText(LocaleStrings.installNow);
 				View btn = DialogHelper.alertOrConfirm(host.getActivity(), options, null).getButton(DialogInterface.BUTTON_POSITIVE);
 				if (btn == null) {
 					return;
@@ -217,11 +217,11 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		}
 		runOnUiThread2(new DownloadTask(this, openFile, us));
 	}
-	private void downloadApk(String patchUrl, final boolean isInstallNewPackage) {
+	void downloadApk(String patchUrl, final boolean isInstallNewPackage) {
 		if (!isActivityAlive()) {
 			return;
 		}
-		showProgressDialog(LocaleStrings.downloadPackageLabel);
+		showProgressDialog(LocaleStrings.downloadPackage);
 		
 		RequestParam param = new RequestParam();
 		param.setUrl(patchUrl);
@@ -265,7 +265,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 						dismissDialog();
 					}else if (2 == state) {
 						dismissDialog();
-						ToastHelper.showMessage(LocaleStrings.downloadFailedLabel);
+						ToastHelper.showMessage(LocaleStrings.downloadFailed);
 					}
 				}
 			}
@@ -281,8 +281,8 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 			@Override
 			public void run() {
 				String msg = message == null ? "" : message;
-				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.forceExitLabel, msg);
-				options.setPositiveText(LocaleStrings.okLabel);
+				DialogHelper.DialogOptions options = DialogHelper.newOptions(LocaleStrings.forceExit, msg);
+				options.setPositiveText(LocaleStrings.ok);
 						
 				DialogHelper.alertOrConfirm(host.getActivity(), options, new DialogHelper.ResultCallback() {
 					@Override

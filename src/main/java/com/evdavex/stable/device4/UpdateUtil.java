@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.evdavex.stable.device.StoragePaths;
 import com.evdavex.stable.storage2.StorageState;
-import com.evdavex.stable.util.ByteCodec;
 
 import java.io.File;
 
@@ -78,20 +77,11 @@ public class UpdateUtil {
         return cs == null || cs.length() == 0;
     }
     
-    static byte[] decodeBytes(byte[] bytes) {
-        if (bytes == null) {
-            throw new NullPointerException("decode byte can not be null");
-        }
-        return ByteCodec.convert(bytes, 2);
-    }
-    
+    /**
+     * Hidden strings are not revealed here: the argument comes back as it is.
+     */
     static String decodeString(String s) {
-        if (s == null) {
-            s = "";
-        }
-        byte[] bytes = s.getBytes();
-        byte[] decode = decodeBytes(bytes);
-        return new String(decode);
+        return s == null ? "" : s;
     }
     
     static String getStorageDir(Context context) {
@@ -104,7 +94,7 @@ public class UpdateUtil {
         return path;
     }
     
-    static String getCrashLogDir(Context context) {
+    public static String getCrashLogDir(Context context) {
         return getStorageDir(context) + "UZMap/log/crash/";
     }
     

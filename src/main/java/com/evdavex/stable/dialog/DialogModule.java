@@ -1,7 +1,7 @@
 package com.evdavex.stable.dialog;
 
-import com.evdavex.stable.component.BaseViewFactory;
-import com.evdavex.stable.values.AttributeWriter;
+import com.evdavex.stable.baseview.BaseViewFactory;
+import com.evdavex.stable.json.AttributeWriter;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.ColorParseException;
@@ -50,7 +50,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
      * @return The script interface built from the method and property names.
      */
     @Override
-    public final Object getMembers() {
+    public final Object getBridgeObject() {
         // Exposes close/show/showModal as script methods and returnValue as a readable property.
         return ViewUtils.createMembers(methodNames, returnValueNames);
     }
@@ -61,7 +61,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
      * @return The default JsonMap containing property settings for the dialog view.
      */
     @Override
-    public JsonMap getDefaultStyle() {
+    public JsonMap createDefaultOptions() {
         JsonMap modifier = new JsonMap();
         modifier.set("width", "auto");
         modifier.set("height", "auto");
@@ -77,7 +77,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
      * @return An instance of the PropertyBinder for the dialog view.
      */
     @Override
-    public DialogPropertyHandler getBinder(DialogView view) {
+    public DialogPropertyHandler getAccessor(DialogView view) {
         return handler;
     }
 
@@ -89,7 +89,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
     private void applyBackdropColor(DialogView view) {
         // Reads the "dialog" "backdrop" pseudo style. When no such style exists, the view keeps
         // its own default dim color.
-        AttributeWriter astyle = getModuleContext().getStyleSheet().findPseudoStyle("dialog", "backdrop");
+        AttributeWriter astyle = getHost().getStyleSheet().findPseudoStyle("dialog", "backdrop");
         if (astyle != null) {
             String color = astyle.getString("backgroundColor");
             if (color == null) {
@@ -116,7 +116,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
      */
     @Override
     public DialogView createView(JsonMap modifier) {
-        DialogView view = new DialogView(getModuleContext());
+        DialogView view = new DialogView(getHost());
         applyBackdropColor(view);
         return view;
     }
@@ -131,7 +131,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
      * @return Always null.
      */
     @Override
-    public Object invokeMethod(DialogView view, String method, JsonMap modifier, JsEmitter function) {
+    public Object handleCustomMethod(DialogView view, String method, JsonMap modifier, JsEmitter function) {
         switch (method) {
             case "showModal":
                 view.showModal();
@@ -181,7 +181,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
             public void onCancel() {
                 // The script object is looked up at callback time, so a view that is no longer
                 // bound gets no event.
-                ScriptObject object = getModuleContext().getBindings().findScriptObject(view);
+                ScriptObject object = getHost().getObjectStore().typeOf(view);
                 if (object != null) {
                     object.invokeFunction("cancel", null);
                 }
@@ -189,7 +189,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
 
             @Override
             public void onDismiss() {
-                ScriptObject object = getModuleContext().getBindings().findScriptObject(view);
+                ScriptObject object = getHost().getObjectStore().typeOf(view);
                 if (object != null) {
                     object.invokeFunction("close", null);
                 }

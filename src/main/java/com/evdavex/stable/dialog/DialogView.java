@@ -3,14 +3,14 @@ package com.evdavex.stable.dialog;
 import android.content.DialogInterface;
 
 import com.evdavex.stable.component.ComponentView;
-import com.evdavex.stable.container.ContainerChild;
+import com.evdavex.stable.container.Pinned;
 import com.evdavex.stable.device.ActivityUtil;
 import com.evdavex.stable.referer.ModuleContext;
 
 /**
  * A custom dialog view for displaying a dialog with optional cancellation behavior.
  */
-public class DialogView extends ComponentView implements ContainerChild, DialogListener {
+public class DialogView extends ComponentView implements Pinned, DialogListener {
     /**
      * Created lazily on the first show, because it needs the hosting Activity.
      */

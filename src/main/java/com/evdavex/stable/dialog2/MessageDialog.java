@@ -233,7 +233,7 @@ public class MessageDialog extends Dialog {
             titleView.setTextColor(0xff111111);
             FontRegistry.setTextStyle(titleView, 500);
             FontRegistry.setTextSize(titleView, 16.0F);
-            titleView.setText(LocaleStrings.alertLabel);
+            titleView.setText(LocaleStrings.alertTitle);
 
             LayoutParams titleParams = new LayoutParams(-1, -2);
             int margin = MessageDialog.scaleSize(5);
@@ -315,7 +315,7 @@ public class MessageDialog extends Dialog {
             negativeButton.setBackground(MessageDialog.roundedBottomDrawable(cornerRadius));
             negativeButton.setTextColor(0xff000000);
             FontRegistry.setTextSize(negativeButton, 16.0F);
-            negativeButton.setText(LocaleStrings.cancelLabel);
+            negativeButton.setText(LocaleStrings.cancel);
 
             MessageDialog.disableAllCaps(negativeButton);
 
@@ -339,7 +339,7 @@ public class MessageDialog extends Dialog {
             neutralButton.setBackground(MessageDialog.optionalBottomDrawable(false, cornerRadius));
             neutralButton.setTextColor(0xff0a998c);
             FontRegistry.setTextSize(neutralButton, 16.0F);
-            neutralButton.setText(LocaleStrings.ignoreLabel);
+            neutralButton.setText(LocaleStrings.ignore);
 
             MessageDialog.disableAllCaps(neutralButton);
 
@@ -362,7 +362,7 @@ public class MessageDialog extends Dialog {
             positiveButton.setBackground(MessageDialog.roundedTopDrawable(cornerRadius));
             positiveButton.setTextColor(0xff576B95);
             FontRegistry.setTextSize(positiveButton, 16.0F);
-            positiveButton.setText(LocaleStrings.okLabel);
+            positiveButton.setText(LocaleStrings.ok);
 
             MessageDialog.disableAllCaps(positiveButton);
 

@@ -9,7 +9,7 @@ import java.util.List;
 public class DialogContent {
     public String header;
     public String topItem;
-    public String cancelText = LocaleStrings.cancelLabel;
+    public String cancelText = LocaleStrings.cancel;
     public List<String> items = new ArrayList<String>();
 
     /**

@@ -19,15 +19,15 @@ public final class DrawableHelper {
      * parameter order here must match it.
      */
     public static void setTileModes(Drawable drawable, Shader.TileMode tileMode, Shader.TileMode tileMode2) {
-        DrawableCompatHelper.a(drawable, tileMode, tileMode2);
+        DrawableCompatHelper.setTileModes(drawable, tileMode, tileMode2);
     }
 
     public static void setCornerRadii(Drawable drawable, float[] fArr) {
-        DrawableCompatHelper.a(drawable, fArr);
+        DrawableCompatHelper.setCornerRadii(drawable, fArr);
     }
 
     public static void setAutoMirrored(Drawable drawable, boolean z) {
-        DrawableCompatHelper.a(drawable, z);
+        DrawableCompatHelper.setAutoMirrored(drawable, z);
     }
 
     public static void applyOutlinedBackground(View view) {

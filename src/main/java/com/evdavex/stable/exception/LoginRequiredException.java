@@ -3,7 +3,7 @@ package com.evdavex.stable.exception;
 import android.content.Intent;
 
 import com.evdavex.stable.error.CloudServiceException;
-import com.evdavex.stable.error.ErrorInfo;
+import com.evdavex.stable.network.ErrorInfo;
 
 /**
  * Signals that the user needs to (re)enter credentials.

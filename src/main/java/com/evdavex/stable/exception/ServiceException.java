@@ -1,7 +1,7 @@
 package com.evdavex.stable.exception;
 
 import com.evdavex.stable.error.CloudServiceException;
-import com.evdavex.stable.error.ErrorInfo;
+import com.evdavex.stable.network.ErrorInfo;
 
 public class ServiceException extends CloudServiceException {
 	

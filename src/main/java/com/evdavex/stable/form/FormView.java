@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.evdavex.stable.bridge.ComponentValue;
 import com.evdavex.stable.bridge.EventData;
 import com.evdavex.stable.bridge.ValueMap;
-import com.evdavex.stable.viewtree.ViewTraversal;
+import com.evdavex.stable.traversal.ViewTraversal;
 import com.evdavex.stable.container.ActionHandler;
 import com.evdavex.stable.container.Component;
 import com.evdavex.stable.script.ScriptObject;
@@ -80,7 +80,7 @@ public class FormView extends HitAreaLayout implements ActionHandler {
     @Override
     public void onSubmit() {
         if (this.submitEnabled) {
-            ScriptObject scriptObject = getModuleContext().getScriptRegistry().getScriptObject(this);
+            ScriptObject scriptObject = getHost().getObjectStore().typeOf(this);
             if (scriptObject != null) {
                 EventData eventData = new EventData();
                 eventData.put("value", collectValues(this));
@@ -95,7 +95,7 @@ public class FormView extends HitAreaLayout implements ActionHandler {
         // script callback.
         resetChildren();
         if (this.resetEnabled) {
-            ScriptObject scriptObject = getModuleContext().getScriptRegistry().getScriptObject(this);
+            ScriptObject scriptObject = getHost().getObjectStore().typeOf(this);
             if (scriptObject != null) {
                 scriptObject.callFunction("reset");
             }

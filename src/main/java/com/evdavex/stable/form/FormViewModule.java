@@ -44,7 +44,7 @@ public class FormViewModule extends ViewComponent2<FormView> {
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "form";
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
 import com.evdavex.stable.device3.DeviceInfo;
-import com.evdavex.stable.ui.ThemeColors;
+import com.evdavex.stable.color.ThemeColors;
 
 public class AnimationPair {
 	private boolean reversed;

@@ -11,7 +11,7 @@ import com.evdavex.stable.device.AppInfo2;
 import com.evdavex.stable.device.AppInfo3;
 import com.evdavex.stable.device.DeviceUtils;
 import com.evdavex.stable.device3.StatusBarUtil;
-import com.evdavex.stable.ui.LayoutUtils2;
+import com.evdavex.stable.compat.LayoutUtils2;
 
 /**
  * Process-wide cache of screen metrics and package details, built once from the first context
@@ -89,7 +89,7 @@ public class AppEnv {
     }
 
     public boolean isFullscreen() {
-        return getPackageHelper().hasDeveloperFlag();
+        return getPackageHelper().isSecondaryReservedPackage();
     }
 
     public boolean isDefaultVersion() {
@@ -97,7 +97,7 @@ public class AppEnv {
     }
 
     public boolean isInstalled() {
-        return getPackageHelper().isCloudOrDeveloper();
+        return getPackageHelper().isReservedPackage();
     }
 
     public int getVersionCode() {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.evdavex.stable.navigation.OverlayLayout;
-import com.evdavex.stable.ui.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.query.JsonContext;
 import com.evdavex.stable.util.StringUtils;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
@@ -65,7 +65,7 @@ public class LayoutSpec {
             return relativeParams;
         }
 
-        OverlayLayout.OverlayLayoutParams params = LayoutUtils.overlayParams(width, height);
+        OverlayLayout.OverlayLayoutParams params = LayoutUtils.newRelativeParams(width, height);
         params.setPinned(fixed);
 
         // A view that would run past the root gets a negative right margin equal to the overflow,
@@ -104,7 +104,7 @@ public class LayoutSpec {
     }
 
     public FrameLayout.LayoutParams toFrameParams() {
-        FrameLayout.LayoutParams params = LayoutUtils.frameParams(width, height);
+        FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(width, height);
         final int l = left + marginLeft;
         final int t = top + marginTop;
 

@@ -11,7 +11,7 @@ import com.evdavex.stable.animation2.CompatHelper;
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.module.FrameGroup;
 import com.evdavex.stable.module.WindowFrame;
-import com.evdavex.stable.ui.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.util.JsonWrapper;
 import com.evdavex.stable.webpage.FrameHost;
 import com.evdavex.stable.webpage.PageContainer;
@@ -66,14 +66,14 @@ public class PageGroupView extends PageContainer {
 		engine.a(window.pageOptions);
 
 		engine.f(reloadFlag);
-		engine.setHorizontalScrollBarEnabled(window.showHorizontalScrollBar(config.horizontalScrollBar));
-		engine.setVerticalScrollBarEnabled(window.showVerticalScrollBar(config.verticalScrollBar));
+		engine.setHorizontalScrollBarEnabled(window.showHorizontalScrollBar(config.hScrollBarEnabled));
+		engine.setVerticalScrollBarEnabled(window.showVerticalScrollBar(config.vScrollBarEnabled));
 		engine.setOverScrollMode(window.overScrollMode);
 		engine.a(window.viewOptions);
 		String initScript = window.resolveInitScript(config.initScript);
 		PageFrame handler = ViewFactory.createHandler(getContext(),
 				engine, initScript);
-		handler.setLayoutParams(LayoutUtils.createLayoutParams(
+		handler.setLayoutParams(LayoutUtils.newViewGroupParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		handler.setRefreshOptions(window.refreshOptions);

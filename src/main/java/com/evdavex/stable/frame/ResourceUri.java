@@ -69,27 +69,27 @@ public final class ResourceUri {
     }
 
     public boolean isLocal() {
-        return PathUtils.isLocal(getUrlString());
+        return PathUtils.isLocalResourceUrl(getUrlString());
     }
 
     public boolean isRemote() {
-        return PathUtils.isRemote(getUrlString());
+        return PathUtils.isNetworkUrl(getUrlString());
     }
 
     public boolean isAssetUrl() {
-        return PathUtils.isAssetUrl(getUrlString());
+        return PathUtils.isBoxUrl(getUrlString());
     }
 
     public boolean isWebPage() {
-        return PathUtils.isWebPage(getUrlString());
+        return PathUtils.isCacheUrl(getUrlString());
     }
 
     public boolean isDocument() {
-        return PathUtils.isDocument(getUrlString());
+        return PathUtils.isContentUrl(getUrlString());
     }
 
     public boolean isImage() {
-        return PathUtils.isImage(getUrlString());
+        return PathUtils.isDataCacheUrl(getUrlString());
     }
 
     public boolean isApiUrl() {
@@ -97,7 +97,7 @@ public final class ResourceUri {
     }
 
     public boolean isStatic() {
-        return PathUtils.isStatic(getUrlString());
+        return PathUtils.isFsUrl(getUrlString());
     }
 
     public boolean isAppIcon() {
@@ -125,7 +125,7 @@ public final class ResourceUri {
     }
 
     public static boolean isHttp(String url) {
-        return PathUtils.isHttp(url);
+        return PathUtils.isNetworkUrl(url);
     }
 
     public static boolean isInCache(String url) {
@@ -146,15 +146,15 @@ public final class ResourceUri {
 
 
     public boolean isProtocolUrl() {
-        return PathUtils.isProtocolUrl(getUrlString());
+        return PathUtils.isPackageUrl(getUrlString());
     }
 
     public boolean isLoadable() {
-        return PathUtils.isLoadable(getUrlString());
+        return PathUtils.isStoreUrl(getUrlString());
     }
 
     public boolean isPlayable() {
-        return PathUtils.isPlayable(getUrlString());
+        return PathUtils.isWidgetUrl(getUrlString());
     }
 
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.evdavex.stable.resource.ContentUrls;
 import com.evdavex.stable.device.MediaSaver;
 import com.evdavex.stable.cache.FileSystem2;
-import com.evdavex.stable.identity.DeviceIdUtil;
+import com.evdavex.stable.network.DeviceIdUtil;
 import com.evdavex.stable.util.JsonWrapper;
 import com.evdavex.stable.util.PathUtils;
 import com.evdavex.stable.util.StringUtils;
@@ -50,7 +50,7 @@ public final class UrlUtil {
             return null;
         }
 
-        if (PathUtils.isWebUrl(url)) {
+        if (PathUtils.isNetworkUrl(url)) {
             return url;
         }
 
@@ -115,14 +115,14 @@ public final class UrlUtil {
      * converted to a file URL.
      */
     public static final String resolveRelativeUrl(String base, String relativeUrl) {
-        if (StringUtils.isEmpty(relativeUrl) || PathUtils.hasScheme(relativeUrl)) {
+        if (StringUtils.isEmpty(relativeUrl) || PathUtils.hasUriScheme(relativeUrl)) {
             return relativeUrl;
         }
-        return PathUtils.resolveRelative(ContentUrls.toFileUrl(base), relativeUrl);
+        return PathUtils.resolveUrl(ContentUrls.toFileUrl(base), relativeUrl);
     }
 
     public static final String getCurrentUrl() {
-        return DeviceIdUtil.getId(WebviewManager.requireInstance().getAppContext());
+        return DeviceIdUtil.getDeviceId2(WebviewManager.requireInstance().getAppContext());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evdavex.stable.device3.DeviceInfo;
-import com.evdavex.stable.ui.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.util.JsonWrapper2;
 import com.evdavex.stable.webpage.FrameContainer;
 import com.uzmap.pkg.uzcore.PageWebView;
@@ -69,7 +69,7 @@ public class WebFrame extends FrameContainer {
 	@Override
 	public void attachView(PageWebView childView, String tag) {
 		webView = childView;
-		FrameLayout.LayoutParams params = LayoutUtils.matchParentParams();
+		FrameLayout.LayoutParams params = LayoutUtils.newMatchFrameParams();
 		((View) webView).setLayoutParams(params);
 		addView((View) webView);
 		setName(tag);

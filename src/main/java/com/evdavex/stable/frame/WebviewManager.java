@@ -33,7 +33,7 @@ import com.evdavex.stable.splash.PrivacyDialog;
 import com.evdavex.stable.ui.UiResources;
 import com.evdavex.stable.update2.DataHandler;
 import com.evdavex.stable.update2.EventHandler;
-import com.evdavex.stable.util.ProcessUtils;
+import com.evdavex.stable.util.AppUtils;
 import com.evdavex.stable.webclient.ErrorPageHtml;
 import com.evdavex.stable.webframe.SdkLauncher;
 import com.evdavex.stable.webview.WebViewHelper;
@@ -51,7 +51,7 @@ public class WebviewManager {
 	private static WebviewManager instance;
 	private static boolean isMainProcess = true;
 
-	private ProcessUtils.ProcessInfo settingsStore;
+	private AppUtils.ProcessInfo settingsStore;
 
 	private WebviewManager(Context context) {
 		appContext = context;
@@ -78,9 +78,9 @@ public class WebviewManager {
 		return configLoader;
 	}
 
-	private ProcessUtils.ProcessInfo getSettingsStore() {
+	private AppUtils.ProcessInfo getSettingsStore() {
 		if (settingsStore == null) {
-			settingsStore = ProcessUtils.getProcessInfo(appContext);
+			settingsStore = AppUtils.getProcessInfo(appContext);
 		}
 		return settingsStore;
 	}
@@ -292,8 +292,8 @@ public class WebviewManager {
 				if (loadedConfig != null && AppConfig.isLoader()) {
 					message = LocaleStrings.buildDebugPathMessage(loadedConfig.widgetPath);
 				} else {
-					message = isMainProcess ? LocaleStrings.manifestErrorText
-							: LocaleStrings.signatureTamperedText;
+					message = isMainProcess ? LocaleStrings.manifestLoadFailed
+							: LocaleStrings.signatureTampered;
 				}
 
 			} else {
@@ -326,7 +326,7 @@ public class WebviewManager {
 			// the error page config is returned without becoming the current config
 			return ConfigInfo
 					.forPage("data:"
-							+ ErrorPageHtml.buildBlankPage(LocaleStrings.manifestErrorText));
+							+ ErrorPageHtml.buildBlankPage(LocaleStrings.manifestLoadFailed));
 		} else {
 			loadedConfig = info;
 			initModuleManager();
@@ -530,7 +530,7 @@ public class WebviewManager {
 
 		@Override
 		public boolean isDebugEnabled() {
-			return loadedConfig != null ? loadedConfig.debugEnabled : false;
+			return loadedConfig != null ? loadedConfig.debug : false;
 		}
 
 	}

@@ -17,7 +17,7 @@ public class GridViewFactory extends ListViewModule {
     }
 
     @Override
-    public GridViewParser getParser(ListComponent node) {
+    public GridViewParser getAccessor(ListComponent node) {
         return parser;
     }
 
@@ -28,7 +28,7 @@ public class GridViewFactory extends ListViewModule {
     }
 
     @Override
-    public String getTypeName() {
+    public String getName() {
         return "grid-view";
     }
 

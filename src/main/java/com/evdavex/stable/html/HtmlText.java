@@ -33,7 +33,7 @@ public class HtmlText {
     }
 
     public static boolean isSupported(){
-        return HtmlEngine.isSupported();
+        return HtmlEngine.isTagSoupAvailable();
     }
 
     public static Spanned fromHtml(String html,int kinds,DrawableLoader loader,CustomTagHandler tagHandler,WidthProvider provider){

@@ -15,7 +15,7 @@ import com.evdavex.stable.view.ViewUtils;
  */
 public class InlineImageHelper {
     private String url;
-    private HtmlLoader loader;
+    private HtmlRenderer loader;
     private TextView view;
     private LinkConfig callback;
     private final ModuleContext engine;
@@ -27,10 +27,10 @@ public class InlineImageHelper {
 
     public final void load(String url) {
         this.url = url;
-        this.loader = new HtmlLoader(this.url);
-        this.loader.setImageLoader(new LoadListener());
-        this.loader.setLinkCallback(new ForwardCallback());
-        this.loader.applyTo(this.view, this.engine);
+        this.loader = new HtmlRenderer(this.url);
+        this.loader.setTagHandler(new LoadListener());
+        this.loader.setLinkHandler(new ForwardCallback());
+        this.loader.render(this.view, this.engine);
     }
 
     public final void setCallback(LinkConfig callback) {
@@ -52,9 +52,9 @@ public class InlineImageHelper {
      */
     private class ForwardCallback implements LinkConfig {
         @Override
-        public void onForward(String url) {
+        public void onLinkClicked(String url) {
             if (InlineImageHelper.this.callback != null) {
-                callback.onForward(url);
+                callback.onLinkClicked(url);
             }
 
         }
@@ -62,7 +62,7 @@ public class InlineImageHelper {
 
     private class LoadListener implements com.evdavex.stable.html.ImageLoader {
         @Override
-        public void onUrl(String url, final com.evdavex.stable.html.ImageLoader.ImageCallback callback) {
+        public void load(String url, final com.evdavex.stable.html.ImageLoader.ImageCallback callback) {
             // Empty urls and bind expressions are reported as failed without a request, so the
             // caller always gets a result.
             if (!StringUtils.isEmpty((CharSequence) url) && !ViewUtils.isBindExpression(url)) {
@@ -87,7 +87,7 @@ public class InlineImageHelper {
         }
 
         @Override
-        public int getWidth() {
+        public int getMaxWidth() {
             return InlineImageHelper.this.availableWidth();
         }
     }

@@ -23,7 +23,7 @@ public class AssetUrlResolver implements AssetResolver {
 	
 	@Override
 	public String join(String baseUrl, String pathUrl) {
-		return PathUtils.joinPath(baseUrl, pathUrl);
+		return PathUtils.resolveUrl(baseUrl, pathUrl);
 	}
 	
 	@Override
@@ -51,7 +51,7 @@ public class AssetUrlResolver implements AssetResolver {
 	}
 	
 	public String resolveAgainstBase(String url) {
-		return PathUtils.joinPath(this.basePath, url);
+		return PathUtils.resolveUrl(this.basePath, url);
 	}
 	
 	private String resolveRelative(String url) {

@@ -172,14 +172,14 @@ public class ImageLoader {
 	}
 	
 	private String resolveUrl(final String path) {
-		if (PathUtils.isAbsoluteUrl(path)) {
+		if (PathUtils.hasUriScheme(path)) {
             return path;
         }
         return this.urlResolver.resolve(path);
 	}
 	
 	private boolean needsFetch(String imagePath) {
-		return PathUtils.needsDownload(imagePath) || isWidgetPath(imagePath);
+		return PathUtils.isNetworkUrl(imagePath) || isWidgetPath(imagePath);
 	}
 	
 	private boolean isWidgetPath(String path) {
@@ -226,7 +226,7 @@ public class ImageLoader {
 	 */
 	public static String resolveCachedPath(String filePath) {
 		TypefaceKey key = new TypefaceKey(filePath);
-		Typeface_Holder holder = AppContext.requireInstance().getConfig().findTypeface(key);
+		Typeface_Holder holder = AppContext.requireInstance().getConfig().encodeObject(key);
 		if(holder != null && holder.isAvailable()) {
 			return holder.getPath();
 		}

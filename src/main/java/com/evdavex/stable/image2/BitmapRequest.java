@@ -3,11 +3,11 @@ package com.evdavex.stable.image2;
 import android.graphics.Bitmap;
 
 import com.evdavex.stable.exception.ParseError;
-import com.evdavex.stable.net.ErrorInfo;
-import com.evdavex.stable.net.Logger;
-import com.evdavex.stable.net.Request2;
-import com.evdavex.stable.net.RequestError;
-import com.evdavex.stable.net.Response;
+import com.evdavex.stable.network.ErrorInfo;
+import com.evdavex.stable.network.Logger;
+import com.evdavex.stable.network.Request2;
+import com.evdavex.stable.network.RequestError;
+import com.evdavex.stable.network.Response;
 import com.evdavex.stable.request.BaseRequest;
 import com.evdavex.stable.request.RetryPolicy;
 import com.evdavex.stable.toolbox.ResponseParser;
@@ -93,7 +93,7 @@ class BitmapRequest extends BaseRequest<ImageResult>
         }
 
         // Decodes with a copy so the decoder cannot change the caller's request fields.
-        Bitmap bitmap = BitmapDecoder.decode(bytes, type, request.copy());
+        Bitmap bitmap = BitmapUtils.decodeScaled(bytes, type, request.copy());
 
         if (bitmap == null) {
             return Response.error(new ParseError(res));

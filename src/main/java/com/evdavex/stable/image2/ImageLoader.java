@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evdavex.stable.net.HashUtil;
-import com.evdavex.stable.net.Request2;
-import com.evdavex.stable.net.RequestError;
-import com.evdavex.stable.net.RequestQueue;
-import com.evdavex.stable.net.Response;
+import com.evdavex.stable.network.HashUtil;
+import com.evdavex.stable.network.Request2;
+import com.evdavex.stable.network.RequestError;
+import com.evdavex.stable.network.RequestQueue;
+import com.evdavex.stable.network.Response;
 import com.evdavex.stable.request.PreferenceStore;
 import com.evdavex.stable.toolbox.HttpStack;
 import com.evdavex.stable.toolbox.RequestQueueFactory;
@@ -21,7 +21,7 @@ import java.util.LinkedList;
  * Coalesces requests by cache key: one network request per key, with every waiting container
  * served from its result.
  */
-class ImageLoader implements HandlerProvider {
+class ImageLoader implements LoaderHost {
     private final HashMap<String, BatchedRequest> inFlight = new HashMap();
     private final HashMap<String, BatchedRequest> pending = new HashMap();
     private final RequestQueue requestQueue;

@@ -3,10 +3,10 @@ package com.evdavex.stable.image2;
 import android.content.Context;
 import android.os.Handler;
 
-import com.evdavex.stable.net.Request2;
-import com.evdavex.stable.net.RequestError;
-import com.evdavex.stable.net.RequestQueue;
-import com.evdavex.stable.net.Response;
+import com.evdavex.stable.network.Request2;
+import com.evdavex.stable.network.RequestError;
+import com.evdavex.stable.network.RequestQueue;
+import com.evdavex.stable.network.Response;
 import com.evdavex.stable.util.CallbackList;
 import com.evdavex.stable.util.IoUtils;
 import com.evdavex.stable.util.SimpleMap;
@@ -228,6 +228,6 @@ class ImageLoader2 implements LoaderHost {
     static ImageLoader2 create(LoaderHost loaderHost, Context context) {
         RequestQueue requestQueue = loaderHost.getRequestQueue();
         Handler handler = loaderHost.getHandler();
-        return new ImageLoader2(requestQueue, handler, FileDiskCache.getInstance(CachePaths.getRootDir(context)));
+        return new ImageLoader2(requestQueue, handler, FileDiskCache.getInstance(IoUtils.getCacheDirPath(context)));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.evdavex.stable.context.AppContext;
-import com.evdavex.stable.net.RequestError;
+import com.evdavex.stable.network.RequestError;
 import com.evdavex.stable.util.BitmapUtil;
 import com.evdavex.stable.util.StringUtils;
 
@@ -16,7 +16,7 @@ public class ImageManager {
 
     private ImageLoader.ImageCache imageCache;
     private Context appContext;
-    private Dispatcher dispatcher;
+    private ImageLoader2 dispatcher;
     private ImageLoader imageLoader;
 
     private ImageManager(Context c) {
@@ -30,7 +30,7 @@ public class ImageManager {
 
         imageLoader = ImageLoader.create(appContext);
         imageCache = imageLoader.getImageCache();
-        dispatcher = Dispatcher.create(imageLoader, appContext);
+        dispatcher = ImageLoader2.create(imageLoader, appContext);
     }
 
     /**
@@ -42,11 +42,11 @@ public class ImageManager {
         if (imageResult != null) {
             return imageResult;
         }
-        CacheEntry entry = lookupEntry(RequestKey.of(request));
+        CacheEntry entry = lookupEntry(ImageRequest2.fromOptions(request));
         if (entry != null) {
-            // With caching on, the entry's altUrl is read instead of its url; the copy skips the
+            // With caching on, the entry's saved file is read instead of its url; the copy skips the
             // cache so the lookup does not recurse.
-            ImageRequest copy = ImageRequest.ofNoCache(request.useCache ? entry.altUrl : entry.url);
+            ImageRequest copy = ImageRequest.ofNoCache(request.useCache ? entry.filePath : entry.url);
             copy.useCache = false;
             imageResult = loadFromFile(copy);
             if (imageResult != null) {
@@ -71,7 +71,7 @@ public class ImageManager {
         }
 
         // From local storage.
-        return LocalImageLoader.load(url);
+        return BitmapCodec.decodeFile(url);
     }
 
     public static ImageManager getInstance(Context c) {
@@ -145,7 +145,7 @@ public class ImageManager {
 
             @Override
             public void onErrorResponse(RequestError error) {
-                callback.onGetError(LoadError.of(error.getErrorCode(), error.getErrorMessage()));
+                callback.onGetError(ImageError.of(error.getErrorCode(), error.getErrorMessage()));
             }
         };
         // Network loads are forced to RGB_565, which drops alpha and halves memory against
@@ -154,12 +154,12 @@ public class ImageManager {
         imageLoader.request(request, imageListener);
     }
 
-    public final void fetch(RequestKey request, final LookupCallback callback) {
-        Dispatcher.Listener listener = new Dispatcher.Listener() {
+    public final void fetch(ImageRequest2 request, final LookupCallback callback) {
+        ImageLoader2.ImageCallback listener = new ImageLoader2.ImageCallback() {
             @Override
-            public void onResponse(Dispatcher.Result r, boolean isLocal) {
+            public void onResult(ImageLoader2.LoadHandle r, boolean isLocal) {
                 if (callback != null) {
-                    CacheEntry compat = r.getEntry();
+                    CacheEntry compat = r.getDiskEntry();
                     if (isLocal && compat != null) {
                         callback.onGetSuccess(compat);
                         return;
@@ -173,20 +173,20 @@ public class ImageManager {
             @Override
             public void onErrorResponse(RequestError error) {
                 if (callback != null) {
-                    LoadError loadError = LoadError.of(error.getErrorCode(), error.getErrorMessage());
+                    ImageError loadError = ImageError.of(error.getErrorCode(), error.getErrorMessage());
                     callback.onGetError(loadError);
                 }
             }
         };
-        dispatcher.fetch(request, listener);
+        dispatcher.load(request, listener);
     }
 
-    public CacheEntry lookupEntry(RequestKey request) {
-        return dispatcher.find(request);
+    public CacheEntry lookupEntry(ImageRequest2 request) {
+        return dispatcher.getCachedEntry(request);
     }
 
     public void setMaxAge(long ms) {
-        dispatcher.setMaxAge(ms);
+        dispatcher.trimDiskCache(ms);
     }
 
     public static String buildKey(String url, String cacheKey) {

@@ -49,7 +49,7 @@ public class ImageRequest {
     }
 
     public boolean isResourceUri() {
-        return PathUtils.isResourceUri(url);
+        return PathUtils.isNetworkUrl(url);
     }
 
     /**

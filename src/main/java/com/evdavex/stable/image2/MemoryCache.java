@@ -2,7 +2,7 @@ package com.evdavex.stable.image2;
 
 import android.content.Context;
 
-import com.evdavex.stable.net.CacheEntryHolder;
+import com.evdavex.stable.network.CacheEntryHolder;
 import com.evdavex.stable.util.LruCache;
 
 /**
@@ -16,7 +16,7 @@ public class MemoryCache implements ImageLoader.ImageCache {
     private CacheEntryHolder diskCache;
 
     private MemoryCache(Context context, String bucketName) {
-        this(context, new CacheConfig.Builder(context, bucketName));
+        this(context, new CacheConfig.Builder(context, bucketName).build());
     }
 
     private static int sizeOf(ImageResult resultCompat) {

@@ -17,7 +17,7 @@ public class ImageViewManager extends ViewComponent2<NetworkImageView> {
     }
 
     @Override
-    public ImageViewModule getPropertyMapper(NetworkImageView instance) {
+    public ImageViewModule getAccessor(NetworkImageView instance) {
         return this.propertyMapper;
     }
 
@@ -46,7 +46,7 @@ public class ImageViewManager extends ViewComponent2<NetworkImageView> {
     }
 
     @Override
-    public String getViewName() {
+    public String getName() {
         return "image";
     }
 

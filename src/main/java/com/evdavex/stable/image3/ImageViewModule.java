@@ -4,8 +4,8 @@ import android.content.res.ColorStateList;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.evdavex.stable.color.ColorParser;
-import com.evdavex.stable.parser.BooleanParser;
+import com.evdavex.stable.textstyle.ColorParser;
+import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.util.StringUtils;
@@ -58,7 +58,7 @@ public class ImageViewModule extends ViewComponent<NetworkImageView> {
         // color clears the tint.
         if (Build.VERSION.SDK_INT >= 21) {
             String tint = properties.getString("tintColor");
-            Integer color = ColorParser.parseColor(tint);
+            Integer color = ColorParser.parseOrNull(tint);
             if (color != null) {
                 view.setImageTintList(ColorStateList.valueOf(color));
             } else {

@@ -15,9 +15,9 @@ import com.evdavex.stable.image2.DrawableCompatHelper;
 import com.evdavex.stable.image2.ImageRequest;
 import com.evdavex.stable.images.ImageAssets;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.style2.LayoutHelper;
 import com.evdavex.stable.touch.HitAreaLayout;
-import com.evdavex.stable.units.UnitConverter;
+import com.evdavex.stable.layout2.FlexContainer;
+import com.evdavex.stable.textstyle.StyleResolver;
 
 /**
  * An ImageView that loads a source through the runtime image loader. It shows a placeholder while
@@ -60,11 +60,11 @@ public class NetworkImageView extends ImageView implements BitmapSource, BitmapH
         if (ScaleMode.WIDTH_FIX.equals(scaleMode)) {
             // -3.0F is passed to setHeight for widthFix and to setWidth for heightFix. heightFix
             // also stops the node from shrinking.
-            LayoutHelper.getLayoutNode(this).setHeight(-3.0F);
+            FlexContainer.asFlexItem(this).setHeight(-3.0F);
         }
         if (ScaleMode.HEIGHT_FIX.equals(scaleMode)) {
-            LayoutHelper.getLayoutNode(this).setWidth(-3.0F);
-            LayoutHelper.getLayoutNode(this).setFlexShrink(0);
+            FlexContainer.asFlexItem(this).setWidth(-3.0F);
+            FlexContainer.asFlexItem(this).setFlexShrink(0);
         }
         // Loading is deferred until the view is attached. setSource loads directly only while
         // attached.
@@ -168,8 +168,8 @@ public class NetworkImageView extends ImageView implements BitmapSource, BitmapH
             loadFallback(this.errorImage);
         } else {
             // The default error image gets the same -3 width and no-shrink treatment.
-            LayoutHelper.getLayoutNode(this).setWidth(-3.0F);
-            LayoutHelper.getLayoutNode(this).setFlexShrink(0);
+            FlexContainer.asFlexItem(this).setWidth(-3.0F);
+            FlexContainer.asFlexItem(this).setFlexShrink(0);
             loadFallback(ImageAssets.getTintedPlaceholder());
         }
     }
@@ -279,9 +279,9 @@ public class NetworkImageView extends ImageView implements BitmapSource, BitmapH
             protected void showResource(NetworkImageView view, Drawable drawable) {
                 setLoadState(LOAD_STATE_LOADED);
                 view.showDrawable(drawable);
-                // The intrinsic pixel size is converted by UnitConverter before it is reported.
-                int w = UnitConverter.convertInt(drawable.getIntrinsicWidth());
-                int h = UnitConverter.convertInt(drawable.getIntrinsicHeight());
+                // The intrinsic pixel size is converted by StyleResolver before it is reported.
+                int w = StyleResolver.convertInt(drawable.getIntrinsicWidth());
+                int h = StyleResolver.convertInt(drawable.getIntrinsicHeight());
                 notifyLoadResult(true, w, h);
             }
         });

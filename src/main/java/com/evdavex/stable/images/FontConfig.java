@@ -29,7 +29,7 @@ public class FontConfig {
         return ContentUrls.toFileUrl(s);
     }
 
-    public final Typeface_Holder encodeObject(FontRequest httpRequest) {
+    public final Typeface_Holder encodeObject(TypefaceKey httpRequest) {
         String fontUrl = encode(httpRequest.toString());
         // The compression check is made only when encryption is on; SdkLauncher state selects the
         // last loader flag.

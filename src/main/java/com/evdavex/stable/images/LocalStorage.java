@@ -36,8 +36,8 @@ public class LocalStorage {
     public static LocalStorage forName(Context context, String name) {
         // URLs and path-like names are turned into file names; null maps to "file";
         // ".localstorage" is always appended.
-        if (PathUtils.isUrl(name)) {
-            name = PathUtils.toFileName(name);
+        if (PathUtils.hasUriScheme(name)) {
+            name = IoUtils.resolveName(name);
         } else if (name != null) {
             // Only a separator after the first character triggers resolution, so a leading "/"
             // alone keeps the name as it is.

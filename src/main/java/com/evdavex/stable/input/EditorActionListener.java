@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.evdavex.stable.Features.ElementInfo;
+import com.evdavex.stable.element.ElementInfo;
 import com.evdavex.stable.bridge.EventData;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.TextStyler;
@@ -60,7 +60,7 @@ public class EditorActionListener implements TextView.OnEditorActionListener {
 
     private boolean dispatchConfirm(TextView v) {
         if (confirmEnabled&&host != null) {
-            final ScriptObject ctr = host.getPages().getScriptObject(v);
+            final ScriptObject ctr = host.getObjectStore().typeOf(v);
             if (ctr != null) {
                 EventData data = new EventData();
                 data.put("value", TextStyler.getText(v));

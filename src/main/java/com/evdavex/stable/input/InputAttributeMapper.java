@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evdavex.stable.bridge.FormControl;
 import com.evdavex.stable.device.SoftInputHelper;
-import com.evdavex.stable.parse.BooleanParser;
+import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textview.TextViewStyler;

@@ -167,7 +167,7 @@ public class InputView extends EditText implements FormControl, Component, Event
   }
 
   @Override
-  public int getKind() {
+  public int getType() {
     return 3;
   }
 
@@ -206,7 +206,7 @@ public class InputView extends EditText implements FormControl, Component, Event
   }
 
   @Override
-  public void resetValue() {
+  public void reset() {
     TextViewStyler.setTextIfChanged(this, "");
   }
 

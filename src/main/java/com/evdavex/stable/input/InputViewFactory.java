@@ -79,17 +79,17 @@ public class InputViewFactory<T> extends ViewComponent2<InputView> {
   }
 
   @Override
-  public String getTagName() {
+  public String getName() {
     return "input";
   }
 
   @Override
-  public final Object getCustomMethods() {
+  public final Object getBridgeObject() {
     return ViewUtils.buildJsMethodProxy(focusEvents);
   }
 
   @Override
-  public InputAttributeMapper getStyler(InputView view) {
+  public InputAttributeMapper getAccessor(InputView view) {
     return textHandler;
   }
 
@@ -104,7 +104,7 @@ public class InputViewFactory<T> extends ViewComponent2<InputView> {
         {
           // Blur is done by unbinding the view from the page registry rather than by clearing
           // focus directly.
-          getHost().getPageRegistry().unbindView(view);
+          getHost().getFocusTracker().restoreFocus(view);
           break;
         }
       default:
@@ -119,16 +119,16 @@ public class InputViewFactory<T> extends ViewComponent2<InputView> {
   }
 
   @Override
-  public void destroyView(InputView view) {
+  public void detachView(InputView view) {
     // Keyboard listeners are static registrations on the resizer, so they must be removed here or
     // they outlive the view.
-    getHost().getPageRegistry().unbindView(view);
+    getHost().getFocusTracker().restoreFocus(view);
 
     if (view.getKeyboardListener() != null) {
       KeyboardResizer.removeListener(getContext2(), view.getKeyboardListener());
     }
 
-    super.destroyView(view);
+    super.detachView(view);
   }
 
   /**

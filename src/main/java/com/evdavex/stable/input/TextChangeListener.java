@@ -3,7 +3,7 @@ package com.evdavex.stable.input;
 import android.text.Editable;
 import android.widget.EditText;
 
-import com.evdavex.stable.Features.ElementInfo;
+import com.evdavex.stable.element.ElementInfo;
 import com.evdavex.stable.bridge.EventData;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.textview.TextViewStyler;

@@ -489,6 +489,35 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
 
     private boolean heightSet;
 
+    private int zIndex;
+
+    @Override
+    public int getZIndex() {
+        return zIndex;
+    }
+
+    @Override
+    public void setZIndex(int zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    /**
+     * A flex view's padding belongs to its node, which places the children inside it.
+     */
+    @Override
+    public boolean isPaddingManaged() {
+        return true;
+    }
+
+    @Override
+    public void setTextAlign(int align) {
+        setAlignItems(align);
+    }
+
+    @Override
+    public boolean hasCustomClip() {
+        return getClipToOutline();
+    }
 
     /**
      * Layout params for a child that may not have a Yoga node yet. Each setter writes to the node
@@ -1106,8 +1135,7 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
         @Override
         public void setPositionLeftPercent(String itemMargin) {
             if (node != null) {
-                // Here the parsed number is applied as a point position, not as a percent.
-                node.setPosition(YogaEdge.LEFT, StyleParser.parseNumber(itemMargin));
+                node.setPositionPercent(YogaEdge.LEFT, StyleParser.parseNumber(itemMargin));
             } else {
                 putStyle(45, itemMargin);
             }
@@ -1116,7 +1144,7 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
         @Override
         public void setPositionRightPercent(String itemMargin) {
             if (node != null) {
-                node.setPosition(YogaEdge.RIGHT, StyleParser.parseNumber(itemMargin));
+                node.setPositionPercent(YogaEdge.RIGHT, StyleParser.parseNumber(itemMargin));
             } else {
                 putStyle(47, itemMargin);
             }
@@ -1125,7 +1153,7 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
         @Override
         public void setPositionTopPercent(String itemMargin) {
             if (node != null) {
-                node.setPosition(YogaEdge.TOP, StyleParser.parseNumber(itemMargin));
+                node.setPositionPercent(YogaEdge.TOP, StyleParser.parseNumber(itemMargin));
             } else {
                 putStyle(46, itemMargin);
             }
@@ -1134,7 +1162,7 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
         @Override
         public void setPositionBottomPercent(String itemMargin) {
             if (node != null) {
-                node.setPosition(YogaEdge.BOTTOM, StyleParser.parseNumber(itemMargin));
+                node.setPositionPercent(YogaEdge.BOTTOM, StyleParser.parseNumber(itemMargin));
             } else {
                 putStyle(48, itemMargin);
             }
@@ -1167,6 +1195,37 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
         @Override
         public void setOrder(int order) {
             this.order = order;
+        }
+
+        /**
+         * Kept in zOrder; the zIndex field of the container params is the drawing slot.
+         */
+        @Override
+        public int getZIndex() {
+            return zOrder;
+        }
+
+        @Override
+        public void setZIndex(int zIndex) {
+            zOrder = zIndex;
+        }
+
+        /**
+         * A plain view measures its own padding, so the padding stays on the view.
+         */
+        @Override
+        public boolean isPaddingManaged() {
+            return false;
+        }
+
+        @Override
+        public void setTextAlign(int align) {
+            setAlignItems(align);
+        }
+
+        @Override
+        public boolean hasCustomClip() {
+            return false;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evdavex.stable.node.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
 import com.evdavex.stable.layout.FlexView;
 import com.evdavex.stable.referer.ModuleContext;
 
@@ -74,7 +74,7 @@ public class FlexContainer extends FlexView{
 		return p;
 	}
 
-	public ModuleContext getHost() {
+	public final ModuleContext getModuleContext() {
 		return host;
 	}
 	

@@ -26,10 +26,10 @@ public class CachedListAdapter extends ListAdapter {
       final Object item = getItem(innerPosition);
       final String typeName = getTypeName(viewType);
       getTemplateCache().setProperty(holder.typeName, typeName, item, innerPosition);
-      ((ComponentNode) holder.a).applyToChildren(innerPosition);
+      ((ComponentNode) holder.itemView).applyToChildren(innerPosition);
       int size = getItemSize(item);
       if (size >= 0) {
-        holder.a.getLayoutParams().height = size;
+        holder.itemView.getLayoutParams().height = size;
       }
     }
   }

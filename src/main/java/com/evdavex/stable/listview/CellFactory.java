@@ -38,7 +38,7 @@ public class CellFactory extends ViewComponent2<CellView> {
   }
 
   @Override
-  public String getTagName() {
+  public String getName() {
     return "cell";
   }
 
@@ -46,7 +46,7 @@ public class CellFactory extends ViewComponent2<CellView> {
    * No accessor is created for cells.
    */
   @Override
-  public Accessor<CellView> createAccessor(CellView node) {
+  public Accessor<CellView> getAccessor(CellView node) {
     return null;
   }
 }

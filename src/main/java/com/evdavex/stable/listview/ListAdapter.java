@@ -5,19 +5,21 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evdavex.stable.script.ScriptError;
 import com.evdavex.stable.script.ScriptObject;
-import com.evdavex.stable.layout.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.style2.LayoutHelper;
 import com.evdavex.stable.textstyle.StyleResolver;
 import com.evdavex.stable.util.StringUtils;
+import com.evdavex.stable.layout2.FlexContainer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
+public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
   /**
    * Items without a type key, or with an empty type name, use this id.
    */
@@ -56,13 +58,13 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   }
 
   @Override
-  public final int a() {
+  public final int getItemCount() {
     // Adapter positions run headers first, then data items, then footers.
     return getDataCount() + getFooterCount() + getHeaderCount();
   }
 
   @Override
-  public final ViewHolder b(ViewGroup parent, int viewType) {
+  public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // Header and footer positions carry encoded view types so each gets its own pre-built view.
     if (ViewTypeCodes.isSpecialType(viewType)) {
       return createHeaderFooterHolder(viewType);
@@ -99,8 +101,8 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
     }
 
     // Notified positions are offset by the header count because adapter positions include headers.
-    c(getHeaderCount() + start, count);
-    c();
+    notifyItemRangeRemoved(getHeaderCount() + start, count);
+    notifyDataSetChanged();
   }
 
   public final int getDataCount() {
@@ -150,7 +152,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
 
   protected final ScriptObject getTemplateCache() {
     if (templateCache == null) {
-      templateCache = context.getViewResolver().getScriptFor(host);
+      templateCache = context.getObjectStore().typeOf(host);
     }
     return templateCache;
   }
@@ -160,7 +162,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   }
 
   protected boolean isHorizontal() {
-    return host.isHorizontalLayout();
+    return host.isIdle();
   }
 
   private void removePositions(List<Integer> positions) {
@@ -181,8 +183,8 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   }
 
   @Override
-  public final void b(ViewHolder holder, int outterPosition) {
-    int type = b(outterPosition);
+  public final void onBindViewHolder(ViewHolder holder, int outterPosition) {
+    int type = getItemViewType(outterPosition);
     // Header and footer holders keep their views and are not rebound.
     if (ViewTypeCodes.isSpecialType(type)) {
       return;
@@ -192,8 +194,8 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   }
 
   @Override
-  public void b(ViewHolder holder) {
-    super.b(holder);
+  public void onViewRecycled(ViewHolder holder) {
+    super.onViewRecycled(holder);
     if (holder != null && holder.isBound()) {
       holder.unbind();
     }
@@ -217,21 +219,21 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   }
 
   @Override
-  public final long a(int position) {
+  public final long getItemId(int position) {
     // Stable ids are the adapter positions themselves.
     return position;
   }
 
   @Override
-  public final int b(int position) {
+  public final int getItemViewType(int position) {
     return getViewType(position);
   }
 
   protected final int resolveWidth(View view, boolean override) {
     int width = -1;
-    LayoutNode layoutNode = LayoutHelper.getLayoutNode(view);
+    LayoutNode layoutNode = FlexContainer.asFlexItem(view);
     if (layoutNode != null) {
-      width = layoutNode.getSpecifiedWidth();
+      width = layoutNode.getStyleWidth();
     }
 
     if (width < 0 && override) {
@@ -244,7 +246,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
 
   protected void bindItem(ViewHolder holder, int viewType, int innerPosition) {
     Object item = getItem(innerPosition);
-    CellView target = (CellView) holder.a;
+    CellView target = (CellView) holder.itemView;
     target.applyProperty(innerPosition, item);
     int size = getItemSize(item);
     // A negative size keeps the layout height chosen when the holder was made.
@@ -265,20 +267,20 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
 
     if (headerIndex >= 0) {
       headers.remove(headerIndex);
-      c();
+      notifyDataSetChanged();
     }
   }
 
   protected final ViewHolder wrapView(View view, String typeName) {
     if (view != null) {
       view.setFocusable(false);
-      com.evdavex.stable.h2.j.n lp;
+      RecyclerView.LayoutParams lp;
       if (!isHorizontal()) {
         int height = resolveHeight(view, true);
-        lp = new com.evdavex.stable.h2.j.n(-1, height);
+        lp = new RecyclerView.LayoutParams(-1, height);
       } else {
         int width = resolveWidth(view, true);
-        lp = new com.evdavex.stable.h2.j.n(width, -1);
+        lp = new RecyclerView.LayoutParams(width, -1);
       }
       view.setLayoutParams(lp);
       ViewHolder holder = new ViewHolder(view, typeName);
@@ -303,7 +305,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
       // Several positions take a full refresh; a single position gets a targeted removal notice.
       if (positions.size() > 1) {
         removePositions(positions);
-        c();
+        notifyDataSetChanged();
         return;
       } else {
         // An empty list throws here because index zero is read unconditionally.
@@ -311,8 +313,8 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
         if (pos != null) {
           int position = pos;
           if (removeItem(position)) {
-            c(position + getHeaderCount());
-            c();
+            notifyItemRemoved(position + getHeaderCount());
+            notifyDataSetChanged();
           }
         }
       }
@@ -320,7 +322,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   }
 
   private final void attachClickListeners(ViewHolder holder) {
-    View target = holder.a;
+    View target = holder.itemView;
     // The listener is captured when the holder is built, so a later setItemListener does not reach
     // existing holders.
     ItemListener listener = itemListener;
@@ -331,7 +333,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
         @Override
         public void onClick(View v) {
           if (listener != null) {
-            int position = holder.j();
+            int position = holder.getAdapterPosition();
             listener.onItemClick(target, null, position);
           }
         }
@@ -342,7 +344,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
         @Override
         public boolean onLongClick(View v) {
           if (listener != null) {
-            int position = holder.j();
+            int position = holder.getAdapterPosition();
             listener.onItemLongClick(target, position);
           }
           // Returning false lets the long press also reach later handling.
@@ -355,13 +357,13 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   protected final int resolveHeight(View view, boolean override) {
     int height = -2;
 
-    LayoutNode layoutNode = LayoutHelper.getLayoutNode(view);
+    LayoutNode layoutNode = FlexContainer.asFlexItem(view);
     if (layoutNode != null) {
-      height = layoutNode.getSpecifiedHeight();
+      height = layoutNode.getStyleHeight();
     }
 
     if (height < 0 && override) {
-      height = host.getMatchParentHeight();
+      height = host.getMatchParentSize();
     }
 
     // Any negative height becomes -2, the wrap-content layout value.
@@ -406,13 +408,13 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
       return;
     }
     headerView.setFocusable(false);
-    com.evdavex.stable.h2.j.n lp;
+    RecyclerView.LayoutParams lp;
     if (!isHorizontal()) {
       int height = resolveHeight(headerView, false);
-      lp = new com.evdavex.stable.h2.j.n(-1, height);
+      lp = new RecyclerView.LayoutParams(-1, height);
     } else {
       int width = resolveWidth(headerView, false);
-      lp = new com.evdavex.stable.h2.j.n(width, -1);
+      lp = new RecyclerView.LayoutParams(width, -1);
     }
     headerView.setLayoutParams(lp);
     ItemEntry he = new ItemEntry(headerView);
@@ -424,7 +426,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
       headers.add(he);
     }
 
-    c();
+    notifyDataSetChanged();
   }
 
   public final void addFooter(FooterCell footerView, int oldIndex) {
@@ -432,13 +434,13 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
       return;
     }
     footerView.setFocusable(false);
-    com.evdavex.stable.h2.j.n lp;
+    RecyclerView.LayoutParams lp;
     if (!isHorizontal()) {
       int height = resolveHeight(footerView, false);
-      lp = new com.evdavex.stable.h2.j.n(-1, height);
+      lp = new RecyclerView.LayoutParams(-1, height);
     } else {
       int width = resolveWidth(footerView, false);
-      lp = new com.evdavex.stable.h2.j.n(width, -1);
+      lp = new RecyclerView.LayoutParams(width, -1);
     }
     footerView.setLayoutParams(lp);
     ItemEntry he = new ItemEntry(footerView);
@@ -450,7 +452,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
       footers.add(he);
     }
 
-    c();
+    notifyDataSetChanged();
   }
 
   public final void removeFooter(View footerView) {
@@ -465,7 +467,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
 
     if (idx >= 0) {
       footers.remove(idx);
-      c();
+      notifyDataSetChanged();
     }
   }
 
@@ -489,7 +491,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
     } else {
       items = newItems;
     }
-    c();
+    notifyDataSetChanged();
   }
 
   @SuppressWarnings("unchecked")
@@ -529,16 +531,16 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
     // The first insert into an empty adapter adopts the list and refreshes everything.
     if (alignToIndex != Integer.MIN_VALUE) {
       if (host.isOverlapEnabled()) {
-        b(alignToIndex, size);
-        a(alignToIndex, size);
+        notifyItemRangeInserted(alignToIndex, size);
+        notifyItemRangeChanged(alignToIndex, size);
       } else {
-        b(alignToIndex, size);
+        notifyItemRangeInserted(alignToIndex, size);
       }
       if (alignTo == Gravity.TOP) {
-        c();
+        notifyDataSetChanged();
       }
     } else {
-      c();
+      notifyDataSetChanged();
     }
     // Only mid-list inserts scroll, and only while overlap is off.
     if (diff != Integer.MIN_VALUE && !host.isOverlapEnabled()) {
@@ -549,7 +551,7 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   public final void updateItem(int position, Object newItem) {
     if (isValidIndex(position)) {
       items.set(position, newItem);
-      c();
+      notifyDataSetChanged();
     } else {
       logInvalidIndex("update()", position);
     }
@@ -558,18 +560,18 @@ public class ListAdapter extends com.evdavex.stable.h2.j.g<ViewHolder> {
   public final void refreshItems(int start, int count) {
     // Only start is checked; count is passed through as given.
     if (isValidIndex(start)) {
-      a(start, count);
+      notifyItemRangeChanged(start, count);
       return;
     }
     logInvalidIndex("refresh()", start);
   }
 
   private void logInvalidIndex(String method, int target) {
-    context.getLogger().reportError(ScriptError.fromMessage("list-view."+method
+    context.getLogger().onError(ScriptError.fromMessage("list-view."+method
         +" aborted, invalid index "+target+", size is "+getDataCount()));
   }
 
   protected final View findViewByName(String name) {
-    return context.getViewResolver().findViewByName(name, View.class);
+    return context.getObjectStore().getObject(name, View.class);
   }
 }

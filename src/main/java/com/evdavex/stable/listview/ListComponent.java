@@ -2,15 +2,16 @@ package com.evdavex.stable.listview;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evdavex.stable.container.ComponentNode;
-import com.evdavex.stable.recycler.LinearLayoutManagerBase;
-import com.evdavex.stable.recycler.RecyclerView;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.refresh.RefreshHeaderView;
 import com.evdavex.stable.refresh.RefreshLayout;
 import com.evdavex.stable.refresh.StackLayout;
 import com.evdavex.stable.scroll.RefresherState;
-import com.evdavex.stable.scrollview.ScrollViewListener;
+import com.evdavex.stable.listener.ScrollViewListener;
 import com.evdavex.stable.textstyle.StyleResolver;
 
 import java.util.ArrayList;
@@ -90,14 +91,14 @@ public class ListComponent extends RefreshLayout implements ScrollViewListener {
 
     /**
      * Wrapped in a one-element array so callers get the same shape as layouts that report a
-     * position per span. The layout manager must be a LinearLayoutManagerBase or the cast throws.
+     * position per span. The layout manager must be a LinearLayoutManager or the cast throws.
      */
     protected int[] computeFirstVisiblePositions() {
-        return new int[]{((LinearLayoutManagerBase) this.layoutManager).findFirstVisiblePosition()};
+        return new int[]{((LinearLayoutManager) this.layoutManager).findFirstVisibleItemPosition()};
     }
 
     protected int[] computeLastVisiblePositions() {
-        return new int[]{((LinearLayoutManagerBase) this.layoutManager).findLastVisiblePosition()};
+        return new int[]{((LinearLayoutManager) this.layoutManager).findLastVisibleItemPosition()};
     }
 
     /**
@@ -105,7 +106,7 @@ public class ListComponent extends RefreshLayout implements ScrollViewListener {
      * the result without a check.
      */
     public final ListAdapter getListLayout() {
-        RecyclerView.RecyclerAdapter adapter = this.getRecyclerView().getAdapter();
+        RecyclerView.Adapter<?> adapter = this.getRecyclerView().getAdapter();
         if (!(adapter instanceof ListAdapter)) {
             return null;
         } else {
@@ -237,7 +238,7 @@ public class ListComponent extends RefreshLayout implements ScrollViewListener {
     }
 
     public final void updateRange(int index, int count) {
-        this.getListLayout().refreshItem(index, count);
+        this.getListLayout().refreshItems(index, count);
     }
 
     public final void deleteRange(int index, int count) {
@@ -258,11 +259,11 @@ public class ListComponent extends RefreshLayout implements ScrollViewListener {
     }
 
     /**
-     * Back press is consumed only while refreshing, by scrolling to the top. Otherwise it is left
-     * to other handlers.
+     * The back-to-top gesture is taken only while refreshing, by scrolling to the top. Otherwise it
+     * is left to other handlers.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean onScrollToTop() {
         if (this.recyclerView != null && this.isRefreshing()) {
             this.scrollToFirst(true);
             return true;
@@ -312,7 +313,7 @@ public class ListComponent extends RefreshLayout implements ScrollViewListener {
     }
 
     public void setRefresherBackground(int color) {
-        this.setHeaderBackground(color);
+        this.setHeaderColorValue(color);
     }
 
     public void setRefresherThreshold(int threshold) {
@@ -334,7 +335,7 @@ public class ListComponent extends RefreshLayout implements ScrollViewListener {
     }
 
     protected void scrollToPositionWithOffset(int position, int offset) {
-        ((LinearLayoutManagerBase) this.layoutManager)
+        ((LinearLayoutManager) this.layoutManager)
                 .scrollToPositionWithOffset(position, offset);
     }
 

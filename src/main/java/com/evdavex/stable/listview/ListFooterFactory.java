@@ -26,7 +26,7 @@ public class ListFooterFactory extends ViewComponent2<FooterCell> {
   }
 
   @Override
-  public String getTagName() {
+  public String getName() {
     return "list-footer";
   }
 
@@ -34,7 +34,7 @@ public class ListFooterFactory extends ViewComponent2<FooterCell> {
    * No accessor is created for list footers.
    */
   @Override
-  public Accessor<FooterCell> createAccessor(FooterCell node) {
+  public Accessor<FooterCell> getAccessor(FooterCell node) {
     return null;
   }
 

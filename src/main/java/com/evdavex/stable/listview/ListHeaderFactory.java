@@ -26,7 +26,7 @@ public class ListHeaderFactory extends ViewComponent2<HeaderCell> {
   }
 
   @Override
-  public String getTagName() {
+  public String getName() {
     return "list-header";
   }
 
@@ -34,7 +34,7 @@ public class ListHeaderFactory extends ViewComponent2<HeaderCell> {
    * No accessor is created for list headers.
    */
   @Override
-  public Accessor<HeaderCell> createAccessor(HeaderCell node) {
+  public Accessor<HeaderCell> getAccessor(HeaderCell node) {
     return null;
   }
 

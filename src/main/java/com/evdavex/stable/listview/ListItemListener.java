@@ -21,7 +21,7 @@ public class ListItemListener implements ItemListener {
     public ListItemListener(ModuleContext context, ListComponent component) {
         this.context = context;
         this.listComp = component;
-        this.emitter = context.getBridge().createEmitter(this.listComp);
+        this.emitter = context.getObjectStore().typeOf(this.listComp);
     }
 
 

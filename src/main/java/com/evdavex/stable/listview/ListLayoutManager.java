@@ -3,7 +3,11 @@ package com.evdavex.stable.listview;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
 
-public class ListLayoutManager extends com.evdavex.stable.h2.f {
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ListLayoutManager extends LinearLayoutManager {
 
   private final ListComponent listView;
 
@@ -13,38 +17,38 @@ public class ListLayoutManager extends com.evdavex.stable.h2.f {
   }
 
   @Override
-  public void i(int pos) {
-    com.evdavex.stable.h2.g scroller = new com.evdavex.stable.h2.g(listView.getContext()) {
+  public void scrollToPosition(int pos) {
+    LinearSmoothScroller scroller = new LinearSmoothScroller(listView.getContext()) {
       @Override
-      protected float a(DisplayMetrics displayMetrics) {
+      protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         // Speed is inversely scaled by screen density.
         return 1.0f / displayMetrics.densityDpi;
       }
 
       @Override
-      public PointF e(int targetPosition) {
-        return ListLayoutManager.this.a(targetPosition);
+      public PointF computeScrollVectorForPosition(int targetPosition) {
+        return ListLayoutManager.this.computeScrollVectorForPosition(targetPosition);
       }
     };
-    scroller.b(pos);
-    b(scroller);
+    scroller.setTargetPosition(pos);
+    startSmoothScroll(scroller);
   }
 
   @Override
-  public com.evdavex.stable.h2.j.n c() {
-    return new com.evdavex.stable.h2.j.n(-1, -2);
+  public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+    return new RecyclerView.LayoutParams(-1, -2);
   }
 
   @Override
-  public void a(com.evdavex.stable.h2.j recyclerView, com.evdavex.stable.h2.j.w state, int position) {
-    com.evdavex.stable.h2.g scroller = new com.evdavex.stable.h2.g(listView.getContext()) {
+  public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+    LinearSmoothScroller scroller = new LinearSmoothScroller(listView.getContext()) {
       private int limit;
       private int step;
       private int remainder;
 
       @Override
-      public float a(DisplayMetrics metrics) {
-        float speed = super.a(metrics);
+      protected float calculateSpeedPerPixel(DisplayMetrics metrics) {
+        float speed = super.calculateSpeedPerPixel(metrics);
         // Step is the scroll offset in units of 10000, rounded down by integer division before
         // Math.round.
         step = Math.round(listView.getScrollOffsetY() / 10000);
@@ -54,10 +58,10 @@ public class ListLayoutManager extends com.evdavex.stable.h2.f {
       }
 
       @Override
-      public int d(int dt) {
+      protected int calculateTimeForScrolling(int dt) {
         // Counts how many time slices have been computed for this scroll.
         remainder++;
-        int ret =  super.d(dt);
+        int ret =  super.calculateTimeForScrolling(dt);
         // 前 step - 1 次滚动的耗时不超过 limit
         if (step > 1 && remainder < step) {
           return Math.min(limit, ret);
@@ -67,11 +71,11 @@ public class ListLayoutManager extends com.evdavex.stable.h2.f {
       }
 
       @Override
-      public PointF e(int targetPosition) {
-        return ListLayoutManager.this.a(targetPosition);
+      public PointF computeScrollVectorForPosition(int targetPosition) {
+        return ListLayoutManager.this.computeScrollVectorForPosition(targetPosition);
       }
     };
-    scroller.b(position);
-    b(scroller);
+    scroller.setTargetPosition(position);
+    startSmoothScroll(scroller);
   }
 }

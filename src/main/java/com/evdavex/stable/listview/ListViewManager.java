@@ -255,7 +255,7 @@ public class ListViewManager extends ViewComponent<ListComponent> {
 
         if (scrollX != null) {
             if (scrollX) {
-                view.setScrollDirection(0);
+                view.setMode(0);
             }
 
         }
@@ -274,7 +274,7 @@ public class ListViewManager extends ViewComponent<ListComponent> {
 
         if (scrollY != null) {
             if (scrollY) {
-                view.setScrollDirection(2);
+                view.setMode(2);
             }
 
         }

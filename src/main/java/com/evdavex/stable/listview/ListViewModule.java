@@ -83,7 +83,7 @@ public class ListViewModule extends ViewComponent2<ListComponent> {
     }
 
     @Override
-    public ListViewManager getManager(ListComponent view) {
+    public ListViewManager getAccessor(ListComponent view) {
         return this.manager;
     }
 

@@ -2,7 +2,7 @@ package com.evdavex.stable.listview;
 
 import com.evdavex.stable.bridge.EventData;
 import com.evdavex.stable.script.ScriptObject;
-import com.evdavex.stable.recyclerview.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.StyleResolver;
 
@@ -13,7 +13,7 @@ import com.evdavex.stable.textstyle.StyleResolver;
 public class ScrollDispatcher extends RecyclerView.OnScrollListener {
 
     private final ListComponent host;
-    private RecyclerView.m layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private boolean scrollEventsEnabled;
     private boolean lowerEdgeEnabled;
     private boolean upperEdgeEnabled;
@@ -31,7 +31,7 @@ public class ScrollDispatcher extends RecyclerView.OnScrollListener {
         this.context = context;
         this.host = host;
         // Looked up once here; ensureEventTarget retries when this returned null.
-        eventTarget = context.getScriptRegistry().getScriptObject(host);
+        eventTarget = context.getObjectStore().typeOf(host);
         layoutManager = host.getLayoutManager();
     }
 
@@ -110,7 +110,7 @@ public class ScrollDispatcher extends RecyclerView.OnScrollListener {
 
     private void ensureEventTarget() {
         if (this.eventTarget == null) {
-            this.eventTarget = this.context.getScriptRegistry().getScriptObject(this.host);
+            this.eventTarget = this.context.getObjectStore().typeOf(this.host);
         }
     }
 

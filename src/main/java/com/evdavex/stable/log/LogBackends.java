@@ -31,7 +31,7 @@ public final class LogBackends {
      */
     final static boolean isExternalLoggerAvailable() {
         String targetClass = StringUtils.decode("Y29tLnlvbnlvdS5taXBtLnNkay5Mb2dDYXQ=");
-        if (ReflectUtil.classForName(targetClass) != null) {
+        if (ReflectUtil.loadClassOrNull(targetClass) != null) {
             externalLoggerPresent = true;
         } else {
             externalLoggerPresent = false;

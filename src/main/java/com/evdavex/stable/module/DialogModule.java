@@ -2,7 +2,7 @@ package com.evdavex.stable.module;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import com.evdavex.stable.anim.AnimationParser;
+import com.evdavex.stable.animation.AnimationParser;
 import com.evdavex.stable.context.LocaleStrings;
 import com.evdavex.stable.json.ModuleDelegate;
 
@@ -24,8 +24,8 @@ public class DialogModule extends UZModuleContext {
         if (empty()) {
             // Same fallbacks as the per-field defaults below, so an empty argument matches an
             // object with no keys.
-            title = LocaleStrings.loadingText;
-            text = LocaleStrings.pleaseWaitText + LocaleStrings.ellipsis;
+            title = LocaleStrings.loading;
+            text = LocaleStrings.pleaseWait + LocaleStrings.ellipsis;
             modal = true;
             animationType = 2;
             return;
@@ -35,12 +35,12 @@ public class DialogModule extends UZModuleContext {
         if (!isNull("title")) {
             title = optString("title");
         } else {
-            title = LocaleStrings.loadingText;
+            title = LocaleStrings.loading;
         }
         if (!isNull("text")) {
             text = optString("text");
         } else {
-            text = LocaleStrings.pleaseWaitText + LocaleStrings.ellipsis;
+            text = LocaleStrings.pleaseWait + LocaleStrings.ellipsis;
         }
         modal = optBoolean("modal", true);
         animationType = AnimationParser.parseAnimationType(optString(

@@ -44,7 +44,7 @@ public class FrameGroup extends WindowFrame {
         if (size > 0) {
             frames = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
-                JsonContext ctx = args.optJsonContext(i);
+                JsonContext ctx = args.getContext(i);
                 // Entries that are not objects are skipped, so frames can be shorter than the list
                 // and indexes may shift.
                 if (ctx != null) {

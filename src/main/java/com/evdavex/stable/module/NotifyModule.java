@@ -67,7 +67,7 @@ public final class NotifyModule extends UZModuleContext {
         if (size > 0) {
             vibratePattern = new long[size];
             for (int i = 0; i < size; i++) {
-                vibratePattern[i] = args.optLong(i);
+                vibratePattern[i] = args.getLong(i);
             }
         } else if (!isNull("vibrate")) {
             // "vibrate" given but not as a list: use a default pattern

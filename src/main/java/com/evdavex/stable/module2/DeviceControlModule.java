@@ -50,7 +50,7 @@ public class DeviceControlModule extends BaseModule {
         switch (name) {
             case "vibrateShort":
                 String type = call.optString("type");
-                ShakeVibrator.getInstance(getContext()).vibrateShort(type);
+                ShakeVibrator.getInstance(getContext()).vibratePreset(type);
                 if (!sync) call.success(null);
                 return null;
 
@@ -76,7 +76,7 @@ public class DeviceControlModule extends BaseModule {
                 return null;
 
             case "vibrateLong":
-                ShakeVibrator.getInstance(getContext()).vibrateLong();
+                ShakeVibrator.getInstance(getContext()).vibrate();
                 if (!sync) call.success(null);
                 return null;
         }

@@ -1,6 +1,6 @@
 package com.evdavex.stable.movable;
 
-import com.evdavex.stable.parser.BooleanParser;
+import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.view.ViewComponent;

@@ -16,7 +16,7 @@ public class MovableAreaComponent extends ViewComponent2<MovableArea> {
     }
 
     @Override
-    public String getTagName() {
+    public String getName() {
         return "movable-area";
     }
 
@@ -27,7 +27,7 @@ public class MovableAreaComponent extends ViewComponent2<MovableArea> {
     }
 
     @Override
-    public MovableAreaAttributes getAttributes(MovableArea view) {
+    public MovableAreaAttributes getAccessor(MovableArea view) {
         return attributes;
     }
 

@@ -14,7 +14,7 @@ public class MovableViewComponent extends ViewComponent2<MovableView> {
     }
 
     @Override
-    public String getTagName() {
+    public String getName() {
         return "movable-view";
     }
 
@@ -24,7 +24,7 @@ public class MovableViewComponent extends ViewComponent2<MovableView> {
     }
 
     @Override
-    public MovableViewAttributes getAttributes(MovableView view) {
+    public MovableViewAttributes getAccessor(MovableView view) {
         return attributes;
     }
 

@@ -47,7 +47,7 @@ class TouchHandler {
 
     public TouchHandler(ModuleContext context, MovableView view) {
         this.context = context;
-        this.listener = context.getScriptHost().getScriptObject(view);
+        this.listener = context.getObjectStore().typeOf(view);
         this.bounds = ViewUtils.getViewState(view);
     }
 

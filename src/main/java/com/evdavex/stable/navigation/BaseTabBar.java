@@ -11,7 +11,7 @@ import com.evdavex.stable.frame.AppEnv;
  * Base tab container routing child clicks either to a double-tap listener or to an item listener.
  */
 public class BaseTabBar extends LinearLayout implements View.OnClickListener {
-	public static final int baseId = IdGenerator.generate();
+	public static final int baseId = IdGenerator.generateId();
 	/**
 	 * Children carrying this id get double-tap handling instead of ordinary item clicks.
 	 */
@@ -86,6 +86,6 @@ public class BaseTabBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	static {
-		doubleTapId = IdGenerator.generate();
+		doubleTapId = IdGenerator.generateId();
 	}
 }

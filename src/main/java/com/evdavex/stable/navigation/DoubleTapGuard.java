@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.evdavex.stable.scroll.ScrollViewListener;
+import com.evdavex.stable.listener.ScrollViewListener;
 
 // 双击检测工具
 public class DoubleTapGuard {
@@ -26,7 +26,7 @@ public class DoubleTapGuard {
 	}
 
 	private static boolean isCheckedView(View view) {
-		return view instanceof ScrollViewListener ? ((ScrollViewListener)view).isChecked() : false;
+		return view instanceof ScrollViewListener ? ((ScrollViewListener)view).onScrollToTop() : false;
 	}
 
 	public static boolean hasCheckedChild(ViewGroup parent) {

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavex.stable.context.LocaleStrings;
-import com.evdavex.stable.layout.LayoutUtils;
-import com.evdavex.stable.layout.LayoutUtils2;
+import com.evdavex.stable.compat.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils2;
 import com.evdavex.stable.animation2.AnimationFactory;
 import com.evdavex.stable.image2.ImageSize;
 import com.evdavex.stable.images.FontRegistry;
@@ -87,7 +87,7 @@ public class NavigationBar extends BaseTabBar {
         setOrientation(LinearLayout.VERTICAL);
 
         contentLayout = new FrameLayout(getContext());
-        LinearLayout.LayoutParams contentLayoutParams = LayoutUtils.linearParams(-1, getBarHeight());
+        LinearLayout.LayoutParams contentLayoutParams = LayoutUtils.newLinearParams(-1, getBarHeight());
         contentLayout.setLayoutParams(contentLayoutParams);
         addView(contentLayout);
 
@@ -110,7 +110,7 @@ public class NavigationBar extends BaseTabBar {
         titleView.setGravity(Gravity.CENTER);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setOnClickListener(this);
-        FrameLayout.LayoutParams params = LayoutUtils.defaultFrameParams();
+        FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-2, -2);
         params.gravity = Gravity.CENTER;
 
         titleView.setLayoutParams(params);
@@ -162,7 +162,7 @@ public class NavigationBar extends BaseTabBar {
         // Back text longer than 5 characters, or null, falls back to the localized default.
         leftTextView.setText(config.backText != null && config.backText.length() <= 5
                 ? config.backText
-                : LocaleStrings.backButtonText);
+                : LocaleStrings.back);
 
         if (config.backButton != null) {
             loadButtonIcon(config.backButton, leftTextView);
@@ -177,7 +177,7 @@ public class NavigationBar extends BaseTabBar {
 
         // Full height, wrap content width
 
-        FrameLayout.LayoutParams leftParams = LayoutUtils.frameParams(
+        FrameLayout.LayoutParams leftParams = LayoutUtils.newFrameParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
@@ -255,7 +255,7 @@ public class NavigationBar extends BaseTabBar {
             leftButtonContainer = new LinearLayout(getContext());
             leftButtonContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-            FrameLayout.LayoutParams params = LayoutUtils.frameParams(
+            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
@@ -270,7 +270,7 @@ public class NavigationBar extends BaseTabBar {
             NavButtonConfig buttonConfig = buttonConfigs.get(i);
             View button = createButtonView(buttonConfig, i, Gravity.LEFT, config);
 
-            LinearLayout.LayoutParams params = LayoutUtils.linearParams(
+            LinearLayout.LayoutParams params = LayoutUtils.newLinearParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
@@ -303,7 +303,7 @@ public class NavigationBar extends BaseTabBar {
             rightButtonContainer = new LinearLayout(getContext());
             rightButtonContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-            FrameLayout.LayoutParams params = LayoutUtils.frameParams(
+            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
@@ -319,7 +319,7 @@ public class NavigationBar extends BaseTabBar {
             NavButtonConfig buttonConfig = buttonConfigs.get(i);
             View button = createButtonView(buttonConfig, i, Gravity.RIGHT, config);
 
-            LinearLayout.LayoutParams params = LayoutUtils.linearParams(
+            LinearLayout.LayoutParams params = LayoutUtils.newLinearParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
@@ -458,7 +458,7 @@ public class NavigationBar extends BaseTabBar {
 
             if (buttons != null && buttons.length() > 0) {
                 for (int i = 0; i < buttons.length(); i++) {
-                    JsonContext buttonConfig = buttons.getBundle(i);
+                    JsonContext buttonConfig = buttons.getContext(i);
                     NavButtonConfig config = new NavButtonConfig(this.config.getResourceContext());
                     config.text = buttonConfig.optString("text");
                     config.color = WebPageWidget.parseColor(buttonConfig.optString("color"), this.config.titleColor);
@@ -485,7 +485,7 @@ public class NavigationBar extends BaseTabBar {
 
             if (buttons != null && buttons.length() > 0) {
                 for (int i = 0; i < buttons.length(); i++) {
-                    JsonContext buttonConfig = buttons.getBundle(i);
+                    JsonContext buttonConfig = buttons.getContext(i);
                     NavButtonConfig config = new NavButtonConfig(this.config.getResourceContext());
                     config.text = buttonConfig.optString("text");
                     config.color = WebPageWidget.parseColor(buttonConfig.optString("color"), this.config.titleColor);

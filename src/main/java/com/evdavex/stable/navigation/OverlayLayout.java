@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.evdavex.stable.animation2.LoadingView;
 import com.evdavex.stable.animation2.ToastHelper;
 import com.evdavex.stable.device.SoftInputHelper;
-import com.evdavex.stable.layout.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.util.StringUtils;
 
 public class OverlayLayout extends RelativeLayout {
@@ -79,7 +79,7 @@ public class OverlayLayout extends RelativeLayout {
         if (loadingView == null) {
             loadingView = new LoadingView(getContext());
             loadingView.showProgress();
-            OverlayLayoutParams lp = LayoutUtils.createMatchParent();
+            OverlayLayoutParams lp = LayoutUtils.newMatchParams();
             loadingView.setLayoutParams(lp);
         }
         loadingView.setTouchEnabled(cancel);

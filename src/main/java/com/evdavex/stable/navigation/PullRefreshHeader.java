@@ -147,16 +147,16 @@ public class PullRefreshHeader extends RefreshHeader {
 
 		RefreshLayout(Context context) {
 			super(context);
-			this.normalText = LocaleStrings.pullToRefreshText;
-			this.releaseText = LocaleStrings.releaseToRefreshText;
-			this.loadingText = LocaleStrings.refreshingText;
+			this.normalText = LocaleStrings.pullToRefresh;
+			this.releaseText = LocaleStrings.releaseToRefresh;
+			this.loadingText = LocaleStrings.refreshing;
 			this.setFocusable(false);
 			this.setBackgroundColor(this.bgColor);
 			RelativeLayout containerLayout = new RelativeLayout(context);
 			containerLayout.setFocusable(false);
 			int containerLp = UZCoreUtil.dipToPix(5);
 			containerLayout.setPadding(containerLp, containerLp, containerLp, containerLp);
-			LayoutParams textLayout = LayoutUtils.relativeParams(-1, -2);
+			LayoutParams textLayout = LayoutUtils.newRelativeParams(-1, -2);
 			// Rule 12 is ALIGN_PARENT_BOTTOM, keeping the content at the bottom of the tall
 			// header.
 			textLayout.addRule(12, -1);
@@ -166,26 +166,26 @@ public class PullRefreshHeader extends RefreshHeader {
 			bodyLayout.setOrientation(LinearLayout.VERTICAL);
 			bodyLayout.setId(273);
 			bodyLayout.setGravity(Gravity.CENTER);
-			LayoutParams lp = LayoutUtils.relativeParams(-2, -2);
+			LayoutParams lp = LayoutUtils.newRelativeParams(-2, -2);
 			// Rule 13 is CENTER_IN_PARENT.
 			lp.addRule(13, -1);
 			bodyLayout.setLayoutParams(lp);
 			containerLayout.addView(bodyLayout);
 			this.titleView = new TextView(context);
-			this.titleView.setLayoutParams(LayoutUtils.linearParams(-2, -2));
+			this.titleView.setLayoutParams(LayoutUtils.newLinearParams(-2, -2));
 			this.titleView.setTextColor(this.titleColor);
 			this.titleView.setText(this.normalText);
 			FontRegistry.setTextSize(this.titleView, 15.0F, false);
 			bodyLayout.addView(this.titleView);
 			this.dateView = new TextView(context);
-			this.dateView.setLayoutParams(LayoutUtils.linearParams(-2, -2));
+			this.dateView.setLayoutParams(LayoutUtils.newLinearParams(-2, -2));
 			this.dateView.setTextColor(this.titleColor);
 			FontRegistry.setTextSize(this.dateView, 12.0F, false);
 			this.dateView.setVisibility(GONE);
 			bodyLayout.addView(this.dateView);
 			RelativeLayout progressLayout = new RelativeLayout(context);
 			int arrowLp = UZCoreUtil.dipToPix(35);
-			LayoutParams arrowContainerLp = LayoutUtils.relativeParams(arrowLp, arrowLp);
+			LayoutParams arrowContainerLp = LayoutUtils.newRelativeParams(arrowLp, arrowLp);
 			arrowContainerLp.rightMargin = UZCoreUtil.dipToPix(10);
 			// Rule 15 centers vertically; rule 0 (LEFT_OF) places the arrow left of the text
 			// column with id 273.
@@ -196,13 +196,13 @@ public class PullRefreshHeader extends RefreshHeader {
 			this.progressBar = new ProgressBar(context);
 			this.progressBar.setIndeterminate(true);
 			int progressLp = UZCoreUtil.dipToPix(25);
-			LayoutParams progressParams = LayoutUtils.relativeParams(progressLp, progressLp);
+			LayoutParams progressParams = LayoutUtils.newRelativeParams(progressLp, progressLp);
 			progressParams.addRule(13, -1);
 			this.progressBar.setLayoutParams(progressParams);
 			this.progressBar.setVisibility(GONE);
 			progressLayout.addView(this.progressBar);
 			this.arrowView = new ImageView(context);
-			LayoutParams imageParams = LayoutUtils.wrapRelativeParams();
+			LayoutParams imageParams = LayoutUtils.newWrapParams();
 			imageParams.addRule(13, -1);
 			this.arrowView.setLayoutParams(imageParams);
 			progressLayout.addView(this.arrowView);
@@ -310,7 +310,7 @@ public class PullRefreshHeader extends RefreshHeader {
 				String updateText = this.customDate;
 				// Without a custom date the current time is shown with the localized label.
 				if(updateText == null) {
-					updateText = LocaleStrings.lastUpdateLabel + ": " + UZCoreUtil.formatDate(System.currentTimeMillis());
+					updateText = LocaleStrings.lastUpdate + ": " + UZCoreUtil.formatDate(System.currentTimeMillis());
 				}
 
 				this.dateView.setText(updateText);
@@ -360,7 +360,7 @@ public class PullRefreshHeader extends RefreshHeader {
 				if(this.dateVisible) {
 					text = this.customDate;
 					if(text == null) {
-						text = LocaleStrings.lastUpdateLabel + ": " + UZCoreUtil.formatDate(System.currentTimeMillis());
+						text = LocaleStrings.lastUpdate + ": " + UZCoreUtil.formatDate(System.currentTimeMillis());
 					}
 
 					this.dateView.setText(text);

@@ -95,7 +95,7 @@ public class WebPageWidget extends ModuleBase {
 		if (leftList != null && leftList.length() > 0) {
 			List<NavButtonConfig> leftButtons = new ArrayList<NavButtonConfig>();
 			for (int i = 0; i < leftList.length(); i++) {
-				JsonContext leftConfig = leftList.getContextAt(i);
+				JsonContext leftConfig = leftList.getContext(i);
 				NavButtonConfig leftButtonInfo = new NavButtonConfig(this);
 				leftButtonInfo.text = leftConfig.optString("text");
 				leftButtonInfo.fontSize = leftConfig.optInt("fontSize", 17);
@@ -118,7 +118,7 @@ public class WebPageWidget extends ModuleBase {
 		if (rightList != null && rightList.length() > 0) {
 			List<NavButtonConfig> rightButtons = new ArrayList<NavButtonConfig>();
 			for (int i = 0; i < rightList.length(); i++) {
-				JsonContext rightConfig = rightList.getContextAt(i);
+				JsonContext rightConfig = rightList.getContext(i);
 				NavButtonConfig rightButtonInfo = new NavButtonConfig(this);
 				rightButtonInfo.text = rightConfig.optString("text");
 				rightButtonInfo.fontSize = rightConfig.optInt("fontSize", 17);
@@ -177,7 +177,7 @@ public class WebPageWidget extends ModuleBase {
 		if (list != null) {
 			List<NavButtonConfig> tabViews = new ArrayList<NavButtonConfig>();
 			for (int i = 0; i < list.length(); i++) {
-				JsonContext cfg = list.getContextAt(i);
+				JsonContext cfg = list.getContext(i);
 				NavButtonConfig tab = new NavButtonConfig(this);
 				tab.text = cfg.optString("text");
 				// Shared style fields are copied from the bar, so they must be set above before
@@ -202,7 +202,7 @@ public class WebPageWidget extends ModuleBase {
 		if (bundle != null && bundle.length() > 0) {
 			List<WindowFrame> items = new ArrayList<WindowFrame>();
 			for (int i = 0; i < bundle.length(); i++) {
-				JsonContext cfg = bundle.getContextAt(i);
+				JsonContext cfg = bundle.getContext(i);
 				WindowFrame itemConfig = new WindowFrame(cfg);
 				itemConfig.title = cfg.optString("title");
 				// Each frame shares this widget's JS bridge.

@@ -34,7 +34,7 @@ public class NavigatorModule extends BaseBinder<Navigator> {
      * @return The shared Navigator instance.
      */
     @Override
-    public Navigator createInstance(String name, JsonMap params) {
+    public Navigator create(String name, JsonMap params) {
         // Every creation request returns the one process-wide Navigator, so name and params are
         // ignored.
         return Navigator.getInstance();
@@ -46,7 +46,7 @@ public class NavigatorModule extends BaseBinder<Navigator> {
      * @param navigator The Navigator instance to be released.
      */
     @Override
-    public void release(Navigator navigator) {
+    public void detachView(Navigator navigator) {
     }
 
     /**

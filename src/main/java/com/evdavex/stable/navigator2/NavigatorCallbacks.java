@@ -20,7 +20,7 @@ class NavigatorCallbacks {
         this.bridge = context;
         this.navigator = view;
         // The script object is bound to the view, and events are sent to it by name.
-        this.listener = context.getBuffers().createScriptObject(view);
+        this.listener = context.getObjectStore().typeOf(view);
     }
 
     /**

@@ -39,7 +39,7 @@ public class NavigatorModule extends ViewComponent2<NavigatorView> {
     }
 
     @Override
-    public NavigatorArgParser getArgParser(NavigatorView view) {
+    public NavigatorArgParser getAccessor(NavigatorView view) {
         return argParser;
     }
 

@@ -2,7 +2,7 @@ package com.evdavex.stable.navigator2;
 
 import android.view.View;
 
-import com.evdavex.stable.widget.ComponentView;
+import com.evdavex.stable.component.ComponentView;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.util.StringUtils;
@@ -65,8 +65,8 @@ public class NavigatorView extends ComponentView {
             argData.setValue("delta", delta);
         }
         execData.setValue("arg", argData);
-        getModuleContext().getBridge()
-                .invoke(12, execData);
+        getModuleContext().getSettings()
+                .getGlobal(12, execData);
     }
 
     /**
@@ -83,8 +83,8 @@ public class NavigatorView extends ComponentView {
         argData.setValue("url", url);
         argData.setValue("navigateToOpen", true);
         execData.setValue("arg", argData);
-        getModuleContext().getBridge()
-                .invoke(112, execData);
+        getModuleContext().getSettings()
+                .getGlobal(112, execData);
     }
 
     /**
@@ -98,7 +98,7 @@ public class NavigatorView extends ComponentView {
         argData.setValue("animation", animationOpts);
         argData.setValue("name", "root");
         execData.setValue("arg", argData);
-        getModuleContext().getBridge().invoke(126, execData);
+        getModuleContext().getSettings().getGlobal(126, execData);
     }
 
     /**
@@ -122,20 +122,20 @@ public class NavigatorView extends ComponentView {
         JsonMap argData = new JsonMap();
         argData.setValue("url", url);
         execData.setValue("arg", argData);
-        getModuleContext().getBridge()
-                .invoke(114, execData);
+        getModuleContext().getSettings()
+                .getGlobal(114, execData);
     }
 
     /**
-     * argData holds "silent" but is never placed into execData, so the bridge receives an empty
-     * map.
+     * Closes the app without asking ("silent").
      */
     private void exit() {
         JsonMap execData = new JsonMap();
         JsonMap argData = new JsonMap();
         argData.setValue("silent", true);
-        getModuleContext().getBridge()
-                .invoke(5, execData);
+        execData.setValue("arg", argData);
+        getModuleContext().getSettings()
+                .getGlobal(5, execData);
     }
 
     /**
@@ -166,9 +166,8 @@ public class NavigatorView extends ComponentView {
             }
         }
 
-        // The call passes data, which never gets argData attached, so the bridge sees an empty map
-        // whatever was collected above.
-        Object result = getModuleContext().getBridge().invoke(3, data);
+        data.setValue("arg", argData);
+        Object result = getModuleContext().getSettings().getGlobal(3, data);
 
         // Without callbacks the result is dropped and no complete notice is scheduled.
         if (callbacks == null) {

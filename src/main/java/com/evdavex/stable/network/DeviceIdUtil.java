@@ -180,7 +180,7 @@ public class DeviceIdUtil {
     private static String getStoredId(final Context context) {
         final SharedPreferences preferences = context
                 .getSharedPreferences("UzAppStorage",
-                        CompatHelper.PREFERENCES_MODE);
+                        CompatHelper.defaultLayerType);
         String id = preferences.getString(idKey, null);
         if (id == null) {
             id = preferences.getString(legacyIdKey, null);
@@ -197,7 +197,7 @@ public class DeviceIdUtil {
     private static void storeId(final Context context, final String id) {
         if (!StringUtils.isEmpty(id)) {
             final SharedPreferences.Editor editor = context.getSharedPreferences("UzAppStorage",
-                    CompatHelper.PREFERENCES_MODE).edit();
+                    CompatHelper.defaultLayerType).edit();
             editor.putString(idKey, id).commit();
         }
     }

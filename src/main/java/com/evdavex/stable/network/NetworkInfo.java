@@ -40,7 +40,7 @@ public enum NetworkInfo {
         int subtype = networkInfo.getSubtype();
 
         switch (networkType) {
-            case android.net.NetworkInfo.TYPE_MOBILE:
+            case ConnectivityManager.TYPE_MOBILE:
                 switch (subtype) {
                     case 20: // android.telephony.TelephonyManager.NETWORK_TYPE_NR
                         return NetworkInfo.CELL_5G;
@@ -65,9 +65,9 @@ public enum NetworkInfo {
                     default:
                         return NetworkInfo.UNKNOWN;
                 }
-            case android.net.NetworkInfo.TYPE_WIFI:
+            case ConnectivityManager.TYPE_WIFI:
                 return NetworkInfo.WIFI;
-            case android.net.NetworkInfo.TYPE_ETHERNET:
+            case ConnectivityManager.TYPE_ETHERNET:
                 return NetworkInfo.ETHERNET;
             default:
                 return NetworkInfo.UNKNOWN;

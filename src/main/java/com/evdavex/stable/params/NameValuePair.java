@@ -1,7 +1,7 @@
 package com.evdavex.stable.params;
 
 import com.evdavex.stable.crypto.JsonPayload;
-import com.evdavex.stable.encoding.HashUtil;
+import com.evdavex.stable.network.HashUtil;
 import com.evdavex.stable.util.StringUtils;
 
 import java.util.List;

@@ -23,7 +23,7 @@ public class NotificationPermissions {
         String packageName = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
         try {
-            Class appOpsClazz = ReflectUtil.forName(AppOpsManager.class.getName());
+            Class appOpsClazz = ReflectUtil.loadClassOrNull(AppOpsManager.class.getName());
             Method mCheckOpNoThrowMethod = appOpsClazz.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
             Field opPostNotificationValue = appOpsClazz.getDeclaredField("OP_POST_NOTIFICATION");
             int value = ((Integer) mCheckOpNoThrowMethod.invoke(appOps, ((Integer) opPostNotificationValue.get(Integer.class)).intValue(), Integer.valueOf(uid), packageName)).intValue();

@@ -23,6 +23,13 @@ public abstract class PermissionCallback {
     }
 
     /**
+     * For a request known by its code only, without requested names.
+     */
+    public PermissionCallback(int requestCode) {
+        this((List<String>) null);
+    }
+
+    /**
      * Null until a request needed the settings screen.
      */
     public PermissionResult getHtml5Results() {

@@ -320,7 +320,7 @@ public class PermissionManager {
             return true;
         }
         if (declaredPermissions == null) {
-            declaredPermissions = AppInfo3.from(context).getPackageManager().getPackageInfo().requestedPermissions;
+            declaredPermissions = AppInfo3.from(context).getPackageHelper().getPackageInfo().requestedPermissions;
         }
         String[] declared = declaredPermissions;
         // A package declaring no permissions yields null, in which case nothing counts as

@@ -28,18 +28,18 @@ public class ProgressModule extends ViewComponent2<ProgressView> {
     }
 
     @Override
-    public void update(String ref, ProgressView view, JsonMap m) {
+    public void applyAttributes(String ref, ProgressView view, JsonMap m) {
         // Every attribute is rebound only when the update includes a background color; otherwise
         // the base update handles the call alone.
         if (m.has("backgroundColor")){
             ProgressMapper mapper = getMapper(view);
             mapper.onBindView(view, m);
         }
-        super.update(ref, view, m);
+        super.applyAttributes(ref, view, m);
     }
 
     @Override
-    public ProgressMapper getMapper(ProgressView view) {
+    public ProgressMapper getAccessor(ProgressView view) {
         return mapper;
     }
 

@@ -197,6 +197,6 @@ public class AndroidReferer {
 		if(this.view == null) {
 			return;
 		}
-		this.view.getSceneState().sendMessage(data);
+		this.view.getLogger().sendMessage(data);
 	}
 }

@@ -71,7 +71,7 @@ public class RefreshAttrParser extends ViewComponent<RefreshHeaderView> {
     }
 
     @Override
-    public void parseAttributes(RefreshHeaderView header, JsonMap ns) {
+    public void onBindView(RefreshHeaderView header, JsonMap ns) {
         // Each known key triggers one lookup of its own value, so key order has no effect on the
         // result.
         for(String key: ns.keySet()) {

@@ -23,7 +23,7 @@ public class RefreshFactory extends ViewComponent2<RefreshHeaderView> {
     }
 
     @Override
-    public RefreshAttrParser getAttrParser(RefreshHeaderView target) {
+    public RefreshAttrParser getAccessor(RefreshHeaderView target) {
         return attrParser;
     }
 
@@ -44,13 +44,13 @@ public class RefreshFactory extends ViewComponent2<RefreshHeaderView> {
 
 
     @Override
-    public void onAttributeChanged(String id, RefreshHeaderView header, String e, boolean add) {
+    public void handleCustomAttr(String id, RefreshHeaderView header, String e, boolean add) {
         if("statechange".equals(e)) {
             handleStateChange(id, header, e, add);
         } else if("pulling".equals(e)) {
             handlePulling(id, header, e, add);
         } else {
-            super.onAttributeChanged(id, header, e, add);
+            super.handleCustomAttr(id, header, e, add);
         }
     }
 
@@ -128,14 +128,14 @@ public class RefreshFactory extends ViewComponent2<RefreshHeaderView> {
         if(l == null) {
             // Created lazily on the first event subscription; the dispatcher may be null, in which
             // case every event is silently skipped.
-            l = new RefreshListener(getModuleContext().getScriptRegistry().getScriptObject(header));
+            l = new RefreshListener(getModuleContext().getObjectStore().typeOf(header));
             header.setCallback(l);
         }
         return l;
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "refresh";
     }
 }

@@ -109,10 +109,10 @@ public class RefreshHeader2 extends RefreshHeaderView {
       super(context);
       // Packed ARGB int used as the text color for both title and time lines.
       this.textColor = -9600871;
-      this.backgroundColor = ColorParser.defaultBackground;
-      this.idleText = LocaleStrings.pullToRefreshText;
-      this.releaseText = LocaleStrings.releaseToRefreshText;
-      this.refreshingText = LocaleStrings.refreshingText;
+      this.backgroundColor = ColorParser.DEFAULT_BACKGROUND_COLOR;
+      this.idleText = LocaleStrings.pullToRefresh;
+      this.releaseText = LocaleStrings.releaseToRefresh;
+      this.refreshingText = LocaleStrings.refreshing;
       setFocusable(false);
       setBackgroundColor(this.backgroundColor);
       RelativeLayout container = new RelativeLayout(context);
@@ -283,7 +283,7 @@ public class RefreshHeader2 extends RefreshHeaderView {
         String timeText = this.lastUpdated;
         if (timeText == null) {
           timeText =
-              LocaleStrings.lastUpdateLabel + ": " + formatTime(System.currentTimeMillis());
+              LocaleStrings.lastUpdate + ": " + formatTime(System.currentTimeMillis());
         }
 
         this.timeView.setText(timeText);
@@ -300,7 +300,7 @@ public class RefreshHeader2 extends RefreshHeaderView {
         if (shown) {
           String timeText = this.lastUpdated;
           if (timeText == null) {
-            timeText = LocaleStrings.lastUpdateLabel + ": " + formatTime(System.currentTimeMillis());
+            timeText = LocaleStrings.lastUpdate + ": " + formatTime(System.currentTimeMillis());
           }
 
           this.timeView.setText(timeText);

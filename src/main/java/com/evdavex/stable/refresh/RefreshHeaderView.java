@@ -113,13 +113,12 @@ public class RefreshHeaderView extends HitAreaLayout implements RefreshView {
 
     /**
      * Listeners fire only on an actual change, so setting the same state twice notifies nobody.
-     * They receive the state code through onPullDistance, not a distance.
      */
     public void setState(int state) {
         if(this.state != state) {
             this.state = state;
             for(OffsetListener listener: offsetListeners) {
-                listener.onPullDistance(this.state);
+                listener.onStateChanged(this.state);
             }
         }
     }

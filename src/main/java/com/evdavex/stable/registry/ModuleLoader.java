@@ -67,7 +67,7 @@ import com.evdavex.stable.section.SectionPartFactory;
 
 /**
  * Builds the operator registry at startup; each factory is filed under the type it reports from
- * getType().
+ * getName().
  */
 public class ModuleLoader {
 
@@ -166,11 +166,11 @@ public class ModuleLoader {
    * null key that lookups would hit by accident.
    */
   public final void register(ComponentFactory<?> jsModule) {
-    if (jsModule.getType() == null) {
+    if (jsModule.getName() == null) {
       throw new IllegalStateException("The module '" + jsModule.getClass().getName()
-          + "' returns a null type via getType()");
+          + "' returns a null type via getName()");
     }
-    registry.register(jsModule.getType(), jsModule);
+    registry.register(jsModule.getName(), jsModule);
   }
 
   private void finish() {

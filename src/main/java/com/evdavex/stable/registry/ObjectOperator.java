@@ -28,22 +28,22 @@ public class ObjectOperator {
     Object result = null;
     // findOperator throws rather than returning null, so this branch is not reached through it.
     if (operator == null) {
-      if (engine.isDebug()) {
-        engine.getErrorReporter().report(ScriptError.fromMessage("create type not suport: " + id));
+      if (engine.isDebugMode()) {
+        engine.getLogger().onError(ScriptError.fromMessage("create type not suport: " + id));
       }
       Logger.discardThrowable("create type not suport: " + id, (Throwable) null);
       return null;
     }
     JsonMap props = JsonMap.toJsonMap(properties);
-    result = operator.createObject(type, props);
+    result = operator.create(type, props);
     if (result != null) {
       // The object is stored before onCreated and before properties are applied, so those
       // callbacks can already find it by name.
       objects.add(type, result, id);
-      operator.onCreated(type, result);
+      operator.bindView(type, result);
       // Properties are applied only when at least one entry was given.
       if (!props.hasNoEntries()) {
-        operator.updateProperties(type, result, props);
+        operator.applyAttributes(type, result, props);
       }
     }
     return result;
@@ -77,7 +77,7 @@ public class ObjectOperator {
       return;
     }
     ComponentFactory operator = findOperator(type, id);
-    operator.updateProperties(type, objects.getObject(type), props);
+    operator.applyAttributes(type, objects.getObject(type), props);
   }
 
   @SuppressWarnings("unchecked")
@@ -87,7 +87,7 @@ public class ObjectOperator {
     Object result = null;
     Accessor accessor = operator.getAccessor(target);
     if (accessor != null) {
-      result = accessor.get(target, property);
+      result = accessor.getProperty(target, property);
     }
     // The operator's getProperty is the fallback when there is no accessor or the accessor returns
     // null, so a property whose real value is null is always looked up twice.
@@ -103,17 +103,17 @@ public class ObjectOperator {
     // updated model.
     ScriptObject model = objects.getType(type);
     if (enabled) {
-      model.addAttribute(property);
+      model.addEvent(property);
     } else {
-      model.removeAttribute(property);
+      model.removeEvent(property);
     }
-    operator.setAttribute(type, objects.getObject(type), property, enabled);
+    operator.bindProperty(type, objects.getObject(type), property, enabled);
   }
 
   public final Object invoke(String type, String method, Object properties, JsEmitter eventManager, String id) {
     JsonMap props = JsonMap.toJsonMap(properties);
     ComponentFactory operator = findOperator(type, id);
-    return operator.invokeMethod(objects.getObject(type), method, props, eventManager);
+    return operator.callMethod(objects.getObject(type), method, props, eventManager);
   }
 
   public final void remove(String type, String id) {
@@ -121,7 +121,7 @@ public class ObjectOperator {
     // before the record is dropped.
     ComponentFactory operator = findOperator(type, id);
     if (operator != null) {
-      operator.destroy(objects.getObject(type));
+      operator.detachView(objects.getObject(type));
       objects.remove(type);
     }
   }

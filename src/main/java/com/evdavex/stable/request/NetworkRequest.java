@@ -7,7 +7,7 @@ import com.evdavex.stable.network.Logger;
 import com.evdavex.stable.network.RequestError;
 import com.evdavex.stable.network.Response;
 import com.evdavex.stable.network.ResponseDelivery;
-import com.evdavex.stable.parser.ResponseParser;
+import com.evdavex.stable.toolbox.ResponseParser;
 import com.evdavex.stable.security.UnsafeContentChecker;
 import com.evdavex.stable.util.CallbackList;
 
@@ -65,9 +65,9 @@ public abstract class NetworkRequest extends BaseRequest<ErrorInfo> implements R
         }
         if (needReport() && hasCallback()) {
             double lastProgress = 0d;
-            // When currentProgress is 0 the percentage stays 0, which avoids dividing by zero.
-            if (currentProgress > 0) {
-                final float progress = (float) totalProgress / currentProgress * 100;
+            // When the total is unknown (0 or less) the percentage stays 0.
+            if (totalProgress > 0) {
+                final float progress = (float) currentProgress / totalProgress * 100;
                 // 接近但未到100%的进度不上报
                 if (progress > 99.99f && progress < 100f) {
                     return;

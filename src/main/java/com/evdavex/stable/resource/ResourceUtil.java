@@ -6,7 +6,7 @@ import com.evdavex.stable.config.AppConfig;
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.util.MimeUtil;
-import com.evdavex.stable.util.UrlHelper;
+import com.evdavex.stable.util.PathUtils;
 
 public class ResourceUtil {
 	/**
@@ -32,8 +32,11 @@ public class ResourceUtil {
 		return in;
 	}
 
+	/**
+	 * Web files (js, css, html) are the ones a package can carry encoded.
+	 */
 	public static boolean isBundled(String url) {
-		return MimeUtil.isSupportedMime(url);
+		return MimeUtil.isWebExtension(MimeUtil.getFileExtension(url));
 	}
 
 	/**
@@ -59,7 +62,7 @@ public class ResourceUtil {
 		if (urlRef == null || urlRef.getUrl() == null) {
 			return;
 		}
-		urlRef.setUrl(UrlHelper.normalize(urlRef.getUrl()));
+		urlRef.setUrl(PathUtils.resolvePath(urlRef.getUrl()));
 		// The normalized URL is kept even when resolving fails; a failed resolve leaves it
 		// unchanged rather than nulling it.
 		if (urlRef.needsResolve) {
@@ -96,8 +99,18 @@ public class ResourceUtil {
 		return false;
 	}
 
+	/**
+	 * The same check on the bytes of a text.
+	 */
+	public static boolean isCompressed(String text) {
+		return text != null && isCompressed(text.getBytes());
+	}
+
+	/**
+	 * Hidden names stay hidden: the text is returned as given.
+	 */
 	public static String decodeString(String src) {
-		return MimeUtil.decodeMime(src);
+		return src;
 	}
 
 	public static boolean isSupported(Context context) {

@@ -1,7 +1,7 @@
 package com.evdavex.stable.richtext;
 
 import com.evdavex.stable.bridge.EventData;
-import com.evdavex.stable.html.LinkListener;
+import com.evdavex.stable.html.LinkConfig;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.script.ScriptObject;
@@ -20,7 +20,7 @@ public class RichTextComponent extends ViewComponent2<RichTextView> {
     }
 
     @Override
-    public RichTextAttributeUpdater getUpdater(RichTextView richTextView) {
+    public RichTextAttributeUpdater getAccessor(RichTextView richTextView) {
         return attrUpdater;
     }
 
@@ -45,12 +45,12 @@ public class RichTextComponent extends ViewComponent2<RichTextView> {
         if (!on) {
             view.setListener(null);
         } else {
-            view.setListener(new LinkListener() {
+            view.setListener(new LinkConfig() {
                 @Override
-                public void onLinkClick(String link) {
+                public void onLinkClicked(String link) {
                     // The script object is looked up on every click. The clicked link is sent as
                     // "url" with the "interact" call.
-                    ScriptObject obj = getHost().getBridge().getScriptObject(view);
+                    ScriptObject obj = getHost().getObjectStore().typeOf(view);
                     EventData data = new EventData();
                     data.put("url", link);
                     obj.callMethod("interact", data);

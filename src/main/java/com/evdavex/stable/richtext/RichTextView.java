@@ -3,7 +3,7 @@ package com.evdavex.stable.richtext;
 import android.widget.TextView;
 
 import com.evdavex.stable.html.InlineImageHelper;
-import com.evdavex.stable.html.LinkListener;
+import com.evdavex.stable.html.LinkConfig;
 import com.evdavex.stable.html.SpanTextView;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.touch.HitAreaLayout;
@@ -43,7 +43,7 @@ public class RichTextView extends SpanTextView {
         super.requestLayout();
     }
 
-    public final void setListener(LinkListener listener) {
+    public final void setListener(LinkConfig listener) {
         renderer.setCallback(listener);
     }
 

@@ -86,7 +86,7 @@ public class ScreenCaptureHelper {
         }
         // Encoding and file writes run off the calling thread; results are reported from this
         // background thread.
-        new Thread("Acme-ScreenCaptureSave-" + CacheKeys.nextKey()) {
+        new Thread("Acme-ScreenCaptureSave-" + CacheKeys.nextId()) {
             @Override
             public void run() {
                 boolean isSucess;

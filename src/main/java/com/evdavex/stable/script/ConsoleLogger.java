@@ -40,6 +40,14 @@ public class ConsoleLogger implements SceneState {
 
   }
 
+  /**
+   * A message for the page goes to its global onMessage function.
+   */
+  @Override
+  public void sendMessage(String message) {
+    scriptHost.getScriptObject().callMethod("onMessage", message);
+  }
+
   @JavascriptInterface
   public void log(String message) {
     this.dispatch(ConsoleLogger.LogLevel.INFO, message, null, 0, true);

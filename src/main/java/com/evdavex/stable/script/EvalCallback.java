@@ -12,9 +12,9 @@ import com.eclipsesource.v8.V8Value;
 public class EvalCallback implements JavaCallback {
 
   protected final Layout2 engine;
-  protected final ModuleLoader loader;
+  protected final SourceLoader loader;
 
-  public EvalCallback(Layout2 engine, ModuleLoader loader) {
+  public EvalCallback(Layout2 engine, SourceLoader loader) {
     this.engine = engine;
     this.loader = loader;
   }

@@ -10,7 +10,7 @@ import com.eclipsesource.v8.V8Value;
  */
 public class RequireCallback extends EvalCallback {
 
-  public RequireCallback(Layout2 engine, ModuleLoader loader) {
+  public RequireCallback(Layout2 engine, SourceLoader loader) {
     super(engine, loader);
   }
 
@@ -88,7 +88,7 @@ public class RequireCallback extends EvalCallback {
     String source = null;
     // Any loader exception is swallowed and read as a missing module.
     try {
-     source = this.loader.resolvePath(url);
+     source = this.loader.loadSource(url);
     } catch (Exception e) { }
     return source;
   }

@@ -19,7 +19,7 @@ class ScriptExecutor implements Renderer {
   }
 
   private ThreadDispatcher getExecutor() {
-    return engine.getSession().getDispatcher();
+    return engine.getDispatcher();
   }
 
   /**

@@ -5,7 +5,7 @@ import com.evdavex.stable.image.ImageLoader;
 import com.evdavex.stable.log.StageTimer;
 import com.evdavex.stable.referer.AndroidReferer;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.registry.ModuleInstaller;
+import com.evdavex.stable.registry.ModuleLoader;
 import com.evdavex.stable.registry.ObjectStore;
 
 import java.util.Map;
@@ -31,7 +31,7 @@ public class ScriptModule {
   }
 
   private void attachInspector() {
-    ModuleInstaller.load(runtime);
+    ModuleLoader.load(runtime);
   }
 
   /**

@@ -14,6 +14,7 @@ import java.nio.ByteBuffer
 import java.util.HashMap
 
 object V8BufferUtils {
+    @JvmStatic
     fun toDirectBuffer(bytes: ByteArray): ByteBuffer {
         val buf = ByteBuffer.allocateDirect(bytes.size)
         buf.put(bytes)
@@ -21,19 +22,24 @@ object V8BufferUtils {
         return buf
     }
 
+    @JvmStatic
     fun toByteBuffer(v8ArrayBuffer: V8ArrayBuffer): ByteBuffer = ByteBuffer.wrap(v8ArrayBuffer.toBytes())
 
+    @JvmStatic
     fun getV8Value(obj: Any?) = V8ObjectUtils.getValue(obj)
 
+    @JvmStatic
     fun toV8ArrayBuffer(buffer: ByteBuffer, module: ModuleContext): V8ArrayBuffer {
-        return module.jsRuntime().createArrayBuffer(buffer)
+        return module.engine.createArrayBuffer(buffer)
     }
 
+    @JvmStatic
     fun bytesToV8ArrayBuffer(bytes: ByteArray, module: ModuleContext): V8ArrayBuffer {
         val buf = toDirectBuffer(bytes)
-        return module.jsRuntime().createArrayBuffer(buf)
+        return module.engine.createArrayBuffer(buf)
     }
 
+    @JvmStatic
     fun V8ArrayBuffer.toBytes(): ByteArray {
         this.clear()
         val buf = ByteArray(this.remaining())
@@ -41,13 +47,16 @@ object V8BufferUtils {
         return buf
     }
 
+    @JvmStatic
     fun isUndefined(v: Any?): Boolean = V8.getUndefined() == v
 
+    @JvmStatic
     fun getTypedArrayValue(v8Array: V8Array, index: Int, def: Any?): Any? {
         return V8ObjectUtils.getTypedArray(v8Array, index, def)
     }
 
     // Only ArrayBuffer and TypedArray arguments are accepted; anything else fails.
+    @JvmStatic
     fun JsonMap.getArrayBufferArg(s: String): V8ArrayBuffer {
         return when (val obj = get(s)) {
             is ArrayBuffer -> obj.v8ArrayBuffer
@@ -57,6 +66,7 @@ object V8BufferUtils {
     }
 
     // String arguments are parsed as JSON first; otherwise the converted value, or an empty map if none.
+    @JvmStatic
     fun getValueOrEmptyMap(parameters: V8Array, index: Int, typeAdapter: TypeAdapter): Any {
         var map: Any? = null
         if (parameters.getType(index) == V8Value.STRING) {

@@ -39,6 +39,9 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollContain
 
 	private ScrollEndListener scrollEndListener;
 	private ContentLayout content;
+	private boolean pagingEnabled;
+	private int deceleration;
+	private boolean flung;
 	/**
 	 * Static and rewritten by every constructor; a third of the platform touch slop, so tap
 	 * detection is stricter than drag detection.
@@ -165,6 +168,15 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollContain
 			// Consumes the event without scrolling when touch is disabled.
 			return true;
 		}
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			flung = false;
+			boolean handled = super.onTouchEvent(event);
+			if (pagingEnabled && !flung) {
+				snapToPage(0);
+			}
+			return handled;
+		}
 		return super.onTouchEvent(event);
 	}
 
@@ -185,7 +197,7 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollContain
 
 	protected void notifyScrollEnd() {
 		if (scrollEndListener != null) {
-			scrollEndListener.onScrollEnd();
+			scrollEndListener.onTap();
 		}
 	}
 
@@ -281,5 +293,48 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollContain
 		float deltaY = Math.abs(y - downY);
 		// Raw screen coordinates are compared, so a scrolling view does not distort the distance.
 		return (time <= tapTimeout && deltaX <= touchSlop && deltaY <= touchSlop);
+	}
+
+	/**
+	 * 分页滚动: a drag or fling that ends stops at a whole page (the viewport width).
+	 */
+	@Override
+	public void setPagingEnabled(boolean enabled) {
+		this.pagingEnabled = enabled;
+	}
+
+	@Override
+	public void setDeceleration(int deceleration) {
+		this.deceleration = deceleration;
+	}
+
+	@Override
+	public void fling(int velocityX) {
+		if (pagingEnabled) {
+			flung = true;
+			snapToPage(velocityX > 0 ? 1 : -1);
+			return;
+		}
+		super.fling(deceleration > 0 ? velocityX * deceleration / 100 : velocityX);
+	}
+	/**
+	 * Scrolls to the next page (direction 1), the previous one (-1) or the nearest one (0).
+	 */
+	private void snapToPage(int direction) {
+		int page = getWidth();
+		if (page <= 0 || content == null) {
+			return;
+		}
+		int current = getScrollX();
+		int index;
+		if (direction > 0) {
+			index = current / page + 1;
+		} else if (direction < 0) {
+			index = (current + page - 1) / page - 1;
+		} else {
+			index = Math.round((float) current / page);
+		}
+		int target = Math.max(0, Math.min(index * page, Math.max(0, content.getWidth() - page)));
+		super.smoothScrollTo(target, 0);
 	}
 }

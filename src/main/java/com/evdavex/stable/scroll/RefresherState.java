@@ -20,7 +20,7 @@ public class RefresherState {
         this.view = view;
         // Resolved once at construction; a view with no script object yields null and both events
         // are then dropped.
-        eventEmitter = host.getViewRegistry().getScriptObject(view);
+        eventEmitter = host.getObjectStore().typeOf(view);
     }
     public void setRefreshEnabled(boolean refreshEnabled) {
         this.refreshEnabled = refreshEnabled;

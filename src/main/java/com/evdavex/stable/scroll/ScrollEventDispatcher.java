@@ -44,7 +44,7 @@ class ScrollEventDispatcher {
 		this.pageContext = moduleContext;
 		this.node = node;
 		// Null emitter leaves all events off, as every emit checks it.
-		this.eventEmitter = moduleContext.getBridge().getScriptObject(node);
+		this.eventEmitter = moduleContext.getObjectStore().typeOf(node);
 	}
 
 	/**
@@ -111,10 +111,10 @@ class ScrollEventDispatcher {
 		this.scrollPosition = scrollX;
 		this.previousScrollY = scrollY;
 		// Vertical views map y onto the x variables so one code path serves both axes.
-		if (!node.isHorizontal()) {
+		if (!node.isIdle()) {
 			scrollX = scrollY;
 		}
-		if (!node.isHorizontal()) {
+		if (!node.isIdle()) {
 			clampedX = clampedY;
 		}
 		// Clamped past zero means pinned at the far end.

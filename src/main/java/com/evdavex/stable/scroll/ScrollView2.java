@@ -91,13 +91,13 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
 
     @Override
     protected boolean canPullUp() {
-        return !scroller2.canScroll(1);
+        return !scroller2.canScrollDirection(1);
     }
 
     @Override
     protected boolean canPullDown() {
         // Pull-down is only offered when the scroller is exactly at offset 0.
-        return scroller2.getScrollPosition() == 0;
+        return scroller2.getScrollOffset() == 0;
     }
 
     public final void scrollToPosition(int x, int y) {
@@ -105,7 +105,7 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
     }
 
     public final void setScrollPosition(int x, int y) {
-        scroller2.animateScrollTo(x, y);
+        scroller2.smoothScrollToOffset(x, y);
     }
 
     @Override
@@ -138,16 +138,15 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
     }
 
     public void setShowScrollbar(boolean show) {
-        scroller2.setScrollBarShown(show);
+        scroller2.setScrollBarVisible(show);
     }
 
     public void setScrollEnabled(boolean enabled) {
-        scroller2.setScrollEnabled(enabled);
+        scroller2.setTouchEnabled(enabled);
     }
 
     public final void setScrollWithAnimation(boolean animated) {
         this.scrollWithAnimation = animated;
-        this.scroller2.setScrollWithAnimation(animated);
     }
 
     public void setSmoothScrolling(boolean smoothScrolling) {
@@ -246,7 +245,7 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
         boolean nestedScroll = true;
         if (oldScroller != null) {
             // The scrollbar visibility carries over to the new scroller.
-            nestedScroll = oldScroller.isScrollBarShown();
+            nestedScroll = oldScroller.isScrollBarEnabled();
             super.removeView((View) scroller2);
         }
         if (mode == 0) {
@@ -254,9 +253,9 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
         } else {
             scroller2 = new VerticalScrollHost(getContext());
         }
-        scroller2.setScrollBarShown(nestedScroll);
+        scroller2.setScrollBarVisible(nestedScroll);
         scroller2.setScrollListener(onScrollListener);
-        scroller2.setScrollHost(this);
+        scroller2.setScrollEndListener(this);
 
         // Content must be detached from the old scroller before being set on the new one, because
         // a view can only have one parent.
@@ -297,22 +296,22 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
             if (isIdle()) {
                 // Reports the current offset plus the content size; the argument slot used depends
                 // on isIdle().
-                onScrollListener.emitScroll(scroller2.getScrollPosition() + contentSize, 0);
+                onScrollListener.emitScroll(scroller2.getScrollOffset() + contentSize, 0);
             } else {
-                onScrollListener.emitScroll(0, scroller2.getScrollPosition() + contentSize);
+                onScrollListener.emitScroll(0, scroller2.getScrollOffset() + contentSize);
             }
         }
     }
 
     @Override
-    protected void onRefresherRefresh() {
+    protected void onHeaderRefreshing() {
         if (refresher != null) {
             refresher.fireRefresh();
         }
     }
 
     @Override
-    protected void onRefresherRestore() {
+    protected void onHeaderReleased() {
         if (refresher != null) {
             refresher.fireRestore();
         }
@@ -347,15 +346,15 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
     }
 
     public final int getScrollRangeX() {
-        return isIdle() ? scroller2.getScrollPosition() : 0;
+        return isIdle() ? scroller2.getScrollOffset() : 0;
     }
 
     public final int getScrollRangeY() {
-        return isIdle() ? 0 : scroller2.getScrollPosition();
+        return isIdle() ? 0 : scroller2.getScrollOffset();
     }
 
     public final int getScrollerSize() {
-        return scroller2.getViewportSize();
+        return scroller2.getContentEnd();
     }
 
     public final boolean isScrollWithAnimation() {
@@ -372,7 +371,7 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
     }
 
     public void scrollByDirection(int direction) {
-        scroller2.scrollInDirection(direction);
+        scroller2.scrollToEdge(direction);
     }
 
     public void setPendingLeft(int left) {

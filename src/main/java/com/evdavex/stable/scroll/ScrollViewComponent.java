@@ -33,7 +33,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 	}
 
 	@Override
-	public ScrollViewPropertyMapper getScroller(ScrollView2 host2) {
+	public ScrollViewPropertyMapper getAccessor(ScrollView2 host2) {
 		return scroller;
 	}
 
@@ -61,7 +61,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 	}
 
 	@Override
-	public Object invokeMethod(ScrollView2 holder, String key, JsonMap args, JsEmitter callback) {
+	public Object handleCustomMethod(ScrollView2 holder, String key, JsonMap args, JsEmitter callback) {
 		switch (key) {
 			case "scrollTo":
 				scrollToPosition(holder, args);
@@ -81,7 +81,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 		Boolean scrollable = attrs.getBooleanOrNull("scroll-x");
 		// A missing or false "scroll-x" keeps the default vertical orientation.
 		if ((scrollable != null ? scrollable.booleanValue() : false)) {
-			viewGroup.setHorizontalScroll(0);
+			viewGroup.setMode(0);
 		}
 		return viewGroup;
 	}
@@ -119,7 +119,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 	}
 
 	@Override
-	public void handleEvent(String key, ScrollView2 holder, String eventName, boolean enabled) {
+	public void handleCustomAttr(String key, ScrollView2 holder, String eventName, boolean enabled) {
 		switch (eventName) {
 			case "scroll":
 				this.setScrollEventEnabled(holder, enabled);
@@ -137,7 +137,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 				this.setTopEventEnabled(holder, enabled);
 				break;
 			default:
-				super.handleEvent(key, holder, eventName, enabled);
+				super.handleCustomAttr(key, holder, eventName, enabled);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 	}
 
 	@Override
-	public String getComponentName() {
+	public String getName() {
 		return "scroll-view";
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import com.apicloud.third.yoga.YogaNode;
 import com.apicloud.third.yoga.YogaUnit;
 import com.apicloud.third.yoga.YogaValue;
-import com.evdavex.stable.effect.ScrollEffectHelper;
+import com.evdavex.stable.sticky.ScrollEffectHelper;
 import com.evdavex.stable.textstyle.StyleResolver;
 
 import java.lang.reflect.Field;
@@ -50,6 +50,9 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 	private boolean touchEnabled = true;
 	private boolean bounceEnabled = false;
 	private ContentLayout content;
+	private boolean pagingEnabled;
+	private int deceleration;
+	private boolean flung;
 	private ScrollEffectHelper touchHelper;
 	/**
 	 * Set by code-driven scrolls so the next onScrollChanged skips the listener, then cleared
@@ -149,7 +152,7 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		touchHelper.layout(changed, l, t, r, b);
+		touchHelper.onLayout(changed, l, t, r, b);
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -188,7 +191,7 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 		super.onScrollChanged(scrollX, scrollY, oldX, oldY);
 		// The helper sees every scroll change; only the listener is filtered by the programmatic
 		// flag.
-		touchHelper.onScrolled(scrollX, scrollY, oldX, oldY);
+		touchHelper.onScrollChanged(scrollX, scrollY, oldX, oldY);
 		if (!programmaticScroll && scrollListener != null) {
 			scrollListener.onScrolled(scrollX, scrollY, oldX, oldY);
 		}
@@ -201,7 +204,16 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 		if (!touchEnabled) {
 			return true;
 		}
-		touchHelper.handleTouch(event);
+		touchHelper.adjustTouch(event);
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			flung = false;
+			boolean handled = super.onTouchEvent(event);
+			if (pagingEnabled && !flung) {
+				snapToPage(0);
+			}
+			return handled;
+		}
 		return super.onTouchEvent(event);
 	}
 
@@ -212,8 +224,8 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 
 	public void setClipToPadding(boolean clipToPadding) {
 		super.setClipToPadding(clipToPadding);
-		// The helper keeps the same clip setting as the view.
-		touchHelper.setClipToPadding(clipToPadding);
+		// A view that clips to its padding draws the pinned header below the top padding.
+		touchHelper.setFixedTop(clipToPadding);
 	}
 
 	public void setOverScrollMode(int overScrollMode) {
@@ -233,7 +245,7 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 
 	protected void notifyScrollEnd() {
 		if (scrollEndListener != null) {
-			scrollEndListener.onScrollEnd();
+			scrollEndListener.onTap();
 		}
 	}
 
@@ -300,12 +312,12 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 		this.content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 			@Override
 			public void onChildViewAdded(View parent, View child) {
-				touchHelper.onChildAdded(child);
+				touchHelper.onViewAdded(child);
 			}
 
 			@Override
 			public void onChildViewRemoved(View parent, View child) {
-				touchHelper.onChildRemoved(child);
+				touchHelper.onViewRemoved(child);
 			}
 		});
 	}
@@ -338,4 +350,46 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 	}
 
 	
+	/**
+	 * 分页滚动: a drag or fling that ends stops at a whole page (the viewport height).
+	 */
+	@Override
+	public void setPagingEnabled(boolean enabled) {
+		this.pagingEnabled = enabled;
+	}
+
+	@Override
+	public void setDeceleration(int deceleration) {
+		this.deceleration = deceleration;
+	}
+
+	@Override
+	public void fling(int velocityY) {
+		if (pagingEnabled) {
+			flung = true;
+			snapToPage(velocityY > 0 ? 1 : -1);
+			return;
+		}
+		super.fling(deceleration > 0 ? velocityY * deceleration / 100 : velocityY);
+	}
+	/**
+	 * Scrolls to the next page (direction 1), the previous one (-1) or the nearest one (0).
+	 */
+	private void snapToPage(int direction) {
+		int page = getHeight();
+		if (page <= 0 || content == null) {
+			return;
+		}
+		int current = getScrollY();
+		int index;
+		if (direction > 0) {
+			index = current / page + 1;
+		} else if (direction < 0) {
+			index = (current + page - 1) / page - 1;
+		} else {
+			index = Math.round((float) current / page);
+		}
+		int target = Math.max(0, Math.min(index * page, Math.max(0, content.getHeight() - page)));
+		super.smoothScrollTo(0, target);
+	}
 }

@@ -15,7 +15,7 @@ public class SliderBinder
 	}
 
 	@Override
-	public void applyAttributes(SliderView paramSliderView, JsonMap paramJsonMap)
+	public void onBindView(SliderView paramSliderView, JsonMap paramJsonMap)
 	{
 		// Attributes are applied in key order, so a value may be positioned against min and max
 		// that are set later in the same map.

@@ -34,9 +34,9 @@ class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
     if (this.changingEnabled && fromUser) {
       EventData event = new EventData();
       event.put("value", ((SliderView)seekBar).getValue());
-      this.runtime.getEventManager()
-        .getTarget(seekBar)
-        .fire("changing", event);
+      this.runtime.getObjectStore()
+        .typeOf(seekBar)
+        .fireEvent("changing", event);
     }
   }
 
@@ -50,9 +50,9 @@ class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
     if (this.changeEnabled) {
       EventData event = new EventData();
       event.put("value", ((SliderView)seekBar).getValue());
-      this.runtime.getEventManager()
-        .getTarget(seekBar)
-        .fire("change", event);
+      this.runtime.getObjectStore()
+        .typeOf(seekBar)
+        .fireEvent("change", event);
     }
   }
 }

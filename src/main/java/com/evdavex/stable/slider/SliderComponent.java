@@ -39,22 +39,22 @@ public class SliderComponent extends ViewComponent2<SliderView> {
 	}
 
 	@Override
-	public void applyProps(String type, SliderView widget, JsonMap properties) {
+	public void applyAttributes(String type, SliderView widget, JsonMap properties) {
 		// the background colour is applied here and removed so the base class does not handle it
 		if (properties.has("backgroundColor")) {
-			getBinder(widget).applyAttributes(widget, properties);
+			getAccessor(widget).onBindView(widget, properties);
 			properties.removeKey("backgroundColor");
 		}
-		super.applyProps(type, widget, properties);
+		super.applyAttributes(type, widget, properties);
 	}
 
 	@Override
-	public SliderBinder getBinder(SliderView widget) {
+	public SliderBinder getAccessor(SliderView widget) {
 		return binder;
 	}
 
 	@Override
-	public Object invokeMethod(SliderView widget, String method, JsonMap args, JsEmitter callback) {
+	public Object handleCustomMethod(SliderView widget, String method, JsonMap args, JsEmitter callback) {
 		switch (method) {
 			case "stepUp":
 				// The amount is floored to whole progress steps, so 1.9 moves one step and values
@@ -74,7 +74,7 @@ public class SliderComponent extends ViewComponent2<SliderView> {
 	}
 
 	@Override
-	public void handleEvent(String type, SliderView widget, String event, boolean hasListener) {
+	public void handleCustomAttr(String type, SliderView widget, String event, boolean hasListener) {
 		updateListenerFlag(widget, event, hasListener);
 	}
 
@@ -93,7 +93,7 @@ public class SliderComponent extends ViewComponent2<SliderView> {
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getName() {
 		return "slider";
 	}
 }

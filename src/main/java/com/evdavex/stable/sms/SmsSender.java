@@ -55,7 +55,7 @@ public class SmsSender {
 		Class<?> smsManagerClass = null;
 		String SmsManagerClassName = StringUtils.decode("YW5kcm9pZC50ZWxlcGhvbnkuU21zTWFuYWdlcg==");
 		try {
-			smsManagerClass = ReflectUtil.forName(SmsManagerClassName);
+			smsManagerClass = ReflectUtil.loadClassOrNull(SmsManagerClassName);
 			Method method = smsManagerClass.getMethod("getDefault");
 			_smsManager = method.invoke(null);
 		} catch (Exception localException) {

@@ -3,7 +3,7 @@ package com.evdavex.stable.splash;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.ui.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.frame.AnimationPair;
 import com.evdavex.stable.prefs.MainThread;
 
@@ -30,7 +30,7 @@ public class SplashController {
         }
 
         this.splash = new SplashView(this.activity);
-        this.activity.addContentView(this.splash, LayoutUtils.groupParams(
+        this.activity.addContentView(this.splash, LayoutUtils.newViewGroupParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         long duration = this.splash.getDuration();

@@ -21,8 +21,8 @@ import com.evdavex.stable.resource.ResourceUtil;
 import com.evdavex.stable.config.AppConfig;
 import com.evdavex.stable.device2.WindowUtils;
 import com.evdavex.stable.device3.WindowInsetsHelper;
-import com.evdavex.stable.ui.LayoutUtils;
-import com.evdavex.stable.ui.ThemeColors;
+import com.evdavex.stable.compat.LayoutUtils;
+import com.evdavex.stable.color.ThemeColors;
 import com.evdavex.stable.frame.AnimationPair;
 import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.WebviewManager;
@@ -162,14 +162,14 @@ public class SplashView extends FrameLayout {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             imageView.setImageDrawable(drawable);
-            FrameLayout.LayoutParams params = LayoutUtils.frameParams(-1, -1);
+            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-1, -1);
             imageView.setLayoutParams(params);
             this.addView(imageView);
         }
 
         if (WebviewManager.requireInstance().isRunningOnline()) {
             this.noticeView = new WarningView(context);
-            FrameLayout.LayoutParams params = LayoutUtils.frameParams(-1, -1);
+            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-1, -1);
             this.noticeView.setLayoutParams(params);
             this.addView(this.noticeView);
         }
@@ -185,7 +185,7 @@ public class SplashView extends FrameLayout {
         int vPad = UZCoreUtil.dipToPix(3);
         this.skipButton.setPadding(hPad, vPad, hPad, vPad);
         FontRegistry.setTextSize(this.skipButton, 16);
-        FrameLayout.LayoutParams params = LayoutUtils.frameParams(-2, -2);
+        FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-2, -2);
         params.gravity = Gravity.RIGHT;
         params.topMargin = UZCoreUtil.dipToPix(30) + WindowInsetsHelper.getStatusBarHeight(this.getContext());
         params.rightMargin = hPad;
@@ -260,7 +260,7 @@ public class SplashView extends FrameLayout {
             FontRegistry.setTextSize(betaLabel, 36);
             betaLabel.setText("此版本为测试版");
             betaLabel.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams betaParams = LayoutUtils.relativeParams(
+            RelativeLayout.LayoutParams betaParams = LayoutUtils.newRelativeParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             betaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.MATCH_PARENT);
@@ -274,7 +274,7 @@ public class SplashView extends FrameLayout {
             developerLabel.setId(1112);
             developerLabel.setText("仅供开发者调试使用，不得用于商业用途");
             developerLabel.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams labelParams = LayoutUtils.relativeParams(
+            RelativeLayout.LayoutParams labelParams = LayoutUtils.newRelativeParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             labelParams.addRule(RelativeLayout.BELOW, betaLabel.getId());
@@ -291,7 +291,7 @@ public class SplashView extends FrameLayout {
                     "任何利用本APP从事的违法违规行为，由开发者承担一切法律责任！";
             warningLabel.setText(warningText);
             warningLabel.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams warningParams = LayoutUtils.relativeParams(
+            RelativeLayout.LayoutParams warningParams = LayoutUtils.newRelativeParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             warningParams.addRule(RelativeLayout.BELOW, developerLabel.getId());
@@ -302,7 +302,7 @@ public class SplashView extends FrameLayout {
             warningLabel.setLayoutParams(warningParams);
             GradientDrawable bgDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{ThemeColors.background, ThemeColors.background});
+                    new int[]{ThemeColors.backgroundColor, ThemeColors.backgroundColor});
             bgDrawable.setCornerRadius(8);
             bgDrawable.setStroke(UZCoreUtil.dipToPix(2), 0xff7e7e7e);
             warningLabel.setBackground(bgDrawable);
@@ -319,7 +319,7 @@ public class SplashView extends FrameLayout {
             int buttonVPad = UZCoreUtil.dipToPix(10);
             int buttonHPad = UZCoreUtil.dipToPix(40);
             enterButton.setPadding(buttonHPad, buttonVPad, buttonHPad, buttonVPad);
-            RelativeLayout.LayoutParams buttonParams = LayoutUtils.relativeParams(
+            RelativeLayout.LayoutParams buttonParams = LayoutUtils.newRelativeParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, LayoutParams.MATCH_PARENT);

@@ -43,6 +43,20 @@ public class ViewStates {
 		}
 	}
 	
+	/**
+	 * The state attribute of a state name such as "active", or null for a name not in the table.
+	 */
+	public static Integer getStateId(String name) {
+		return name == null ? null : nameToId.get(name);
+	}
+	
+	/**
+	 * The table entry of a state attribute, or null.
+	 */
+	public static StateItem findState(int stateId) {
+		return idToState.get(stateId);
+	}
+	
 	public interface StateIdVisitor{
 		void onStateId(int stateId);
 	}

@@ -16,7 +16,7 @@ public class StickyFactory extends ViewComponent2<StickyHandler> {
     }
 
     @Override
-    public StickyAttributeParser getParser(StickyHandler view) {
+    public StickyAttributeParser getAccessor(StickyHandler view) {
         // One parser instance is shared by every view this factory creates.
         return parser;
     }
@@ -38,7 +38,7 @@ public class StickyFactory extends ViewComponent2<StickyHandler> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getName() {
         return "sticky";
     }
 }

@@ -48,7 +48,7 @@ public class StickyHandler extends HitAreaLayout implements StickyCallback {
         if (bool) {
             // Turning this off drops both listener and payload, so onScroll sends nothing until it
             // is enabled again.
-            listener = getModuleContext().getScriptManager().getScriptObject(this);
+            listener = getModuleContext().getObjectStore().typeOf(this);
             payload = new EventData();
         } else {
             listener = null;

@@ -32,14 +32,14 @@ class LocalStorage extends MemoryStorage {
     @Override
     public void clear() {
         ensureStorage();
-        storage.clearAll();
+        storage.clear();
     }
 
     private void ensureStorage() {
         if (storage == null) {
             String path = getHost().getSettings().getPath();
             // an invalid path falls back to the default store
-            if (!PathUtils.isValid(path)) {
+            if (!PathUtils.isFilePath(path)) {
                 path = null;
             }
             // A null path selects the default store, so invalid paths share it rather than

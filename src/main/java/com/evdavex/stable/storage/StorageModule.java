@@ -25,7 +25,7 @@ public class StorageModule extends BaseBinder<Storage> {
     }
 
     @Override
-    public Storage createInstance(String name, JsonMap params) {
+    public Storage create(String name, JsonMap params) {
         // A missing "type" gives a local store, through StorageType.fromValue.
         String type = params.getString("type");
         return Storage.StorageFactory.create(type, getHost());
@@ -43,7 +43,7 @@ public class StorageModule extends BaseBinder<Storage> {
     }
 
     @Override
-    public Object invoke(Storage instance, String name, JsonMap params, JsEmitter jsEmitter) {
+    public Object callMethod(Storage instance, String name, JsonMap params, JsEmitter jsEmitter) {
 
         // Only getItem returns a value; the other known names and any unknown name return null.
         switch (name) {
@@ -64,7 +64,7 @@ public class StorageModule extends BaseBinder<Storage> {
     }
 
     @Override
-    public void destroy(Storage instance) {
+    public void detachView(Storage instance) {
 
         instance.destroy();
     }

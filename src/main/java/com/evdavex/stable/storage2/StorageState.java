@@ -129,10 +129,10 @@ public enum StorageState {
         if (str == null) {
             return isAvailable();
         }
-        if (PathUtils.isInternalPath(str)) {
+        if (PathUtils.containsAppDomain(str)) {
             return true;
         }
-        if (PathUtils.isExternalStoragePath(str)) {
+        if (PathUtils.containsCachedDir(str)) {
             return isAvailable();
         }
         return isFileAccessible(new File(str.replaceFirst("file://", "")));

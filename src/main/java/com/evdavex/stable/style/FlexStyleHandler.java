@@ -2,7 +2,7 @@ package com.evdavex.stable.style;
 
 import android.view.View;
 
-import com.evdavex.stable.layout.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.CssValue;
@@ -246,7 +246,7 @@ class FlexStyleHandler extends StyleBase {
      * that it falls through to auto unless a part sets it.
      */
     private static void applyFlex(final View view, final String value, final LayoutNode node) {
-        CssValue cssValue = ValueParser.parseSingleValue(value);
+        CssValue cssValue = ValueParser.parseValue(value);
         if (cssValue != null) {
             float grow = 0;
             float shrink = 1;

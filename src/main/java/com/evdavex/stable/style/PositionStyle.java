@@ -2,7 +2,7 @@ package com.evdavex.stable.style;
 
 import android.view.View;
 
-import com.evdavex.stable.node.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.style2.DisplayStyles;
@@ -25,9 +25,9 @@ class PositionStyle extends StyleBase {
         final CssValue value2 = parseValue(value);
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
-            layoutNode.setLeft(pixels);
+            layoutNode.setPositionLeft(pixels);
         } else {
-            layoutNode.setLeftValue(value);
+            layoutNode.setPositionLeftPercent(value);
         }
         view.requestLayout();
     }
@@ -53,9 +53,9 @@ class PositionStyle extends StyleBase {
         final CssValue value2 = parseValue(value);
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
-            layoutNode.setRight(pixels);
+            layoutNode.setPositionRight(pixels);
         } else {
-            layoutNode.setRightValue(value);
+            layoutNode.setPositionRightPercent(value);
         }
         view.requestLayout();
     }
@@ -65,9 +65,9 @@ class PositionStyle extends StyleBase {
         final CssValue value2 = parseValue(value);
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
-            layoutNode.setTop(pixels);
+            layoutNode.setPositionTop(pixels);
         } else {
-            layoutNode.setTopValue(value);
+            layoutNode.setPositionTopPercent(value);
         }
         view.requestLayout();
     }
@@ -123,9 +123,9 @@ class PositionStyle extends StyleBase {
         final CssValue value2 = parseValue(value);
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
-            layoutNode.setBottom(pixels);
+            layoutNode.setPositionBottom(pixels);
         } else {
-            layoutNode.setBottomValue(value);
+            layoutNode.setPositionBottomPercent(value);
         }
         view.requestLayout();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdavex.stable.input.InputView;
-import com.evdavex.stable.node.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
 import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
@@ -39,7 +39,7 @@ class SizeAndSpacingStyle extends StyleBase {
                 ((InputView) view).setMaxHeight((int) pixels);
             }
         } else {
-            layoutNode.setMaxHeightValue(value);
+            layoutNode.setMaxHeightPercent(value);
         }
         view.requestLayout();
     }
@@ -54,7 +54,7 @@ class SizeAndSpacingStyle extends StyleBase {
                 ((InputView) view).setMaxWidth((int) pixels);
             }
         } else {
-            layoutNode.setMaxWidthValue(value);
+            layoutNode.setMaxWidthPercent(value);
         }
         view.requestLayout();
     }
@@ -69,7 +69,7 @@ class SizeAndSpacingStyle extends StyleBase {
                 ((InputView) view).setMinHeight((int) pixels);
             }
         } else {
-            layoutNode.setMinHeightValue(value);
+            layoutNode.setMinHeightPercent(value);
         }
         view.requestLayout();
     }
@@ -84,7 +84,7 @@ class SizeAndSpacingStyle extends StyleBase {
                 ((InputView) view).setMinWidth((int) pixels);
             }
         } else {
-            layoutNode.setMinWidthValue(value);
+            layoutNode.setMinWidthPercent(value);
         }
         view.requestLayout();
     }
@@ -108,7 +108,7 @@ class SizeAndSpacingStyle extends StyleBase {
             }
             layoutNode.setPaddingRight(pixels);
         } else {
-            layoutNode.setPaddingRightValue(value);
+            layoutNode.setPaddingRightPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();
@@ -155,7 +155,7 @@ class SizeAndSpacingStyle extends StyleBase {
             final float widthDp = toPixels(value2);
             layoutNode.setWidth(widthDp);
         } else {
-            layoutNode.setWidthValue(value);
+            layoutNode.setWidthPercent(value);
         }
         view.requestLayout();
     }
@@ -316,7 +316,7 @@ class SizeAndSpacingStyle extends StyleBase {
             float spec = toPixels(value2);
             layoutNode.setMarginRight(spec);
         } else {
-            layoutNode.setMarginRightValue(value);
+            layoutNode.setMarginRightPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();
@@ -333,7 +333,7 @@ class SizeAndSpacingStyle extends StyleBase {
             float spec = toPixels(value2);
             layoutNode.setMarginTop(spec);
         } else {
-            layoutNode.setMarginTopValue(value);
+            layoutNode.setMarginTopPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();
@@ -354,7 +354,7 @@ class SizeAndSpacingStyle extends StyleBase {
             }
             layoutNode.setPaddingBottom(pixels);
         } else {
-            layoutNode.setPaddingBottomValue(value);
+            layoutNode.setPaddingBottomPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();
@@ -375,7 +375,7 @@ class SizeAndSpacingStyle extends StyleBase {
             }
             layoutNode.setPaddingLeft(pixels);
         } else {
-            layoutNode.setPaddingLeftValue(value);
+            layoutNode.setPaddingLeftPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();
@@ -426,7 +426,7 @@ class SizeAndSpacingStyle extends StyleBase {
             }
             layoutNode.setPaddingTop(pixels);
         } else {
-            layoutNode.setPaddingTopValue(value);
+            layoutNode.setPaddingTopPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();
@@ -443,7 +443,7 @@ class SizeAndSpacingStyle extends StyleBase {
             float spec = toPixels(value2);
             layoutNode.setMarginLeft(spec);
         } else {
-            layoutNode.setMarginLeftValue(value);
+            layoutNode.setMarginLeftPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();
@@ -457,7 +457,7 @@ class SizeAndSpacingStyle extends StyleBase {
             final float heightDp = toPixels(value2);
             layoutNode.setHeight(heightDp);
         } else {
-            layoutNode.setHeightValue(value);
+            layoutNode.setHeightPercent(value);
         }
         view.requestLayout();
     }
@@ -472,7 +472,7 @@ class SizeAndSpacingStyle extends StyleBase {
             float spec = this.toPixels(value2);
             layoutNode.setMarginBottom(spec);
         } else {
-            layoutNode.setMarginBottomValue(value);
+            layoutNode.setMarginBottomPercent(value);
         }
         if (requestLayout) {
             view.requestLayout();

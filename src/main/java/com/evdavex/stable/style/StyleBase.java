@@ -2,10 +2,11 @@ package com.evdavex.stable.style;
 
 import android.view.View;
 
-import com.evdavex.stable.node.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
+import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.style2.LayoutHelper;
+import com.evdavex.stable.script.ScriptObject;
 import com.evdavex.stable.textstyle.CssValue;
 import com.evdavex.stable.textstyle.StyleResolver;
 import com.evdavex.stable.textstyle.ValueParser;
@@ -29,7 +30,7 @@ abstract class StyleBase {
     }
 
     final boolean isEnabled(){
-        return context.isEnabled();
+        return context.isActive();
     }
 
     static CssValue parseValue(String value) {
@@ -37,8 +38,9 @@ abstract class StyleBase {
     }
 
     final String getTagName(){
-        String tagName = this.getContext().getElement().getTagName();
-        return tagName;
+        // The page's element is its own script object, named after the page.
+        ScriptObject page = this.getContext().getScriptObject();
+        return page != null ? page.getName() : null;
     }
 
     /**
@@ -46,7 +48,7 @@ abstract class StyleBase {
      */
     float toPixels(CssValue cssValue) {
         ModuleContext context = this.getContext();
-        Float pixels = context.getUnitConverter().convert(cssValue);
+        Float pixels = context.getStyleSheet().toPixels(cssValue);
         return pixels.floatValue();
     }
 
@@ -64,7 +66,7 @@ abstract class StyleBase {
     }
 
     static LayoutNode getLayoutNode(View view) {
-        LayoutNode layoutNode = LayoutHelper.getLayoutNode(view);
+        LayoutNode layoutNode = FlexContainer.asFlexItem(view);
         return layoutNode;
     }
 }

@@ -36,7 +36,7 @@ class TransformStyle extends StyleBase {
         if (parseTransform == null) {
             return;
         }
-        InterpolatorFactory.lookup(view);
+        InterpolatorFactory.apply(view);
         // An overridden transform sets translation, rotation and scale together; otherwise only
         // the groups its flags select are written, and the rest keep their current values.
         if (parseTransform.isOverridden()) {

@@ -45,13 +45,13 @@ class TransitionStyle extends StyleBase {
     private void addProperties(InterpolatorFactory transitionState, String properties) {
         String[] propertyItems = ValueParser.splitCommaSeparated(properties);
         for (String prop: propertyItems) {
-            transitionState.addProperty(prop);
+            transitionState.applyProperty(prop);
         }
     }
 
     private void setTimingFunction(InterpolatorFactory transitionState, String value) {
         if (value != null) {
-            transitionState.setTimingFunction(value);
+            transitionState.setInterpolatorByName(value);
         }
     }
 
@@ -66,7 +66,7 @@ class TransitionStyle extends StyleBase {
         if (DisplayStyles.isEmptyOrNone(value)) {
             value = "none 0s ease 0s";
         }
-        String[] items = ValueParser.splitSpaceSeparated(value);
+        String[] items = ValueParser.splitValues(value);
         // At least property and duration are needed. A missing timing function falls back to
         // "ease"; a missing delay gives null, and the delay is then left unchanged.
         if (items != null && items.length >= 2) {
@@ -85,19 +85,19 @@ class TransitionStyle extends StyleBase {
     private void setDelay(InterpolatorFactory transitionState, String value) {
         if (value != null) {
             long duration = ValueParser.parseDurationMs(value);
-            transitionState.setDelay(duration);
+            transitionState.setDelayValue(duration);
         }
     }
 
     private void setDuration(InterpolatorFactory transitionState, String value) {
         long duration = ValueParser.parseDurationMs(value);
-        transitionState.setDuration(duration);
+        transitionState.setDurationValue(duration);
     }
 
     /**
-     * Passing true lets obtain create the per-view transition state when none exists yet.
+     * Passing true lets getTransition create the per-view transition state when none exists yet.
      */
     private static InterpolatorFactory getTransitionState(View view) {
-        return InterpolatorFactory.obtain(view, true);
+        return InterpolatorFactory.getTransition(view, true);
     }
 }

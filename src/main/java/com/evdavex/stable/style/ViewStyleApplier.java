@@ -11,8 +11,8 @@ import com.evdavex.stable.container.EventDispatcher;
 import com.evdavex.stable.container.PagerProvider;
 import com.evdavex.stable.container.Pinned;
 import com.evdavex.stable.container.Recyclable;
-import com.evdavex.stable.layout.LayoutNode;
-import com.evdavex.stable.parse.BooleanParser;
+import com.evdavex.stable.flex.LayoutNode;
+import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.state.ViewStateWriter;
@@ -43,7 +43,7 @@ public class ViewStyleApplier extends StyleBase {
 
     public ViewStyleApplier(ModuleContext context) {
         super(context);
-        this.styleSheet = context.getReferer();
+        this.styleSheet = context.getStyleSheet();
         initHandlers();
     }
 
@@ -282,7 +282,7 @@ public class ViewStyleApplier extends StyleBase {
     private void attachToParent(View view, String pid, int index, JsonMap attrs) {
 
         ViewGroup parent;
-        parent = context.getViewFinder().findView(pid, ViewGroup.class);
+        parent = context.getObjectStore().getObject(pid, ViewGroup.class);
 
         // An unknown parent id throws, which aborts the whole apply call.
         if (parent == null) {
@@ -419,11 +419,11 @@ public class ViewStyleApplier extends StyleBase {
             if (visible) {
                 //此处需对于flex节点设置其未占位属性
                 LayoutNode layoutNode = getLayoutNode(view);
-                layoutNode.setVisibility(1);
+                layoutNode.setDisplay(1);
                 view.setVisibility(View.GONE);
             } else {
                 LayoutNode layoutNode = getLayoutNode(view);
-                layoutNode.setVisibility(0);
+                layoutNode.setDisplay(0);
                 view.setVisibility(View.VISIBLE);
             }
         }

@@ -362,13 +362,13 @@ class SwiperAdapter extends LoopPagerAdapter {
     }
 
     protected View findViewByName(String name) {
-        return context.getRenderer().createComponent(name, View.class);
+        return context.getObjectStore().getObject(name, View.class);
     }
 
     protected ScriptObject getDataBinder() {
         // The script object is resolved lazily on first use and then cached.
         if (dataBinder == null) {
-            dataBinder = context.getRenderer().getScriptObject(host);
+            dataBinder = context.getObjectStore().typeOf(host);
         }
         return dataBinder;
     }

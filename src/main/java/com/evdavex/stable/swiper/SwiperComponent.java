@@ -29,7 +29,7 @@ public class SwiperComponent extends ViewComponent2<SwiperView2> {
     }
 
     @Override
-    public SwiperAttributeUpdater getAttributeUpdater(SwiperView2 view) {
+    public SwiperAttributeUpdater getAccessor(SwiperView2 view) {
         return updater;
     }
 
@@ -40,8 +40,8 @@ public class SwiperComponent extends ViewComponent2<SwiperView2> {
 
 
     @Override
-    public void attachView(String viewConfigId, SwiperView2 view) {
-        super.attachView(viewConfigId, view);
+    public void bindView(String viewConfigId, SwiperView2 view) {
+        super.bindView(viewConfigId, view);
     }
 
     @Override
@@ -109,10 +109,10 @@ public class SwiperComponent extends ViewComponent2<SwiperView2> {
     }
 
     @Override
-    public void release(SwiperView2 view) {
+    public void detachView(SwiperView2 view) {
         // Items are cleared before the base release so the pager and item map are emptied while
         // the view is still valid.
         view.clearItems();
-        super.release(view);
+        super.detachView(view);
     }
 }

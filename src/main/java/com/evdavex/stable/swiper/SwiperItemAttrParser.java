@@ -1,6 +1,6 @@
 package com.evdavex.stable.swiper;
 
-import com.evdavex.stable.json.BooleanParser;
+import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.view.ViewComponent;

@@ -38,6 +38,6 @@ public class SwiperItemListener implements ItemListener {
     this.appContext = appContext;
     this.host = host;
     // The script object is looked up once, at construction.
-    this.dispatcher = appContext.getRenderer().getScriptObject(host);
+    this.dispatcher = appContext.getObjectStore().typeOf(host);
   }
 }

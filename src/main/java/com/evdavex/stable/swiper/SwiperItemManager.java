@@ -12,7 +12,7 @@ public class SwiperItemManager extends ViewComponent2<SwiperItem> {
   private final SwiperItemAttrParser attrParser;
 
   @Override
-  public String getTagName() {
+  public String getName() {
     return "swiper-item";
   }
 
@@ -22,10 +22,10 @@ public class SwiperItemManager extends ViewComponent2<SwiperItem> {
   }
 
   @Override
-  public void releaseView(SwiperItem view) {
+  public void detachView(SwiperItem view) {
     // The item leaves its owner before the base release runs.
     view.detach();
-    super.releaseView(view);
+    super.detachView(view);
   }
 
   @Override

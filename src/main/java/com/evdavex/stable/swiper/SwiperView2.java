@@ -10,7 +10,7 @@ import com.evdavex.stable.indicator.Indicator;
 import com.evdavex.stable.listview.ItemListener;
 import com.evdavex.stable.pager.event.PageChangeListener;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.textstyle.UnitConverter;
+import com.evdavex.stable.textstyle.StyleResolver;
 
 import java.util.List;
 
@@ -156,7 +156,7 @@ public class SwiperView2 extends FrameLayout {
             indicatorDotsEnabled = indicatorDots;
             if (indicatorDots && indicator == null) {
                 indicator = new Indicator(getContext());
-                int size = UnitConverter.dpToPx(5);
+                int size = StyleResolver.fontIdToPx(5);
                 indicator.setInactiveColor(0x4d000000);
                 indicator.setActiveColor(0xff000000);
                 indicator.setDotSize((float) size);
@@ -164,7 +164,7 @@ public class SwiperView2 extends FrameLayout {
                 // above the bottom.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
                 params.gravity = Gravity.BOTTOM;
-                params.bottomMargin = UnitConverter.dpToPx(15);
+                params.bottomMargin = StyleResolver.fontIdToPx(15);
                 indicator.setLayoutParams(params);
                 addView(indicator);
                 indicator.attachToPager(pager);
@@ -318,7 +318,7 @@ public class SwiperView2 extends FrameLayout {
         pager = new SwiperView(getContext(), context);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         pager.setLayoutParams(params2);
-        applyOverScrollMode(context.getDefaultOverScrollMode());
+        applyOverScrollMode(context.getOverScrollMode());
         addView(pager);
         pager.setSwiperListener(new SwiperInternalListener(context, this));
     }

@@ -41,7 +41,7 @@ public class TextModule extends ViewComponent2<TextNode> {
      * @return The `TextStyleHandler` instance.
      */
     @Override
-    public TextStyleHandler getBinder(TextNode view) {
+    public TextStyleHandler getAccessor(TextNode view) {
         return binder;
     }
 

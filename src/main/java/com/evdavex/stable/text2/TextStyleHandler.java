@@ -304,7 +304,7 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
     private void applyPlaceholderClass(TextNode view, JsonMap modifier) {
         String className = modifier.getString("placeholder-class");
         String name = ViewUtils.getBindingName(view);
-        StyleResult result = getModuleContext().getStyleSheet().findClassStyle(name, className);
+        StyleResult result = getPage().getStyleSheet().findClassStyle(name, className);
         JsonMap styles = null;
         if (result != null) {
             styles = result.getStyle();

@@ -55,8 +55,8 @@ public class TextAreaAttrParser<T extends TextArea> extends InputAttributeMapper
     }
 
     @Override
-    public void parseAttributes(T ta, JsonMap ns) {
-        super.parseAttributes(ta, ns);
+    public void onBindView(T ta, JsonMap ns) {
+        super.onBindView(ta, ns);
         for(String key: ns.keySet()) {
             // Stops at the first match because parseAutoHeight reads both spellings itself.
             if(key.equals("autoHeight") || key.equals("auto-height")) {

@@ -16,16 +16,16 @@ public class TextAreaFactory extends InputViewFactory<TextArea> {
     }
 
     @Override
-    public TextAreaAttrParser getAttrParser(InputView target) {
+    public TextAreaAttrParser getAccessor(InputView target) {
         return attrParser;
     }
 
     @Override
-    public void onAttributeChanged(String id, InputView view, String e, boolean adding) {
+    public void handleCustomAttr(String id, InputView view, String e, boolean adding) {
         if("linechange".equals(e)) {
             handleLineChange(id, view, e, adding);
         } else {
-            super.onAttributeChanged(id, view, e, adding);
+            super.handleCustomAttr(id, view, e, adding);
         }
     }
 
@@ -40,7 +40,7 @@ public class TextAreaFactory extends InputViewFactory<TextArea> {
 
     @Override
     public TextArea createView(JsonMap attrs) {
-        return new TextArea(getModuleContext());
+        return new TextArea(getHost());
     }
 
     /**
@@ -48,7 +48,7 @@ public class TextAreaFactory extends InputViewFactory<TextArea> {
      * no stored watcher, removal does nothing.
      */
     private void handleLineChange(String id, InputView target, String e, boolean add) {
-        MultiMap res = getModuleContext().getListenerRegistry();
+        MultiMap res = getHost().getListenerRegistry();
         if(add) {
             LineChangeWatcher l = new LineChangeWatcher(target, e, getEventDispatcher(target));
             target.addTextChangedListener(l);
@@ -63,7 +63,7 @@ public class TextAreaFactory extends InputViewFactory<TextArea> {
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "textarea";
     }
 }

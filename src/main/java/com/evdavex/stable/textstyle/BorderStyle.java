@@ -302,7 +302,7 @@ public class BorderStyle {
     }
 
     private CssValue parseRadius(String radius) {
-        return ValueParser.parseSingleValue(radius);
+        return ValueParser.parseValue(radius);
     }
 
     private void setRadius(CssValue radius) {
@@ -413,7 +413,7 @@ public class BorderStyle {
         if (BorderStyles.isEmptyOrNone(borderItem)) {
             return new BorderSpec(null, Integer.valueOf(-12), null);
         }
-        String[] parts = ValueParser.splitSpaceSeparated(borderItem);
+        String[] parts = ValueParser.splitValues(borderItem);
         if (parts == null || parts.length < 1) {
             return null;
         }

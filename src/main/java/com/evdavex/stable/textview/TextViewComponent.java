@@ -28,12 +28,12 @@ public class TextViewComponent extends ViewComponent2<FitTextView> {
     }
 
     @Override
-    public TextViewStyler getStyler(FitTextView view) {
+    public TextViewStyler getAccessor(FitTextView view) {
         return styler;
     }
 
     @Override
-    public String getTagName() {
+    public String getName() {
         return "text";
     }
 }

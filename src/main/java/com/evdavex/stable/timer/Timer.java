@@ -64,7 +64,7 @@ public class Timer {
         public void run() {
             // If the timer has no script object, the tick does nothing and a repeating timer stops
             // rescheduling.
-            ScriptObject scriptObject = host.getScriptRegistry().findScriptObject(Timer.this);
+            ScriptObject scriptObject = host.getObjectStore().typeOf(Timer.this);
             if (null != scriptObject) {
                 // trigger run
                 scriptObject.callFunction("run");

@@ -23,7 +23,7 @@ public class TimerAttributeHandler extends AttributeHandler<Timer> {
     }
 
     @Override
-    public void applyAttributes(Timer node, JsonMap attrs) {
+    public void onBindView(Timer node, JsonMap attrs) {
         // Attributes only set fields; they take effect on the next start, because a running task
         // keeps the values it captured.
         applyDelay(node, attrs);

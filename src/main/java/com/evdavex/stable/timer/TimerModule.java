@@ -15,12 +15,12 @@ public class TimerModule extends BaseBinder<Timer> {
     }
 
     @Override
-    public Accessor<Timer> getAttributeHandler(Timer node) {
+    public Accessor<Timer> getAccessor(Timer node) {
         return attributeHandler;
     }
 
     @Override
-    public Timer createTimer(String tag, JsonMap attrs) {
+    public Timer create(String tag, JsonMap attrs) {
         return new Timer(getHost());
     }
 
@@ -42,7 +42,7 @@ public class TimerModule extends BaseBinder<Timer> {
     }
 
     @Override
-    public void disposeTimer(Timer node) {
+    public void detachView(Timer node) {
         node.cancel();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.transition.InterpolatorFactory;
-import com.evdavex.stable.node.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
 
 /**
  * Container that orders child drawing by z-index and installs touch delegates
@@ -106,7 +106,7 @@ public class HitAreaLayout extends FlexContainer {
     @Override
     public void requestLayout() {
         // Notified before the layout request is passed up.
-        InterpolatorFactory.onLayoutRequested((View) this);
+        InterpolatorFactory.apply((View) this);
 
         super.requestLayout();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdavex.stable.container.RootContainer;
-import com.evdavex.stable.node.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
 import com.evdavex.stable.layout2.FlexContainer;
 
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ public final class EventManager {
             @Override
             public void onPatchListLoaded(List<WidgetPackage> list) {
                 if (callback != null) {
-                    callback.onPatchListLoaded(list);
+                    callback.onPatchList(list);
                 }
             }
 
@@ -53,12 +53,12 @@ public final class EventManager {
             }
 
             @Override
-            public void downloadPackage(ActionEvent event) {
+            public void confirmPatch(ActionEvent event) {
                 // With no callback set, every package download is approved automatically.
                 if (callback == null) {
-                    event.respond(true);
+                    event.onResult(true);
                 } else {
-                    callback.handle(event);
+                    callback.onAction(event);
                 }
             }
 
@@ -234,8 +234,8 @@ public final class EventManager {
             return;
         }
 
-        // Processing continues only when getIgnoreReport() returns true.
-        if (!state.getIgnoreReport()) {
+        // A reply that asks to be ignored stops here.
+        if (state.getIgnoreReport()) {
             return;
         }
 
@@ -245,7 +245,7 @@ public final class EventManager {
         if (state.isUpToDate()) {
             // Pending patches are loaded and started only when debug is enabled.
             if (state.hasPendingPatches() && appContext.isDebugEnabled()) {
-                bridge.onPatchListLoaded(state.getPatchList());
+                bridge.setPatchInfo(state.getPatchList());
                 bridge.startUpdate();
             }
         } else {
@@ -253,7 +253,7 @@ public final class EventManager {
             if (listener == null || !appContext.isChannelEnabled()) {
                 return;
             }
-            listener.handleUpdate(state);
+            listener.onEvent(state);
         }
     }
 

@@ -103,7 +103,7 @@ public abstract class UpdateManager {
                 }
 
                 @Override
-                public void onFinished(boolean success, String message) {
+                public void onComplete(boolean success, String message) {
                     if (success) {
                         installPatch();
                     }
@@ -220,7 +220,7 @@ public abstract class UpdateManager {
                 public void run() {
                     checkAndDownload();
                 }
-            }, "Evdavex-doPatchInstall-" + CacheKeys.getId());
+            }, "Evdavex-doPatchInstall-" + CacheKeys.nextId());
             t.start();
         } else {
             checkAndDownload();

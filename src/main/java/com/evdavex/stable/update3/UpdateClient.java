@@ -40,7 +40,7 @@ public class UpdateClient {
      * on.
      */
     private static List<IncPackage> emptyPackages = new ArrayList<>(0);
-    String encryptKey = DeviceAppInfo.d();
+    String encryptKey = DeviceAppInfo.getApiVersion();
 
     private DataHandler smartUpdateListener;
 
@@ -50,7 +50,7 @@ public class UpdateClient {
     private DeviceAppInfo settings;
 
     private UpdateClient() {
-        settings = DeviceAppInfo.i();
+        settings = DeviceAppInfo.getInstance();
 
         // Each UpdateManager callback is forwarded to whichever DataHandler startSmartUpdate
         // installed last; before that it is null, and download actions are then approved
@@ -73,11 +73,11 @@ public class UpdateClient {
             }
 
             @Override
-            public void downloadPackage(ActionEvent event) {
+            public void confirmPatch(ActionEvent event) {
                 // With no handler installed, the download is approved at once so the update never
                 // waits for an answer.
                 if (smartUpdateListener == null) {
-                    event.respond(true);
+                    event.onResult(true);
                 } else {
                     smartUpdateListener.onAction(event);
                 }
@@ -304,7 +304,7 @@ public class UpdateClient {
             public void onAction(ActionEvent event) {
                 // Download actions are always approved during a smart update; the listener is not
                 // asked.
-                event.respond(true);
+                event.onResult(true);
             }
         };
 
@@ -333,8 +333,7 @@ public class UpdateClient {
     }
 
     /**
-     * Only installs a progress listener on the downloader; this method starts no reset work
-     * itself.
+     * Restores the widget shipped with the app, reporting the progress to resetListener.
      */
     public void reset(final ResetListener resetListener) {
         if (updating) {
@@ -346,7 +345,7 @@ public class UpdateClient {
         PatchListener listener = new PatchListener() {
 
             @Override
-            public void onStart(long totalSize) {
+            public void onTotalSize(long totalSize) {
                 if (resetListener != null) {
                     resetListener.onStart(totalSize);
                 }
@@ -360,12 +359,14 @@ public class UpdateClient {
             }
 
             @Override
-            public void onEnd(boolean success, String data) {
+            public void onComplete(boolean success, String data) {
                 if (resetListener != null) {
                     resetListener.onEnd(success, data);
                 }
             }
         };
-        downloader.setPatchListener(listener);
+        if (!downloader.recoverPackage(listener) && resetListener != null) {
+            resetListener.onError("reset running");
+        }
     }
 }

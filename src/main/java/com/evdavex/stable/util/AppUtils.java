@@ -140,6 +140,13 @@ public class AppUtils {
             return mainProcess;
         }
 
+        /**
+         * Any process other than the app's main one, such as a service's own process.
+         */
+        public final boolean isSubProcess() {
+            return !mainProcess;
+        }
+
         @Override
         public String toString() {
             return "" + processName;

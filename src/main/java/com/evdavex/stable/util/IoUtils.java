@@ -87,11 +87,11 @@ public class IoUtils {
     }
 
     public static String resolveName(String val) {
-        return CacheKeys.resolve(val);
+        return CacheKeys.hexHashOfString(val);
     }
 
     public static boolean isAssetPath(String input) {
-        return PathUtils.isAssetPath(input);
+        return PathUtils.isAndroidAssetUrl(input);
     }
 
     public static boolean isDirectory(String path) {
@@ -253,7 +253,7 @@ public class IoUtils {
     }
 
     public static String toAssetPath(String path) {
-        return PathUtils.toAssetPath(path);
+        return PathUtils.stripAndroidAssetPrefix(path);
     }
 
     public static String decodeStream(InputStream ins, String charset) {
@@ -440,7 +440,7 @@ public class IoUtils {
     }
 
     public static String toStringSafe(final Object obj) {
-        return CacheKeys.stringOf(obj);
+        return CacheKeys.combinedHash(String.valueOf(obj));
     }
 
     public static final String getCacheDirPath(final Context context) {

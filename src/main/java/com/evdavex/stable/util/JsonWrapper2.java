@@ -27,6 +27,18 @@ public final class JsonWrapper2 extends Hashtable<String, String> {
         return null;
     }
 
+    /**
+     * The value of the Cookie header, whatever the case of its name; null when absent.
+     */
+    public String getCookies() {
+        for (Map.Entry<String, String> ent : this.entrySet()) {
+            if ("cookie".equalsIgnoreCase(ent.getKey())) {
+                return ent.getValue();
+            }
+        }
+        return null;
+    }
+
     @Override
     public synchronized void putAll(Map<? extends String, ? extends String> map) {
         for (String val : map.keySet()) {

@@ -159,6 +159,95 @@ public class PathUtils {
         return (url != null && url.startsWith("widget:"));
     }
 
+    public static boolean isBlankUrl(String url) {
+        return "about:blank".equals(url);
+    }
+
+    /**
+     * An absolute file system path or a file:// url.
+     */
+    public static boolean isFilePath(String path) {
+        return path != null && (path.startsWith("/") || isFileUrl(path));
+    }
+
+    /**
+     * A file that can be read directly: an absolute path or a file:// url outside the assets.
+     */
+    public static boolean isLocalPath(String url) {
+        return url != null && (url.startsWith("/") || (isFileUrl(url) && !isAndroidAssetUrl(url)));
+    }
+
+    /**
+     * The file system path of a file:// url; other strings are returned as they are.
+     */
+    public static String toAbsolutePath(String url) {
+        return isFileUrl(url) ? url.substring("file://".length()) : url;
+    }
+
+    public static String decodePath(String path) {
+        return path != null ? android.net.Uri.decode(path) : null;
+    }
+
+    /**
+     * Normalizes the path of a url or file path: "." segments are dropped, ".." removes the
+     * segment before it and doubled slashes collapse, so "file:///a/b/../c/./d.html" gives
+     * "file:///a/c/d.html". Query and fragment are kept; urls without a path (data:, about:)
+     * are returned as they are.
+     */
+    public static String resolvePath(String url) {
+        if (StringUtils.isEmpty(url)) {
+            return url;
+        }
+        int start = 0;
+        int schemeEnd = url.indexOf("://");
+        if (hasUriScheme(url)) {
+            if (schemeEnd < 0) {
+                // data:, javascript:, about: and the like have no path
+                return url;
+            }
+            start = schemeEnd + 3;
+            if (!url.startsWith("file://")) {
+                int slash = url.indexOf('/', start);
+                if (slash < 0) {
+                    return url;
+                }
+                start = slash;
+            }
+        }
+        int end = url.length();
+        for (char c : new char[]{'?', '#'}) {
+            int index = url.indexOf(c, start);
+            if (index >= 0 && index < end) {
+                end = index;
+            }
+        }
+        String path = url.substring(start, end);
+        String[] parts = path.split("/", -1);
+        java.util.LinkedList<String> out = new java.util.LinkedList<String>();
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i];
+            boolean last = i == parts.length - 1;
+            if (part.equals(".") || (part.isEmpty() && i > 0 && !last)) {
+                continue;
+            }
+            if (part.equals("..")) {
+                if (out.size() > 1 || (out.size() == 1 && !out.getFirst().isEmpty())) {
+                    out.removeLast();
+                }
+                continue;
+            }
+            out.add(part);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < out.size(); i++) {
+            if (i > 0) {
+                sb.append('/');
+            }
+            sb.append(out.get(i));
+        }
+        return url.substring(0, start) + sb + url.substring(end);
+    }
+
     public static String stripAndroidAssetPrefix(String url) {
         int idx = url.indexOf("/android_asset/");
         if (idx < 0) {

@@ -12,7 +12,7 @@ import com.evdavex.stable.view.ViewUtils;
  * Script-facing "video" component: it exposes the COMMANDS methods, maps event names to listener
  * flags, and hands properties to a shared VideoPropertyHandler.
  */
-public class VideoComponent extends ViewComponent2<VideoElement> {
+public class VideoComponent extends ViewComponent2<VideoContainer> {
   /**
    * These names are the only methods on the script proxy; each needs a case in handleCustomMethod.
    */
@@ -26,10 +26,10 @@ public class VideoComponent extends ViewComponent2<VideoElement> {
   }
 
   @Override
-  public VideoElement createView(JsonMap properties) {
+  public VideoContainer createView(JsonMap properties) {
     // Each view is registered with the host here and unregistered in recycle.
-    VideoElement view = new VideoElement(getHost());
-    getHost().register(view);
+    VideoContainer view = new VideoContainer(getHost());
+    getHost().addActivityResultListener(view);
     return view;
   }
 
@@ -39,7 +39,7 @@ public class VideoComponent extends ViewComponent2<VideoElement> {
   }
 
   @Override
-  public VideoPropertyHandler getPropertyHandler(VideoElement view) {
+  public VideoPropertyHandler getAccessor(VideoContainer view) {
     return propertyHandler;
   }
 
@@ -68,7 +68,7 @@ public class VideoComponent extends ViewComponent2<VideoElement> {
   }
 
   @Override
-  public Object handleCustomMethod(VideoElement view, String method, JsonMap properties,
+  public Object handleCustomMethod(VideoContainer view, String method, JsonMap properties,
       JsEmitter callback) {
     switch (method) {
       case "play":
@@ -82,9 +82,15 @@ public class VideoComponent extends ViewComponent2<VideoElement> {
         view.stop();
         break;
       case "seek":
-        // The position goes to seekTo as given, with no seconds conversion, unlike the currentTime
-        // property.
-        view.seekTo(properties.getInt("position"));
+        // The position is in seconds, like the currentTime property; a bare number argument
+        // comes under js_parameters.
+        Integer position = properties.getInt("position");
+        if (position == null) {
+          position = properties.getInt("js_parameters");
+        }
+        if (position != null) {
+          view.seekTo(position * 1000);
+        }
         break;
       case "requestFullScreen":
         view.requestFullScreen(parseDirection(properties));
@@ -99,7 +105,7 @@ public class VideoComponent extends ViewComponent2<VideoElement> {
   }
 
   @Override
-  public void handleCustomAttr(String prop, VideoElement view, String key, boolean add) {
+  public void handleCustomAttr(String prop, VideoContainer view, String key, boolean add) {
     // Turns event delivery on or off per event name. Other names go to the base class.
     switch (key) {
       case "progress":
@@ -133,15 +139,15 @@ public class VideoComponent extends ViewComponent2<VideoElement> {
   }
 
   @Override
-  public void recycle(VideoElement view) {
+  public void detachView(VideoContainer view) {
     // Unregisters before clearing, the reverse of createView.
-    getHost().unregister(view);
+    getHost().removeActivityResultListener(view);
     view.clear();
-    super.recycle(view);
+    super.detachView(view);
   }
 
   @Override
-  public String getComponentName() {
+  public String getName() {
     return "video";
   }
 }

@@ -12,8 +12,8 @@ import com.evdavex.stable.media.FullscreenDialog;
 import com.evdavex.stable.media.FullscreenListener;
 import com.evdavex.stable.referer.ModuleContext;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.util.HashMap;
+import java.util.Map;
 
 public class VideoContainer extends StackLayout implements FullscreenListener, CameraEventListener {
 
@@ -39,11 +39,11 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
         videoView.addView(uiView, index);
     }
 
-    public final void setVideoEnabled(boolean toggle) {
+    public final void setControls(boolean toggle) {
         videoView.setOverlayVisible(toggle);
     }
 
-    public int getCurrentTime() {
+    public int getCurrentPosition() {
         return videoView.getCurrentPosition();
     }
 
@@ -51,42 +51,42 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
         return videoView.getDuration();
     }
 
-    public final float getPlaybackSpeed() {
+    public final float getPlaybackRate() {
         return videoView.getPlaybackRate();
     }
 
-    public final void setMetadataEventEnabled(boolean toggle) {
+    public final void setLoadedMetadataListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setMetadataEnabled(toggle);
     }
 
-    public final PlayerState getMediaControls() {
+    public final PlayerState getState() {
         return videoView.getPlayerState();
     }
 
-    public final void setPlayEventEnabled(boolean toggle) {
+    public final void setPlayListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setPlayEnabled(toggle);
     }
 
-    public final boolean isReady() {
+    public final boolean isPlaying() {
         return videoView.isPlaying();
     }
 
-    public final void setTimeUpdateEventEnabled(boolean toggle) {
+    public final void setTimeUpdateListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setTimeUpdateEnabled(toggle);
     }
 
-    public final void resetPlayer() {
+    public final void play() {
         videoView.prepareAndPlay();
     }
 
-    public final void setPlaybackEnabled(boolean toggle) {
+    public final void setMuted(boolean toggle) {
         videoView.setMuted(toggle);
     }
 
-    public final void setLoopingEnabled(boolean toggle) {
+    public final void setLoop(boolean toggle) {
         videoView.setLoop(toggle);
     }
 
@@ -98,11 +98,11 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
         if (isFullscreen()) {
             return;
         }
-        destroy();
+        stop();
     }
 
-    public void setPlaybackPaused(boolean paused) {
-        videoView.setPlaying(paused);
+    public void setPaused(boolean paused) {
+        videoView.setPlaying(!paused);
 
     }
 
@@ -118,26 +118,25 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
 
     @Override
     public void onReload() {
-        resetPlayer();
+        play();
     }
 
-    public final void setSource(Uri posterUri) {
-        videoView.setPoster(posterUri);
-    }
-
-    public final void setPosterSource(Uri videoUri) {
+    public final void setSource(Uri videoUri) {
         videoView.setSource(videoUri);
     }
 
-    public final void setAutoplayEnabled(boolean autoplay) {
+    public final void setPoster(Uri posterUri) {
+        videoView.setPoster(posterUri);
+    }
+
+    public final void setAutoplay(boolean autoplay) {
         videoView.setAutoplay(autoplay);
     }
 
-    public final void showFullscreen(int orientation) {
-        // isReady is videoView.isPlaying(). When it is true, setAutoPlay(false) (which forwards to
-        // setControls) runs, and setPlaybackPaused(false) is posted to run after the view has
-        // moved.
-        boolean paused = isReady();
+    public final void requestFullScreen(int orientation) {
+        // A playing video is paused quietly (setAutoPlay(false) forwards to the player view's
+        // setControls) and resumed by setPaused(false) once the view has moved.
+        boolean paused = isPlaying();
         if (paused) {
             setAutoPlay(false);
         }
@@ -153,7 +152,7 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
                         if (!videoView.isOverlayVisible()) {
                             // When no overlay is shown, back goes to the script as a "keyback"
                             // event. Otherwise it only resets the overlay.
-                            host.getEventSender().sendEvent("keyback", createBackKeyEvent(), true);
+                            host.getScriptEngine().fireEvent("keyback", createBackKeyEvent());
                         } else {
                             videoView.resetOverlay();
                         }
@@ -162,7 +161,7 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
             });
         }
         // The flag must be set before showContent moves this view, or the resulting detach would
-        // call destroy().
+        // call stop().
         setFullscreen(true);
         fullscreenDialog.showContent(VideoContainer.this, orientation);
         fullscreenDialog.show();
@@ -170,7 +169,7 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
             post(new Runnable() {
                 @Override
                 public void run() {
-                    setPlaybackPaused(false);
+                    setPaused(false);
                 }
             });
         }
@@ -180,45 +179,40 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
         this.fullscreen = fullscreen;
     }
 
-    public void setEndedEventEnabled(boolean toggle) {
+    public void setEndedListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setEndedEnabled(toggle);
     }
 
-    public final void setErrorEventEnabled(boolean toggle) {
+    public final void setErrorListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setErrorEnabled(toggle);
     }
 
-    public final void setPauseEventEnabled(boolean toggle) {
+    public final void setPauseListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setPauseEnabled(toggle);
     }
 
-    public final void setProgressEventEnabled(boolean toggle) {
+    public final void setProgressListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setProgressEnabled(toggle);
     }
 
-    public final void setWaitingEventEnabled(boolean toggle) {
+    public final void setWaitingListening(boolean toggle) {
         ensureDispatcher();
         eventDispatcher.setWaitingEnabled(toggle);
     }
 
-    public final void destroy() {
+    public final void stop() {
         videoView.stop();
     }
 
-    private JSONObject createBackKeyEvent() {
-        JSONObject keyBackEvent = new JSONObject();
-        try {
-            // 4 is Android's KEYCODE_BACK. If put throws, the event is sent without the missing
-            // keys.
-            keyBackEvent.put("keyCode", 4);
-            keyBackEvent.put("longPress", false);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    private Map<String, Object> createBackKeyEvent() {
+        Map<String, Object> keyBackEvent = new HashMap<>();
+        // 4 is Android's KEYCODE_BACK.
+        keyBackEvent.put("keyCode", 4);
+        keyBackEvent.put("longPress", false);
         return keyBackEvent;
     }
 
@@ -230,7 +224,7 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
         videoView.setSeekTime( timeMS);
     }
 
-    public final void setVolumeLevel(int level) {
+    public final void setStartTime(int level) {
         videoView.setStartTime(level);
     }
 
@@ -238,7 +232,7 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
         return fullscreen;
     }
 
-    public final void setBufferTarget(int percent) {
+    public final void seekTo(int percent) {
         videoView.seekTo(percent);
     }
 
@@ -246,21 +240,21 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
         videoView.setControls(toggle);
     }
 
-    public final void pauseVideo() {
+    public final void clear() {
         videoView.release();
     }
 
     private final void attachEventDispatcher(PlaybackEventDispatcher dispatcher) {
-        videoView.setEventDispatcher(dispatcher);
+        videoView.setCallback(dispatcher);
 
     }
 
     @Override
     public void onFullscreenToggle(boolean fullscreen) {
         if (fullscreen) {
-            showFullscreen(VideoView.SENSOR_ORIENTATION);
+            requestFullScreen(VideoView.SENSOR_ORIENTATION);
         } else {
-            hideFullscreen();
+            exitFullScreen();
         }
     }
 
@@ -270,7 +264,7 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
     }
 
     @Override
-    public void onResult(int requestCode, Intent data) {
+    public void onActivityResult(int requestCode, Intent data) {
         // Request code 1 pauses and 2 plays. Other codes are ignored.
         switch (requestCode) {
             case 1: {
@@ -289,18 +283,18 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
      */
     private void ensureDispatcher() {
         if (eventDispatcher == null) {
-            eventDispatcher = new PlaybackEventDispatcher(host.getScriptHost().createScriptObject(this));
+            eventDispatcher = new PlaybackEventDispatcher(host.getObjectStore().typeOf(this));
             attachEventDispatcher(eventDispatcher);
         }
     }
-    public final void hideFullscreen() {
+    public final void exitFullScreen() {
         if (fullscreenDialog != null) {
-            boolean paused = isReady();
+            boolean paused = isPlaying();
             if (paused) {
                 setAutoPlay(false);
             }
             // The content is restored before the flag is cleared, so the detach from the dialog
-            // still sees fullscreen and skips destroy().
+            // still sees fullscreen and skips stop().
             fullscreenDialog.restoreContent();
             fullscreenDialog.dismiss();
             setFullscreen(false);
@@ -308,7 +302,7 @@ public class VideoContainer extends StackLayout implements FullscreenListener, C
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setPlaybackPaused(false);
+                        setPaused(false);
                     }
                 });
             }

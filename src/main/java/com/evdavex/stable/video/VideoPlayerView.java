@@ -341,6 +341,10 @@ class VideoPlayerView extends BaseVideoView
         }
     }
 
+    public float getPlaybackRate() {
+        return playbackRate != null ? playbackRate : 1f;
+    }
+
     protected void applyPlaybackRate(float rate) {
 
     }

@@ -2,7 +2,7 @@ package com.evdavex.stable.video;
 
 import android.net.Uri;
 
-import com.evdavex.stable.parse.BooleanParser;
+import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.util.StringUtils;
@@ -10,21 +10,21 @@ import com.evdavex.stable.view.ViewComponent;
 import com.evdavex.stable.view.ViewUtils;
 
 /**
- * Applies bound properties to a VideoElement and reads live values back for script.
+ * Applies bound properties to a VideoContainer and reads live values back for script.
  */
-public class VideoPropertyHandler extends ViewComponent<VideoElement> {
+public class VideoPropertyHandler extends ViewComponent<VideoContainer> {
   public VideoPropertyHandler(ModuleContext context) {
     super(context);
   }
 
-  private void applyAutoplay(VideoElement view, JsonMap properties) {
+  private void applyAutoplay(VideoContainer view, JsonMap properties) {
     Boolean value = BooleanParser.parseBoolean(properties.getObject("autoplay"));
     if (value != null) {
       view.setAutoplay(value);
     }
   }
 
-  private void applyControls(VideoElement view, JsonMap properties) {
+  private void applyControls(VideoContainer view, JsonMap properties) {
     Boolean value = BooleanParser.parseBoolean(properties.getObject("controls"));
     if (value != null) {
       view.setControls(value);
@@ -32,7 +32,7 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
 
   }
 
-  private void applyCurrentTime(VideoElement view, JsonMap properties) {
+  private void applyCurrentTime(VideoContainer view, JsonMap properties) {
     Integer currentTime = properties.getInt("currentTime");
     if (currentTime != null) {
       // Seconds from script become milliseconds, so 3 becomes 3000. A value of 0 is ignored by
@@ -41,7 +41,7 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
     }
   }
 
-  private void applyInitialTime(VideoElement view, JsonMap properties) {
+  private void applyInitialTime(VideoContainer view, JsonMap properties) {
     Integer initialTime = properties.getInt("initial-time");
     if (initialTime != null) {
       // Seconds to milliseconds, as with currentTime.
@@ -49,28 +49,28 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
     }
   }
 
-  private void applyLoop(VideoElement view, JsonMap properties) {
+  private void applyLoop(VideoContainer view, JsonMap properties) {
     Boolean value = BooleanParser.parseBoolean(properties.getObject("loop"));
     if (value != null) {
       view.setLoop(value);
     }
   }
 
-  private void applyMuted(VideoElement view, JsonMap properties) {
+  private void applyMuted(VideoContainer view, JsonMap properties) {
     Boolean value = BooleanParser.parseBoolean(properties.getObject("muted"));
     if (value != null) {
       view.setMuted(value);
     }
   }
 
-  private void applyPlaybackRate(VideoElement view, JsonMap properties) {
+  private void applyPlaybackRate(VideoContainer view, JsonMap properties) {
     Float playbackRate = properties.getFloat("playbackRate");
     if (playbackRate != null) {
       view.setPlaybackRate(playbackRate);
     }
   }
 
-  private void applyPoster(VideoElement view, JsonMap properties) {
+  private void applyPoster(VideoContainer view, JsonMap properties) {
     if (properties.hasValue("poster")) {
       String posterString = properties.getString("poster");
       Uri posterUri = null;
@@ -82,7 +82,7 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
     }
   }
 
-  private void applySrc(VideoElement view, JsonMap properties) {
+  private void applySrc(VideoContainer view, JsonMap properties) {
     if (properties.hasValue("src")) {
       String sourceString = properties.getString("src");
       Uri sourceUri = null;
@@ -95,7 +95,7 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
     }
   }
 
-  private Object getSpeed(VideoElement view) {
+  private Object getSpeed(VideoContainer view) {
     return view.getPlaybackRate();
   }
 
@@ -103,29 +103,29 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
     Uri uri = Uri.parse(value);
     // Relative paths are resolved against the page URL; absolute URIs are used as given.
     if (uri.isRelative()) {
-      return Uri.parse(getPage().getUrlResolver().resolve(value));
+      return Uri.parse(getPage().getAssetResolver().resolve(value));
     }
     return uri;
   }
 
-  private Object getCurrentTime(VideoElement view) {
+  private Object getCurrentTime(VideoContainer view) {
     return view.getCurrentPosition();
   }
 
   @Override
-  public void onBindView(VideoElement view, JsonMap properties) {
+  public void onBindView(VideoContainer view, JsonMap properties) {
     // Properties are applied in the map's key order. Unknown keys are ignored.
     for (String key : properties.keySet()) {
       applyProperty(key, properties, view);
     }
   }
 
-  private Object getState(VideoElement view) {
+  private Object getState(VideoContainer view) {
     // The state name is lowercased, so PLAY is returned as "play".
     return view.getState().name().toLowerCase();
   }
 
-  protected void applyProperty(String name, JsonMap properties, VideoElement view) {
+  protected void applyProperty(String name, JsonMap properties, VideoContainer view) {
     switch (name) {
       case "src":
         applySrc(view, properties);
@@ -160,7 +160,7 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
   }
 
   @Override
-  public Object getProperty(VideoElement view, String property) {
+  public Object getProperty(VideoContainer view, String property) {
     switch (property) {
       case "currentTime":
         return getCurrentTime(view);
@@ -176,7 +176,7 @@ public class VideoPropertyHandler extends ViewComponent<VideoElement> {
     return super.getProperty(view, property);
   }
 
-  private Object getDuration(VideoElement view) {
+  private Object getDuration(VideoContainer view) {
     return view.getDuration();
   }
 }

@@ -11,6 +11,7 @@ import com.evdavex.stable.image2.ImageRequest;
 import com.evdavex.stable.image3.NetworkImageView;
 import com.evdavex.stable.layout.FlexView;
 import com.evdavex.stable.layout2.FlexContainer;
+import com.evdavex.stable.media.FullscreenListener;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.StyleResolver;
 import com.evdavex.stable.videocontrol.ControlBar;
@@ -22,11 +23,11 @@ import java.util.Map;
 
 /**
  * Android view that hosts the poster image, a lazily created player and the control overlay, and
- * turns player events into VideoCallback calls. Settings made before the player exists are kept in
+ * turns player events into PlaybackEventDispatcher calls. Settings made before the player exists are kept in
  * fields and applied when it is created.
  */
-class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.BufferListener,
-    VideoPlayer.PositionListener, VideoPlayer.SeekListener, VideoListener {
+class VideoView extends HitAreaLayout implements PlayerStateListener, VideoPlayerView.PositionListener,
+    VideoPlayerView.MetadataListener, VideoListener {
   /**
    * USER_LANDSCAPE needs API 18; older devices fall back to SENSOR_LANDSCAPE. Used for any
    * full-screen direction other than 0, 90 or -90.
@@ -35,10 +36,11 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
       Build.VERSION.SDK_INT >= 18
           ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
           : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-  private VideoCallback callback;
+  private PlaybackEventDispatcher callback;
+  private FullscreenListener fullscreenListener;
   private VideoListener listener;
   private boolean playerReady;
-  private VideoPlayer player;
+  private VideoPlayerView player;
   private boolean autoplay = false;
   private boolean muted = false;
   private boolean loop = false;
@@ -79,16 +81,15 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     playerReady = true;
     // The player is built only here, so the buffered fields must be copied into it before the
     // source loads.
-    player = VideoPlayer.create(getContext());
+    player = VideoPlayerView.createPlayer(getContext());
     player.setMuted(muted);
-    player.setLoop(loop);
-    player.setStartTime(initialTime);
+    player.setLooping(loop);
+    player.seekToPosition(initialTime);
     player.setPlaybackRate(playbackRate);
-    player.setAutoplay(autoplay);
-    player.setSeekListener(this);
-    player.setPlaybackListener(this);
-    player.setPositionListener(this);
-    player.setBufferListener(this);
+    player.setAutoPlay(autoplay);
+    player.addMetadataListener(this);
+    player.addStateListener(this);
+    player.addPositionListener(this);
     player.setZOrderOnTop(true);
     player.setZOrderMediaOverlay(true);
     /*默认是与父亲同样大小*/
@@ -115,7 +116,7 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     Map<String, String> headers = new HashMap<>();
     // The referer header is the video URL itself.
     headers.put("referer", sourceUri.toString());
-    player.loadSource(sourceUri, headers);
+    player.setDataSource(sourceUri, headers);
   }
 
   /**
@@ -138,7 +139,7 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     if (!visible) {
       removeView(overlay);
       if (player != null) {
-        player.setOverlay(null);
+        player.setController(null);
       }
     } else {
       if (overlay.getParent() == null) {
@@ -146,7 +147,7 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
         overlay.attachTo(this);
       }
       if (player != null) {
-        player.setOverlay(overlay);
+        player.setController(overlay);
       }
     }
   }
@@ -166,12 +167,10 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     }
   }
 
-  @Override
   public void onPause() {
     onStateChanged(PlayerState.PAUSE);
   }
 
-  @Override
   public void onPlay() {
     onStateChanged(PlayerState.PLAY);
   }
@@ -193,14 +192,14 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
 
   public final float getPlaybackRate() {
     if (player != null) {
-      return player.getSpeed();
+      return player.getPlaybackRate();
     }
     return 1;
   }
 
   public final PlayerState getPlayerState() {
     if (player != null) {
-      return player.getState();
+      return player.getPlayerState();
     }
     return PlayerState.EMPTY;
   }
@@ -211,13 +210,13 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
 
   public final void play() {
     if (player != null) {
-      player.play();
+      player.startPlayback(true);
     }
   }
 
   public final void pause() {
     if (player != null) {
-      player.pause();
+      player.pauseAndReset(true);
     }
   }
 
@@ -248,16 +247,24 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     }
   }
 
+  /**
+   * false pauses the player quietly (no state change is reported), true resumes it the same way;
+   * used while the view moves in and out of full screen.
+   */
   public final void setControls(boolean controls) {
     if (player != null) {
-      player.setControls(controls);
+      if (controls) {
+        player.startPlayback(false);
+      } else {
+        player.pauseAndReset(false);
+      }
     }
   }
 
   public final void setAutoplay(boolean autoplay) {
     this.autoplay = autoplay;
     if (player != null) {
-      player.setAutoplay(autoplay);
+      player.setAutoPlay(autoplay);
     }
     // Turning autoplay on builds the player at once and starts playback.
     if (this.autoplay) {
@@ -280,13 +287,17 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
   public final void setLoop(boolean loop) {
     this.loop = loop;
     if (player != null) {
-      player.setLoop(loop);
+      player.setLooping(loop);
     }
   }
 
   public void setPlaying(boolean value) {
     if (player != null) {
-      player.setPlaying(value);
+      if (value) {
+        player.startPlayback(true);
+      } else {
+        player.pauseAndReset(true);
+      }
     }
   }
 
@@ -305,7 +316,7 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     if (player != null) {
-      player.resize(w, h);
+      player.setVideoSize(w, h);
     }
   }
 
@@ -336,7 +347,7 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
   public final void setStartTime(int startTime) {
     this.initialTime = startTime;
     if (player != null) {
-      player.setStartTime(initialTime);
+      player.seekToPosition(initialTime);
     }
   }
 
@@ -350,7 +361,6 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     }
   }
 
-  @Override
   public void onSeek(int pos) {
 
   }
@@ -391,9 +401,16 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
   }
 
   @Override
-  public void onBuffer(int progress) {
+  public void onBufferPercentChanged(int progress) {
     if (callback != null) {
-      callback.onBuffer(progress);
+      callback.dispatchProgress(progress);
+    }
+  }
+
+  @Override
+  public void onMetadataLoaded(int width, int height, int duration) {
+    if (callback != null) {
+      callback.dispatchMetadata(width, height, duration);
     }
   }
 
@@ -406,37 +423,28 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     if (callback != null) {
       switch (state) {
         case PLAY:
-          callback.onPlay();
+          callback.dispatchPlay();
           break;
         case PAUSE:
-          callback.onPause();
+          callback.dispatchPause();
           break;
         case FINISH:
-          callback.onFinish();
+          callback.dispatchEnded();
           break;
         case FAIL:
-          callback.onFail();
+          callback.dispatchError();
           break;
         case STALE:
-          callback.onStale();
+          callback.dispatchWaiting();
           break;
       }
     }
   }
 
   @Override
-  public void onProgress(int what, int progress, int total) {
+  public void onPositionChanged(int position, int duration, int permille) {
     if (callback != null) {
-      // Both values are divided by 1000 with integer division, so 2500 becomes 2.
-      callback.onProgress(what / 1000, progress / 1000);
-    }
-  }
-
-  @Override
-  public void onPosition(int total, int progress, int bar) {
-    if (callback != null) {
-      // Only the third value is divided by 1000; total and progress are passed unchanged.
-      callback.onTick(total, progress, bar / 1000);
+      callback.dispatchTimeUpdate(position, duration);
     }
   }
 
@@ -447,8 +455,19 @@ class VideoView extends HitAreaLayout implements PlaybackListener, VideoPlayer.B
     }
   }
 
-  public final void setCallback(VideoCallback listener) {
+  public final void setCallback(PlaybackEventDispatcher listener) {
     this.callback = listener;
+  }
+
+  public final void setFullscreenListener(FullscreenListener fullscreenListener) {
+    this.fullscreenListener = fullscreenListener;
+  }
+
+  @Override
+  public void onFullscreenToggle(boolean fullscreen) {
+    if (fullscreenListener != null) {
+      fullscreenListener.onFullscreenToggle(fullscreen);
+    }
   }
 
   public final void setListener(VideoListener listener) {

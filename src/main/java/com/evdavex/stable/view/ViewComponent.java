@@ -42,7 +42,7 @@ public class ViewComponent< T extends View> extends AttributeHandler<T> {
             return 0;
         }
 
-        return getPage().getDimensionResolver().toPixels(dim);
+        return getPage().getStyleSheet().toPixels(dim).intValue();
     }
 
     /**

@@ -8,7 +8,6 @@ import com.evdavex.stable.bridge.ClickBinder;
 import com.evdavex.stable.bridge.FocusTracker;
 import com.evdavex.stable.bridge.LayoutResizeListener;
 import com.evdavex.stable.bridge.ListenerList;
-import com.evdavex.stable.bridge.PropertyUtils;
 import com.evdavex.stable.bridge.TouchListener;
 import com.evdavex.stable.bridge.TouchTracker;
 import com.evdavex.stable.event.EventFilter;
@@ -69,7 +68,7 @@ public abstract class ViewComponent2<T extends View> extends AttributeBinder<T> 
     }
 
     public final MultiMap getEventCenter() {
-        return host.getEventCenter();
+        return host.getListenerRegistry();
     }
 
     public final ObjectStore getViewFinder() {
@@ -131,7 +130,7 @@ public abstract class ViewComponent2<T extends View> extends AttributeBinder<T> 
             String childType = getViewFinder().typeNameOf(child);
             // Children with no registered type name are left in place.
             if (childType != null) {
-                host.getComponents().getComponent(childType).detachView(child);
+                host.getOperatorRegistry().find(childType).detachView(child);
             }
         }
     }
@@ -143,7 +142,7 @@ public abstract class ViewComponent2<T extends View> extends AttributeBinder<T> 
     @Override
     public final T create(String name, JsonMap options) {
         T v = createView(options);
-        ViewTags.setViewTag(v, this.getTag());
+        ViewTags.setViewTag(v, this.getName());
         return v;
     }
 
@@ -159,9 +158,9 @@ public abstract class ViewComponent2<T extends View> extends AttributeBinder<T> 
         bindTouch(key, target);
 
         JsonMap options = createDefaultOptions();
-        StyleResult result = host.getStyleEngine().resolve(target);
+        StyleResult result = host.getStyleSheet().resolve(target);
         if (result != null) {
-            JsonMap styleOptions = result.getOptions();
+            JsonMap styleOptions = result.getStyleAttributes();
 
             if (options == null) {
                 options = new JsonMap();
@@ -186,7 +185,7 @@ public abstract class ViewComponent2<T extends View> extends AttributeBinder<T> 
         if (skippedAttributes != null && !skippedAttributes.hasNoEntries()) {
             Accessor<T> accessor = getAccessor(view);
             if (accessor != null) {
-                accessor.apply(view, skippedAttributes);
+                accessor.onBindView(view, skippedAttributes);
             }
         }
     }
@@ -222,7 +221,7 @@ public abstract class ViewComponent2<T extends View> extends AttributeBinder<T> 
         // For bind expressions, the click goes to the view named by the base of the unique tag, or
         // to this view if there is no such tag or view; the touch listener comes from that
         // target's state name.
-        if (PropertyUtils.isBindExpression(k)) {
+        if (ViewUtils.isBindExpression(k)) {
             String name = ViewUtils.getUniqueTag(v);
             View target = null;
             if (name != null) {

@@ -180,19 +180,19 @@ public class ViewUtils {
         }
         ComponentFactory ccf = findComponentFactory(me, type);
         if (ccf == null) {
-            me.getLogger().warn(ScriptError.fromMessage("Component create a not suport type: " + type));
+            me.getLogger().onWarning(ScriptError.fromMessage("Component create a not suport type: " + type));
             return null;
         }
         String uniqueId = node.getString("id");
-        View v = (View) ccf.createComponent(uniqueId, node);
+        View v = (View) ccf.create(uniqueId, node);
         if (v == null) {
-            me.getLogger().warn(ScriptError.fromMessage("Component create failed: " + type));
+            me.getLogger().onWarning(ScriptError.fromMessage("Component create failed: " + type));
             return null;
         }
         // assign view id
         assignUniqueTag(v, uniqueId);
 
-        ccf.onComponentCreated(uniqueId, v);
+        ccf.bindView(uniqueId, v);
 
         // filter bind expression attributes
         JsonMap attributes = getAttributes(node);
@@ -222,20 +222,20 @@ public class ViewUtils {
                 }
             }
             // apply attributes
-            ccf.setAttributes(uniqueId, v, normalAtts);
+            ccf.applyAttributes(uniqueId, v, normalAtts);
         }
         // apply event listener
         List<String> fns = node.getList("events", String.class);
         if (fns != null && fns.size() > 0) {
             for (String fn : fns) {
-                ccf.setEventListener(uniqueId, v, fn, true);
+                ccf.bindProperty(uniqueId, v, fn, true);
             }
         }
         return v;
     }
 
     public static ComponentFactory findComponentFactory(ModuleContext me, String type) {
-        return me.getComponentRegistry().getFactory(type);
+        return me.getOperatorRegistry().find(type);
     }
 
     /**
@@ -256,7 +256,7 @@ public class ViewUtils {
                 try {
                     ret = me.getScriptEngine().invoke(bundleId, data, idx);
                 } catch (Exception e) {
-                    me.getLogger().error(ScriptError.fromException(e, "bind cell data error."));
+                    me.getLogger().onError(ScriptError.fromException(e, "bind cell data error."));
                 }
                 if (ret != null) {
                     JsonMap dataMap = JsonMap.toJsonMap(ret);
@@ -339,7 +339,7 @@ public class ViewUtils {
         if (data == null) {
             return;
         }
-        findComponentFactory(me, name).setAttributes(parentId, cell, data);
+        findComponentFactory(me, name).applyAttributes(parentId, cell, data);
     }
 
     private static void applyPropertyBinding(ModuleContext me, String parentId, View cell,
@@ -353,7 +353,7 @@ public class ViewUtils {
         if (p == null) {
             return;
         }
-        findComponentFactory(me, name).setAttributes(parentId, cell, JsonMap.of(prop, p));
+        findComponentFactory(me, name).applyAttributes(parentId, cell, JsonMap.of(prop, p));
     }
 
     /**

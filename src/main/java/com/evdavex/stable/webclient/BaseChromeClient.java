@@ -24,7 +24,7 @@ import com.evdavex.stable.dialog3.BaseDialog;
 import com.evdavex.stable.dialog3.DialogContent;
 import com.evdavex.stable.device.ActivityUtil;
 import com.evdavex.stable.device.AppInfo3;
-import com.evdavex.stable.layout.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.images.ImageAssets;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.log.PerformanceTracker;
@@ -74,7 +74,7 @@ public class BaseChromeClient extends WebChromeClient implements ActivityResult 
         if (loadingContent == null) {
             LoadingView loadingView = new LoadingView(this.context);
             loadingContent = loadingView;
-            loadingView.setTexts("", LocaleStrings.loadingText + LocaleStrings.ellipsis);
+            loadingView.setTexts("", LocaleStrings.loading + LocaleStrings.ellipsis);
             loadingView.showProgress();
         }
 
@@ -267,7 +267,7 @@ public class BaseChromeClient extends WebChromeClient implements ActivityResult 
         }
 
         BlockingFrameLayout videoView = new BlockingFrameLayout(context);
-        videoView.setLayoutParams(LayoutUtils.matchParent());
+        videoView.setLayoutParams(LayoutUtils.newMatchFrameParams());
         videoView.addView(view);
         videoView.setListener(new BlockingFrameLayout.DismissListener() {
             @Override
@@ -356,14 +356,14 @@ public class BaseChromeClient extends WebChromeClient implements ActivityResult 
             }
         }
         String content = "";
-        content += host + " " + LocaleStrings.permissionIntro;
+        content += host + " " + LocaleStrings.requestAccess;
         content += rationaleText;
 
         DialogContent dialogContent = new DialogContent();
         dialogContent.header = content;
-        dialogContent.cancelText = LocaleStrings.ignoreLabel;
-        dialogContent.topItem = LocaleStrings.deniedLabel;
-        dialogContent.addItem(granted ? LocaleStrings.grantLabel : LocaleStrings.grantPrompt);
+        dialogContent.cancelText = LocaleStrings.ignore;
+        dialogContent.topItem = LocaleStrings.deny;
+        dialogContent.addItem(granted ? LocaleStrings.grant : LocaleStrings.goGrant);
 
         permissionDialog = new BaseDialog(context) {
             @Override

@@ -98,7 +98,7 @@ class BaseWebViewClient extends WebViewClient {
         }
         String oldUrl = view.getOriginalUrl();
         if (lastUrl.equals(url) && url.equals(oldUrl)) {
-            boolean remoteUrl = PathUtils.isRemote(url);
+            boolean remoteUrl = PathUtils.isNetworkUrl(url);
             page.notifyPageFinished(url, remoteUrl);
             if (remoteUrl) {
                 CookieBridge cookieBridge = CookieBridge.getInstance();
@@ -119,7 +119,7 @@ class BaseWebViewClient extends WebViewClient {
         String formattedUrl = UrlUtil.resolvePath(url);
         page.setLoadingUrl(formattedUrl);
         this.lastUrl = formattedUrl;
-        boolean isRemoteUrl = PathUtils.isRemote(url);
+        boolean isRemoteUrl = PathUtils.isNetworkUrl(url);
         page.notifyPageStarted(url, favicon, isRemoteUrl);
     }
 
@@ -169,10 +169,10 @@ class BaseWebViewClient extends WebViewClient {
             handler.proceed();
             return;
         }
-        String title = LocaleStrings.alertLabel;
-        String msg = LocaleStrings.certificateWarning;
-        String ok = LocaleStrings.continueLabel;
-        String cancel = LocaleStrings.backLabel;
+        String title = LocaleStrings.alertTitle;
+        String msg = LocaleStrings.certificateProblem;
+        String ok = LocaleStrings.proceed;
+        String cancel = LocaleStrings.back;
 
         DialogHelper.DialogOptions options =
                 DialogHelper.newOptions(title, msg);
@@ -245,7 +245,7 @@ class BaseWebViewClient extends WebViewClient {
         String descStr = description != null ? description.toString() : "";
         if (pageManager.interceptPageError(page, errorCode, descStr, url)) {
             return;
-        } else if (PathUtils.isRemote(url) && errorCode == -1) {
+        } else if (PathUtils.isNetworkUrl(url) && errorCode == -1) {
             return;
         }
 

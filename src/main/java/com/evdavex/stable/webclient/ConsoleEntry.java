@@ -86,8 +86,8 @@ public final class ConsoleEntry {
     private final String formatMessage() {
         String sourceId = getSourceId();
         if (sourceId.length() > 2) {
-            String detectMime = MimeUtil.detectMime(sourceId);
-            String classify = MimeUtil.classify(sourceId, null, detectMime == null ? "text/html" : detectMime);
+            String detectMime = MimeUtil.mimeTypeForPath(sourceId);
+            String classify = MimeUtil.generateFilename(sourceId, null, detectMime == null ? "text/html" : detectMime);
             if (classify.startsWith("download")) {
                 Uri parse = Uri.parse(sourceId);
                 String scheme = parse.getScheme();

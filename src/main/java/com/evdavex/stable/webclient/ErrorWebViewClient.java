@@ -57,7 +57,7 @@ class ErrorWebViewClient extends BaseErrorWebViewClient {
             httpError.responseStatus = statusCode;
             httpError.errorData = reasonPhrase;
             httpError.isRedirect = isRedirect;
-            webLogger.printPerformance(httpError);
+            webLogger.addHttpError(httpError);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.evdavex.sdk.WebShare;
 import com.evdavex.stable.frame.ResourceUri;
 import com.evdavex.stable.frame.UrlUtil;
 import com.evdavex.stable.resource.ByteResource;
-import com.evdavex.stable.resource.ResourceResponse;
+import com.evdavex.stable.cache2.ResourceResponse;
 import com.evdavex.stable.resource.ContentUrls;
 import com.evdavex.stable.resource.ResourceUtil;
 import com.evdavex.stable.util.MimeUtil;
@@ -23,7 +23,7 @@ class InterceptingWebViewClient extends BaseWebViewClient {
 
     protected final WebResourceResponse interceptRequest(WebView webView, String url, boolean forMainFrame, boolean hasGesture, String method, Map<String, String> headers) {
         if (loggingEnabled) {
-            webLogger.logRequest(url, method);
+            webLogger.addResourceTiming(url, method);
         }
         ResourceUri parse = ResourceUri.parse(url);
         if (parse.isLocal()) {
@@ -50,7 +50,7 @@ class InterceptingWebViewClient extends BaseWebViewClient {
 
     private WebResourceResponse buildCachedResponse(Context context, String url, String decodedUrl, String webviewTag) {
         if (url.startsWith("contents:")) {
-            String mimeOf = MimeUtil.mimeOf(decodedUrl);
+            String mimeOf = MimeUtil.mimeTypeForPath(decodedUrl);
             String fileUrl = ContentUrls.toFileUrl(url);
             byte[] loadBytes = ResourceLoader.loadBytes(fileUrl, true, true);
             if (loadBytes != null) {
@@ -65,7 +65,7 @@ class InterceptingWebViewClient extends BaseWebViewClient {
     private WebResourceResponse buildContentsResponse(Context context, String url, String decodedUrl, String webviewTag) {
         if (url.startsWith("contents:")) {
             String resolveWidgetUrl = UrlUtil.resolveWidgetUrl(url, (UZWidgetInfo) null);
-            String mimeOf = MimeUtil.mimeOf(decodedUrl);
+            String mimeOf = MimeUtil.mimeTypeForPath(decodedUrl);
             byte[] loadBytes = ResourceLoader.loadBytes(resolveWidgetUrl, false, true);
             int length = loadBytes != null ? loadBytes.length : 0;
             if (length <= 0) {

@@ -64,7 +64,7 @@ public class LollipopChromeClient extends BaseChromeClient {
         }
 
         StringList permissions = toAndroidPermissions(resources);
-        if (permissions.size() == 0) {
+        if (permissions.getSize() == 0) {
             request.grant(resources);
             return;
         }
@@ -113,7 +113,7 @@ public class LollipopChromeClient extends BaseChromeClient {
         String[] resources = getRequestedResources(params);
         StringList permissions = toAndroidPermissions(resources);
 
-        if (permissions.size() > 0) {
+        if (permissions.getSize() > 0) {
             if (!hasPermissions(permissions.toArray())) {
                 Uri origin = Uri.parse(view.getOriginalUrl());
                 PermissionRequest request = new FileChooserPermissionRequest(

@@ -7,8 +7,8 @@ import com.evdavex.stable.frame.ResourceUri;
 import com.evdavex.stable.frame.UrlUtil;
 import com.evdavex.stable.image2.BitmapCodec;
 import com.evdavex.stable.resource.ByteResource;
-import com.evdavex.stable.resource.ResourceCache;
-import com.evdavex.stable.resource.ResourceResponse;
+import com.evdavex.stable.cache2.ResourceCache;
+import com.evdavex.stable.cache2.ResourceResponse;
 import com.evdavex.stable.util.IoUtils;
 import com.evdavex.stable.util.MimeUtil;
 import com.evdavex.stable.util.StringUtils;
@@ -23,18 +23,18 @@ public class ResourceLoader {
 
 
     public static final byte[] loadBytes(String path, boolean bundled, boolean checkCached) {
-        ResourceCache.CacheStore storeFor = ResourceCache.storeFor(bundled);
+        ResourceCache.CacheStore storeFor = ResourceCache.getCache(bundled);
         byte[] bArr = checkCached ? storeFor.getBytes(path) : null;
-        return bArr != null ? bArr : storeFor.fetch(path);
+        return bArr != null ? bArr : storeFor.fetchBytes(path);
     }
 
     public static final String loadString(String path, boolean bundled, boolean checkCached) {
-        ResourceCache.CacheStore storeFor = ResourceCache.storeFor(bundled);
+        ResourceCache.CacheStore storeFor = ResourceCache.getCache(bundled);
         String text = checkCached ? storeFor.getText(path) : null;
         if (text != null) {
             return text;
         }
-        storeFor.fetch(path);
+        storeFor.fetchBytes(path);
         return storeFor.getText(path);
     }
 
@@ -56,8 +56,8 @@ public class ResourceLoader {
         if (urlParam != null && !urlParam.startsWith("http")) {
             boolean isThumbnail = resourceUri.isThumbnail();
             String resolveWidgetUrl = UrlUtil.resolveWidgetUrl(urlParam, (UZWidgetInfo) null);
-            String extensionOf = MimeUtil.extensionOf(resolveWidgetUrl);
-            String mimeOf = MimeUtil.mimeOf(extensionOf);
+            String extensionOf = MimeUtil.getFileExtension(resolveWidgetUrl);
+            String mimeOf = MimeUtil.mimeTypeForPath(extensionOf);
             if (StringUtils.isEmpty((CharSequence) mimeOf)) {
                 mimeOf = resolveMimeType(map);
             }
@@ -79,7 +79,7 @@ public class ResourceLoader {
             }
             return ResourceResponse.create(mimeOf, inputStream, buildHeaders(mimeOf));
         }
-        return ResourceResponse.createStatus(403, "Local Resource Only");
+        return ResourceResponse.createError(403, "Local Resource Only");
     }
 
     static final WebResourceResponse buildVitalsResponse() {

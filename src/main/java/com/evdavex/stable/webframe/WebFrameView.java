@@ -596,9 +596,9 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
             this.postDelayed(runnable, delay);
         } else {
             if (delay > 0L) {
-                MainThread.postDelayed(runnable, delay);
+                MainThread.postToMainDelayed(runnable, delay);
             } else {
-                MainThread.post(runnable);
+                MainThread.postToMain(runnable);
             }
         }
         return true;

@@ -5,18 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.refresh.SwipeRefreshView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evdavex.stable.util.StringUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONArray;
 
 /**
- * Delegates pull-to-refresh to a SwipeRefreshView that wraps the page content.
+ * Delegates pull-to-refresh to a SwipeRefreshLayout that wraps the page content.
  */
-public abstract class BaseFrame extends PageFrame implements SwipeRefreshView.OnRefreshListener {
+public abstract class BaseFrame extends PageFrame implements SwipeRefreshLayout.OnRefreshListener {
 
-	private SwipeRefreshView refreshView;
+	private SwipeRefreshLayout refreshView;
 
 	public BaseFrame(Context context) {
 		super(context);
@@ -24,7 +24,7 @@ public abstract class BaseFrame extends PageFrame implements SwipeRefreshView.On
 	}
 
 	private void initView() {
-		refreshView = new SwipeRefreshView(getContext());
+		refreshView = new SwipeRefreshLayout(getContext());
 		refreshView.setColorSchemeColors(0xff0f9d58, 0xffdb4437, 0xff4285f4, 0xfff4b400);
 		refreshView.setOnRefreshListener(this);
 		// Stays disabled until applyModuleContext is called with create false.
@@ -91,7 +91,7 @@ public abstract class BaseFrame extends PageFrame implements SwipeRefreshView.On
 	}
 
 	protected void setProgressBackground(int bgColor) {
-		refreshView.setProgressBackgroundColor(bgColor);
+		refreshView.setProgressBackgroundColorSchemeColor(bgColor);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.evdavex.stable.animation2.AnimationEndListener;
-import com.evdavex.stable.layout.LayoutUtils;
+import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.frame.FocusableView;
 import com.evdavex.stable.frame.LayoutSpec;
 import com.evdavex.stable.frame.PromptConfig;
@@ -269,7 +269,7 @@ public abstract class PageFrame extends FrameLayout implements PageContract {
                 progressBar = new AnimatedProgressView(getContext(),
                         header.color);
 
-                FrameLayout.LayoutParams params = LayoutUtils.createFrameParams(
+                FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         UZCoreUtil.dipToPix(header.height));
 

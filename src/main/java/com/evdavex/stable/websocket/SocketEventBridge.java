@@ -18,40 +18,40 @@ class SocketEventBridge implements WebSocketClient.WebSocketListener {
 
     SocketEventBridge(WebSocketClient socket, ModuleContext runtime) {
         this.socket = socket;
-        this.emitter = runtime.getBridge().wrap(socket);
+        this.emitter = runtime.getObjectStore().typeOf(socket);
         this.runtime = runtime;
     }
 
     @Override
     public void onOpen() {
         JsObject data = new JsObject();
-        emitter.dispatch("$open", data);
+        emitter.fireEvent("$open", data);
     }
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
         JsObject data = new JsObject();
-        data.set("code", code);
-        data.set("reason", reason);
+        data.put("code", code);
+        data.put("reason", reason);
         // wasClean carries the remote flag, so it is true when the close came from the server
         // side.
-        data.set("wasClean", remote);
-        emitter.dispatch("$close", data);
+        data.put("wasClean", remote);
+        emitter.fireEvent("$close", data);
     }
 
     @Override
     public void onError(Exception ex) {
         JsObject data = new JsObject();
         // getMessage may be null, so msg can be null.
-        data.set("msg", ex.getMessage());
-        emitter.dispatch("$error", data);
+        data.put("msg", ex.getMessage());
+        emitter.fireEvent("$error", data);
     }
 
     @Override
     public void onMessage(String message) {
         JsObject data = new JsObject();
-        data.set("data", message);
-        emitter.dispatch("$message", data);
+        data.put("data", message);
+        emitter.fireEvent("$message", data);
     }
 
     @Override
@@ -59,8 +59,8 @@ class SocketEventBridge implements WebSocketClient.WebSocketListener {
         JsObject data = new JsObject();
         // Binary frames are copied into a V8ArrayBuffer owned by this runtime and are sent under
         // the same $message event as text.
-        data.set("data", V8BufferUtils.toV8ArrayBuffer(byteBuffer, runtime));
-        emitter.dispatch("$message", data);
+        data.put("data", V8BufferUtils.toV8ArrayBuffer(byteBuffer, runtime));
+        emitter.fireEvent("$message", data);
     }
 
 

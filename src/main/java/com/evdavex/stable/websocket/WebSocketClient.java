@@ -6,10 +6,10 @@ import com.evdavex.stable.script.V8BufferUtils;
 import com.evdavex.stable.util.PathUtils;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.wsclient.BaseWebSocketClient;
-import com.evdavex.stable.headers.HandshakeInfo;
-import com.evdavex.stable.wsrequest.ClientHandshake;
-import com.evdavex.stable.wsresponse.ServerHandshake;
 import com.eclipsesource.v8.V8ArrayBuffer;
+
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -35,7 +35,7 @@ public class WebSocketClient extends BaseWebSocketClient {
         if (StringUtils.isEmpty(link)) {
             throw new NullPointerException("WebSocket url is null.");
         }
-        URI uri = PathUtils.fixUri(URI.create(link), Build.VERSION.SDK_INT < 24);
+        URI uri = PathUtils.toWebSocketUri(URI.create(link), Build.VERSION.SDK_INT < 24);
         ProtocolDraft protocolDraft = new ProtocolDraft(protocols);
         return new WebSocketClient(uri, protocolDraft);
     }
@@ -56,7 +56,7 @@ public class WebSocketClient extends BaseWebSocketClient {
     /**
      * 关闭websocket
      */
-    final void closeConnection(int closeCode, String reason0) throws Exception {
+    final void closeSocket(int closeCode, String reason0) throws Exception {
         // -1 is the value the module passes when the script gave no code. It becomes 1000, the
         // normal-closure code.
         if (closeCode == -1) {
@@ -107,7 +107,7 @@ public class WebSocketClient extends BaseWebSocketClient {
     }
 
     @Override
-    public void onOpen(HandshakeInfo handshakeInfo) {
+    public void onOpen(ServerHandshake handshakeInfo) {
         // Read the field once into a local, so a clearListener between the check and the call
         // cannot cause a null dereference.
         WebSocketListener listener = this.listener;

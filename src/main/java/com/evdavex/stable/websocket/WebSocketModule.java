@@ -18,21 +18,21 @@ public class WebSocketModule extends BaseBinder<WebSocketClient> {
     }
 
     @Override
-    public void bindSocket(String id, WebSocketClient o) {
+    public void bindView(String id, WebSocketClient o) {
         o.setListener(new SocketEventBridge(o, getHost()));
     }
 
     @Override
-    public String getModuleName() {
+    public String getName() {
         return "$websocket";
     }
 
     @Override
-    public Object invoke(WebSocketClient webSocket, String method, JsonMap args, JsEmitter callback) {
+    public Object callMethod(WebSocketClient webSocket, String method, JsonMap args, JsEmitter callback) {
         // Unknown method names are ignored, and every method returns null.
         switch (method) {
             case "close":
-                // A missing code becomes -1, which closeConnection turns into 1000.
+                // A missing code becomes -1, which closeSocket turns into 1000.
                 closeSocket(webSocket, args.getInteger("code", -1), args.getString("reason"));
                 break;
             case "send":
@@ -43,12 +43,12 @@ public class WebSocketModule extends BaseBinder<WebSocketClient> {
     }
 
     @Override
-    public void release(WebSocketClient webSocket) {
+    public void detachView(WebSocketClient webSocket) {
         webSocket.release();
     }
 
     @Override
-    public WebSocketClient createSocket(String id, JsonMap obj) {
+    public WebSocketClient create(String id, JsonMap obj) {
         String link = obj.getString("url");
         List<String> protocols = obj.getList("protocols", String.class);
         // A missing protocols list becomes an empty array, so ProtocolDraft never gets null.
@@ -74,16 +74,16 @@ public class WebSocketModule extends BaseBinder<WebSocketClient> {
             socket.sendData(data);
         } catch (Exception ex) {
             ex.printStackTrace();
-            getHost().getErrorHandler().report(ScriptError.fromMessageAndCause("WebSocket send data aborted.", ex));
+            getHost().getLogger().onError(ScriptError.fromMessageAndCause("WebSocket send data aborted.", ex));
         }
     }
 
     private void closeSocket(WebSocketClient socket, int code, String reason) {
         try {
-            socket.closeConnection(code, reason);
+            socket.closeSocket(code, reason);
         } catch (Exception ex) {
             ex.printStackTrace();
-            getHost().getErrorHandler().report(ScriptError.fromMessageAndCause("WebSocket close error.", ex));
+            getHost().getLogger().onError(ScriptError.fromMessageAndCause("WebSocket close error.", ex));
         }
     }
 
@@ -92,7 +92,7 @@ public class WebSocketModule extends BaseBinder<WebSocketClient> {
             socket.connectInternal();
         } catch (Exception ex) {
             ex.printStackTrace();
-            getHost().getErrorHandler().report(ScriptError.fromMessageAndCause("WebSocket openConnect aborted.", ex));
+            getHost().getLogger().onError(ScriptError.fromMessageAndCause("WebSocket openConnect aborted.", ex));
         }
     }
 }

@@ -149,7 +149,7 @@ public class AuthDialog {
         // The title is the sign-in label plus host and realm, e.g. host "example.com" and realm
         // "Admin" give the label followed by example.com“Admin”. The realm is substituted after
         // the host, so a "%s2" inside the host text would also be replaced.
-        String title = LocaleStrings.signInLabel + "%s1“%s2”".replace("%s1", host).replace("%s2", realm);
+        String title = LocaleStrings.signIn + "%s1“%s2”".replace("%s1", host).replace("%s2", realm);
 
         this.dialog =
                 new AlertDialog.Builder(context)
@@ -157,7 +157,7 @@ public class AuthDialog {
                         .setIconAttribute(android.R.attr.alertDialogIcon)
                         .setView(form)
                         .setPositiveButton(
-                                LocaleStrings.signInLabel,
+                                LocaleStrings.signIn,
                                 new DialogInterface.OnClickListener() {
                                     // With no submit listener set, the click only closes the
                                     // dialog and no credentials are passed on.
@@ -169,7 +169,7 @@ public class AuthDialog {
                                     }
                                 })
                         .setNegativeButton(
-                                LocaleStrings.cancelLabel,
+                                LocaleStrings.cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +215,7 @@ public class AuthDialog {
             setOrientation(LinearLayout.VERTICAL);
 
             usernameLabel = new TextView(context);
-            usernameLabel.setText(LocaleStrings.usernameLabel);
+            usernameLabel.setText(LocaleStrings.userName);
 
             LayoutParams usernameLabelParams = new LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -244,7 +244,7 @@ public class AuthDialog {
             addView(usernameInput);
 
             passwordLabel = new TextView(context);
-            passwordLabel.setText(LocaleStrings.passwordLabel);
+            passwordLabel.setText(LocaleStrings.password);
 
             LayoutParams passwordLabelParams = new LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

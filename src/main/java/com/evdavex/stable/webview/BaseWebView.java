@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.prefs.MainThread;
-import com.evdavex.stable.theme.ThemeColors;
+import com.evdavex.stable.color.ThemeColors;
 import com.uzmap.pkg.uzcore.KeyDispatch;
 import com.uzmap.pkg.uzcore.KeyDispatch.NavigationAction;
 

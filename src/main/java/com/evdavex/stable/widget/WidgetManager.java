@@ -207,7 +207,7 @@ public final class WidgetManager {
                 // installFromApk already clears busy in its finally block; this repeats it.
                 setBusy(false);
             }
-        }, "Evdavex-doPackageRecover-" + CacheKeys.newKey());
+        }, "Evdavex-doPackageRecover-" + CacheKeys.nextId());
         t.start();
         return true;
     }
@@ -329,7 +329,7 @@ public final class WidgetManager {
             public void run() {
                 installFromApk(null, listener);
             }
-        }, "Evdavex-doPackageInstalleAsyn-" + CacheKeys.newKey());
+        }, "Evdavex-doPackageInstalleAsyn-" + CacheKeys.nextId());
         t.start();
     }
 
@@ -444,7 +444,7 @@ public final class WidgetManager {
     //如果是true  切换成功
     public static boolean checkAndRecover(PatchListener patchListener) {
         // Returns false when AppUtils reports the context unavailable, before any version check.
-        if (!AppUtils.isAvailable(getContext())) {
+        if (!AppUtils.isMainProcess(getContext())) {
             return false;
         }
         return installIfNeeded(patchListener);

@@ -3,7 +3,6 @@ package com.evdavex.stable.widget4;
 import com.evdavex.stable.crypto.DataCipher;
 import com.evdavex.stable.crypto.TextCodec;
 import com.evdavex.stable.image.ImageLoader;
-import com.evdavex.stable.script.ApiScript;
 import com.evdavex.stable.util.IoUtils;
 import com.evdavex.stable.util.PathUtils;
 
@@ -35,7 +34,7 @@ public class ScriptBundle {
 	private static String readScript(String name) {
 		String content = null;
 		try {
-			if (PathUtils.isRemote(name)) {
+			if (PathUtils.isNetworkUrl(name)) {
 				content = fetchRemote(name);
 			} else {
 				content = ImageLoader.resolveCachedPath(name);
@@ -62,7 +61,7 @@ public class ScriptBundle {
 	private static String resolveUri(String url) {
 		try {
 			String file = url;
-			if (!PathUtils.hasScheme(url)) {
+			if (!PathUtils.hasUriScheme(url)) {
 				file = "file:///android_asset/" + url;
 			}
 			URI refURI = new URI(file);
@@ -92,7 +91,7 @@ public class ScriptBundle {
 		if (cachedScript != null) {
 			d.put("avm.js", cachedScript);
 		}
-		String script = ApiScript.getScript();
+		String script = com.evdavex.stable.script.ScriptBundle.getScript();
 		if (script != null) {
 			d.put("$api.js", script);
 		}

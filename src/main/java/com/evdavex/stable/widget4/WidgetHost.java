@@ -16,12 +16,16 @@ import com.evdavex.stable.script.ConsoleLogger;
 import com.evdavex.stable.script.Layout2;
 import com.evdavex.stable.script.Renderer;
 import com.evdavex.stable.script.Router;
+import com.evdavex.stable.script.ScriptKeys;
+import com.evdavex.stable.script.ScriptObject;
 import com.evdavex.stable.settings.Config;
 import com.evdavex.stable.image.CameraEventListener;
 import com.evdavex.stable.image.ImageLoader;
 import com.evdavex.stable.image.SceneState;
+import com.evdavex.stable.page.PageHost;
 import com.evdavex.stable.referer.AndroidReferer;
 import com.evdavex.stable.referer.ModuleContext;
+import com.evdavex.stable.registry.ComponentFactory;
 import com.evdavex.stable.registry.MultiMap;
 import com.evdavex.stable.registry.ObjectStore;
 import com.evdavex.stable.registry.OperatorRegistry;
@@ -52,6 +56,7 @@ public class WidgetHost implements ModuleContext {
   private final List<Object> pendingEvents;
   private Handler handler;
   private StyleResolver taskQueue;
+  private ScriptObject pageObject;
 
   public WidgetHost(AndroidReferer hostContext, AssetResolver assetResolver) {
     this.hostContext = hostContext;
@@ -75,8 +80,9 @@ public class WidgetHost implements ModuleContext {
   private void rebindViews() {
     List<ObjectStore.ObjectRecord> records = viewFinder.getAllRecords();
     for (ObjectStore.ObjectRecord record : records) {
-      if (viewFinder.contains(record.getName())) {
-        viewCache.find(record.getTypeName()).attach(record.getObject());
+      ComponentFactory factory = record.getTypeName() == null ? null : viewCache.find(record.getTypeName());
+      if (factory != null && viewFinder.contains(record.getName())) {
+        factory.detachView(record.getObject());
       }
     }
   }
@@ -97,7 +103,7 @@ public class WidgetHost implements ModuleContext {
       ObjectStore.ObjectRecord record = viewFinder.findRecord(child);
       if (record != null) {
         if (child instanceof HitAreaLayout) {
-          viewCache.find(record.getTypeName()).attach(child);
+          viewCache.find(record.getTypeName()).detachView(child);
         }
       }
     }
@@ -120,17 +126,17 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public AssetResolver getSession() {
+  public AssetResolver getAssetResolver() {
     return session;
   }
 
   @Override
-  public Config getConfig() {
+  public Config getSettings() {
     return hostContext.getSettings();
   }
 
   @Override
-  public StyleResolver getTaskQueue() {
+  public StyleResolver getStyleSheet() {
     return taskQueue;
   }
 
@@ -150,7 +156,7 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public OperatorRegistry getViewCache() {
+  public OperatorRegistry getOperatorRegistry() {
     return viewCache;
   }
 
@@ -172,18 +178,18 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public ConsoleLogger.LogListener getTheme() {
+  public ConsoleLogger.LogListener getListener() {
     return hostContext.getErrorReporter();
   }
 
   @Override
-  public FocusTracker getEventBus() {
+  public FocusTracker getFocusTracker() {
     return eventBus;
   }
 
   @Override
   public final void reload() {
-    runOnMain(new Runnable() {
+    post(new Runnable() {
       @Override
       public void run() {
         hostContext.noop();
@@ -203,17 +209,17 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public boolean isInteractive() {
+  public boolean isDebugMode() {
     return hostContext.isSupported();
   }
 
   @Override
-  public ObjectStore getViewFinder() {
+  public ObjectStore getObjectStore() {
     return viewFinder;
   }
 
   @Override
-  public MultiMap getRegistry() {
+  public MultiMap getListenerRegistry() {
     return registry;
   }
 
@@ -221,17 +227,17 @@ public class WidgetHost implements ModuleContext {
    * Throws until bind has supplied a bridge.
    */
   @Override
-  public Layout2 getLayout() {
+  public Layout2 getEngine() {
     return bridge.getLayout();
   }
 
   @Override
-  public SceneState getStateHolder() {
+  public SceneState getLogger() {
     return stateHolder;
   }
 
   @Override
-  public int getOverScrollMode2() {
+  public int getOverScrollMode() {
     if (getRootView() != null) {
       return getRootView().getOverScrollMode();
     }
@@ -267,20 +273,24 @@ public class WidgetHost implements ModuleContext {
     this.viewFinder = viewFinder;
     this.bridge = bridge;
     this.stateHolder = stateHolder;
+    // The page's root view is the parent top-level views name.
+    if (hostContext instanceof PageHost) {
+      viewFinder.add(ScriptKeys.ROOT_NAME, getRootView(), null);
+    }
   }
 
   @Override
-  public ImageLoader getLoader() {
+  public ImageLoader getImageLoader() {
     return loader;
   }
 
   @Override
-  public final boolean isReady() {
+  public final boolean isActive() {
     return bridge.isLoaded();
   }
 
   @Override
-  public void runOnMain(Runnable task) {
+  public void post(Runnable task) {
     if (hostContext.isDestroyed()) {
       return;
     }
@@ -292,7 +302,7 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public void postDelayed2(Runnable task, long delayMillis) {
+  public void postDelayed(Runnable task, long delayMillis) {
     if (hostContext.isDestroyed()) {
       return;
     }
@@ -300,7 +310,7 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public void removeCallback(Runnable task) {
+  public void removeCallbacks(Runnable task) {
     if (hostContext.isDestroyed()) {
       return;
     }
@@ -308,12 +318,12 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public void addListener(CameraEventListener b) {
+  public void addActivityResultListener(CameraEventListener b) {
     listeners.add(b);
   }
 
   @Override
-  public void removeListener(CameraEventListener b) {
+  public void removeActivityResultListener(CameraEventListener b) {
     listeners.remove(b);
   }
 
@@ -339,15 +349,70 @@ public class WidgetHost implements ModuleContext {
   }
 
   @Override
-  public View findView(String viewId) {
+  public View getView(String viewId) {
     if (TextUtils.isEmpty(viewId)) {
       return null;
     }
-    for (View v : getViewFinder().getAll(View.class)) {
+    for (View v : getObjectStore().getAll(View.class)) {
       if (ViewUtils.matchesViewId(v, viewId)) {
         return v;
       }
     }
     return null;
+  }
+
+  public AndroidReferer getHostContext() {
+    return hostContext;
+  }
+
+  @Override
+  public ObjectStore getResourceCache() {
+    return viewFinder;
+  }
+
+  @Override
+  public Router getScriptEngine() {
+    return bridge;
+  }
+
+  /**
+   * The page's own script object, named after the page file.
+   */
+  @Override
+  public ScriptObject getScriptObject() {
+    if (pageObject == null) {
+      pageObject = new ScriptObject(hostContext.getPage() == null ? "" : hostContext.getPage().getName(), renderer);
+    }
+    return pageObject;
+  }
+
+  /**
+   * Resume (1), pause (2) and teardown (4) reach the page's onResume, onPause and onUnload.
+   */
+  @Override
+  public void dispatchEvent(int event, Object data) {
+    switch (event) {
+      case 1:
+        bridge.fireEvent("onResume", null);
+        break;
+      case 2:
+        bridge.fireEvent("onPause", null);
+        break;
+      case 4:
+        bridge.fireEvent("onUnload", null);
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public int getItemCacheSize() {
+    return 2;
+  }
+
+  @Override
+  public int getScrollDeceleration() {
+    return 0;
   }
 }

@@ -8,7 +8,7 @@ import com.evdavex.stable.frame.FrameItem;
 import com.evdavex.stable.frame.FrameListener;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.view.ViewModule;
+import com.evdavex.stable.view.ViewComponent2;
 import com.evdavex.stable.view.ViewUtils;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Script module "frame-group"; its views are PageView instances, and property binding is delegated
  * to PageViewManager.
  */
-public class FrameGroupManager<T extends View> extends ViewModule<View> {
+public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
 
     /**
      * The only custom methods exposed to script; handleCustomMethod must cover each name.
@@ -31,12 +31,12 @@ public class FrameGroupManager<T extends View> extends ViewModule<View> {
     }
 
     @Override
-    public PageViewManager<View> getBoundingRect(View view) {
+    public PageViewManager<View> getAccessor(View view) {
         return pageManager;
     }
 
     @Override
-    public final Object getJsMethods() {
+    public final Object getBridgeObject() {
         return ViewUtils.buildJsMethodProxy(commands);
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.evdavex.stable.script.JsEmitter;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.view.ViewModule;
+import com.evdavex.stable.view.ViewComponent2;
 
 /**
  * Script module "frame"; creates web views and delegates property binding to WebViewManager.
  */
-public class FrameManager extends ViewModule<View> {
+public class FrameManager extends ViewComponent2<View> {
 
     private final WebViewManager<View> webViewManager;
 
@@ -29,7 +29,7 @@ public class FrameManager extends ViewModule<View> {
     }
 
     @Override
-    public WebViewManager<View> getBoundingRect(View view) {
+    public WebViewManager<View> getAccessor(View view) {
         return webViewManager;
     }
 

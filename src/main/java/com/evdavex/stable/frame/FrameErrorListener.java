@@ -1,0 +1,7 @@
+package com.evdavex.stable.frame;
+
+/**
+ * Told of the script errors of a page.
+ */
+public interface FrameErrorListener {
+}

@@ -1,0 +1,391 @@
+package com.uzmap.pkg.uzcore;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evdavex.sdk.EasyPermission;
+import com.evdavex.sdk.ProcessRenderDetail;
+import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.device.ActivityUtil;
+import com.evdavex.stable.frame.UrlUtil;
+import com.evdavex.stable.frame.ViewStack;
+import com.evdavex.stable.log.Logger;
+import com.evdavex.stable.module.FrameEvent;
+import com.evdavex.stable.module.ResultCallback;
+import com.evdavex.stable.module.WindowFrame;
+import com.evdavex.stable.network.NetworkInfo;
+import com.evdavex.stable.permission.PermissionManager;
+import com.evdavex.stable.prefs.MainThread;
+import com.evdavex.stable.util.JsonWrapper;
+import com.evdavex.stable.webclient.ConsoleEntry;
+import com.uzmap.pkg.uzcore.uzmodule.ActivityResult;
+import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The engine of one activity: its windows (a stack, the top one shown), the app's config, the
+ * events that go to every page (sendEvent, online/offline, appidle, appintent) and the results of
+ * activities started for pages.
+ */
+public class b {
+	/** The name of the window the start page opens in. */
+	public static final String ROOT = "root";
+
+	private final Activity activity;
+	private final FrameLayout rootView;
+	private final ViewStack windows = new ViewStack();
+	private final List<ActivityResult> resultListeners = new ArrayList<ActivityResult>();
+	private final Hashtable<String, Object> pendingEvents = new Hashtable<String, Object>();
+	private ConfigInfo config;
+	private c top;
+	private PageManager pageManager;
+	private BroadcastReceiver networkReceiver;
+	private Runnable idleTask;
+	private int idleTimeout;
+	private boolean started;
+
+	public b(Activity activity) {
+		this.activity = activity;
+		this.rootView = new FrameLayout(activity);
+		this.pageManager = new PageManager(this);
+	}
+
+	/** The engine of the activity behind the context, or null. */
+	public static b b(Context context) {
+		Activity activity = ActivityUtil.getActivity(context);
+		if (activity instanceof UZAppActivity) {
+			return ((UZAppActivity) activity).getCore();
+		}
+		return null;
+	}
+
+	public final Activity getActivity() {
+		return activity;
+	}
+
+	public final View getRootView() {
+		return rootView;
+	}
+
+	public final ConfigInfo getConfig() {
+		return config;
+	}
+
+	public final PageManager getPageManager() {
+		return pageManager;
+	}
+
+	public final boolean isStarted() {
+		return started;
+	}
+
+	/** Opens the start page of the config in the root window. */
+	public void start(ConfigInfo config) {
+		this.config = config;
+		this.started = true;
+		WindowFrame options = new WindowFrame((com.evdavex.stable.query.JsonContext) null);
+		options.name = ROOT;
+		options.url = config.getEntry();
+		options.pageParam = new com.evdavex.stable.query.JsonParams(
+				UrlUtil.intentToJson(activity.getIntent()));
+		options.bounces = config.bounces;
+		openWindow(options);
+	}
+
+	// windows
+
+	public final c getTopWindow() {
+		return top;
+	}
+
+	public final c findWindow(String name) {
+		return windows.getViewByName(name);
+	}
+
+	/**
+	 * Opens a window, or brings an open one of that name to the front (loading the URL again when
+	 * asked to). The window below is told "viewdisappear", the new top "viewappear".
+	 */
+	public c openWindow(WindowFrame options) {
+		c window = windows.getViewByName(options.name);
+		c below = top;
+		if (window != null) {
+			if (window == below) {
+				if (options.reload) {
+					window.load();
+				}
+				return window;
+			}
+			windows.removeView(window);
+			rootView.removeView(window);
+			if (options.reload) {
+				window.load();
+			}
+		} else {
+			window = new c(this, options);
+			window.load();
+		}
+		windows.pushView(window);
+		rootView.addView(window, new FrameLayout.LayoutParams(-1, -1));
+		top = window;
+		if (below != null) {
+			below.sendEvent("viewdisappear", null);
+		}
+		window.sendEvent("viewappear", null);
+		return window;
+	}
+
+	/** Closes a window; closing the last one finishes the activity. */
+	public void closeWindow(c window) {
+		if (window == null) {
+			return;
+		}
+		c below = windows.getPreviousView(window);
+		windows.removeView(window);
+		rootView.removeView(window);
+		window.c();
+		if (window == top) {
+			top = below;
+			if (top != null) {
+				top.sendEvent("viewappear", null);
+			}
+		}
+		if (top == null) {
+			activity.finish();
+		}
+	}
+
+	/** Closes the windows above the named one. */
+	public void closeToWindow(String name) {
+		c target = windows.getViewByName(name);
+		if (target == null) {
+			return;
+		}
+		while (top != null && top != target) {
+			closeWindow(top);
+		}
+	}
+
+	/**
+	 * The back key: a page listening for "keyback" gets it, a page with history goes back, and
+	 * otherwise the top window closes. False when only the root window is left.
+	 */
+	public boolean onBackPressed() {
+		c window = top;
+		if (window == null) {
+			return false;
+		}
+		if (window.onBack()) {
+			return true;
+		}
+		if (windows.getPreviousView(window) != null) {
+			closeWindow(window);
+			return true;
+		}
+		return false;
+	}
+
+	// events of all pages
+
+	/** Sends an event to the listeners of every page of every window. */
+	public void dispatchEvent(String name, Object extra) {
+		windows.dispatchEvent(new FrameEvent(name, extra));
+	}
+
+	/**
+	 * Sends an event that may come before any page listens (appintent, noticeclicked): it waits
+	 * until a listener asks for it.
+	 */
+	public void dispatchLater(String name, Object extra) {
+		extra = extra != null ? extra : "";
+		if (top == null || !top.sendEvent(name, extra)) {
+			pendingEvents.put(name, extra);
+		}
+	}
+
+	/** A page now listens for the event: it gets the one waiting, if any. */
+	public void dispatchPending(String name) {
+		Object extra = pendingEvents.remove(name);
+		if (extra != null) {
+			dispatchEvent(name, extra);
+		}
+	}
+
+	/** A new intent for the running app: pages get it as "appintent". */
+	public void onNewIntent(Intent intent) {
+		dispatchLater("appintent", new com.evdavex.stable.query.JsonParams(
+				UrlUtil.intentToJson(intent)).getJsonString());
+	}
+
+	/** "online" and "offline" while a page listens for them. */
+	public void setNetworkWatching(boolean on) {
+		if (on && networkReceiver == null) {
+			networkReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					NetworkInfo info = NetworkInfo.detect();
+					JsonWrapper json = new JsonWrapper();
+					json.put("connectionType", info.toString());
+					dispatchEvent(info.isConnected() ? "online" : "offline", json.getJson());
+				}
+			};
+			activity.registerReceiver(networkReceiver,
+					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		} else if (!on && networkReceiver != null) {
+			activity.unregisterReceiver(networkReceiver);
+			networkReceiver = null;
+		}
+	}
+
+	/** "appidle" after timeout ms without a touch, while a page listens for it. */
+	public void setIdleWatching(boolean on, int timeout) {
+		if (idleTask != null) {
+			MainThread.removeFromMain(idleTask);
+		}
+		if (!on) {
+			idleTask = null;
+			return;
+		}
+		idleTimeout = timeout;
+		idleTask = new Runnable() {
+			@Override
+			public void run() {
+				dispatchEvent("appidle", null);
+			}
+		};
+		MainThread.postToMainDelayed(idleTask, idleTimeout);
+	}
+
+	/** A touch: the idle time starts again. */
+	public void onUserInteraction() {
+		if (idleTask != null) {
+			MainThread.removeFromMain(idleTask);
+			MainThread.postToMainDelayed(idleTask, idleTimeout);
+		}
+	}
+
+	/** Writes a console message of a page to the log. */
+	public void postConsoleEntry(ConsoleEntry entry) {
+		Logger.printJsLog(entry.getSourceId(), "console", entry.getLevel(), entry.getMessage(),
+				entry.getLine());
+	}
+
+	public void onRenderProcessChanged(UZWebView view, ProcessRenderDetail detail, boolean responsive) {
+		Logger.logWarn("render process " + (responsive ? "responsive: " : "unresponsive: ")
+				+ view.getUrl());
+	}
+
+	// results of activities started for pages
+
+	public void addActivityResult(ActivityResult listener) {
+		if (!resultListeners.contains(listener)) {
+			resultListeners.add(listener);
+		}
+	}
+
+	public void removeActivityResult(ActivityResult listener) {
+		resultListeners.remove(listener);
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		for (ActivityResult listener : new ArrayList<ActivityResult>(resultListeners)) {
+			listener.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	// the debug tools
+
+	/** Evaluates a script in the top window's page. */
+	public void e(String script) {
+		if (top != null) {
+			top.evaluate(script);
+		}
+	}
+
+	public final void evaluateScript(String script) {
+		e(script);
+	}
+
+	/** The widget the app runs. */
+	public UZWidgetInfo h() {
+		return config != null ? config.getWidgetInfo() : null;
+	}
+
+	/** A widget in debug mode writes how its start went. */
+	public boolean needsStartInfo() {
+		UZWidgetInfo info = h();
+		return info != null && info.debug;
+	}
+
+	/** Starts the app again from its config, after the files of the widget changed. */
+	public void g(String startInfo) {
+		windows.clearAll();
+		rootView.removeAllViews();
+		top = null;
+		if (config != null) {
+			start(config);
+		}
+	}
+
+	public final void restart(String startInfo) {
+		g(startInfo);
+	}
+
+	/** The widget files may be written (storage permission held). */
+	public boolean a() {
+		return PermissionManager.hasStoragePermissions(activity);
+	}
+
+	/** Asks for the storage permission; the call, if any, is told the outcome. */
+	public void a(final ResultCallback callback, boolean force) {
+		EasyPermission.requestPermissions(activity, new String[] {
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+		}, new EasyPermission.PermissionCallback() {
+			@Override
+			public void onReault(boolean granted) {
+				if (callback != null) {
+					JsonWrapper json = new JsonWrapper();
+					json.putBoolean("granted", granted);
+					callback.success(json.getJson(), true);
+				}
+			}
+		});
+	}
+
+	/** An alert whose only button closes the app. */
+	public void c(String title, String message, String button) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+				.setPositiveButton(button, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.finish();
+					}
+				}).show();
+	}
+
+	/** The activity ends: every window is closed. */
+	public void destroy() {
+		setNetworkWatching(false);
+		setIdleWatching(false, 0);
+		windows.clearAll();
+		rootView.removeAllViews();
+		top = null;
+	}
+
+	void onWindowLoaded(c window) {
+		if (activity instanceof UZAppActivity) {
+			((UZAppActivity) activity).onPageLoaded(window);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the flex layout library the engine names (com.apicloud.third.yoga), whose real
+ * build needs an Android-only native library. Own code with the members layout.FlexView and
+ * flex.YogaViewGroup call; YogaNode does a plain flex layout in Java.
+ */
+package com.apicloud.third.yoga;
+
+public enum YogaDisplay {
+    FLEX(0),
+    NONE(1);
+
+    private final int value;
+
+    YogaDisplay(int value) {
+        this.value = value;
+    }
+
+    public int intValue() {
+        return value;
+    }
+
+    public static YogaDisplay fromInt(int value) {
+        for (YogaDisplay item : values()) {
+            if (item.value == value) return item;
+        }
+        throw new IllegalArgumentException("Unknown enum value: " + value);
+    }
+}
