@@ -6,7 +6,9 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class BasePagerAdapter
+import androidx.viewpager.widget.PagerAdapter;
+
+public abstract class BasePagerAdapter extends PagerAdapter
 {
 	private final DataSetObservable dataSetObservable = new DataSetObservable();
     private DataSetObserver viewPagerObserver;
@@ -95,6 +97,8 @@ public abstract class BasePagerAdapter
      * Registered observers are notified after the lock is released.
      */
     public void notifyDataSetChanged() {
+        // The ViewPager watches the PagerAdapter through its own observer.
+        super.notifyDataSetChanged();
         synchronized(this) {
             if(this.viewPagerObserver != null) {
                 this.viewPagerObserver.onChanged();

@@ -34,10 +34,10 @@ public class AudioViewManager extends ViewComponent<AudioView> {
 
             // Visibility follows controls. Without controls the element takes no layout space.
             if (controls) {
-                getViewInfo(view).setDisplayMode(0);
+                getViewInfo(view).setDisplay(0);
                 view.setVisibility(View.VISIBLE);
             } else {
-                getViewInfo(view).setDisplayMode(1);
+                getViewInfo(view).setDisplay(1);
                 view.setVisibility(View.GONE);
             }
             view.requestLayout();

@@ -18,14 +18,14 @@ public class ParagraphBlock extends BaseStyle {
     }
 
     @Override
-    public FitTextView createView(JsonMap config) {
-        FitTextView result = super.createView(config);
+    public FitTextView applyTypeface(JsonMap config) {
+        FitTextView result = super.applyTypeface(config);
         result.setGravity(Gravity.LEFT | Gravity.TOP);
         return result;
     }
 
     @Override
-    public JsonMap createDefaultOptions() {
+    public JsonMap buildStyle() {
         JsonMap style = new JsonMap();
         style.setValue("margin", "16px 0px");
         return style;

@@ -19,7 +19,7 @@ public class StyledButton extends Button implements Component, EventDispatcher {
     }
 
     private void init(Context context) {
-        TextStyler.applyBodyText(this);
+        TextStyler.applyDefaultText(this);
         // Button text is held to one line, centred.
         setMaxLines(1);
         setGravity(Gravity.CENTER);
@@ -44,7 +44,7 @@ public class StyledButton extends Button implements Component, EventDispatcher {
         // Assumes any parent is a HitAreaLayout; a different parent type throws ClassCastException
         // here. The view registers itself on every layout request while attached.
         if (this.getParent() != null) {
-            ((HitAreaLayout) this.getParent()).register(this);
+            ((HitAreaLayout) this.getParent()).onChildRequestLayout(this);
         }
         super.requestLayout();
     }

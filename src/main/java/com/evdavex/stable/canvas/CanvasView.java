@@ -168,8 +168,8 @@ public class CanvasView extends HitAreaLayout implements BitmapHolder {
             decorWidth = (int) (((float) decorHeight2) * this.canvasWidth / this.canvasHeight);
         }
         setMeasuredDimension(decorWidth, decorHeight2);
-        ((FlexContainer.FlexLayoutParams) getLayoutParams()).setWidth(decorWidth);
-        ((FlexContainer.FlexLayoutParams) getLayoutParams()).setHeight(decorHeight2);
+        FlexContainer.asFlexItem(this).setWidth(decorWidth);
+        FlexContainer.asFlexItem(this).setHeight(decorHeight2);
         // The layout is requested after the current pass, because requesting it during onMeasure
         // would be ignored.
         post(new Runnable() {

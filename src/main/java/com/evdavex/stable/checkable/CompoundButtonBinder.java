@@ -60,7 +60,7 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
             return;
         }
         // Mode 1 components take the color on the drawable itself; all others pass it to setInset.
-        if (view instanceof Component && 1 == ((Component) view).getMode()) {
+        if (view instanceof Component && 1 == ((Component) view).getType()) {
             ((CrossDrawable) drawable).setColor(color);
         } else {
             ((CrossDrawable) drawable).setInset(color);
@@ -134,7 +134,7 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
     private void loadIcon(final T button, final int state, String url) {
         // Icons bypass the cache, so each bind fetches the url again.
         ImageRequest request = ImageRequest.ofNoCache(url);
-        getHost().getImageLoader().load(request, new DrawableCallback() {
+        getPage().getImageLoader().load(request, new DrawableCallback() {
             @Override
             public void onLoaded(Drawable drawable) {
                 // Runs whenever the loader answers, so a late response can overwrite a newer icon

@@ -34,7 +34,7 @@ public class CompoundButtonChangeBinder<T extends CompoundButton> extends Button
     }
 
     @Override
-    public CompoundButtonBinder getBehavior(T view) {
+    public CompoundButtonBinder getAccessor(T view) {
         return binder2;
     }
 
@@ -67,7 +67,7 @@ public class CompoundButtonChangeBinder<T extends CompoundButton> extends Button
      */
     private final void attachListener(String ref, T view) {
         CheckedChangeListener listener = new CheckedChangeListener(getHost());
-        getEventCenter().register(ref, listener);
+        getEventCenter().add(ref, listener);
         view.setOnCheckedChangeListener(listener);
     }
 }

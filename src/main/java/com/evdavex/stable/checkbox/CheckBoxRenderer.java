@@ -14,7 +14,7 @@ import com.evdavex.stable.referer.ModuleContext;
 public class CheckBoxRenderer extends CompoundButtonChangeBinder<CheckBox> {
 	
 	/**
-	 * Subclasses may set another tag name, since getTagName returns this field.
+	 * Subclasses may set another tag name, since getName returns this field.
 	 */
 	protected String typeName = "checkbox";
 
@@ -31,7 +31,7 @@ public class CheckBoxRenderer extends CompoundButtonChangeBinder<CheckBox> {
 	}
 
 	@Override
-	public String getTagName() {
+	public String getName() {
 		return typeName;
 	}
 

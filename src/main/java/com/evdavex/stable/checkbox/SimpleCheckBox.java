@@ -19,7 +19,7 @@ public class SimpleCheckBox extends CheckBox implements Component, EventDispatch
 	private Background background;
 	public SimpleCheckBox(Context context) {
 		super(context);
-		TextStyler.applyBodyText(this);
+		TextStyler.applyDefaultText(this);
 		setButtonDrawable(null);
 		background = DrawableHelper.createCheckableDrawable(1);
 		setBackground(background);

@@ -6,7 +6,9 @@ import android.net.Uri;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.evdavex.stable.bridge.FrameGroupSettings;
 import com.evdavex.stable.device.ActivityUtil;
+import com.evdavex.stable.frame.FrameSettings;
 import com.evdavex.stable.referer.AndroidReferer;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.registry.ObjectOperator;
@@ -179,6 +181,19 @@ public class Config implements com.evdavex.stable.settings.Config {
         logError(String.valueOf(code), "Host call " + code + " not supported");
         return null;
     }
+  }
+
+  /**
+   * A native page has no web window, so frame components use their built-in views.
+   */
+  @Override
+  public FrameSettings createFrame(JsonMap params) {
+    return null;
+  }
+
+  @Override
+  public FrameGroupSettings createFrameGroup(JsonMap params) {
+    return null;
   }
 
   public void logError(String name, String message) {

@@ -40,6 +40,8 @@ public class ConfigInfo extends UZWidgetInfo {
     public boolean statisticsEnabled;
     public String appSecret;
     public boolean privacyPromptEnabled;
+    /** Ask the user before loading a page whose certificate fails; off lets such pages load. */
+    public boolean checkSsl;
     /** Set when the widget's files are packed (smode); its start page then needs resolving. */
     public boolean smode;
     public boolean needsResolve;

@@ -20,9 +20,9 @@ import java.io.InputStream;
  * </pre>
  * Each preference sets the ConfigInfo field of its name: the booleans (bounces,
  * hScrollBarEnabled, vScrollBarEnabled, reportProgress, userAgentEnabled, debug, channelEnabled,
- * statisticsEnabled, privacyPromptEnabled) from "true"/"false", engineOptions from JSON text, and
- * the texts (customRefreshHeader, initScript, appParams, appBackground, windowBackground,
- * frameBackground, channel, appSecret) as given. Unknown names are ignored.
+ * statisticsEnabled, privacyPromptEnabled, checkSsl) from "true"/"false", engineOptions from JSON
+ * text, and the texts (customRefreshHeader, initScript, appParams, appBackground,
+ * windowBackground, frameBackground, channel, appSecret) as given. Unknown names are ignored.
  */
 public final class ConfigReader {
 
@@ -102,6 +102,7 @@ public final class ConfigReader {
         info.channelEnabled = flag(p, "channelEnabled", info.channelEnabled);
         info.statisticsEnabled = flag(p, "statisticsEnabled", info.statisticsEnabled);
         info.privacyPromptEnabled = flag(p, "privacyPromptEnabled", info.privacyPromptEnabled);
+        info.checkSsl = flag(p, "checkSsl", info.checkSsl);
         info.customRefreshHeader = p.get("customRefreshHeader");
         info.initScript = p.get("initScript");
         info.appParams = p.get("appParams");

@@ -3,9 +3,9 @@ package com.evdavex.stable.data;
 import android.graphics.Typeface;
 import android.os.Build;
 
+import com.evdavex.stable.images.FontRegistry;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.CssValue;
-import com.evdavex.stable.textstyle.TypefaceRegistry;
 import com.evdavex.stable.textstyle.ValueParser;
 import com.evdavex.stable.util.StringUtils;
 
@@ -127,7 +127,8 @@ public class FontSpec {
         int flags = buildStyleFlags(isBold, isItalic);
         Typeface baseTypeface;
 
-        Typeface mappedTypeface = TypefaceRegistry.find(family);
+        // Fonts the page registered by name come first; the family may be null.
+        Typeface mappedTypeface = family != null ? FontRegistry.getTypefaces().get(family) : null;
         if (mappedTypeface != null) {
             baseTypeface = Typeface.create(mappedTypeface, flags);
         } else {
@@ -159,9 +160,9 @@ public class FontSpec {
 
         FontSpec result = new FontSpec();
 
-        String[] items = ValueParser.splitSpaceSeparated(font);
+        String[] items = ValueParser.splitValues(font);
         // Strings with fewer than two items return defaults and are not cached.
-        if (items.length >= 2) { // At least 'font-size' and 'font-family' should be present.
+        if (items != null && items.length >= 2) { // At least 'font-size' and 'font-family' should be present.
             String fontStyle = null, fontVariant = null;
             int fontWeight = 400;
             String size = null, family = null;
@@ -240,7 +241,7 @@ public class FontSpec {
             result.setWeight(fontWeight);
             result.setFamily(family);
             CssValue sizeStyleValueItem = ValueParser.parseValueItem(size);
-            result.setSize(Float.valueOf(moduleContext.getUnitResolver().toPixels(sizeStyleValueItem).floatValue()));
+            result.setSize(Float.valueOf(moduleContext.getStyleSheet().toPixels(sizeStyleValueItem).floatValue()));
 
             cache.put(font, result);
         }

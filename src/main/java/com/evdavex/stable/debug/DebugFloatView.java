@@ -432,7 +432,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
         }
         if (StringUtils.isEmpty(appId)) {
             appId = com.uzmap.pkg.uzcore.b
-                    .b(getContext()).h().d;
+                    .b(getContext()).h().id;
         }
         String path = FileSystem2.getInstance().rootDirOf(appId)
                 + "startInfo.txt";

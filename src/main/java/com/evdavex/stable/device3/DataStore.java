@@ -25,11 +25,12 @@ public class DataStore {
 
     /**
      * The recorder is made only by putValue; until then getSize returns 0 and getIdentifier an
-     * empty string.
+     * empty string. A listener set before gets attached to it.
      */
     private final void ensureCache() {
         if (this.cache == null) {
             this.cache = new AudioRecorder(this.context);
+            attachListener();
         }
     }
 
@@ -112,8 +113,7 @@ public class DataStore {
 
     public final void setListener(DataStoreListener listener2) {
         this.listener = listener2;
-        // Applied at once when the recorder exists, otherwise kept in the field but not attached
-        // by ensureCache.
+        // Applied at once when the recorder exists, otherwise when ensureCache makes it.
         attachListener();
     }
 }

@@ -1,6 +1,5 @@
 package com.evdavex.stable.device3;
 
-import com.evdavex.stable.network.HashUtil;
 import com.evdavex.stable.util.StringUtils;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -30,15 +29,14 @@ public final class KeyStoreHelper {
         }
 
         /**
-         * Matches when the given string contains the hash of the stored alias, not the alias
-         * itself.
+         * Matches when the given string, such as a request host, contains the stored alias.
          */
         private boolean matchesAlias(String alias) {
             return alias != null && alias.contains(this.alias);
         }
 
         private void setAlias(String alias) {
-            this.alias = HashUtil.hash(alias);
+            this.alias = alias;
         }
     }
 
@@ -88,11 +86,12 @@ public final class KeyStoreHelper {
     }
 
     /**
-     * Returns the first alias that holds a private key, together with its chain cast to X509. Null
-     * if the alias is not cached, no key is found, or any step throws.
+     * Returns the first alias that holds a private key, together with its chain cast to X509, from
+     * the store whose alias the given host contains. Null if no store matches, no key is found, or
+     * any step throws.
      */
-    public static KeyAndCertificates getKeyAndCertificates(String alias) {
-        KeyStoreEntry entry = getEntry(alias);
+    public static KeyAndCertificates getKeyAndCertificates(String host) {
+        KeyStoreEntry entry = findByName(host);
         if (entry == null)
             return null;
         Enumeration<String> aliases;
@@ -119,7 +118,7 @@ public final class KeyStoreHelper {
     }
 
     /**
-     * Linear scan by hashed alias. Hashtable values iterate in no defined order, so the first
+     * Linear scan by alias. Hashtable values iterate in no defined order, so the first
      * match among several is arbitrary.
      */
     private static KeyStoreEntry findByName(String alias) {

@@ -52,7 +52,7 @@ public class DialogModule extends BaseViewFactory<DialogView> {
     @Override
     public final Object getBridgeObject() {
         // Exposes close/show/showModal as script methods and returnValue as a readable property.
-        return ViewUtils.createMembers(methodNames, returnValueNames);
+        return ViewUtils.buildComponentSpec(methodNames, returnValueNames);
     }
 
     /**

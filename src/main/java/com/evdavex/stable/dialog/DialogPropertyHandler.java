@@ -40,11 +40,11 @@ public class DialogPropertyHandler extends ViewComponent<DialogView> {
         // "open" is applied before "cancelable", so a dialog opened in the same update uses the
         // previous cancelable setting until the next line.
         if (modifier.has("open")) {
-            boolean open = BooleanParser.parse(modifier.opt("open"));
+            boolean open = BooleanParser.isTrue(modifier.opt("open"));
             setOpen(dialog, open);
         }
         if (modifier.has("cancelable")) {
-            boolean cancelable = BooleanParser.parse(modifier.opt("cancelable"));
+            boolean cancelable = BooleanParser.isTrue(modifier.opt("cancelable"));
             dialog.setCancelable(cancelable);
         }
     }

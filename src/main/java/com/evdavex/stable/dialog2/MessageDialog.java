@@ -281,6 +281,8 @@ public class MessageDialog extends Dialog {
             FontRegistry.setTextSize(inputField, 14.0F);
             inputField.setText("");
             inputField.setPadding(margin, margin, margin, margin);
+            // Hidden until setInputMode turns input on; the message shows by default.
+            inputField.setVisibility(View.GONE);
 
             LayoutParams inputFieldParams = new LayoutParams(-1, -2);
 

@@ -80,7 +80,7 @@ public class FormView extends HitAreaLayout implements ActionHandler {
     @Override
     public void onSubmit() {
         if (this.submitEnabled) {
-            ScriptObject scriptObject = getHost().getObjectStore().typeOf(this);
+            ScriptObject scriptObject = getModuleContext().getObjectStore().typeOf(this);
             if (scriptObject != null) {
                 EventData eventData = new EventData();
                 eventData.put("value", collectValues(this));
@@ -95,7 +95,7 @@ public class FormView extends HitAreaLayout implements ActionHandler {
         // script callback.
         resetChildren();
         if (this.resetEnabled) {
-            ScriptObject scriptObject = getHost().getObjectStore().typeOf(this);
+            ScriptObject scriptObject = getModuleContext().getObjectStore().typeOf(this);
             if (scriptObject != null) {
                 scriptObject.callFunction("reset");
             }

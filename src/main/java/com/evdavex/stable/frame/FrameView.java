@@ -26,7 +26,7 @@ public class FrameView extends BaseFrame  {
         webView = v;
         // The PageView is treated as a View here, so any bound implementation has to be a View
         // subclass or this cast fails.
-        attachContent((View) v);
+        addContent((View) v);
     }
 
     @Override
@@ -102,8 +102,7 @@ public class FrameView extends BaseFrame  {
     @Override
     public void setPaused(boolean isPause) {
         if (webView!=null){
-            // The flag is ignored and true is always passed on.
-            webView.setPaused(true);
+            webView.setPaused(isPause);
         }
     }
 

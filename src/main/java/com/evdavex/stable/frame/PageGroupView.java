@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.uzmap.pkg.uzcore.UZCoreUtil;
+import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.a;
 
 import com.evdavex.stable.animation2.CompatHelper;
@@ -61,16 +62,17 @@ public class PageGroupView extends PageContainer {
 		if (window != null) {
 			enabledUserAgent = window.isUserAgentEnabled(enabledUserAgent);
 		}
-		a engine = ViewFactory.createView(hostContext,
-				pageSource, 3, window.pageName, enabledUserAgent);
-		engine.a(window.pageOptions);
+		UZWebView engine = ViewFactory.createView(hostContext,
+				pageSource, 3, window.name, enabledUserAgent);
+		window.webView = engine;
+		engine.a(window.pageParam);
 
 		engine.f(reloadFlag);
-		engine.setHorizontalScrollBarEnabled(window.showHorizontalScrollBar(config.hScrollBarEnabled));
-		engine.setVerticalScrollBarEnabled(window.showVerticalScrollBar(config.vScrollBarEnabled));
+		engine.setHorizontalScrollBarEnabled(window.isHScrollBarEnabled(config.hScrollBarEnabled));
+		engine.setVerticalScrollBarEnabled(window.isVScrollBarEnabled(config.vScrollBarEnabled));
 		engine.setOverScrollMode(window.overScrollMode);
-		engine.a(window.viewOptions);
-		String initScript = window.resolveInitScript(config.initScript);
+		engine.a(window.allowEdit);
+		String initScript = window.getCustomRefreshHeader(config.customRefreshHeader);
 		PageFrame handler = ViewFactory.createHandler(getContext(),
 				engine, initScript);
 		handler.setLayoutParams(LayoutUtils.newViewGroupParams(
@@ -82,11 +84,11 @@ public class PageGroupView extends PageContainer {
 			canPullRefresh = window.bounces;
 		handler.setCanPull(canPullRefresh);
 		if (window.hasBackground()) {
-			handler.setBackground(window.createBackground(config));
+			handler.setBackground(window.getBackground(config));
 		}
 		engine.b();
-		engine.d(window.afterLoadOption);
-		engine.e(window.afterLoadExtra);
+		engine.d(window.scaleEnabled);
+		engine.e(window.avm);
 		return handler;
 	}
 	@Override

@@ -7,7 +7,6 @@ import com.evdavex.stable.crypto.TextCodec;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.resource.KeyConfig;
 import com.evdavex.stable.util.IoUtils;
-import com.evdavex.stable.webclient.ResourceFetcher;
 import com.uzmap.pkg.uzcore.uzmodule.c;
 
 import java.io.Closeable;
@@ -46,7 +45,7 @@ public final class ResourceLoader {
 	}
 
 	public static byte[] readByteResource() {
-		return ResourceFetcher.fetchBytes(ResourceLoader.byteResourcePath, false, true);
+		return com.evdavex.stable.webclient.ResourceLoader.loadBytes(ResourceLoader.byteResourcePath, false, true);
 	}
 
 	private static String readAssetText(Context context, String path) {
@@ -63,7 +62,7 @@ public final class ResourceLoader {
 	}
 
 	public static String readTextResource() {
-		return ResourceFetcher.fetchText(textResourcePath, false, true);
+		return com.evdavex.stable.webclient.ResourceLoader.loadString(textResourcePath, false, true);
 	}
 
 

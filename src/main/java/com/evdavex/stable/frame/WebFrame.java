@@ -9,7 +9,7 @@ import com.evdavex.stable.device3.DeviceInfo;
 import com.evdavex.stable.compat.LayoutUtils;
 import com.evdavex.stable.util.JsonWrapper2;
 import com.evdavex.stable.webpage.FrameContainer;
-import com.uzmap.pkg.uzcore.PageWebView;
+import com.uzmap.pkg.uzcore.PageView;
 
 /**
  * Container holding a single page web view, forwarding lifecycle, layer and navigation calls to
@@ -18,7 +18,7 @@ import com.uzmap.pkg.uzcore.PageWebView;
 public class WebFrame extends FrameContainer {
 	private static float screenDensity = AppEnv.density;
 
-	private PageWebView webView;
+	private PageView webView;
 
 	@Override
 	public void loadUrl(String url, JsonWrapper2 data) {
@@ -62,12 +62,12 @@ public class WebFrame extends FrameContainer {
 	}
 
 	@Override
-	public PageWebView getWebView() {
+	public PageView getWebView() {
 		return webView;
 	}
 
 	@Override
-	public void attachView(PageWebView childView, String tag) {
+	public void attachView(PageView childView, String tag) {
 		webView = childView;
 		FrameLayout.LayoutParams params = LayoutUtils.newMatchFrameParams();
 		((View) webView).setLayoutParams(params);

@@ -3,6 +3,7 @@ package com.evdavex.stable.gesture;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evdavex.stable.bridge.TouchListener;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.registry.AttributeBinder;
@@ -21,7 +22,7 @@ public class GestureProvider extends AttributeBinder<TouchListener> {
 
 
     @Override
-    public TouchListener createTouchListener(String name, JsonMap args) {
+    public TouchListener create(String name, JsonMap args) {
         return new TouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -40,7 +41,7 @@ public class GestureProvider extends AttributeBinder<TouchListener> {
 
 
     @Override
-    public void dispose(TouchListener value) {
+    public void detachView(TouchListener value) {
 
     }
 }

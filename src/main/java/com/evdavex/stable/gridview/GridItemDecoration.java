@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.evdavex.stable.h2.RecyclerView;
-import com.evdavex.stable.h2.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.evdavex.stable.listview.ListAdapter;
 
 class GridItemDecoration extends RecyclerView.ItemDecoration {
@@ -47,18 +47,18 @@ class GridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        // The offsets are cleared and the item is left without spacing when g() holds.
-        if (layoutParams.g()) {
+        // A full-span item (a header or footer row) gets no spacing.
+        if (layoutParams.isFullSpan()) {
             outRect.setEmpty();
             return;
         }
-        int childViewPosition = layoutParams.a();
+        int childViewPosition = layoutParams.getViewLayoutPosition();
 
-        int headerCount = ((ListAdapter) parent.q()).getHeaderCount();
-        int dataCount = ((ListAdapter) parent.q()).getDataCount();
+        int headerCount = ((ListAdapter) parent.getAdapter()).getHeaderCount();
+        int dataCount = ((ListAdapter) parent.getAdapter()).getDataCount();
 
         int spaceSize;
-        int spanIndex = layoutParams.f();
+        int spanIndex = layoutParams.getSpanIndex();
         int insetBottom = (int) (null != insets ? insets.bottom : 0);
         int insetLeft = (int) (null != insets ? insets.left : 0);
         int insetRight = (int) (null != insets ? insets.right : 0);

@@ -24,7 +24,7 @@ public class GridViewFactory extends ListViewModule {
     @Override
     public ListComponent createView(JsonMap attrs) {
         // Attributes are not used at creation; they are applied later through the parser.
-        return new GridViewNode(getModuleContext());
+        return new GridViewNode(getHost());
     }
 
     @Override

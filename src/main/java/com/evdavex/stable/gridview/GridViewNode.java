@@ -2,7 +2,7 @@ package com.evdavex.stable.gridview;
 
 import android.graphics.RectF;
 
-import com.evdavex.stable.h2.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.evdavex.stable.listview.LayoutMode;
 import com.evdavex.stable.listview.ListComponent;
 import com.evdavex.stable.listview.ScrollDispatcher;
@@ -29,16 +29,16 @@ public class GridViewNode extends ListComponent {
 
     private void updateColumns(int countNum) {
         // Skips the relayout when the span count is unchanged.
-        if (countNum == layoutManager2.K()) {
+        if (countNum == layoutManager2.getSpanCount()) {
             return;
         }
         itemDecoration.setSpanCount(countNum);
-        layoutManager2.x(countNum);
+        layoutManager2.setSpanCount(countNum);
         getRecyclerView().requestLayout();
     }
 
     private int getSpanCount() {
-        return layoutManager2.K();
+        return layoutManager2.getSpanCount();
     }
 
     /**
@@ -58,7 +58,7 @@ public class GridViewNode extends ListComponent {
 
     private void applyOrientation(int orientation) {
         itemDecoration.setOrientation(orientation);
-        layoutManager2.w(orientation);
+        layoutManager2.setOrientation(orientation);
     }
 
     public void setVerticalSpacing(int verticalSpacing) {
@@ -70,7 +70,7 @@ public class GridViewNode extends ListComponent {
         final int spanCount = getSpanCount();
         // At least one slot is allocated, even if the span count is not positive.
         final int[] out = new int[(spanCount <= 0) ? 1 : spanCount];
-        layoutManager2.b(out);
+        layoutManager2.findLastVisibleItemPositions(out);
         return out;
     }
 
@@ -88,7 +88,7 @@ public class GridViewNode extends ListComponent {
     protected final int[] computeFirstVisiblePositions() {
         final int spanCount = getSpanCount();
         final int[] out = new int[(spanCount <= 0) ? 1 : spanCount];
-        layoutManager2.a(out);
+        layoutManager2.findFirstVisibleItemPositions(out);
         return out;
     }
 
@@ -152,26 +152,26 @@ public class GridViewNode extends ListComponent {
     }
 
     @Override
-    protected void addWrapperView(ModuleContext c) {
-        super.addWrapperView(c);
+    protected void init(ModuleContext c) {
+        super.init(c);
         // The layout manager and decoration are created here; the setters that use them depend on
         // this having run first.
         layoutManager2 = new GridViewLayoutManager();
         setLayoutManager(layoutManager2);
         itemDecoration = new GridItemDecoration();
-        setListLayout(itemDecoration);
+        addItemDecoration(itemDecoration);
         int defaultSpacing = StyleResolver.fontIdToPx(10);
         setVerticalSpacing(defaultSpacing);
         setHorizontalSpacing(defaultSpacing);
         // Orientation 1, vertical, is the default, with spacing of 10 converted to px on both
         // axes.
         applyOrientation(1);
-        setScrollHelper(new ScrollDispatcher(getScrollHost(), this));
+        setScrollHelper(new ScrollDispatcher(getHost(), this));
     }
 
     @Override
     protected void scrollToPositionWithOffset(int pos, int offset) {
-        layoutManager2.e(pos, offset);
+        layoutManager2.scrollToPositionWithOffset(pos, offset);
     }
 
     @Override

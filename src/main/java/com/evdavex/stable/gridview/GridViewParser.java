@@ -63,19 +63,19 @@ public class GridViewParser extends ListViewManager {
         }
         RectF insets = new RectF();
         if (4 == parts.length) {
-            insets.top = parseDimension(parts[0]);
-            insets.right = parseDimension(parts[1]);
-            insets.bottom = parseDimension(parts[2]);
-            insets.left = parseDimension(parts[3]);
+            insets.top = resolveDimension(parts[0]);
+            insets.right = resolveDimension(parts[1]);
+            insets.bottom = resolveDimension(parts[2]);
+            insets.left = resolveDimension(parts[3]);
         } else if (2 == parts.length) {
-            float top = parseDimension(parts[0]);
+            float top = resolveDimension(parts[0]);
             insets.top = top;
             insets.bottom = top;
-            float right = parseDimension(parts[1]);
+            float right = resolveDimension(parts[1]);
             insets.left = right;
             insets.right = right;
         } else if (1 == parts.length) {
-            float all = parseDimension(parts[0]);
+            float all = resolveDimension(parts[0]);
             insets.top = all;
             insets.bottom = all;
             insets.left = all;
@@ -83,12 +83,12 @@ public class GridViewParser extends ListViewManager {
         } else {
             // Any count other than 1, 2 or 4 is read as three values: top, left/right, bottom.
             // Fewer than three parts would index out of bounds here.
-            float top = parseDimension(parts[0]);
+            float top = resolveDimension(parts[0]);
             insets.top = top;
-            float right = parseDimension(parts[1]);
+            float right = resolveDimension(parts[1]);
             insets.left = right;
             insets.right = right;
-            float bottom = parseDimension(parts[2]);
+            float bottom = resolveDimension(parts[2]);
             insets.bottom = bottom;
         }
         node.setInsets(insets);
@@ -131,10 +131,10 @@ public class GridViewParser extends ListViewManager {
     }
 
     @Override
-    public Object getAttributeValue(ListComponent component, String property) {
+    public Object getProperty(ListComponent component, String property) {
         // Only column-count is answered here, with the live span count rather than the configured
         // value.
-        return property.equals("column-count") ? getColumnCountValue(component) : super.getAttributeValue(component, property);
+        return property.equals("column-count") ? getColumnCountValue(component) : super.getProperty(component, property);
     }
 
 

@@ -9,7 +9,7 @@ public class H1Style extends HeadingStyle {
     }
 
     @Override
-    public JsonMap createDefaultOptions() {
+    public JsonMap buildStyle() {
         // Level 1 gives a 32px font size and a margin of 0.67 * 32 = 21.44px, emitted as "21.44px
         // 0px" (vertical, horizontal).
         JsonMap jsonMap = new JsonMap();

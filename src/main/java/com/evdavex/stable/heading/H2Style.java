@@ -9,7 +9,7 @@ public class H2Style extends HeadingStyle {
     }
 
     @Override
-    public JsonMap createDefaultOptions() {
+    public JsonMap buildStyle() {
         JsonMap jsonMap = new JsonMap();
         // Level 2 gives a 24px font size and a margin of 0.83 * 24 = 19.92px, emitted as "19.92px
         // 0px".

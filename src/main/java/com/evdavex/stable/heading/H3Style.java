@@ -9,7 +9,7 @@ public class H3Style extends HeadingStyle {
     }
 
     @Override
-    public JsonMap createDefaultOptions() {
+    public JsonMap buildStyle() {
         JsonMap jsonMap = new JsonMap();
         // Level 3 gives 1.17 * 16 = 18.72px font size and a margin of 1.0 * 18.72 = 18.72px above
         // and below.

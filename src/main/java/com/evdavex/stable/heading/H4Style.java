@@ -9,7 +9,7 @@ public class H4Style extends HeadingStyle {
     }
 
     @Override
-    public JsonMap createDefaultOptions() {
+    public JsonMap buildStyle() {
         JsonMap jsonMap = new JsonMap();
         // Level 4 gives a 16px font size and a margin of 1.33 * 16 = 21.28px, emitted as "21.28px
         // 0px".

@@ -9,7 +9,7 @@ public class H5Style extends HeadingStyle {
     }
 
     @Override
-    public JsonMap createDefaultOptions() {
+    public JsonMap buildStyle() {
         JsonMap jsonMap = new JsonMap();
         // Level 5 gives 0.83 * 16 = 13.28px font size and a margin of 1.67 * 13.28, about 22.18px.
         jsonMap.setValue("fontSize", HeadingStyle.getFontSizePx(5));

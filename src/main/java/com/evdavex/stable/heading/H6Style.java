@@ -9,7 +9,7 @@ public class H6Style extends HeadingStyle {
     }
 
     @Override
-    public JsonMap createDefaultOptions() {
+    public JsonMap buildStyle() {
         JsonMap jsonMap = new JsonMap();
         // Level 6 gives 0.67 * 16 = 10.72px font size and a margin of 2.33 * 10.72, about 24.98px.
         jsonMap.setValue("fontSize", HeadingStyle.getFontSizePx(6));

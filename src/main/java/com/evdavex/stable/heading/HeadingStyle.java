@@ -17,8 +17,8 @@ public class HeadingStyle extends BaseStyle {
     }
 
     @Override
-    public FitTextView createView(JsonMap jsonMap) {
-        FitTextView applyTypeface = super.createView(jsonMap);
+    public FitTextView applyTypeface(JsonMap jsonMap) {
+        FitTextView applyTypeface = super.applyTypeface(jsonMap);
         // Style 1 is Typeface.BOLD, so every heading level renders bold regardless of the style
         // map.
         applyTypeface.setTypeface(Typeface.defaultFromStyle(1));

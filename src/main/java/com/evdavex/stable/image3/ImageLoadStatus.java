@@ -67,8 +67,8 @@ class ImageLoadStatus {
         detail.put("height", h);
         final Integer index = ViewUtils.getViewIndex(this.view);
         if (index != null) {
-            detail.set("index", index);
+            detail.put("index", index);
         }
-        emitter.dispatch(isSuccess ? "load" : "error", detail);
+        emitter.fireEvent(isSuccess ? "load" : "error", detail);
     }
 }

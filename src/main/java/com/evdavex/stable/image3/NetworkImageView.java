@@ -119,7 +119,7 @@ public class NetworkImageView extends ImageView implements BitmapSource, BitmapH
     @Override
     public void requestLayout() {
         if (getParent() != null) {
-            ((HitAreaLayout) getParent()).registerHitArea(this);
+            ((HitAreaLayout) getParent()).onChildRequestLayout(this);
         }
         super.requestLayout();
     }
@@ -170,7 +170,7 @@ public class NetworkImageView extends ImageView implements BitmapSource, BitmapH
             // The default error image gets the same -3 width and no-shrink treatment.
             FlexContainer.asFlexItem(this).setWidth(-3.0F);
             FlexContainer.asFlexItem(this).setFlexShrink(0);
-            loadFallback(ImageAssets.getTintedPlaceholder());
+            setDrawableIfNotLoaded(ImageAssets.getTintedPlaceholder());
         }
     }
 

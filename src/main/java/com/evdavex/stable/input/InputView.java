@@ -155,7 +155,7 @@ public class InputView extends EditText implements FormControl, Component, Event
 
   /** 初始化函数 */
   protected void init(ModuleContext context) {
-    TextStyler.applyBodyText(this);
+    TextStyler.applyDefaultText(this);
     setPadding(0, 0, 0, 0);
     DrawableHelper.applyOutlinedBackground(this);
     setActionListener(new EditorActionListener(context));

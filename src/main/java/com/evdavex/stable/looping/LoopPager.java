@@ -4,17 +4,17 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 
-import com.evdavex.stable.pager.BasePagerAdapter;
-import com.evdavex.stable.pager.PagerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoopPager extends PagerView {
+public class LoopPager extends ViewPager {
     /**
      * Created lazily on the first listener added.
      */
-    private List<PageChangeListener> listeners;
+    private List<OnPageChangeListener> listeners;
 
     private LoopPagerAdapter adapter;
 
@@ -30,14 +30,14 @@ public class LoopPager extends PagerView {
     /**
      * forwards page events to the registered listeners with real positions
      */
-    private PageChangeListener pageListener = new PageChangeListener() {
+    private OnPageChangeListener pageListener = new OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (listeners != null) {
                 int realPosition = toRealPosition(position);
                 final int m = listeners.size();
                 for (int i = 0; i < m; i++) {
-                    final PageChangeListener jsListener = listeners.get(i);
+                    final OnPageChangeListener jsListener = listeners.get(i);
                     if (jsListener != null) {
                         jsListener.onPageScrolled(realPosition, positionOffset, positionOffsetPixels);
                     }
@@ -51,7 +51,7 @@ public class LoopPager extends PagerView {
                 int realPosition = toRealPosition(position);
                 final int m = listeners.size();
                 for (int i = 0; i < m; i++) {
-                    final PageChangeListener jsListener = listeners.get(i);
+                    final OnPageChangeListener jsListener = listeners.get(i);
                     if (jsListener != null) {
                         jsListener.onPageSelected(realPosition);
                     }
@@ -64,7 +64,7 @@ public class LoopPager extends PagerView {
             if (listeners != null) {
                 final int m = listeners.size();
                 for (int i = 0; i < m; i++) {
-                    final PageChangeListener jsListener = listeners.get(i);
+                    final OnPageChangeListener jsListener = listeners.get(i);
                     if (jsListener != null) {
                         jsListener.onPageScrollStateChanged(state);
                     }
@@ -185,10 +185,10 @@ public class LoopPager extends PagerView {
     }
 
     @Override
-    public final void setAdapter(BasePagerAdapter adapter) {
+    public final void setAdapter(PagerAdapter adapter) {
         if (adapter instanceof LoopPagerAdapter) {
             if (this.adapter != null) {
-                this.adapter.unregisterObserver(dataObserver);
+                this.adapter.unregisterDataSetObserver(dataObserver);
             }
             this.adapter = (LoopPagerAdapter) adapter;
             if (this.adapter != null) {
@@ -197,7 +197,7 @@ public class LoopPager extends PagerView {
                 if (isLooping()) {
                     this.adapter.setLooping(isLooping());
                 }
-                this.adapter.registerObserver(dataObserver);
+                this.adapter.registerDataSetObserver(dataObserver);
             }
             super.setAdapter(adapter);
             // Positions the pager for the new data right away, without waiting for a change
@@ -209,7 +209,7 @@ public class LoopPager extends PagerView {
     }
 
     @Override
-    public final void addOnPageChangeListener(PageChangeListener listener) {
+    public final void addOnPageChangeListener(OnPageChangeListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
@@ -225,7 +225,7 @@ public class LoopPager extends PagerView {
         super.setCurrentItem(newPosition);
     }
 
-    public final void removeOnPageChangeListener(PageChangeListener listener) {
+    public final void removeOnPageChangeListener(OnPageChangeListener listener) {
         if (listeners != null) {
             listeners.remove(listener);
         }

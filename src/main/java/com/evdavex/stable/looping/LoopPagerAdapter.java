@@ -3,7 +3,7 @@ package com.evdavex.stable.looping;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evdavex.stable.pager.BasePagerAdapter;
+import com.evdavex.stable.adapter.BasePagerAdapter;
 import com.evdavex.stable.swiper.PageItem;
 
 public abstract class LoopPagerAdapter extends BasePagerAdapter {
@@ -40,16 +40,16 @@ public abstract class LoopPagerAdapter extends BasePagerAdapter {
     public final void setLooping(boolean looping) {
         if (this.looping != looping) {
             this.looping = looping;
-            refresh();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void refresh() {
+    public final void notifyDataSetChanged() {
         // Cached views are recycled before the data refresh so stale views are not reused for new
         // positions.
         tracker.moveScrapToCaches();
-        super.refresh();
+        super.notifyDataSetChanged();
     }
 
     /**

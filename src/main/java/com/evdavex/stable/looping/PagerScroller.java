@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.lang.reflect.Field;
 
 /**
@@ -55,11 +57,11 @@ class PagerScroller extends Scroller {
         modeInterpolator = (EasingInterpolator) interpolator;
     }
 
-    static PagerScroller attach(final Context ctx, final com.evdavex.stable.i3.BaseViewPager lp) {
+    static PagerScroller attach(final Context ctx, final ViewPager lp) {
         PagerScroller s = new PagerScroller(ctx, new EasingInterpolator(EasingInterpolator.Easing.DEFAULT));
         try {
             // Replace the pager's private scroller instance
-            Field scrollerField = com.evdavex.stable.i3.BaseViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(lp, s);
         } catch (Exception e) {

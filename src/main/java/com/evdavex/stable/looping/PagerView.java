@@ -25,7 +25,7 @@ public class PagerView extends LoopPager {
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int touchSlop;
 
-    private com.evdavex.stable.i3.BaseViewPager.PageTransformer pageTransformer;
+    private PageTransformer pageTransformer;
 
     public PagerView(Context context) {
         this(context, null);
@@ -278,7 +278,7 @@ public class PagerView extends LoopPager {
         // The scroller is replaced before any scroll so the duration and easing setters take
         // effect.
         ensureScroller();
-        addOnPageChangeListener(new OnPageChangeListener() {
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // At the first or last page with no offset, the parent may intercept again; this
@@ -307,7 +307,7 @@ public class PagerView extends LoopPager {
         return view.getParent();
     }
 
-    private static final class TranslationTransformer implements com.evdavex.stable.i3.BaseViewPager.PageTransformer {
+    private static final class TranslationTransformer implements PageTransformer {
 
         @Override
         public void transformPage(View page, float position) {

@@ -30,7 +30,7 @@ public class MovableAreaAttributes extends ViewComponent<MovableArea> {
         String value = props.getString("scale-area");
         // The parsed flag is passed straight to the view, so every value the parser does not read
         // as true turns scale-area off.
-        boolean scaleArea = BooleanParser.parse(value);
+        boolean scaleArea = BooleanParser.isTrue(value);
         view.setScaleArea(scaleArea);
     }
 }

@@ -299,6 +299,14 @@ public class MovableView extends HitAreaLayout implements ContainerItem {
         this.scaleEnabled = scaleEnabled;
     }
 
+    boolean isScaleEnabled() {
+        return scaleEnabled;
+    }
+
+    float getScale() {
+        return scale;
+    }
+
     /**
      * scale-min (Float) the minimum scale 缩小时的最小倍数
      */
@@ -331,6 +339,9 @@ public class MovableView extends HitAreaLayout implements ContainerItem {
             // The new scale is stored right away, not when the animation ends, so a measurement
             // taken mid-animation already uses the new size.
             this.scale = scale;
+            if (touchHandler != null) {
+                touchHandler.fireScale(getLeft(), getTop(), scale);
+            }
         }
     }
 

@@ -3,8 +3,6 @@ package com.evdavex.stable.movable;
 import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
-import com.evdavex.stable.textstyle.StyleResolver;
-import com.evdavex.stable.textstyle.ValueParser;
 import com.evdavex.stable.view.ViewComponent;
 
 public class MovableViewAttributes extends ViewComponent<MovableView> {
@@ -78,13 +76,13 @@ public class MovableViewAttributes extends ViewComponent<MovableView> {
 
     private void applyAnimation(MovableView view, JsonMap props) {
         String animation = props.getString("animation");
-        boolean anim = BooleanParser.parse(animation);
+        boolean anim = BooleanParser.isTrue(animation);
         view.setAnimationEnabled(anim);
     }
 
     private void applyDisabled(MovableView view, JsonMap props) {
         String disabled = props.getString("disabled");
-        boolean dis = BooleanParser.parse(disabled);
+        boolean dis = BooleanParser.isTrue(disabled);
         // disabled is the inverse of enabled; setEnabled also updates the view's disabled flag.
         view.setEnabled(!dis);
     }
@@ -129,17 +127,17 @@ public class MovableViewAttributes extends ViewComponent<MovableView> {
         // The "scale" key only switches scaling on or off. The actual factor comes from
         // "scale-value".
         String scale = props.getString("scale");
-        view.setScaleEnabled(BooleanParser.parse(scale));
+        view.setScaleEnabled(BooleanParser.isTrue(scale));
     }
 
     private void applyOutOfBounds(MovableView view, JsonMap props) {
         String bounds = props.getString("out-of-bounds");
-        view.setOutOfBounds(BooleanParser.parse(bounds));
+        view.setOutOfBounds(BooleanParser.isTrue(bounds));
     }
 
     private void applyInertia(MovableView view, JsonMap props) {
         String inertia = props.getString("inertia");
-        view.setInertia(BooleanParser.parse(inertia));
+        view.setInertia(BooleanParser.isTrue(inertia));
     }
 
     private void applyDirection(MovableView view, JsonMap props) {
@@ -168,16 +166,14 @@ public class MovableViewAttributes extends ViewComponent<MovableView> {
     }
 
     private void applyX(MovableView view, JsonMap props) {
-        int xValue = ValueParser.parseValueItem(props.getValue("x"));
-        // The parsed value is converted to pixels before positioning, since setPositionX works in
-        // pixels.
-        int x = StyleResolver.fontIdToPx(xValue);
+        // The value (a length such as "20" or "20px") is resolved to pixels, since setPositionX
+        // works in pixels.
+        int x = getIntAttribute(props, "x");
         view.setPositionX(x);
     }
 
     private void applyY(MovableView view, JsonMap props) {
-        int yValue = ValueParser.parseValueItem(props.getValue("y"));
-        int y = StyleResolver.fontIdToPx(yValue);
+        int y = getIntAttribute(props, "y");
         view.setPositionY(y);
     }
 }

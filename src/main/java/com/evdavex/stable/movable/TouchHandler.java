@@ -109,6 +109,19 @@ class TouchHandler {
         }
     }
 
+    /**
+     * Sends "scale" {x, y, scale} when scale listening is on.
+     */
+    public final void fireScale(int left, int top, float scale) {
+        if (moveEnabled && listener != null) {
+            EventData scaleData = new EventData();
+            scaleData.put("x", StyleResolver.convertInt(left));
+            scaleData.put("y", StyleResolver.convertInt(top));
+            scaleData.put("scale", scale);
+            listener.invokeFunction("scale", scaleData);
+        }
+    }
+
     private void fireEvent(String event, MotionEvent me) {
         // moveData is dereferenced without a null check, so registering this event before
         // setTouchOutOfBounds or setMoveInertia has created it throws.

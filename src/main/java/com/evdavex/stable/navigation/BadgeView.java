@@ -119,7 +119,7 @@ public class BadgeView extends TextView {
                 setBackgroundColor(WebPageWidget.parseColor(backgroundColor, 0xFFFF0000));
             } else if (!backgroundColor.equals(backgroundKey)){
                 backgroundKey = backgroundColor;
-                setBackground(barOptions.createBackground(backgroundColor, 0, 0, 0, 0));
+                setBackground(barOptions.createDrawable(backgroundColor, 0, 0, 0, 0));
             }
         }
     }

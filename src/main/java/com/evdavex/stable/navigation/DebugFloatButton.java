@@ -27,7 +27,7 @@ import com.evdavex.stable.animation2.ToastHelper;
 
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
-import com.uzmap.pkg.uzcore.UZAppHost;
+import com.uzmap.pkg.uzcore.b;
 
 /**
  * Floating overlay button for WiFi debugging, added straight to the activity's window manager;
@@ -412,8 +412,8 @@ public class DebugFloatButton extends ShadowImageView implements Runnable {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        UZAppHost uzCore =
-                UZAppHost.get(ActivityUtil.findActivity(getContext()));
+        b uzCore =
+                b.b(ActivityUtil.findActivity(getContext()));
         if (uzCore == null) return;
         if (uzCore.needsStartInfo()) {
             String out =
@@ -471,8 +471,8 @@ public class DebugFloatButton extends ShadowImageView implements Runnable {
 
     private void evaluateScript(String script) {
         bringAppToFront();
-        UZAppHost
-                .get(ActivityUtil.findActivity(getContext()))
+        b
+                .b(ActivityUtil.findActivity(getContext()))
                 .evaluateScript(script);
     }
 

@@ -74,7 +74,7 @@ public class DrawableUtils {
         return new ColorStateList(states, colors);
     }
 
-    static Drawable loadDrawable(String iconPath) {
+    public static Drawable loadDrawable(String iconPath) {
         Bitmap bitmap = decodeBitmap(iconPath);
         // A failed decode still yields a drawable with no bitmap, never null.
         return bitmap != null

@@ -104,7 +104,7 @@ public class IconTextView extends LinearLayout {
         int height = drawable.getIntrinsicHeight();
         // The icon's size is the drawable's intrinsic size divided by iconScale, e.g. 54 x 54 at
         // scale 2 gives 27 x 27.
-        ImageSize result = DrawableUtils.computeScale(item.iconScale, width, height);
+        ImageSize result = DrawableUtils.computeScale(item.scale, width, height);
         icon.setImageDrawable(drawable);
         LayoutParams layoutParams = (LayoutParams) icon.getLayoutParams();
         layoutParams.width = (int) result.width;

@@ -364,7 +364,7 @@ public class NavigationBar extends BaseTabBar {
 
         String fontFamily = buttonConfig.fontFamily != null ? buttonConfig.fontFamily : config.titleFontFamily;
 
-        buttonView.setFontFamily(fontFamily);
+        buttonView.setText(fontFamily);
         buttonView.setTextColor(buttonConfig.color);
         buttonView.showText(buttonConfig.text);
 
@@ -379,7 +379,7 @@ public class NavigationBar extends BaseTabBar {
     private void loadButtonIcon(final NavButtonConfig buttonConfig, final TextView view) {
 
         String iconPath = buttonConfig.iconPath;
-        if (TextUtil.isEmpty(iconPath)) return;
+        if (StringUtils.isEmpty(iconPath)) return;
 
         // Any path starting with http loads asynchronously; everything else is taken as a local
         // resource and applied at once.

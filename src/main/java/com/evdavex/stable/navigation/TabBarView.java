@@ -192,7 +192,7 @@ public class TabBarView extends BaseTabBar {
 
 	public final void setBackgroundAndShadow(String background, String shadow) {
 		if(!StringUtils.isEmpty((CharSequence)background)) {
-			options.backgroundPath = background;
+			options.background = background;
 		}
 
 		if(!StringUtils.isEmpty((CharSequence)shadow)) {

@@ -63,7 +63,7 @@ public class TabItemView extends FrameLayout {
      * Takes a dp value and also stores it on the item, so later layouts use it.
      */
     public final void setBottomMargin(int margin) {
-        item.labelMargin = margin;
+        item.textOffset = margin;
         FrameLayout.LayoutParams layoutParams = (LayoutParams) label.getLayoutParams();
         layoutParams.bottomMargin = BaseTabBar.dpToPx(margin);
         label.setLayoutParams(layoutParams);
@@ -85,10 +85,10 @@ public class TabItemView extends FrameLayout {
         this.label = new TextView(getContext());
         this.label.setTextColor(item.getTextColors());
         this.label.setEnabled(false);
-        this.label.setText(item.title);
-        FontRegistry.setTextSize(label, item.textSize, false);
-        this.label.setTypeface(Typeface.defaultFromStyle(item.textStyle));
-        FontRegistry.applyFont(label, item.font);
+        this.label.setText(item.text);
+        FontRegistry.setTextSize(label, item.fontSize, false);
+        this.label.setTypeface(Typeface.defaultFromStyle(item.fontWeight));
+        FontRegistry.applyFont(label, item.fontFamily);
 
         this.label.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams layoutParams2 =
@@ -96,16 +96,16 @@ public class TabItemView extends FrameLayout {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
         // A negative labelMargin means unset; 2 dp is used for the label spacing.
-        int bottomMargin = item.labelMargin < 0 ? 2 : item.labelMargin;
+        int bottomMargin = item.textOffset < 0 ? 2 : item.textOffset;
         layoutParams2.bottomMargin = BaseTabBar.dpToPx(bottomMargin);
         this.label.setLayoutParams(layoutParams2);
         addView(label);
-        layoutContent(item.title, item.iconPath);
+        layoutContent(item.text, item.iconPath);
         loadIcon(item);
     }
 
     public void setTitle(String title) {
-        item.title = title;
+        item.text = title;
         label.setText(title);
     }
 
@@ -115,7 +115,7 @@ public class TabItemView extends FrameLayout {
         ViewGroup.LayoutParams labelParams = label.getLayoutParams();
         LayoutParams labelLayoutParams = (LayoutParams) labelParams;
         // Icon only: label hidden and icon centred (gravity 17 is CENTER).
-        if (TabTextUtils.isEmpty(title) && !TabTextUtils.isEmpty(iconPath)) {
+        if (StringUtils.isEmpty(title) && !StringUtils.isEmpty(iconPath)) {
             label.setVisibility(View.GONE);
             iconLayoutParams.topMargin = 0;
             iconLayoutParams.gravity = 17;
@@ -124,9 +124,9 @@ public class TabItemView extends FrameLayout {
         }
         // Text only: bottom-centred label (17 | 80) when a margin is set, otherwise fully centred
         // with no margin.
-        if (TabTextUtils.isEmpty(iconPath) && !TabTextUtils.isEmpty(title)) {
+        if (StringUtils.isEmpty(iconPath) && !StringUtils.isEmpty(title)) {
             icon.setVisibility(View.GONE);
-            if (item.labelMargin >= 0) {
+            if (item.textOffset >= 0) {
                 labelLayoutParams.gravity = 17 | 80;
             } else {
                 labelLayoutParams.gravity = 17;
@@ -213,13 +213,13 @@ public class TabItemView extends FrameLayout {
     }
 
     public void setColors(int normalColor, int selectedColor) {
-        item.normalColor = normalColor;
+        item.color = normalColor;
         item.selectedColor = selectedColor;
         label.setTextColor(item.getTextColors());
     }
 
     public void setTextSize(int size) {
-        item.textSize = size;
+        item.fontSize = size;
         FontRegistry.setTextSize(label, size, false);
     }
 
@@ -245,7 +245,7 @@ public class TabItemView extends FrameLayout {
     private void applyIcon(Drawable drawable, NavButtonConfig item) {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        ImageSize result = DrawableUtils.computeScale(item.iconScale, width, height);
+        ImageSize result = DrawableUtils.computeScale(item.scale, width, height);
         icon.setImageDrawable(drawable);
         LayoutParams layoutParams = (LayoutParams) icon.getLayoutParams();
         layoutParams.width = (int) result.width;
@@ -259,8 +259,8 @@ public class TabItemView extends FrameLayout {
                 label.setIncludeFontPadding(false);
                 int bottomMargin =
                         ((LayoutParams) label.getLayoutParams()).bottomMargin;
-                layoutParams.bottomMargin = BaseTabBar.dpToPx(item.textSize) + bottomMargin;
-                labelSize = BaseTabBar.toPixels(bottomMargin) + item.textSize;
+                layoutParams.bottomMargin = BaseTabBar.dpToPx(item.fontSize) + bottomMargin;
+                labelSize = BaseTabBar.toPixels(bottomMargin) + item.fontSize;
             }
             iconOverflows = true;
             // How far the icon reaches above the bar, e.g. 60 + 14 - 50 = 24 for a 60 icon, 14 of
@@ -272,7 +272,7 @@ public class TabItemView extends FrameLayout {
 
     private void loadIcon(final NavButtonConfig item) {
         String url = item.iconPath;
-        if (TabTextUtils.isEmpty(url)) return;
+        if (StringUtils.isEmpty(url)) return;
         // Non-http paths load synchronously; http URLs load async and apply the icon in the
         // callback.
         if (!url.startsWith("http")) {

@@ -12,7 +12,9 @@ public class TabOptions {
 	public int shadowColor;
 	public int fontSize;
 	public String text;
-	String backgroundPath;
+	public String background;
+	public String fontFamily;
+	public int fontWeight;
 	public String iconPath;
 	public int iconSize;
 	public int height;
@@ -28,7 +30,7 @@ public class TabOptions {
 
 	public Drawable getIconDrawable(int width) {
 		// The shadow color draws a 1-pixel border around the background.
-		return this.createDrawable(this.backgroundPath, this.shadowColor, 1, width, -1);
+		return this.createDrawable(this.background, this.shadowColor, 1, width, -1);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class ViewFinder {
 	 *            The matcher used to check each child.
 	 * @return True if a matching child is found, otherwise false.
 	 */
-	private static boolean searchChildren(ViewGroup viewGroup, ViewMatcher matcher) {
+	static boolean searchChildren(ViewGroup viewGroup, ViewMatcher matcher) {
 		final int childCount = viewGroup.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = viewGroup.getChildAt(i);

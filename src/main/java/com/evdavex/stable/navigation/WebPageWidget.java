@@ -66,21 +66,21 @@ public class WebPageWidget extends ModuleBase {
 		navigationBar.background = config.optString("background", "#FFF");
 		navigationBar.shadowColor = parseColor(config.optString("shadow"),
 				0xFFDDDDDD);
-		navigationBar.color = parseColor(config.optString("color"),
+		navigationBar.titleColor = parseColor(config.optString("color"),
 				0xFF000000);
 		navigationBar.blurEffect = config.optBoolean("blurEffect");
 		navigationBar.hideBackButton = config.optBoolean("hideBackButton");
 		navigationBar.height = config.optInt("height", 45);
-		navigationBar.fontSize = config.optInt("fontSize", 17);
-		navigationBar.fontFamily = config.optString("fontFamily", null);
-		navigationBar.fontWeight = parseFontWeight(config.optString("fontWeight"));
+		navigationBar.titleFontSize = config.optInt("fontSize", 17);
+		navigationBar.titleFontFamily = config.optString("fontFamily", null);
+		navigationBar.titleFontWeight = parseFontWeight(config.optString("fontWeight"));
 		navigationBar.title = optString("title");
 		if (config.has("backButtonTitle")) {
-			navigationBar.backButtonTitle = config.optString("backButtonTitle");
+			navigationBar.backText = config.optString("backButtonTitle");
 		} else {
 			// An explicit empty backButtonTitle is kept; only a missing key falls back to the
 			// default.
-			navigationBar.backButtonTitle = defaultBackButtonTitle;
+			navigationBar.backText = defaultBackButtonTitle;
 		}
 		final JsonContext backButtonConfig = config
 				.optJSONContext("backButton");
@@ -106,7 +106,7 @@ public class WebPageWidget extends ModuleBase {
 				// Button colour falls back to the bar colour, so navigationBar.color must be set
 				// before the buttons are built.
 				leftButtonInfo.color = parseColor(
-						leftConfig.optString("color"), navigationBar.color);
+						leftConfig.optString("color"), navigationBar.titleColor);
 				leftButtonInfo.iconPath = makeRealPath(leftConfig
 						.optString("iconPath"));
 				leftButtonInfo.scale = leftConfig.optInt("scale", 4);
@@ -127,7 +127,7 @@ public class WebPageWidget extends ModuleBase {
 				rightButtonInfo.fontWeight = parseFontWeight(rightConfig
 						.optString("fontWeight"));
 				rightButtonInfo.color = parseColor(
-						rightConfig.optString("color"), navigationBar.color);
+						rightConfig.optString("color"), navigationBar.titleColor);
 				rightButtonInfo.iconPath = makeRealPath(rightConfig
 						.optString("iconPath"));
 				rightButtonInfo.scale = rightConfig.optInt("scale", 4);

@@ -4,7 +4,7 @@ import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.ColorParser;
-import com.evdavex.stable.textstyle.ValueParser;
+import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.view.ViewComponent;
 
 public class ProgressMapper extends ViewComponent<ProgressView> {
@@ -40,19 +40,19 @@ public class ProgressMapper extends ViewComponent<ProgressView> {
         String bgColor= o2.getString("backgroundColor");
         // An empty color string is ignored. A value that cannot be parsed falls back to the
         // default track color.
-        if (ValueParser.isEmptyText(bgColor)){
+        if (StringUtils.isEmptyText(bgColor)){
             return;
         }
-        v.setTrackColor(ColorParser.parseColor(bgColor, 0xffebebeb));
+        v.setTrackColor(ColorParser.parse(bgColor, 0xffebebeb));
     }
 
     private void applyActiveColor(ProgressView v, JsonMap o2) {
         String activeColor= o2.getString("activeColor");
-        if (ValueParser.isEmptyText(activeColor)){
+        if (StringUtils.isEmptyText(activeColor)){
             return;
         }
         // A value that cannot be parsed falls back to the default blue active color.
-        v.setActiveColor(ColorParser.parseColor(activeColor, 0xff006bff));
+        v.setActiveColor(ColorParser.parse(activeColor, 0xff006bff));
     }
 
     protected void applyPercent(ProgressView v, JsonMap o) {

@@ -32,7 +32,7 @@ public class ProgressModule extends ViewComponent2<ProgressView> {
         // Every attribute is rebound only when the update includes a background color; otherwise
         // the base update handles the call alone.
         if (m.has("backgroundColor")){
-            ProgressMapper mapper = getMapper(view);
+            ProgressMapper mapper = getAccessor(view);
             mapper.onBindView(view, m);
         }
         super.applyAttributes(ref, view, m);

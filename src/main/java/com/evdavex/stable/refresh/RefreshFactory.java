@@ -29,7 +29,7 @@ public class RefreshFactory extends ViewComponent2<RefreshHeaderView> {
 
     @Override
     public RefreshHeaderView createView(JsonMap attrs) {
-        return new RefreshHeaderView(getModuleContext());
+        return new RefreshHeaderView(getHost());
     }
 
     private void handleStateChange(String id, RefreshHeaderView header, String e, boolean add) {
@@ -128,7 +128,7 @@ public class RefreshFactory extends ViewComponent2<RefreshHeaderView> {
         if(l == null) {
             // Created lazily on the first event subscription; the dispatcher may be null, in which
             // case every event is silently skipped.
-            l = new RefreshListener(getModuleContext().getObjectStore().typeOf(header));
+            l = new RefreshListener(getHost().getObjectStore().typeOf(header));
             header.setCallback(l);
         }
         return l;

@@ -31,6 +31,7 @@ import com.evdavex.stable.radio.RadioButtonFactory;
 import com.evdavex.stable.radio.RadioGroupFactory;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.refresh.RefreshFactory;
+import com.evdavex.stable.richtext.RichTextComponent;
 import com.evdavex.stable.scroll.ScrollViewComponent;
 import com.evdavex.stable.slider.SliderComponent;
 import com.evdavex.stable.style3.StyleTagHandler;
@@ -107,6 +108,7 @@ public class ModuleLoader {
     register(new ScrollViewComponent(engine));
     register(new InputViewFactory(engine));
     register(new TextViewComponent(engine));
+    register(new RichTextComponent(engine));
     register(new VideoComponent(engine));
     register(new CameraModule(engine));
     register(new SliderComponent(engine));

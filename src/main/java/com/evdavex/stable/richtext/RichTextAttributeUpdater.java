@@ -72,7 +72,7 @@ public class RichTextAttributeUpdater extends ViewComponent<RichTextView> {
      * clickable changes.
      */
     private void applyUserSelect(RichTextView richTextView, JsonMap bundle) {
-        boolean userSelect = BooleanParser.parse(bundle.getBoolean("user-select"));
+        boolean userSelect = BooleanParser.isTrue(bundle.getBoolean("user-select"));
         richTextView.setTextIsSelectable(userSelect);
         if (userSelect) {
             richTextView.setLinksClickable(true);

@@ -31,8 +31,8 @@ public class ScreenshotMonitor implements ScreenshotListener {
 		appContext = context.getApplicationContext();
 	}
 	
-	public static final void forwardRequest(Activity activity, com.uzmap.pkg.uzcore.a webview, String params, String savePath, UZModuleContext moduleContext, String scriptContent) {
-		ScreenCaptureHelper.captureView(activity, webview, params, savePath, moduleContext, scriptContent);
+	public static final void forwardRequest(Activity activity, com.uzmap.pkg.uzcore.a webview, String elementId, String encoding, UZModuleContext moduleContext, String savePath) {
+		ScreenCaptureHelper.captureView(activity, webview, elementId, encoding, moduleContext, savePath);
 	}
 	
 	public static final void forwardRequestWithValue(Activity activity, com.uzmap.pkg.uzcore.a webview, String params, float saturation, UZModuleContext moduleContext) {

@@ -60,7 +60,7 @@ public class Router {
    * Hands the bridge to the page's handler and gives the page a console.
    */
   public void start() {
-    bridge.setHandler(new Config(host));
+    bridge.setHandler((Config) host.getSettings());
     V8Object console = layout.createObject();
     registerConsole(console, "log", null);
     registerConsole(console, "info", "info");

@@ -201,7 +201,7 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
     @Override
     public void requestLayout() {
         if (getParent() != null) {
-            ((HitAreaLayout) getParent()).onChildLayoutRequested(this);
+            ((HitAreaLayout) getParent()).onChildRequestLayout(this);
         }
         super.requestLayout();
     }

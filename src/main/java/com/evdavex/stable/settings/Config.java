@@ -1,5 +1,7 @@
 package com.evdavex.stable.settings;
 
+import com.evdavex.stable.bridge.FrameGroupSettings;
+import com.evdavex.stable.frame.FrameSettings;
 import com.evdavex.stable.referer.JsonMap;
 
 /**
@@ -13,4 +15,11 @@ public interface Config {
   String resolve(String url);
 
   Object getGlobal(int code, JsonMap args);
+
+  /**
+   * A web frame of the page's window for a "frame" component, or null for the built-in one.
+   */
+  FrameSettings createFrame(JsonMap params);
+
+  FrameGroupSettings createFrameGroup(JsonMap params);
 }

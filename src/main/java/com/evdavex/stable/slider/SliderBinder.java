@@ -3,7 +3,7 @@ package com.evdavex.stable.slider;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.ColorParser;
-import com.evdavex.stable.textstyle.ValueParser;
+import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.view.ViewComponent;
 
 public class SliderBinder
@@ -60,7 +60,7 @@ public class SliderBinder
 	private void applyActiveColor(SliderView paramSliderView, JsonMap paramJsonMap)
 	{
 		String str = paramJsonMap.getString("activeColor");
-		if (ValueParser.isEmpty(str)) {
+		if (StringUtils.isEmpty(str)) {
 			return;
 		}
 		// Values that cannot be parsed fall back to the same default colours the view starts with.
@@ -70,7 +70,7 @@ public class SliderBinder
 	private void applyBackgroundColor(SliderView paramSliderView, JsonMap paramJsonMap)
 	{
 		String str = paramJsonMap.getString("backgroundColor");
-		if (ValueParser.isEmpty(str)) {
+		if (StringUtils.isEmpty(str)) {
 			return;
 		}
 		paramSliderView.setTrackColor(parseColor(str, -1315861));
@@ -81,7 +81,7 @@ public class SliderBinder
 		// The key is always "block-color", even when the property arrived as "blockColor", so the
 		// camelCase form alone sets nothing.
 		String str = paramJsonMap.getString("block-color");
-		if (ValueParser.isEmpty(str)) {
+		if (StringUtils.isEmpty(str)) {
 			return;
 		}
 		paramSliderView.setThumbColor(parseColor(str, -1));

@@ -17,7 +17,7 @@ import com.evdavex.stable.view.ViewUtils;
 public class SliderView extends SeekBar
 		implements Component
 {
-	private static final int THUMB_SIZE = StyleResolver.dpToPx(28);
+	private static final int THUMB_SIZE = StyleResolver.fontIdToPx(28);
 	private static final int TRACK_PADDING = Math.round(StyleResolver.floatToPx(3.5f));
 	private double minValue = 0.0D;
 	private double maxValue = 0.0D;

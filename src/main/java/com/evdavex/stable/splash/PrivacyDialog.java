@@ -67,6 +67,8 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnShowListe
 
     public static void dismissCurrent() {
         AppPrefs.getInstance().setPrivacyAgreed(true);
+        // the reports wait for the agreement
+        WebviewManager.requireInstance().runStartup();
         if (instance != null) {
             instance.dismiss();
             instance = null;

@@ -15,6 +15,7 @@ import com.evdavex.stable.flex.LayoutNode;
 import com.evdavex.stable.convert.BooleanParser;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
+import com.evdavex.stable.state.ViewStateHelper;
 import com.evdavex.stable.state.ViewStateWriter;
 import com.evdavex.stable.state.ViewStates;
 import com.evdavex.stable.textstyle.StyleResolver;
@@ -99,6 +100,7 @@ public class ViewStyleApplier extends StyleBase {
         if (updated.hasNoEntries()) {
             return null;
         }
+        recordApplied(view, updated);
 
         // Stops early once a handler leaves nothing. A null result from a handler ends all further
         // handling, and that null is returned.
@@ -114,6 +116,21 @@ public class ViewStyleApplier extends StyleBase {
         }
 
         return updated;
+    }
+
+    /**
+     * Keeps the values the view's own styles set, so that a state rule can put them back when the
+     * view leaves the state; values a state rule applies are not kept.
+     */
+    private static void recordApplied(View view, JsonMap styles) {
+        if (ViewStateHelper.isApplyingState(view)) return;
+        Object tag = view.getTag(R.id.tag_applied_style);
+        JsonMap applied = tag instanceof JsonMap ? (JsonMap) tag : null;
+        if (applied == null) {
+            applied = new JsonMap();
+            view.setTag(R.id.tag_applied_style, applied);
+        }
+        applied.merge(styles);
     }
 
     /**
@@ -467,7 +484,7 @@ public class ViewStyleApplier extends StyleBase {
     }
 
     private void applyDrawableState(View view, boolean present, int stateId) {
-        ViewStateWriter.setDrawableState(context, view, present, stateId);
+        ViewStateHelper.setState(context, view, present, stateId);
     }
 
     private void applyTapMode(View view, JsonMap attr) {

@@ -3,14 +3,14 @@ package com.evdavex.stable.swiper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evdavex.stable.bridge.EventData;
 import com.evdavex.stable.container.ComponentNode;
 import com.evdavex.stable.listview.ItemListener;
 import com.evdavex.stable.looping.LoopPagerAdapter;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.script.ScriptObject;
-import com.evdavex.stable.widget.pager.LayoutParams;
-import com.evdavex.stable.widget.pager.OnPageChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,10 +227,10 @@ class SwiperAdapter extends LoopPagerAdapter {
     }
 
     private void notifyChanged() {
-        refresh();
+        notifyDataSetChanged();
     }
 
-    private class PageChangeListener extends OnPageChangeListener {
+    private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         private int lastPage;
         private int lastState = 0;
         private boolean touchDriven = false;
@@ -258,7 +258,7 @@ class SwiperAdapter extends LoopPagerAdapter {
         }
 
         @Override
-        public void onScrolled(int currentPage, float distance, int distanceInPixels) {
+        public void onPageScrolled(int currentPage, float distance, int distanceInPixels) {
             host.onPageScrolled(currentPage, distance);
             if (dispatchTransition) {
                 EventData data = new EventData();
@@ -274,7 +274,7 @@ class SwiperAdapter extends LoopPagerAdapter {
         }
 
         @Override
-        public void onScrollStateChanged(int state) {
+        public void onPageScrollStateChanged(int state) {
             // A drag (state 1) followed by settling (state 2) marks the scroll as touch-driven
             // until the next idle.
             if (lastState == 1 && state == 2) {
@@ -302,7 +302,7 @@ class SwiperAdapter extends LoopPagerAdapter {
     protected PageItem createItemView(int i, View view, String parentNodeRef) {
         if (view != null) {
             view.setFocusable(false);
-            view.setLayoutParams(new LayoutParams());
+            view.setLayoutParams(new ViewPager.LayoutParams());
             return new PageItem(i, view, parentNodeRef);
         }
         // A null view yields an empty item fixed at position 0, whatever index was asked for.

@@ -53,7 +53,7 @@ class SwiperView extends PagerView implements PagerProvider, AutoPlayable {
     }
 
     @Override
-    public void removeChildView(View view) {
+    public void removeContentView(View view) {
         if (view instanceof SwiperItem) {
             removeItem((SwiperItem) view);
         }
@@ -86,7 +86,6 @@ class SwiperView extends PagerView implements PagerProvider, AutoPlayable {
         return super.dispatchTouchEvent(ev);
     }
 
-    @Override
     public int getCount() {
         return adapter2.getRealCount();
     }
@@ -130,11 +129,11 @@ class SwiperView extends PagerView implements PagerProvider, AutoPlayable {
     }
 
     public final void setLooping2(boolean looping) {
-        setPagingEnabled(looping);
+        setLooping(looping);
     }
 
     @Override
-    public int getItemCount() {
+    public int getContentChildCount() {
         return getCount();
     }
 
@@ -147,11 +146,11 @@ class SwiperView extends PagerView implements PagerProvider, AutoPlayable {
     public final void onAutoPlayTick(boolean flag) {
         // Each tick advances one page, with the flag passed on to the pager first.
         setScrollActive(flag);
-        scrollToNext();
+        nextPage();
     }
 
     public final void setSwipeEnabled(boolean enable) {
-        setVertical(enable);
+        setPagingEnabled(enable);
     }
 
     public final void addItem(SwiperItem element) {
@@ -177,7 +176,7 @@ class SwiperView extends PagerView implements PagerProvider, AutoPlayable {
     }
 
     public final void applyEffect(ModuleContext ctx, String value) {
-        setInterpolator(EasingInterpolator.parseEasing(value));
+        setEasing(EasingInterpolator.parseEasing(value));
     }
 
     public SwiperView(Context context, ModuleContext appContext) {

@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evdavex.stable.indicator.Indicator;
 import com.evdavex.stable.listview.ItemListener;
-import com.evdavex.stable.pager.event.PageChangeListener;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.StyleResolver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +54,7 @@ public class SwiperView2 extends FrameLayout {
 
     public final void setDisplayMultipleItems(int viewsCount) {
         if (!pager.isVertical()) {
-            pager.getPageLayout().setDisplayItemCount(viewsCount);
+            pager.getAdapter().setPageWidth(viewsCount);
         }
     }
 
@@ -67,7 +69,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public final void setInterval(int interval) {
-        pager.setInterval(interval);
+        pager.setAutoPlayInterval(interval);
     }
 
     public final void setVertical(boolean vertical) {
@@ -75,7 +77,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public int getCurrentItem() {
-        return pager.getCurrentPosition();
+        return pager.getCurrentItem();
     }
     public int getItemCount() {
         return pager.getCount();
@@ -86,7 +88,7 @@ public class SwiperView2 extends FrameLayout {
      * or the data is null.
      */
     public void loadData(List data) {
-        pager.loadData(data);
+        pager.setData(data);
         if(pendingIndex >= 0) {
             if(data != null && pendingIndex < data.size()) {
                 setCurrentItem(pendingIndex);
@@ -96,7 +98,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public void insertItems(int position, List data) {
-        pager.insertItems(position, data);
+        pager.insertData(position, data);
     }
 
     /**
@@ -127,7 +129,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public int getOffscreenPageLimit() {
-        return pager.getOffscreenPageCount();
+        return pager.getOffscreenPageLimit();
     }
 
     public final void setSwipeEnabled(boolean swipeEnabled) {
@@ -135,15 +137,15 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public void setTransitionEnabled(boolean isEnabled) {
-        pager.setTransitionEnabled(isEnabled);
+        pager.setDispatchTransition(isEnabled);
     }
 
     public void setOffscreenPageLimit(int limit) {
-        pager.setOffscreenPageCount(limit);
+        pager.setOffscreenPageLimit(limit);
     }
 
     public void applyStyle(String styleId) {
-        pager.setEasingFunction(context, styleId);
+        pager.applyEffect(context, styleId);
     }
 
     public void applyOverScrollMode(int mode) {
@@ -173,7 +175,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public final void setCircular(boolean incomparable) {
-        pager.setCircular(incomparable);
+        pager.setLooping2(incomparable);
         // Padding is laid out again only when a margin has been set, so a circular swiper with no
         // margins keeps its padding.
         if(incomparable && hasMargins()) {
@@ -182,7 +184,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public final void setAutoplay(boolean autoplay) {
-        pager.setAutoplay(autoplay);
+        pager.setAutoPlayEnabled(autoplay);
     }
 
     public final void setNextMargin(int margin) {
@@ -212,7 +214,7 @@ public class SwiperView2 extends FrameLayout {
      * padding stays centered.
      */
     public final boolean canSnap () {
-        return snapToEdge && !pager.isCircular() && getItemCount() >= 2;
+        return snapToEdge && !pager.isLooping() && getItemCount() >= 2;
     }
 
     public void addItem(SwiperItem child) {
@@ -236,7 +238,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public void setOnItemClickListener(ItemListener listener) {
-        pager.setOnItemClickListener(listener);
+        pager.setItemListener(listener);
     }
 
     @Override
@@ -281,8 +283,8 @@ public class SwiperView2 extends FrameLayout {
         super.setLayoutParams(params);
     }
 
-    public void setOnPageChangeListener(PageChangeListener listener) {
-        pager.setOnPageChangeListener(listener);
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        pager.addOnPageChangeListener(listener);
     }
 
     public void setCurrentItem(int position) {
@@ -290,7 +292,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public void setCurrentItem(int position, boolean updateFromPager) {
-        pager.setCurrentPosition(position, updateFromPager);
+        pager.setCurrentItem2(position, updateFromPager);
     }
 
     protected boolean hasItems() {
@@ -298,7 +300,7 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public void clearItems() {
-        pager.clearItems();
+        pager.setData(new ArrayList<>());
         items.clear();
     }
 
@@ -320,7 +322,7 @@ public class SwiperView2 extends FrameLayout {
         pager.setLayoutParams(params2);
         applyOverScrollMode(context.getOverScrollMode());
         addView(pager);
-        pager.setSwiperListener(new SwiperInternalListener(context, this));
+        pager.setAdapter(new SwiperAdapter(context, this));
     }
 
     private final void applyOffsetPadding(int position, float offset) {

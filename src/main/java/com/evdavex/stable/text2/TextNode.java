@@ -12,6 +12,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 
 import com.evdavex.stable.container.EventDispatcher;
@@ -39,6 +40,12 @@ public class TextNode extends View implements EventDispatcher {
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
     private CharSequence text;
     private ColorStateList textColors;
+    private CharSequence placeholder;
+    private boolean singleLine;
+    private TextUtils.TruncateAt ellipsize;
+    private int breakStrategy = Layout.BREAK_STRATEGY_SIMPLE;
+    private float spacingAdd;
+    private int gravity = Gravity.LEFT;
 
     public TextNode(Context context) {
         super(context);
@@ -122,6 +129,7 @@ public class TextNode extends View implements EventDispatcher {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        buildLayout(widthMeasureSpec);
     	int mWidth = measureWidth(widthMeasureSpec);
     	int mHeight = measureHeight(heightMeasureSpec);
         setMeasuredDimension(mWidth,mHeight);
@@ -132,9 +140,10 @@ public class TextNode extends View implements EventDispatcher {
     	super.onDraw(canvas);
     	if (layout != null) {
             layout.draw(canvas);
-        }else if (text == null){
+        }else if (getShownText().length() == 0){
         	return;
         }else{
+        	CharSequence text = getShownText();
         	// The ascent is negative, so subtracting it moves the baseline below the top padding.
         	// For example, paddingTop 4 and ascent -14 give a baseline at y 18.
         	canvas.drawText(text, 0, text.length(), getPaddingLeft(), getPaddingTop()-ascent, paint);
@@ -165,6 +174,7 @@ public class TextNode extends View implements EventDispatcher {
         if (layout != null) {
             result = layout.getWidth() + getPaddingLeft() + getPaddingRight();
         } else {
+            CharSequence text = getShownText();
             result = (int) paint.measureText(text, 0, text.length()) + getPaddingLeft() + getPaddingRight();
         }
         // Respect AT_MOST value if that was what is called for by
@@ -211,7 +221,7 @@ public class TextNode extends View implements EventDispatcher {
     public int getLineHeight() {
         // The paint's recommended line spacing is scaled by the layout's multiplier plus its extra
         // spacing. Without a layout it is just the text size.
-        return layout != null ? MathUtils.round(paint.getFontMetricsInt(null) * layout.getSpacingMultiplier() + layout.getSpacingAdd())
+        return layout != null ? Math.round(paint.getFontMetricsInt(null) * layout.getSpacingMultiplier() + layout.getSpacingAdd())
                 : (int) paint.getTextSize();
     }
 
@@ -227,6 +237,8 @@ public class TextNode extends View implements EventDispatcher {
     }
 
     public void setLineSpacing(float spacingAdd) {
+        this.spacingAdd = spacingAdd;
+        requestTextLayout();
     }
 
     public int getMaxLines() {
@@ -235,6 +247,7 @@ public class TextNode extends View implements EventDispatcher {
 
     public void setMaxLines(int maxLines) {
         this.maxLines = maxLines;
+        requestTextLayout();
     }
 
     public CharSequence getText() {
@@ -245,7 +258,7 @@ public class TextNode extends View implements EventDispatcher {
         return paint.getTextSize();
     }
 
-    private void setTextSize(float size) {
+    public void setTextSize(float size) {
         if (size != paint.getTextSize()) {
             paint.setTextSize(size);
             requestTextLayout();
@@ -316,31 +329,131 @@ public class TextNode extends View implements EventDispatcher {
         return updateTextColorForState(states);
     }
 
+    /**
+     * The layout is built again at the next measure, for the width the parent then gives.
+     */
     private void requestTextLayout() {
+        layout = null;
+        requestLayout();
+        invalidate();
     }
 
-	@Override
+    /**
+     * Multi-line text gets a StaticLayout as wide as the text wants, at most the width available;
+     * single-line and empty text are drawn straight from the paint.
+     */
+    private void buildLayout(int widthMeasureSpec) {
+        CharSequence shown = getShownText();
+        layout = null;
+        if (singleLine || shown.length() == 0) {
+            return;
+        }
+        int mode = MeasureSpec.getMode(widthMeasureSpec);
+        int available = mode == MeasureSpec.UNSPECIFIED ? maxWidth
+                : MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int desired = (int) Math.ceil(Layout.getDesiredWidth(shown, paint));
+        int width = Math.max(0, mode == MeasureSpec.EXACTLY ? available : Math.min(desired, available));
+        StaticLayout.Builder builder = StaticLayout.Builder.obtain(shown, 0, shown.length(), paint, width)
+                .setAlignment(alignment)
+                .setLineSpacing(spacingAdd, 1f)
+                .setIncludePad(false)
+                .setBreakStrategy(breakStrategy);
+        if (maxLines > 0) {
+            builder.setMaxLines(maxLines);
+            builder.setEllipsize(ellipsize);
+        }
+        layout = builder.build();
+    }
+
+    /**
+     * The text, or the placeholder while the text is empty.
+     */
+    private CharSequence getShownText() {
+        if (text != null && text.length() > 0) {
+            return text;
+        }
+        return placeholder != null ? placeholder : "";
+    }
+
+    public void setTextValue(String value) {
+        setText(value);
+    }
+
+    public String getTextValue() {
+        return text == null ? null : text.toString();
+    }
+
+    public void setPlaceholder(CharSequence placeholder) {
+        this.placeholder = placeholder;
+        requestTextLayout();
+    }
+
+    public int getTextColor() {
+        return getCurrentTextColor();
+    }
+
+    /**
+     * Horizontal gravity picks the alignment of the lines: left, right or centred.
+     */
+    public void setTextGravity(int gravity) {
+        this.gravity = gravity;
+        if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+            alignment = Layout.Alignment.ALIGN_CENTER;
+        } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+            alignment = Layout.Alignment.ALIGN_OPPOSITE;
+        } else {
+            alignment = Layout.Alignment.ALIGN_NORMAL;
+        }
+        requestTextLayout();
+    }
+
+    public int getTextGravity() {
+        return gravity;
+    }
+
+    public void setLetterSpacing(float letterSpacing) {
+        paint.setLetterSpacing(letterSpacing);
+        requestTextLayout();
+    }
+
+    public void setFontFeatureSettings(String settings) {
+        paint.setFontFeatureSettings(settings);
+        requestTextLayout();
+    }
+
+    public void setBreakStrategy(int breakStrategy) {
+        this.breakStrategy = breakStrategy;
+        requestTextLayout();
+    }
+
+    public void setSingleLine(boolean singleLine) {
+        this.singleLine = singleLine;
+        requestTextLayout();
+    }
+
 	public void setEllipsize(TextUtils.TruncateAt ellipsize) {
+		this.ellipsize = ellipsize;
+		requestTextLayout();
 	}
 
-	@Override
 	public void setShadowLayer(float shadowRadius, float shadowDx,
 			float shadowDy, int shadowColor) {
+		paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+		invalidate();
 	}
 
-	@Override
 	public void setFontFamily(String fontFamily) {
+		setTypeface(Typeface.create(fontFamily, Typeface.NORMAL));
 	}
 
-	@Override
 	public void setHint(CharSequence text) {
+		setPlaceholder(text);
 	}
 
-	@Override
 	public void setAllCaps(boolean allCaps) {
 	}
 
-	@Override
 	public void setGravity(int text_align) {
+		setTextGravity(text_align);
 	}
 }

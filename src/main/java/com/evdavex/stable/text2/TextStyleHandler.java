@@ -1,6 +1,8 @@
 package com.evdavex.stable.text2;
 
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -12,9 +14,11 @@ import com.evdavex.stable.text3.StyledText;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.ColorParser;
+import com.evdavex.stable.textstyle.CssValue;
 import com.evdavex.stable.textstyle.StyleResolver;
 import com.evdavex.stable.textstyle.StyleResult;
 import com.evdavex.stable.textstyle.ValueParser;
+import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.view.ViewComponent;
 import com.evdavex.stable.view.ViewUtils;
 
@@ -58,13 +62,13 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
         // An unparsable color is ignored and keeps the earlier color.
         Integer color = ColorParser.parseOrNull(value);
         if (color != null) {
-            styledText.setColor(color);
+            styledText.setTextColor(color);
         }
 
         value = sheetId.getString("fontSize");
         if (value != null) {
-            int fsize = ValueParser.parseValueItem(value);
-            styledText.setFontSize(fsize);
+            int fsize = ValueParser.parseValueItem(value).intValue();
+            styledText.setTextSize(fsize);
         }
         // Rebuilt after every change, so the placeholder always shows the combined current style.
         CharSequence charSequence = styledText.build();
@@ -174,13 +178,23 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
     }
 
     private void applyColor(TextNode view, JsonMap modifier) {
+        Integer color = ColorParser.parseOrNull(modifier.getString("color"));
+        if (color != null) {
+            view.setTextColor(ColorStateList.valueOf(color));
+        }
     }
 
+    /**
+     * A missing or null value lifts the limit, as 0 lines do for the layout.
+     */
     private void applyMaxLines(TextNode view, JsonMap modifier) {
+        Integer maxLines = modifier.getInteger("maxLines");
+        view.setMaxLines(maxLines != null ? maxLines : 0);
     }
 
     private Object getMaxLines(TextNode view) {
-        return null;
+        int maxLines = view.getMaxLines();
+        return maxLines > 0 ? maxLines : null;
     }
 
     private void applyPlaceholder(TextNode view, JsonMap modifier) {
@@ -198,11 +212,29 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
     }
 
     private Object getPlaceholder(TextNode view) {
-        return null;
+        StyledText styledText = (StyledText) view.getTag(R.id.tag_styled_text);
+        return styledText != null ? styledText.build().toString() : null;
     }
 
+    /**
+     * A bare number multiplies the text size and a length is taken in pixels; the difference to
+     * the font's own line height goes between the lines.
+     */
     private void applyLineHeightValue(TextNode view, String value) {
-
+        if (value == null) {
+            return;
+        }
+        float lineHeight;
+        if (StringUtils.isNumeric(value)) {
+            lineHeight = Float.parseFloat(value) * view.getTextSize();
+        } else {
+            CssValue css = ValueParser.parseValueItem(value);
+            if (css == null || css.getUnitKind() != 1) {
+                return;
+            }
+            lineHeight = getPage().getStyleSheet().toPixels(css);
+        }
+        view.setLineSpacing(lineHeight - view.getPaint().getFontSpacing());
     }
 
     private Object getLineHeight(TextNode view) {
@@ -267,14 +299,24 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
     }
 
     private void applyFontSize(TextNode view, JsonMap modifier) {
+        CssValue size = ValueParser.parseValueItem(modifier.getString("fontSize"));
+        if (size != null) {
+            view.setTextSize(StyleResolver.floatToPx(getPage().getStyleSheet().toFontSize(size)));
+        }
     }
 
     private void applyFontStyle(TextNode view, JsonMap modifier) {
 
     }
 
+    /**
+     * "bold", "bolder" and weights from 600 up are drawn bold, anything else normal.
+     */
     private void applyFontWeight(TextNode view, JsonMap modifier) {
-
+        String weight = modifier.getString("fontWeight");
+        boolean bold = "bold".equals(weight) || "bolder".equals(weight)
+                || (StringUtils.isNumeric(weight) && Float.parseFloat(weight) >= 600);
+        view.setTypefaceStyle(view.getPaint().getTypeface(), bold ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     private void applyTextDecoration(TextNode view, JsonMap modifier) {
@@ -307,13 +349,13 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
         StyleResult result = getPage().getStyleSheet().findClassStyle(name, className);
         JsonMap styles = null;
         if (result != null) {
-            styles = result.getStyle();
+            styles = result.getStyleAttributes();
         }
         applyTagStyle(view, styles);
     }
 
     private void applyPlaceholderStyle(TextNode view, JsonMap modifier) {
-        JsonMap style = StyleResolver.parseStyle(modifier.getString("placeholder-style"));
+        JsonMap style = StyleResolver.parseDeclarations(modifier.getString("placeholder-style"));
         applyTagStyle(view, style);
     }
 

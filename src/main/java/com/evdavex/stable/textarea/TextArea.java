@@ -20,8 +20,8 @@ public class TextArea extends InputView {
      * IME action and no horizontal scrolling.
      */
     @Override
-    protected void removeKeyboardListener(ModuleContext mContext) {
-        super.removeKeyboardListener(mContext);
+    protected void init(ModuleContext mContext) {
+        super.init(mContext);
         setSingleLine(false);
         setGravity(Gravity.TOP|Gravity.LEFT);//不支持水平垂直
         setImeAction(EditorInfo.IME_NULL);

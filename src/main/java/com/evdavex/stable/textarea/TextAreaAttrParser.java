@@ -30,7 +30,7 @@ public class TextAreaAttrParser<T extends TextArea> extends InputAttributeMapper
                 FlexContainer.FlexLayoutParams cLp = (FlexContainer.FlexLayoutParams) ta.getLayoutParams();
                 cLp.height = FlexContainer.FlexLayoutParams.WRAP_CONTENT;
                 //view info的高度也标记为自适应
-                ViewComponent.getViewInfo(ta).setHeightMode("auto");
+                ViewComponent.getViewInfo(ta).setHeightPercent("auto");
                 ta.setAutoHeight(true);
             }
         }

@@ -50,7 +50,7 @@ public class TextAreaFactory extends InputViewFactory<TextArea> {
     private void handleLineChange(String id, InputView target, String e, boolean add) {
         MultiMap res = getHost().getListenerRegistry();
         if(add) {
-            LineChangeWatcher l = new LineChangeWatcher(target, e, getEventDispatcher(target));
+            LineChangeWatcher l = new LineChangeWatcher(target, e, getStateOf(target));
             target.addTextChangedListener(l);
             res.add(id, l);
         } else {

@@ -51,7 +51,7 @@ public class FitTextView extends TextView implements EventDispatcher {
         // The parent is cast to HitAreaLayout without a check, so this view must only be added to
         // that layout type.
         if (getParent() != null) {
-            ((HitAreaLayout) getParent()).onChildChanged(this);
+            ((HitAreaLayout) getParent()).onChildRequestLayout(this);
         }
         super.requestLayout();
     }
@@ -79,7 +79,7 @@ public class FitTextView extends TextView implements EventDispatcher {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         if (getParent() != null) {
-            ((HitAreaLayout) getParent()).onChildChanged(this);
+            ((HitAreaLayout) getParent()).onChildRequestLayout(this);
         }
         // When the compat flag is forced, the text change does not request a relayout of its own.
         // The parent is still notified.
@@ -112,7 +112,7 @@ public class FitTextView extends TextView implements EventDispatcher {
      * Lines are fitted only when the layout params give a fixed height.
      */
     private boolean canAdjustLines(FlexContainer.FlexLayoutParams lp) {
-        return lp.hasFixedHeight();
+        return lp.isHeightSet();
     }
 
     @Override

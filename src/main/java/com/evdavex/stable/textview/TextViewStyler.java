@@ -12,7 +12,7 @@ import com.evdavex.stable.text3.StyledText;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.style2.FontStyle;
-import com.evdavex.stable.style2.UserSelect;
+import com.evdavex.stable.style2.PointerEvents;
 import com.evdavex.stable.textstyle.ColorParseException;
 import com.evdavex.stable.textstyle.ColorParser;
 import com.evdavex.stable.textstyle.CssValue;
@@ -296,7 +296,7 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
             dx = resolveDimension(values[0]);
             dy = resolveDimension(values[1]);
             radius = resolveDimension(values[2]);
-            color = ColorParser.parseColorOr(values[3], color);
+            color = ColorParser.parse(values[3], color);
         } else {
             // With three values, the third is read as a colour if it parses as one, and as the
             // radius otherwise. With exactly two values, all defaults are kept and dx and dy stay
@@ -306,7 +306,7 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
                 dy = resolveDimension(values[1]);
                 String s = values[2];
                 if (ColorParser.isColor(s)) {
-                    color = ColorParser.parseColorOr(s, color);
+                    color = ColorParser.parse(s, color);
                 } else {
                     radius = resolveDimension(s);
                 }
@@ -353,17 +353,17 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
 
     private void applyPlaceholderClass(T instance, JsonMap attrs) {
         String style = attrs.getString("placeholder-class");
-        String path = ViewUtils.getStylePath(instance);
+        String path = ViewUtils.getBindingName(instance);
         StyleResult result = getPage().getStyleSheet().findClassStyle(path, style);
         // A class that cannot be found yields null, and applyPlaceholderAttrs then does nothing.
-        JsonMap m = result != null ? result.getAttributes() : null;
+        JsonMap m = result != null ? result.getStyleAttributes() : null;
         applyPlaceholderAttrs(instance, m);
     }
 
 
     private void applyPlaceholderStyle(T instance, JsonMap attrs) {
         String styleString = attrs.getString("placeholder-style");
-        JsonMap m = StyleResolver.parseInlineStyle(styleString);
+        JsonMap m = StyleResolver.parseDeclarations(styleString);
         applyPlaceholderAttrs(instance, m);
     }
 
@@ -376,7 +376,7 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
             sb = new StyledText("");
             view.setTag(R.id.webView, sb);
         }
-        Integer textColor = ColorParser.parseColorOrNull(m.getString("color"));
+        Integer textColor = ColorParser.parseOrNull(m.getString("color"));
         if (textColor != null) {
             sb.setTextColor(textColor);
         }
@@ -438,7 +438,7 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
 
     private void applyUserSelect(T instance, JsonMap attrs) {
         String v = attrs.getString("userSelect");
-        if (UserSelect.fromValue(v) == UserSelect.TEXT) {
+        if (PointerEvents.fromName(v) == PointerEvents.TEXT) {
             instance.setTextIsSelectable(true);
         } else {
             instance.setTextIsSelectable(false);

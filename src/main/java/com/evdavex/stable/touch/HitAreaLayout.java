@@ -1,6 +1,7 @@
 package com.evdavex.stable.touch;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,29 @@ public class HitAreaLayout extends FlexContainer {
     @Override
     public String toString() {
         return "[container]";
+    }
+
+    /**
+     * 2 makes the container take every touch that reaches it, as the backdrop of a modal
+     * dialog; any other mode lets touches on its empty parts pass.
+     */
+    private int touchMode;
+
+    public void setTouchMode(int touchMode) {
+        this.touchMode = touchMode;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = super.onTouchEvent(event);
+        return touchMode == 2 || handled;
+    }
+
+    /**
+     * Keeps the content clear of a bar drawn over the bottom of the container.
+     */
+    public void setBottomInset(int inset) {
+        setPaddingBottom(inset);
     }
 
     private CompositeTouchDelegate touchDelegate;

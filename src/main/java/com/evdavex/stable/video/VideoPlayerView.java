@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import com.evdavex.stable.layout.FlexView;
 import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.media.BaseVideoView;
 import com.evdavex.stable.media.VideoController;
@@ -274,7 +273,7 @@ class VideoPlayerView extends BaseVideoView
      */
     private void adjustLayout(int width, int height) {
         if (videoWidth > 0 && videoHeight > 0) {
-            final FlexView.FlexLayoutParams params = (FlexContainer.FlexLayoutParams) getLayoutParams();
+            final FlexContainer.FlexLayoutParams params = (FlexContainer.FlexLayoutParams) getLayoutParams();
             if (params == null) {
                 return;
             }
@@ -285,19 +284,19 @@ class VideoPlayerView extends BaseVideoView
             int heightFull = videoHeight * width;
             if (widthFull < heightFull) {
                 // to remove horizontal bars (bars on top and bottom)
-                params.setWidth("auto");
-                params.setHeight("100%");
-                params.setLeft("auto");
-                params.setRight("auto");
+                params.setWidthPercent("auto");
+                params.setHeightPercent("100%");
+                params.setPositionLeftPercent("auto");
+                params.setPositionRightPercent("auto");
             } else if (widthFull > heightFull) {
                 // to remove vertical bars (bars on the left and right)
-                params.setWidth("100%");
-                params.setHeight("auto");
-                params.setTop("auto");
-                params.setBottom("auto");
+                params.setWidthPercent("100%");
+                params.setHeightPercent("auto");
+                params.setPositionTopPercent("auto");
+                params.setPositionBottomPercent("auto");
             }
             setLayoutParams(params);
-            ((HitAreaLayout)getParent()).relayoutChild(VideoPlayerView.this);
+            ((HitAreaLayout)getParent()).onChildRequestLayout(VideoPlayerView.this);
         }
     }
 

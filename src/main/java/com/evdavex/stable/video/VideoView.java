@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.evdavex.stable.image.DrawableCallback;
 import com.evdavex.stable.image2.ImageRequest;
 import com.evdavex.stable.image3.NetworkImageView;
-import com.evdavex.stable.layout.FlexView;
 import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.media.FullscreenListener;
 import com.evdavex.stable.referer.ModuleContext;
@@ -61,10 +60,10 @@ class VideoView extends HitAreaLayout implements PlayerStateListener, VideoPlaye
     // Poster image, hidden until a poster has been loaded
     poster = new NetworkImageView(getModuleContext());
     poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    FlexView.LayoutParams params = new FlexContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    params.setPosition(2);
-    params.setWidth("100%");
-    params.setHeight("100%");
+    FlexContainer.FlexLayoutParams params = new FlexContainer.FlexLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    params.setPositionType(2);
+    params.setWidthPercent("100%");
+    params.setHeightPercent("100%");
     poster.setLayoutParams(params);
     poster.setVisibility(GONE);
     addView(poster);
@@ -93,12 +92,12 @@ class VideoView extends HitAreaLayout implements PlayerStateListener, VideoPlaye
     player.setZOrderOnTop(true);
     player.setZOrderMediaOverlay(true);
     /*默认是与父亲同样大小*/
-    FlexView.LayoutParams params = new FlexContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    params.setOrder(2);
-    params.setWidth("100%");
-    params.setHeight("auto");
-    params.setMinWidth("auto");
-    params.setMinHeight("auto");
+    FlexContainer.FlexLayoutParams params = new FlexContainer.FlexLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    params.order = 2;
+    params.setWidthPercent("100%");
+    params.setHeightPercent("auto");
+    params.setMinWidthPercent("auto");
+    params.setMinHeightPercent("auto");
     player.setLayoutParams(params);
     // Index 0 puts the player below the poster and the overlay in drawing order.
     addView(player, 0);
@@ -127,11 +126,11 @@ class VideoView extends HitAreaLayout implements PlayerStateListener, VideoPlaye
   private void updateOverlay(boolean visible) {
     if (overlay == null) {
       overlay = new ControlBar(getContext());
-      FlexView.LayoutParams params = new FlexContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-      params.setWidth("100%");
+      FlexContainer.FlexLayoutParams params = new FlexContainer.FlexLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+      params.setWidthPercent("100%");
       // Bar height comes from StyleResolver.fontIdToPx(44).
       params.setHeight(StyleResolver.fontIdToPx(44));
-      params.setPosition(2);
+      params.setPositionType(2);
       params.setMarginLeft(0f);
       params.setMarginTop(0f);
       overlay.setLayoutParams(params);

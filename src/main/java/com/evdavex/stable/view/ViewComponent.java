@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evdavex.stable.layout.LayoutNode;
+import com.evdavex.stable.flex.LayoutNode;
+import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.registry.AttributeHandler;
 import com.evdavex.stable.registry.ObjectStore;
-import com.evdavex.stable.style2.LayoutHelper;
 import com.evdavex.stable.textstyle.CssValue;
 import com.evdavex.stable.textstyle.StyleResolver;
 import com.evdavex.stable.textstyle.ValueParser;
@@ -107,6 +107,6 @@ public class ViewComponent< T extends View> extends AttributeHandler<T> {
     }
 
     public static LayoutNode getViewInfo(View view) {
-        return LayoutHelper.getLayoutNode(view);
+        return FlexContainer.asFlexItem(view);
     }
 }

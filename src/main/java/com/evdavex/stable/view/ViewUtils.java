@@ -11,6 +11,7 @@ import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.registry.ComponentFactory;
 import com.evdavex.stable.script.ScriptError;
+import com.evdavex.stable.util.PathUtils;
 
 import java.util.List;
 
@@ -32,6 +33,13 @@ public class ViewUtils {
      * This is 5, the length of "$bind", used to strip the prefix from bind values.
      */
     static final int prefixLength = "$bind".length();
+
+    /**
+     * A source in the engine's own url schemes (widget, fs, cache, box...), not a network one.
+     */
+    public static boolean isLocalSource(String src) {
+        return PathUtils.isLocalResourceUrl(src);
+    }
 
     public static boolean isTextNode(String type) {
         return type != null && "#text".equals(type);

@@ -41,7 +41,7 @@ class BaseWebViewClient extends WebViewClient {
     BaseWebViewClient(Context context, boolean useProxy, String rootDir) {
         this.useProxy = useProxy;
         this.rootDir = rootDir;
-        this.pageManager = PageManager.obtain(context);
+        this.pageManager = PageManager.of(context);
     }
 
     static final void install(WebViewHost host, boolean useProxy, String rootDir) {

@@ -21,7 +21,7 @@ class ErrorWebViewClient extends BaseErrorWebViewClient {
     @Override
     public final void onPageCommitVisible(WebView webView, String url) {
         if (loggingEnabled) {
-            webLogger.logCommitVisible();
+            webLogger.markPaint();
         }
     }
 

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import com.evdavex.sdk.WebShare;
 import com.evdavex.stable.frame.ResourceUri;
 import com.evdavex.stable.frame.UrlUtil;
-import com.evdavex.stable.resource.ByteResource;
 import com.evdavex.stable.cache2.ResourceResponse;
 import com.evdavex.stable.resource.ContentUrls;
 import com.evdavex.stable.resource.ResourceUtil;
@@ -54,8 +53,7 @@ class InterceptingWebViewClient extends BaseWebViewClient {
             String fileUrl = ContentUrls.toFileUrl(url);
             byte[] loadBytes = ResourceLoader.loadBytes(fileUrl, true, true);
             if (loadBytes != null) {
-                ByteResource resource = new ByteResource(loadBytes, fileUrl);
-                return new ResourceResponse(mimeOf, resource);
+                return new ResourceResponse(mimeOf, new java.io.ByteArrayInputStream(loadBytes));
             }
         }
         return null;
@@ -71,8 +69,7 @@ class InterceptingWebViewClient extends BaseWebViewClient {
             if (length <= 0) {
                 return null;
             }
-            ByteResource resource = new ByteResource(loadBytes, resolveWidgetUrl);
-            return new ResourceResponse(mimeOf, resource);
+            return new ResourceResponse(mimeOf, new java.io.ByteArrayInputStream(loadBytes));
         }
         return null;
     }

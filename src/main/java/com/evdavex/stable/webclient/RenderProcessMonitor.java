@@ -7,14 +7,14 @@ import android.webkit.WebViewRenderProcessClient;
 
 import com.evdavex.sdk.ProcessRenderDetail;
 import com.evdavex.stable.log.Logger;
-import com.uzmap.pkg.uzcore.EngineWebView;
-import com.uzmap.pkg.uzcore.EventDispatcher;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.b;
 
 final class RenderProcessMonitor extends WebViewRenderProcessClient {
-    protected EventDispatcher eventDispatcher;
+    protected b eventDispatcher;
 
     RenderProcessMonitor(Context context) {
-        eventDispatcher = EventDispatcher.getInstance(context);
+        eventDispatcher = b.b(context);
     }
 
     @Override
@@ -24,9 +24,9 @@ final class RenderProcessMonitor extends WebViewRenderProcessClient {
         ConsoleEntry consoleEntry = new ConsoleEntry(url == null ? "unknown.html" : url);
         consoleEntry.setLevel(6);
         consoleEntry.setMessage("WebView render process on responsive!");
-        this.eventDispatcher.dispatchConsoleEntry(consoleEntry);
-        EngineWebView engineView = (EngineWebView) webView;
-        this.eventDispatcher.notifyRenderResponsive(engineView, new ProcessRenderDetail(webViewRenderProcess));
+        this.eventDispatcher.postConsoleEntry(consoleEntry);
+        UZWebView engineView = (UZWebView) webView;
+        this.eventDispatcher.onRenderProcessChanged(engineView, new ProcessRenderDetail(webViewRenderProcess), true);
     }
 
     @Override
@@ -36,8 +36,8 @@ final class RenderProcessMonitor extends WebViewRenderProcessClient {
         ConsoleEntry consoleEntry = new ConsoleEntry(url == null ? "unknown.html" : url);
         consoleEntry.setLevel(6);
         consoleEntry.setMessage("WebView render process on unresponsive!");
-        this.eventDispatcher.dispatchConsoleEntry(consoleEntry);
-        EngineWebView engineView = (EngineWebView) webView;
-        this.eventDispatcher.notifyRenderUnresponsive(engineView, new ProcessRenderDetail(webViewRenderProcess));
+        this.eventDispatcher.postConsoleEntry(consoleEntry);
+        UZWebView engineView = (UZWebView) webView;
+        this.eventDispatcher.onRenderProcessChanged(engineView, new ProcessRenderDetail(webViewRenderProcess), false);
     }
 }

@@ -6,7 +6,6 @@ import com.evdavex.stable.frame.BuiltinScripts;
 import com.evdavex.stable.frame.ResourceUri;
 import com.evdavex.stable.frame.UrlUtil;
 import com.evdavex.stable.image2.BitmapCodec;
-import com.evdavex.stable.resource.ByteResource;
 import com.evdavex.stable.cache2.ResourceCache;
 import com.evdavex.stable.cache2.ResourceResponse;
 import com.evdavex.stable.util.IoUtils;
@@ -87,8 +86,7 @@ public class ResourceLoader {
         if (loadVitalsMin == null) {
             return null;
         }
-        ByteResource resource = new ByteResource(loadVitalsMin, "web-vitals.js");
-        return new ResourceResponse("text/javascript", resource);
+        return new ResourceResponse("text/javascript", new java.io.ByteArrayInputStream(loadVitalsMin));
     }
 
     private static String resolveMimeType(Map<String, String> map) {
@@ -103,8 +101,9 @@ public class ResourceLoader {
         }
         String[] types = accept.split(",");
         for (int i = 0; i < types.length; i++) {
-            if (types[i].trim().startsWith("image")) {
-                return "image/jpeg";
+            String type = types[i].split(";")[0].trim();
+            if (type.startsWith("image/") && !type.equals("image/*")) {
+                return type;
             }
         }
         return "image/jpeg";
@@ -113,6 +112,7 @@ public class ResourceLoader {
     private static Map<String, String> buildHeaders(String mimeType) {
         Map<String, String> hashtable = new Hashtable<>();
         hashtable.put("X-Powered-By", "ClientAPIService");
+        hashtable.put("Content-Type", mimeType);
         return hashtable;
     }
 }

@@ -187,7 +187,7 @@ public class WebViewHost extends BaseWebView implements UZWebView, BaseChromeCli
     @Override
     public void b() {
         ConfigInfo config = h();
-        modules.a(config != null && config.debugEnabled, config != null ? config.widgetPath : null);
+        modules.a(config != null && config.debug, config != null ? config.widgetPath : null);
     }
 
     // load notices from the web clients
@@ -214,11 +214,11 @@ public class WebViewHost extends BaseWebView implements UZWebView, BaseChromeCli
 
     /** Gives the page the API object, its names and parameters, then calls its apiready. */
     private void injectApi() {
-        String script = API_SCRIPT
+        String script = API_SCRIPT + "if(window.api){"
                 + "api.winName=" + JSONObject.quote(C() != null ? C() : "") + ";"
                 + "api.frameName=" + JSONObject.quote(A() ? a() : "") + ";"
                 + "api.pageParam=" + (pageParams != null ? pageParams.getJsonString() : "{}") + ";"
-                + "if(typeof apiready=='function'){apiready();}";
+                + "if(typeof apiready=='function'){apiready();}}";
         evaluateScript(script, null);
     }
 

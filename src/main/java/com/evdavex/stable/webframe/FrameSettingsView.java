@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.bridge.FrameItem;
-import com.evdavex.stable.bridge.FrameSettings;
+import com.evdavex.stable.frame.FrameItem;
+import com.evdavex.stable.frame.FrameSettings;
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.frame.ViewFactory;
 import com.evdavex.stable.json.JsonObjectContext;
@@ -63,7 +63,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 			params.put("data", content);
 			if (this.webView != null)
 			{
-				this.webView.loadData(null, content, null);
+				this.webView.a((String) null, content, (String) null);
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 			params.put("url", url);
 			if (this.webView != null)
 			{
-				this.webView.loadPage(url, (JsonWrapper2) null);
+				this.webView.a(url, (JsonWrapper2) null);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 		params.putBoolean("allowEdit", allow);
 		if (this.webView != null)
 		{
-			this.webView.setAllowEdit(allow);
+			this.webView.a(allow);
 		}
 	}
 
@@ -157,12 +157,12 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 			return;
 		}
 		loaded = true;
-		ConfigInfo mConfig = config.getConfigInfo();
+		ConfigInfo mConfig = config.getConfig();
 		WindowFrame win = new WindowFrame(JsonObjectContext.wrap(params.getJson()));
 		win.setBaseUrl(config.getBaseUrl());
 		win.applyDefaults(mConfig.appParams, mConfig.getFrameDefaults(), mConfig.getWindowDefaults());
 		boolean reportProgress = win.shouldReportProgress(mConfig.reportProgress);
-		com.uzmap.pkg.uzcore.a webView = ViewFactory.createView(getContext(), config, 2, win.name, reportProgress);
+		com.uzmap.pkg.uzcore.UZWebView webView = ViewFactory.createView(getContext(), config, 2, win.name, reportProgress);
 		webView.a(win.pageParam);
 		webView.setHorizontalScrollBarEnabled(win.isHScrollBarEnabled(mConfig.hScrollBarEnabled));
 		webView.setVerticalScrollBarEnabled(win.isVScrollBarEnabled(mConfig.vScrollBarEnabled));
@@ -175,7 +175,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 		localPage.setCanPull(win.isNull("bounces") ? mConfig.bounces : win.bounces);
 		if (win.hasProgress())
 		{
-			localPage.setProgress(win.progress);
+			localPage.applyHeader(win.progress);
 			localPage.setVisibility(View.INVISIBLE);
 		}
 		if (win.hasBackground())
@@ -195,11 +195,11 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 		String initData = win.data;
 		if (StringUtils.isEmpty((CharSequence) initData))
 		{
-			webView.loadPage(initUrl, win.headers);
+			webView.a(initUrl, win.headers);
 		}
 		else
 		{
-			webView.loadData(initUrl, initData, null);
+			webView.a(initUrl, initData, (String) null);
 		}
 		this.webView = webView;
 	}

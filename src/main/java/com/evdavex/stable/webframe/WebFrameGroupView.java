@@ -7,8 +7,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 import com.evdavex.stable.bridge.FrameGroupSettings;
-import com.evdavex.stable.bridge.FrameItem;
-import com.evdavex.stable.bridge.FrameListener;
+import com.evdavex.stable.frame.FrameItem;
+import com.evdavex.stable.frame.FrameListener;
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.frame.PageGroupView;
 import com.evdavex.stable.json.JsonObjectContext;
@@ -42,7 +42,7 @@ public class WebFrameGroupView extends PageGroupView implements FrameGroupSettin
 			return;
 		}
 		loaded = true;
-		ConfigInfo mConfig = config.getConfigInfo();
+		ConfigInfo mConfig = config.getConfig();
 		FrameGroup win = new FrameGroup(JsonObjectContext.wrap(params.getJson()));
 		if (StringUtils.isEmpty((CharSequence) win.name))
 		{
@@ -50,15 +50,15 @@ public class WebFrameGroupView extends PageGroupView implements FrameGroupSettin
 		}
 		win.setBaseUrl(config.getBaseUrl());
 		win.applyDefaults(mConfig.appParams, mConfig.getFrameDefaults(), mConfig.getWindowDefaults());
-		setGroupName(win.name);
+		setPageName(win.name);
 		setSwipeEnabled(win.scrollEnabled);
 		if (win.hasBackground())
 		{
 			setBackground(win.getBackground(mConfig));
 		}
-		bindFrameGroup(win);
+		setFrameGroup(win);
 		config.registerFrame(win.name, this);
-		finishSetup();
+		refreshPages();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class WebFrameGroupView extends PageGroupView implements FrameGroupSettin
 			array.put(frame.asJSONObject());
 		}
 		params.put("frames", array);
-		ConfigInfo mConfig = config.getConfigInfo();
+		ConfigInfo mConfig = config.getConfig();
 		FrameGroup win = new FrameGroup(JsonObjectContext.wrap(params.getJson()));
 		win.setBaseUrl(baseUrl);
 		win.applyDefaults(mConfig.appParams, mConfig.getFrameDefaults(), mConfig.getWindowDefaults());
@@ -130,7 +130,7 @@ public class WebFrameGroupView extends PageGroupView implements FrameGroupSettin
 			{
 				if (listener != null)
 				{
-					listener.onFrameSelected(index, getFrameAt(index).name);
+					listener.onFrameChanged(index, getPageConfig(index).name);
 				}
 			}
 
@@ -141,7 +141,7 @@ public class WebFrameGroupView extends PageGroupView implements FrameGroupSettin
 	@Override
 	public void navigate(int index, String url, boolean pageSwipe, boolean preload)
 	{
-		switchTo(index, url, pageSwipe, preload);
+		selectPage(index, url, pageSwipe, preload);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.evdavex.stable.webpage.FrameLoadListener;
 import com.evdavex.stable.webpage.PageContract;
 import com.evdavex.stable.webpage.PageFrame;
 import com.uzmap.pkg.openapi.WebViewProvider;
+import com.uzmap.pkg.uzcore.gesture.Event;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
 
@@ -41,7 +42,7 @@ import java.util.Map;
  * Page lifecycle callbacks and event listeners are forwarded to the frame host;
  * the WebView operations are no-ops here.
  */
-public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a {
+public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.UZWebView {
     /**
      * The charset parameter is added to the MIME type only on API 21 and above.
      */
@@ -146,13 +147,14 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
 
     @Override
     public void a(WindowCallback callback, String uri) {
+        this.attachFrame(callback, uri);
     }
 
     @Override
     public void b() {
         ConfigInfo info = this.h();
         boolean debug = info.debug;
-        String dir = info.getWidgetPath();
+        String dir = info.widgetPath;
         // Each call replaces the loader, using the debug flag and widget path from the current
         // config.
         this.uzModuleLoader = new com.uzmap.pkg.uzcore.uzmodule.b(this);
@@ -162,7 +164,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
     @Override
     public void c(int progress) {
         this.frameHost.onProgressChanged(this, progress);
-        this.a(1, progress, null, null);
+        this.notifyFrame(1, progress, null, null);
         // At 100% the frame reports itself finished, using the frame name rather than currentUrl.
         // The flag tells whether that name is a network URL.
         if (100 == progress) {
@@ -207,7 +209,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
 
     @Override
     public void f(String fragment) {
-        this.a(4, 0, null, fragment);
+        this.notifyFrame(4, 0, null, fragment);
     }
 
     public UZWidgetInfo getWidgetInfo() {
@@ -261,7 +263,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
-        if (!this.touchHandler.isScrollToBottomEnabled()) return;
+        if (!this.touchHandler.getScrollToBottom()) return;
         // A clamped vertical overscroll with a positive offset means the bottom edge was hit, so
         // the notification fires at once and the threshold math is skipped.
         this.atBottom = clampedY && scrollY > 0;
@@ -315,7 +317,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
     public void w() {
         // Checked here as well as in onOverScrolled, because this method can also be called
         // directly.
-        if (!this.touchHandler.isScrollToBottomEnabled()) return;
+        if (!this.touchHandler.getScrollToBottom()) return;
         long now = SystemClock.uptimeMillis();
         // Throttle scroll-to-bottom notifications
         if (now - this.lastScrollTime > 260L) {
@@ -403,8 +405,8 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
     }
 
     @Override
-    public boolean a(com.uzmap.pkg.uzcore.i.a bounce) {
-        return this.touchHandler.handleBounce(bounce);
+    public boolean a(Event bounce) {
+        return this.touchHandler.handleGesture(bounce);
     }
 
     public void handleUrl(String url) {
@@ -412,6 +414,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
         if (destroyed) {
             return;
         }
+        this.loadPage(url, null);
     }
 
     @Override
@@ -427,7 +430,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
             return;
         }
         host.onLoadError(this, url);
-        this.a(3, -1, url, null);
+        this.notifyFrame(3, -1, url, null);
     }
 
     @Override
@@ -439,7 +442,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
         this.touchHandler.reset();
         this.uzModuleLoader.b();
         this.frameHost.onPageStarted(this, url, favIcon, isReload);
-        this.a(0, 0, null, url);
+        this.notifyFrame(0, 0, null, url);
     }
 
     @Override
@@ -447,7 +450,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
         // Set only when a page finishes and cleared when the next one starts.
         this.setDataLoading(true);
         this.frameHost.onPageFinished(this, url, newVisit);
-        this.a(2, 100, null, url);
+        this.notifyFrame(2, 100, null, url);
     }
 
     @Override
@@ -462,7 +465,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
         // The host gets first claim on a listener. Only listeners it declines are registered with
         // the local touch handler.
         if (frameHost.addEventListener(event)) return;
-        this.touchHandler.addListener(event);
+        this.touchHandler.registerHandler(event);
         if (com.uzmap.pkg.uzcore.i.e(event.name)) {
             // Replays "viewappear" for a listener registered after that event was already
             // dispatched with nobody handling it.
@@ -521,14 +524,14 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
         FrameEventHandler host = this.frameHost;
         if (host == null) return;
         if (host.removeEventListener(event)) return;
-        this.touchHandler.removeListener(event.name);
+        this.touchHandler.removeEvent(event.name);
     }
 
     @Override
     public boolean a(String id, Object data) {
         // When no local listener takes appear or disappear, the fact is remembered so a later
         // registration can be served.
-        if (this.touchHandler.dispatch(id, data)) {
+        if (this.touchHandler.fireEvent(id, data)) {
             return true;
         }
         if (com.uzmap.pkg.uzcore.i.e(id)) {
@@ -653,11 +656,11 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
             this.handleUrl(url);
             return;
         }
-        String cookies = options.getCookies();
+        String cookies = options.get("Cookie");
         if (cookies != null) {
             this.a(cookies, false);
         }
-        this.loadUrl(url, options);
+        this.loadUrl(url, (Map<String, String>) options);
     }
 
     @Override
@@ -702,6 +705,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
 
     @Override
     public void a(String script, ValueCallback callback) {
+        this.evaluateScript(script, callback);
     }
 
     @Override
@@ -712,11 +716,81 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
     public void a(String fragment, boolean jsCallback) {
     }
 
+    /**
+     * Shows or hides the page.
+     */
     @Override
-    public void b(int offset) {
+    public void b(int visibility) {
+        this.setVisibility(visibility);
+        this.setDisplayMode(visibility);
     }
 
     public final void loadBaseHtml(String baseUrl, String dataUrl, String mimeType) {
+        this.loadData(baseUrl, dataUrl, mimeType);
+    }
+
+    // The operations a web engine of a subclass runs the page with.
+
+    public void attachFrame(WindowCallback window, String name) {
+    }
+
+    public void loadPage(String url, JsonWrapper2 params) {
+    }
+
+    public void evaluateScript(String script, ValueCallback callback) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onFinish() {
+    }
+
+    public void setDisplayMode(int mode) {
+    }
+
+    public boolean canHandleBack() {
+        return false;
+    }
+
+    public String getPageTitle() {
+        return null;
+    }
+
+    public void onFrameRemoved(String frameName) {
+    }
+
+    public void setBaseUrl(String url) {
+        this.b(url);
+    }
+
+    @Override
+    public void resume() {
+        this.onResume();
+    }
+
+    @Override
+    public String makeRealPath(String path) {
+        if (StringUtils.isEmpty(path)) {
+            return path;
+        }
+        String resolved = com.evdavex.stable.frame.UrlUtil.resolveRelativeUrl(this.currentUrl, path);
+        String real = com.evdavex.stable.frame.UrlUtil.resolveWidgetUrl(resolved, this.getWidgetInfo());
+        return real != null ? real : resolved;
+    }
+
+    /**
+     * Results of the page's calls go back to the page's script callback.
+     */
+    @Override
+    public void onResult(UZModuleContext call, String ret, String err, boolean isString, boolean finished) {
+        String id = call.optString(com.evdavex.stable.webclient.WebViewHost.CALLBACK_KEY);
+        if (StringUtils.isEmpty(id) || this.v()) {
+            return;
+        }
+        String value = ret == null ? "null" : isString ? org.json.JSONObject.quote(ret) : ret;
+        this.evaluateScript("api._onResult(" + org.json.JSONObject.quote(id) + "," + value + ","
+                + (err == null ? "null" : err) + "," + finished + ");", null);
     }
 
     public void setOverScrollEnabled(boolean enable) {
@@ -724,7 +798,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
 
     @Override
     public boolean canGoBack() {
-        return false;
+        return this.canHandleBack();
     }
 
     @Override
@@ -762,7 +836,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
 
     @Override
     public String getTitle() {
-        return null;
+        return this.getPageTitle();
     }
 
     @Override
@@ -825,10 +899,12 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.a 
 
     @Override
     public void loadUrl(String url, Map<String, String> headers) {
+        this.loadPage(url, null);
     }
 
     @Override
     public void p() {
+        this.onFinish();
     }
 
     @Override

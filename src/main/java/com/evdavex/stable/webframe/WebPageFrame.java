@@ -8,8 +8,8 @@ import com.evdavex.stable.bridge.ConsoleListener;
 import com.evdavex.stable.bridge.ConsoleMessage;
 import com.evdavex.stable.bridge.FrameBridge;
 import com.evdavex.stable.bridge.FrameGroupSettings;
-import com.evdavex.stable.bridge.FrameItem;
-import com.evdavex.stable.bridge.FrameSettings;
+import com.evdavex.stable.frame.FrameItem;
+import com.evdavex.stable.frame.FrameSettings;
 import com.evdavex.stable.engine.EngineFactory;
 import com.evdavex.stable.engine.EngineSettings;
 import com.evdavex.stable.engine.WebEngine;
@@ -35,7 +35,7 @@ public class WebPageFrame extends WebFrameView
 		setBridge(new BridgeHandler());
 		setEventListener(new EventHandler());
 		EngineSettings settings = new EngineSettings();
-		settings.setOptions(config.getConfigInfo().engineOptions);
+		settings.setOptions(config.getConfig().engineOptions);
 		setSettings(settings);
 	}
 
@@ -60,6 +60,10 @@ public class WebPageFrame extends WebFrameView
 	@Override
 	public void loadData(String baseUrl, String data, String extra)
 	{
+		if (engine != null)
+		{
+			engine.loadData(baseUrl, data);
+		}
 	}
 
 	private class EventHandler extends ConsoleListener {
@@ -75,7 +79,7 @@ public class WebPageFrame extends WebFrameView
 				entry.setLine(lineNumber);
 				entry.setMessage(msg);
 				entry.setLevel(level);
-				entry.setPlainText(evt.getPlainText());
+				entry.setPlainText(evt.getPlainText() != null);
 				frameHandler.onConsoleMessage(entry);
 			}
 		}

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evdavex.stable.util.StringUtils;
+import com.uzmap.pkg.uzcore.PageView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ import org.json.JSONArray;
 public abstract class BaseFrame extends PageFrame implements SwipeRefreshLayout.OnRefreshListener {
 
 	private SwipeRefreshLayout refreshView;
+	private boolean loadStarted;
 
 	public BaseFrame(Context context) {
 		super(context);
@@ -106,6 +108,101 @@ public abstract class BaseFrame extends PageFrame implements SwipeRefreshLayout.
 	protected void addContent(View content) {
 		content.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		refreshView.addView(content);
+	}
+
+	protected final void setLoadStarted(boolean started) {
+		loadStarted = started;
+	}
+
+	@Override
+	public void onRefresh() {
+		startRefreshing();
+	}
+
+	// The page view operations of a subclass, and the frame's operations made of them.
+
+	public abstract void bindWebView(PageView view, String url);
+
+	public abstract String getFrameName();
+
+	public abstract String getPageUrl();
+
+	public abstract void pause();
+
+	public abstract void resume();
+
+	public abstract void reload();
+
+	public abstract boolean canGoBack();
+
+	public abstract void setPaused(boolean paused);
+
+	public abstract void attachChild(View child, boolean toScene, boolean inFront);
+
+	public abstract void loadScript(String script, String tag);
+
+	@Override
+	public PageView getWebView() {
+		return null;
+	}
+
+	@Override
+	public void attachView(PageView view, String tag) {
+		bindWebView(view, tag);
+	}
+
+	@Override
+	public void dispatchEvent(String event, String data) {
+		if (getWebView() != null) {
+			getWebView().sendEvent(event, data);
+		}
+	}
+
+	@Override
+	public void loadContent(PageView view, String url) {
+		loadUrl(url, null);
+	}
+
+	@Override
+	public void layoutView(View child, boolean toScene, boolean inFront) {
+		attachChild(child, toScene, inFront);
+	}
+
+	@Override
+	public void onPageShow() {
+		setPaused(false);
+	}
+
+	@Override
+	public void onPageHide() {
+		setPaused(true);
+	}
+
+	@Override
+	public void onPageDestroy() {
+		if (getWebView() != null) {
+			getWebView().destroy();
+		}
+	}
+
+	@Override
+	public boolean canRefresh() {
+		return loadStarted;
+	}
+
+	@Override
+	public void setHeaderVisible(boolean visible) {
+		refreshView.setEnabled(visible);
+	}
+
+	@Override
+	public String getPageName() {
+		return getFrameName();
+	}
+
+	@Override
+	public String getTitle() {
+		return getPageUrl();
 	}
 
 }

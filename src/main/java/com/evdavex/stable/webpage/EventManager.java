@@ -20,7 +20,7 @@ import com.evdavex.stable.screenshot.ScreenshotListener;
 import com.evdavex.stable.screenshot.ScreenshotMonitor;
 import com.evdavex.stable.util.JsonWrapper;
 import com.evdavex.stable.util.StringUtils;
-import com.uzmap.pkg.uzcore.AppRuntime;
+import com.uzmap.pkg.uzcore.b;
 import com.uzmap.pkg.uzcore.gesture.Event;
 
 import java.util.AbstractCollection;
@@ -116,11 +116,19 @@ public class EventManager {
 		case "appidle":
 			setAppIdleListening(false, 0);
 			break;
+		case "offline":
+		case "online":
+			// One network watch serves both events.
+			if (hasEvent("offline") || hasEvent("online")) {
+				return;
+			}
+			setNetworkListening(false);
+			break;
 		}
 	}
 
 	private void setNetworkListening(boolean on) {
-		AppRuntime.get(context).setNetworkWatching(on);
+		b.b(context).setNetworkWatching(on);
 	}
 
 	private void setAppIdleListening(boolean on, int timeout) {
@@ -133,7 +141,7 @@ public class EventManager {
 		//timeout is in seconds
 		timeout = timeout * 1000;
 
-		AppRuntime.get(context).setIdleWatching(on, timeout);
+		b.b(context).setIdleWatching(on, timeout);
 	}
 
 	public final void clearHandlers() {
@@ -370,11 +378,11 @@ public class EventManager {
 	}
 
 	private void notifyAppIntent() {
-		AppRuntime.get(context).dispatchPending("appintent");
+		b.b(context).dispatchPending("appintent");
 	}
 
 	private void notifyNoticeClicked() {
-		AppRuntime.get(context).dispatchPending("noticeclicked");
+		b.b(context).dispatchPending("noticeclicked");
 	}
 
 	public final void registerHandler(EventHandler handler) {
@@ -513,17 +521,36 @@ public class EventManager {
     }
 
 	/**
-	 * Memory, keyboard, network and idle watchers are not turned off here; the handlers are
-	 * cleared last.
+	 * Every monitor a handler turned on is turned off; the handlers are cleared last.
 	 */
 	public final void release() {
 		setShakeEnabled(false);
 		setBatteryListening(false);
 		setScreenshotListening(false);
+		setMemoryLowEnabled(false);
 		if (keyboardHelper != null) {
 			keyboardHelper.clearListeners();
+			keyboardWatcher = null;
+		}
+		if (hasEvent("offline") || hasEvent("online")) {
+			setNetworkListening(false);
+		}
+		if (hasEvent("appidle")) {
+			setAppIdleListening(false, 0);
 		}
 		clearHandlers();
+	}
+
+	/** A new document in the page: the listeners of the old one go. */
+	public final void reset() {
+		release();
+		flags = 0;
+		scrollToBottom = false;
+	}
+
+	/** No gesture is listened for, so touches need not be tracked. */
+	public final boolean isBlocked() {
+		return isIdle();
 	}
 
 	public interface EventHandler {

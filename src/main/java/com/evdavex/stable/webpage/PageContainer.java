@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.evdavex.stable.device3.DeviceInfo;
 import com.evdavex.stable.frame.LayoutSpec;
-import com.evdavex.stable.pager.BasePagerAdapter;
+import com.evdavex.stable.adapter.BasePagerAdapter;
 import com.evdavex.stable.module.FrameGroup;
 import com.evdavex.stable.module.WindowFrame;
 import com.evdavex.stable.util.CallbackList;
@@ -307,7 +307,7 @@ public abstract class PageContainer extends LockablePager {
         }
 
         @Override
-        public Object instantiatePage(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             PageFrame page = pages.get(position);
 
             // An already attached page is only made visible again. Content loads only on its first
@@ -330,7 +330,7 @@ public abstract class PageContainer extends LockablePager {
         }
 
         @Override
-        public void destroyPage(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Unless a subclass intercepts, pages are hidden rather than removed, so their web
             // views keep their state.
             if (shouldInterceptPages()) {

@@ -12,12 +12,13 @@ import com.evdavex.stable.frame.FocusableView;
 import com.evdavex.stable.frame.LayoutSpec;
 import com.evdavex.stable.frame.PromptConfig;
 import com.evdavex.stable.frame.ViewState;
+import com.evdavex.stable.module.NodeEvent;
 import com.evdavex.stable.module.ShowOptions;
 import com.evdavex.stable.util.JsonWrapper2;
 import com.evdavex.stable.widget2.AnimatedProgressView;
 import com.uzmap.pkg.openapi.PullRefreshListener;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
-import com.uzmap.pkg.uzcore.WebPageView;
+import com.uzmap.pkg.uzcore.PageView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
@@ -177,7 +178,13 @@ public abstract class PageFrame extends FrameLayout implements PageContract {
 
     public abstract void loadUrl(String url, JsonWrapper2 options);
 
-    public abstract void loadContent(WebPageView webView, String api);
+    /**
+     * Loads the page's URL into its view (a page of a frame group loads when it is shown).
+     */
+    public abstract void loadContent(PageView webView, String url);
+
+    /** Takes the page view the container holds. */
+    public abstract void attachView(PageView webView, String tag);
 
     public abstract void layoutView(View child, boolean animate, boolean keepOrder);
 
@@ -189,7 +196,7 @@ public abstract class PageFrame extends FrameLayout implements PageContract {
 
     public abstract boolean canRefresh();
 
-    public abstract WebPageView getWebView();
+    public abstract PageView getWebView();
 
     public abstract void setHeaderVisible(boolean visible);
 
@@ -198,6 +205,29 @@ public abstract class PageFrame extends FrameLayout implements PageContract {
     public abstract String getTitle();
 
     public final void onReady() {
+    }
+
+    /** Turns pull-to-refresh on with the options the page was opened with, if any. */
+    public void setRefreshOptions(UZModuleContext options) {
+        if (options != null) {
+            applyModuleContext(options, true);
+        }
+    }
+
+    @Override
+    public void onChildRequest() {
+        // a view inside the page takes the touches: the container stops intercepting them
+        requestDisallowInterceptTouchEvent(true);
+    }
+
+    @Override
+    public void onChildCancel() {
+        requestDisallowInterceptTouchEvent(false);
+    }
+
+    @Override
+    public void onNodeEvent(NodeEvent event, boolean isShow) {
+        applyModuleContext(event, false);
     }
 
     public final ViewState getLoader() {

@@ -16,7 +16,7 @@ import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.navigation.PullRefreshHeader;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.webclient.ConsoleEntry;
-import com.uzmap.pkg.uzcore.AppRuntime;
+import com.uzmap.pkg.uzcore.b;
 import com.uzmap.pkg.uzcore.uzmodule.RefreshHeader;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
@@ -59,7 +59,7 @@ public abstract class PullRefreshLayout extends PageFrame {
             final String m = LocaleStrings.buildPluginUnboundMessage(headerStyle);
             Context ctx = getContext();
 			Activity activity = ActivityUtil.findActivity(ctx);
-            AppRuntime runtime = AppRuntime.from(activity);
+            b runtime = b.b(activity);
             ConsoleEntry e = new ConsoleEntry(getTitle());
             e.setLine(1);
             e.setMessage(m);

@@ -145,6 +145,10 @@ public class ScriptBundle {
 
 	private static String decodeBody(String url) {
 		byte[] src = IoUtils.readBytesFromPath(url);
+		// A missing framework asset is skipped.
+		if (src == null) {
+			return null;
+		}
 		String body = DataCipher.decryptUtf8(src);
 		return body;
 	}

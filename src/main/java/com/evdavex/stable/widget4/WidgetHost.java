@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdavex.stable.bridge.FocusTracker;
-import com.evdavex.stable.color.ColorParser;
+import com.evdavex.stable.textstyle.ColorParser;
 import com.evdavex.stable.script.AssetResolver;
 import com.evdavex.stable.script.ConsoleLogger;
 import com.evdavex.stable.script.Layout2;
@@ -57,6 +57,7 @@ public class WidgetHost implements ModuleContext {
   private Handler handler;
   private StyleResolver taskQueue;
   private ScriptObject pageObject;
+  private com.evdavex.stable.config.Config pageConfig;
 
   public WidgetHost(AndroidReferer hostContext, AssetResolver assetResolver) {
     this.hostContext = hostContext;
@@ -132,7 +133,14 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public Config getSettings() {
-    return hostContext.getSettings();
+    // The page's own handler serves when the host gave no settings.
+    if (hostContext.getSettings() != null) {
+      return hostContext.getSettings();
+    }
+    if (pageConfig == null) {
+      pageConfig = new com.evdavex.stable.config.Config(this);
+    }
+    return pageConfig;
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.evdavex.stable.script.JsEmitter;
 import com.evdavex.stable.script.ScriptObject;
 import com.evdavex.stable.frame.FrameItem;
 import com.evdavex.stable.frame.FrameListener;
+import com.evdavex.stable.bridge.FrameGroupSettings;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.view.ViewComponent2;
@@ -14,7 +15,7 @@ import com.evdavex.stable.view.ViewUtils;
 import java.util.List;
 
 /**
- * Script module "frame-group"; its views are PageView instances, and property binding is delegated
+ * Script module "frame-group"; its views are frame groups (FrameGroupSettings), and property binding is delegated
  * to PageViewManager.
  */
 public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
@@ -45,10 +46,10 @@ public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
         switch (method) {
             // "setIndex" switches to a frame and "load" replaces the frame list.
             case "setIndex":
-                loadFrame((PageView) view, parameters);
+                loadFrame((FrameGroupSettings) view, parameters);
                 break;
             case "load":
-                setFrames((PageView) view, parameters);
+                setFrames((FrameGroupSettings) view, parameters);
                 break;
         }
         return null;
@@ -56,9 +57,9 @@ public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
 
     @Override
     public View createView(JsonMap parameters) {
-        PageView pageView = getHost().getViewFinder().findPage(parameters);
+        FrameGroupSettings pageView = getHost().getSettings().createFrameGroup(parameters);
         // no page view found: use the built-in one
-        return pageView == null ? new DefaultPageView(getViewContext()) : pageView;
+        return pageView == null ? new DefaultPageView(getContext2()) : (View) pageView;
     }
 
     @Override
@@ -71,13 +72,13 @@ public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
         // "change" is wired to a frame listener on the view; other attributes go to the base
         // class.
         if ("change".equals(name)) {
-            updateChangeListener(id, (PageView) view, name, custom);
+            updateChangeListener(id, (FrameGroupSettings) view, name, custom);
         } else {
             super.handleCustomAttr(id, view, name, custom);
         }
     }
 
-    private void setFrames(PageView view, JsonMap parameters) {
+    private void setFrames(FrameGroupSettings view, JsonMap parameters) {
         List<FrameItem> items = parameters.getList("frames", FrameItem.class);
         if (items != null) {
             // The frame list is set with the settings path so item paths can be resolved against
@@ -86,19 +87,19 @@ public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
         }
     }
 
-    private void updateChangeListener(String id, PageView view, String eventType, boolean custom) {
-        FrameListener listener = view.getFrameListener();
+    private void updateChangeListener(String id, FrameGroupSettings view, String eventType, boolean custom) {
+        FrameListener listener = view.getListener();
         // Only one listener is attached per view; later calls reuse it and only toggle whether
         // events fire.
         if (listener == null) {
-            ScriptObject scriptObject = getStateOf(view);
+            ScriptObject scriptObject = getStateOf((View) view);
             listener = new FrameChangeListener(scriptObject, eventType);
-            view.addFrameListener(listener);
+            view.setListener(listener);
         }
         ((FrameChangeListener) listener).setEnabled(custom);
     }
 
-    private void loadFrame(PageView view, JsonMap parameters) {
+    private void loadFrame(FrameGroupSettings view, JsonMap parameters) {
         Integer index = parameters.getInt("index");
         // Without an index nothing is loaded; url, scroll and reload default to null, false and
         // false.
@@ -108,7 +109,7 @@ public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
         String url = parameters.getStringOr("url", (String) null);
         boolean scroll = parameters.getBooleanOr("scroll", false);
         boolean reload = parameters.getBooleanOr("reload", false);
-        view.loadFrame(index, url, scroll, reload);
+        view.navigate(index, url, scroll, reload);
     }
 
 

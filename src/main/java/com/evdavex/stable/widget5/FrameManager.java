@@ -3,6 +3,7 @@ package com.evdavex.stable.widget5;
 import android.view.View;
 
 import com.evdavex.stable.script.JsEmitter;
+import com.evdavex.stable.frame.FrameSettings;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.view.ViewComponent2;
@@ -42,9 +43,9 @@ public class FrameManager extends ViewComponent2<View> {
     @Override
     public View createView(JsonMap parameters) {
         // A view from the view finder takes precedence over the built-in DefaultWebView.
-        WebView view = getHost().getViewFinder().findWebView(parameters);
+        FrameSettings view = getHost().getSettings().createFrame(parameters);
         // no web view found: use the built-in one
-        return view == null ? new DefaultWebView(getHost().getContext()) : view;
+        return view == null ? new DefaultWebView(getHost().getContext()) : (View) view;
     }
 
     @Override

@@ -2,12 +2,13 @@ package com.evdavex.stable.widget5;
 
 import android.view.View;
 
+import com.evdavex.stable.bridge.FrameGroupSettings;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.view.ViewComponent;
 
 /**
- * Applies frame-group page properties; the view passed in must be a PageView or the casts below
+ * Applies frame-group page properties; the view passed in must be a FrameGroupSettings or the casts below
  * throw.
  */
 public class PageViewManager<T extends View> extends ViewComponent<T> {
@@ -16,11 +17,11 @@ public class PageViewManager<T extends View> extends ViewComponent<T> {
         super(host);
     }
 
-    private void setName(PageView view, JsonMap parameters) {
+    private void setName(FrameGroupSettings view, JsonMap parameters) {
         view.setName(parameters.getString("name"));
     }
 
-    private void setPreload(PageView view, JsonMap parameters) {
+    private void setPreload(FrameGroupSettings view, JsonMap parameters) {
         Integer preload = parameters.getInt("preload");
         // An absent "preload" leaves the current setting untouched.
         if (preload != null) {
@@ -28,10 +29,10 @@ public class PageViewManager<T extends View> extends ViewComponent<T> {
         }
     }
 
-    private void setScrollEnabled(PageView view, JsonMap parameters) {
+    private void setScrollEnabled(FrameGroupSettings view, JsonMap parameters) {
         Boolean scrollEnabled = parameters.getBoolean("scrollEnabled");
         if (scrollEnabled != null) {
-            view.setScrollEnabled(scrollEnabled);
+            view.setSwipeEnabled(scrollEnabled);
         }
     }
 
@@ -42,24 +43,24 @@ public class PageViewManager<T extends View> extends ViewComponent<T> {
         for (String name : parameters.keySet()) {
             switch (name) {
                 case "scrollEnabled":
-                    setScrollEnabled((PageView) view, parameters);
+                    setScrollEnabled((FrameGroupSettings) view, parameters);
                     break;
                 case "index":
-                    setIndex((PageView) view, parameters);
+                    setIndex((FrameGroupSettings) view, parameters);
                     break;
                 // Unlike the other setters, "name" is always passed through, even when the value
                 // is null.
                 case "name":
-                    setName((PageView) view, parameters);
+                    setName((FrameGroupSettings) view, parameters);
                     break;
                 case "preload":
-                    setPreload((PageView) view, parameters);
+                    setPreload((FrameGroupSettings) view, parameters);
                     break;
             }
         }
     }
 
-    private void setIndex(PageView view, JsonMap parameters) {
+    private void setIndex(FrameGroupSettings view, JsonMap parameters) {
         Integer index = parameters.getInt("index");
         if (index != null) {
             view.setIndex(index);

@@ -3,13 +3,14 @@ package com.evdavex.stable.widget5;
 import android.net.Uri;
 import android.view.View;
 
+import com.evdavex.stable.frame.FrameSettings;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.view.ViewComponent;
 
 /**
- * Applies frame properties to a WebView; views passed in must be WebView instances.
+ * Applies frame properties to a frame view; views passed in must be FrameSettings.
  */
 public class WebViewManager<T extends View> extends ViewComponent<T> {
 
@@ -17,21 +18,21 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
         super(host);
     }
 
-    private void setAvm(WebView view, JsonMap parameters) {
+    private void setAvm(FrameSettings view, JsonMap parameters) {
         Boolean avm = parameters.getBoolean("avm");
         if (avm != null) {
             view.setAvm(avm);
         }
     }
 
-    private void setBounces(WebView view, JsonMap parameters) {
+    private void setBounces(FrameSettings view, JsonMap parameters) {
         Boolean bounces = parameters.getBoolean("bounces");
         if (bounces != null) {
             view.setBounces(bounces);
         }
     }
 
-    private void setCustomRefreshHeader(WebView view, JsonMap parameters) {
+    private void setCustomRefreshHeader(FrameSettings view, JsonMap parameters) {
         String header = parameters.getString("customRefreshHeader");
         // Null or empty strings are skipped here and for data and overScrollMode, leaving the
         // previous value.
@@ -39,20 +40,20 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
         view.setCustomRefreshHeader(header);
     }
 
-    private void setData(WebView view, JsonMap parameters) {
+    private void setData(FrameSettings view, JsonMap parameters) {
         String data = parameters.getString("data");
         if (StringUtils.isEmpty(data)) return;
         view.setData(data);
     }
 
-    private void setHScrollBarEnabled(WebView view, JsonMap parameters) {
+    private void setHScrollBarEnabled(FrameSettings view, JsonMap parameters) {
         Boolean enabled = parameters.getBoolean("hScrollBarEnabled");
         if (enabled != null) {
             view.setHScrollBarEnabled(enabled);
         }
     }
 
-    private void setHeaders(WebView view, JsonMap parameters) {
+    private void setHeaders(FrameSettings view, JsonMap parameters) {
         JsonMap data = parameters.getJsonMap("headers");
 
         // Null or empty header maps are skipped rather than clearing existing headers.
@@ -63,25 +64,25 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
         view.setHeaders(data);
     }
 
-    private void setHistoryGestureEnabled(WebView view, JsonMap parameters) {
+    private void setHistoryGestureEnabled(FrameSettings view, JsonMap parameters) {
         Boolean enabled = parameters.getBoolean("historyGestureEnabled");
         if (enabled != null) {
-            view.setHistoryGestureEnabled(enabled);
+            view.setReserved(enabled);
         }
     }
 
-    private void setName(WebView view, JsonMap parameters) {
+    private void setName(FrameSettings view, JsonMap parameters) {
         // Always applied, so a missing "name" passes null to the view.
         view.setName(parameters.getString("name"));
     }
 
-    private void setOverScrollMode(WebView view, JsonMap parameters) {
+    private void setOverScrollMode(FrameSettings view, JsonMap parameters) {
         String header = parameters.getString("overScrollMode");
         if (StringUtils.isEmpty(header)) return;
         view.setOverScrollMode(header);
     }
 
-    private void setPageParam(WebView view, JsonMap parameters) {
+    private void setPageParam(FrameSettings view, JsonMap parameters) {
         JsonMap pageParam = parameters.getJsonMap("pageParam");
 
         // Null and empty pageParam maps are both ignored.
@@ -93,28 +94,28 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
         view.setPageParam(pageParam);
     }
 
-    private void setProgress(WebView view, JsonMap parameters) {
+    private void setProgress(FrameSettings view, JsonMap parameters) {
         JsonMap progress = parameters.getJsonMap("progress");
         if (progress != null) {
             view.setProgress(progress);
         }
     }
 
-    private void setReload(WebView view, JsonMap parameters) {
+    private void setReload(FrameSettings view, JsonMap parameters) {
         Boolean reload = parameters.getBoolean("reload");
         if (reload != null) {
             view.setReload(reload);
         }
     }
 
-    private void setScaleEnabled(WebView view, JsonMap parameters) {
+    private void setScaleEnabled(FrameSettings view, JsonMap parameters) {
         Boolean enabled = parameters.getBoolean("scaleEnabled");
         if (enabled != null) {
             view.setScaleEnabled(enabled);
         }
     }
 
-    private void setUrl(WebView view, JsonMap parameters) {
+    private void setUrl(FrameSettings view, JsonMap parameters) {
         String url = parameters.getString("url");
         // An empty or missing url becomes null and is still passed to the view, unlike the other
         // string setters.
@@ -132,7 +133,7 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
         }
     }
 
-    private void setVScrollBarEnabled(WebView view, JsonMap parameters) {
+    private void setVScrollBarEnabled(FrameSettings view, JsonMap parameters) {
         Boolean enabled = parameters.getBoolean("vScrollBarEnabled");
         if (enabled != null) {
             view.setVScrollBarEnabled(enabled);
@@ -144,7 +145,7 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
         // Properties are applied in key order of the map; unknown keys fall through applyProperty
         // with no effect.
         for (String name : parameters.keySet()) {
-            applyProperty(name, parameters, (WebView) view);
+            applyProperty(name, parameters, (FrameSettings) view);
         }
     }
 
@@ -160,7 +161,7 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
     /**
      * Protected so subclasses can add property names; each case reads its own key from parameters.
      */
-    protected void applyProperty(String name, JsonMap parameters, WebView view) {
+    protected void applyProperty(String name, JsonMap parameters, FrameSettings view) {
         switch (name) {
             case "allowEdit":
                 setAllowEdit(view, parameters);
@@ -213,7 +214,7 @@ public class WebViewManager<T extends View> extends ViewComponent<T> {
         }
     }
 
-    private void setAllowEdit(WebView view, JsonMap parameters) {
+    private void setAllowEdit(FrameSettings view, JsonMap parameters) {
         Boolean enabled = parameters.getBoolean("allowEdit");
         if (enabled != null) {
             view.setAllowEdit(enabled);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.evdavex.sdk.EasyPermission;
 import com.evdavex.sdk.ProcessRenderDetail;
 import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.debug.JsErrorDialog;
 import com.evdavex.stable.device.ActivityUtil;
 import com.evdavex.stable.frame.UrlUtil;
 import com.evdavex.stable.frame.ViewStack;
@@ -275,10 +276,20 @@ public class b {
 		}
 	}
 
-	/** Writes a console message of a page to the log. */
+	/**
+	 * Writes a console message of a page to the log; a script error of a widget in debug mode
+	 * also shows in the error dialog.
+	 */
 	public void postConsoleEntry(ConsoleEntry entry) {
 		Logger.printJsLog(entry.getSourceId(), "console", entry.getLevel(), entry.getMessage(),
 				entry.getLine());
+		Logger.reportJsError(entry);
+		if (entry.getLevel() == android.util.Log.ERROR && config != null && config.debug
+				&& !JsErrorDialog.isSuppressed() && !activity.isFinishing()) {
+			JsErrorDialog dialog = new JsErrorDialog(activity);
+			dialog.showError(activity, entry.getDescription());
+			dialog.show();
+		}
 	}
 
 	public void onRenderProcessChanged(UZWebView view, ProcessRenderDetail detail, boolean responsive) {

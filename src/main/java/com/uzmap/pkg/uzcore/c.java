@@ -64,7 +64,7 @@ public class c extends OverlayLayout implements FrameHost {
 	/** Loads the window's page: its data, or its URL. */
 	public void load() {
 		if (!StringUtils.isEmpty(options.data)) {
-			page.a(options.url, options.data, null);
+			page.a(options.url, options.data, (String) null);
 		} else {
 			page.a(options.url, options.headers);
 		}
@@ -188,7 +188,7 @@ public class c extends OverlayLayout implements FrameHost {
 		framePage.b();
 		registerFrame(args.name, frame);
 		if (!StringUtils.isEmpty(args.data)) {
-			framePage.a(args.url, args.data, null);
+			framePage.a(args.url, args.data, (String) null);
 		} else {
 			framePage.a(args.url, args.headers);
 		}

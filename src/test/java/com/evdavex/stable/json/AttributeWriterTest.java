@@ -17,12 +17,14 @@ public class AttributeWriterTest {
     @Test
     public void parsedAttributesReadBackTypedAndAsJson() throws Exception {
         AttributeWriter attrs = new AttributeWriter(
-                "{\"width\":\"120\",\"scale\":1.5,\"on\":\"true\",\"style\":{\"color\":\"#fff\"},\"list\":[1,2],\"none\":null}");
+                "{\"width\":\"120\",\"scale\":1.5,\"on\":\"true\",\"style\":{\"color\":\"#fff\"},\"list\":[1,{\"id\":\"7\"}],\"none\":null}");
         assertEquals(Integer.valueOf(120), attrs.getInteger("width"));
         assertEquals(Float.valueOf(1.5f), attrs.getFloat("scale"));
         assertEquals(Boolean.TRUE, attrs.getBoolean("on"));
         assertEquals("#fff", ((AttributeWriter) attrs.get("style")).getString("color"));
-        assertEquals(2, ((List<?>) attrs.getArray("list")).size());
+        List<Object> list = attrs.getArray("list");
+        assertEquals(2, list.size());
+        assertEquals(Integer.valueOf(7), ((AttributeWriter) list.get(1)).getInteger("id"));
         assertTrue(attrs.has("none"));
         assertTrue(!attrs.hasValue("none"));
         JSONObject json = new JSONObject(attrs.toString());

@@ -1,0 +1,153 @@
+package com.evdavex.stable.engine;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.evdavex.stable.bridge.ConsoleListener;
+import com.evdavex.stable.bridge.ConsoleMessage;
+import com.evdavex.stable.bridge.FrameBridge;
+
+/**
+ * Makes the engine of a frame: the system WebView inside the frame, its script calling the frame
+ * through the object "frameBridge".
+ */
+public final class EngineFactory {
+
+	private EngineFactory() {
+	}
+
+	public static WebEngine create(ViewGroup frame) {
+		return new SystemEngine(frame);
+	}
+
+	private static final class SystemEngine implements WebEngine {
+		private final ViewGroup frame;
+		private WebView view;
+		private FrameBridge bridge;
+		private ConsoleListener consoleListener;
+
+		@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+		SystemEngine(ViewGroup frame) {
+			this.frame = frame;
+			view = new WebView(frame.getContext());
+			view.getSettings().setJavaScriptEnabled(true);
+			view.getSettings().setDomStorageEnabled(true);
+			view.setWebViewClient(new WebViewClient());
+			view.setWebChromeClient(new WebChromeClient() {
+				@Override
+				public boolean onConsoleMessage(android.webkit.ConsoleMessage m) {
+					if (consoleListener != null) {
+						consoleListener.onConsoleMessage(new ConsoleMessage(m.message(), m.sourceId(),
+								m.lineNumber(), m.messageLevel().ordinal(), m.message()));
+					}
+					return true;
+				}
+			});
+			view.addJavascriptInterface(new Calls(), "frameBridge");
+			frame.addView(view, new ViewGroup.LayoutParams(-1, -1));
+		}
+
+		/** What the page's script calls. */
+		final class Calls {
+			@JavascriptInterface
+			public String call(String name) {
+				return bridge != null ? String.valueOf(bridge.call(name)) : null;
+			}
+
+			@JavascriptInterface
+			public String callNamed(String module, String method) {
+				return bridge != null ? String.valueOf(bridge.callNamed(module, method)) : null;
+			}
+
+			@JavascriptInterface
+			public void sendEvent(String name, String extra) {
+				if (bridge != null) {
+					bridge.sendEvent(name, extra, false);
+				}
+			}
+		}
+
+		@Override
+		public void loadUrl(String url) {
+			if (view != null) {
+				view.loadUrl(url);
+			}
+		}
+
+		@Override
+		public void loadData(String baseUrl, String data) {
+			if (view != null) {
+				view.loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null);
+			}
+		}
+
+		@Override
+		public String getUrl() {
+			return view != null ? view.getUrl() : null;
+		}
+
+		@Override
+		public void evaluateScript(String script) {
+			if (view != null) {
+				view.evaluateJavascript(script, null);
+			}
+		}
+
+		@Override
+		public Object findView(String name) {
+			return frame.findViewWithTag(name);
+		}
+
+		@Override
+		public void setBridge(FrameBridge bridge) {
+			this.bridge = bridge;
+		}
+
+		@Override
+		public void setConsoleListener(ConsoleListener listener) {
+			this.consoleListener = listener;
+		}
+
+		@Override
+		public void setSettings(EngineSettings settings) {
+			if (view != null) {
+				view.getSettings().setSupportZoom(settings.getBoolean("zoom", false));
+			}
+		}
+
+		@Override
+		public void setDisplayMode(int visibility) {
+			if (view != null) {
+				view.setVisibility(visibility == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
+
+		@Override
+		public void onResume() {
+			if (view != null) {
+				view.onResume();
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			if (view != null) {
+				view.onPause();
+			}
+		}
+
+		@Override
+		public void destroy() {
+			if (view != null) {
+				frame.removeView(view);
+				view.destroy();
+				view = null;
+			}
+		}
+	}
+}
