@@ -139,7 +139,7 @@ public class ReportServer {
     }
 
     /** The values of a report: a JSON body, or a form. */
-    private static JSONObject values(String body) throws JSONException {
+    public static JSONObject values(String body) throws JSONException {
         if (body.startsWith("{")) {
             return new JSONObject(body);
         }

@@ -4,6 +4,7 @@
 //   avm.require(path)  a CommonJS module next to this page; avm.ES(name, path) runs another script file
 //   avm.A(code) / avm.G(code, args)  host facts and host calls
 // A component's events call the global object of its name; the page's own events call global functions.
+// "parent" (with "index") is applied alone: a view joins its parent by an update of its own.
 var greeting = avm.require("./greeting.js");
 avm.ES("settings.js", "./settings.js");
 
@@ -44,7 +45,9 @@ function onMessage(message) {
   avm.E("title", "update", { text: message });
 }
 
-avm.E("panel", "create", { type: "view", props: { id: "panel", parent: "root", style: settings.panelStyle } });
-avm.E("title", "create", { type: "text", props: { id: "title", parent: "panel", text: greeting.text(0), style: settings.titleStyle } });
+avm.E("panel", "create", { type: "view", props: { id: "panel", style: settings.panelStyle } });
+avm.E("title", "create", { type: "text", props: { id: "title", text: greeting.text(0), style: settings.titleStyle } });
+avm.E("panel", "update", { parent: "root" });
+avm.E("title", "update", { parent: "panel" });
 avm.E("panel", "addEvent", { name: "$bindclick" });
 avm.E("panel", "addEvent", { name: "resize" });

@@ -15,12 +15,12 @@ class ImageBitmapBridge(module: ModuleContext) :
     override fun getName(): String = "\$imagebitmap"
 
     override fun create(name: String, args: JsonMap): BitmapLoader {
-        val rectConfig = args.getObject("rect")
+        val rectConfig = args.getObject("rect") as? JsonMap
         val rect = rectConfig?.let {
-            val sx = it.getInt("sx")
-            val sy = it.getInt("sy")
-            val sw = it.getInt("sw")
-            val sh = it.getInt("sh")
+            val sx = it.getInt("sx") ?: 0
+            val sy = it.getInt("sy") ?: 0
+            val sw = it.getInt("sw") ?: 0
+            val sh = it.getInt("sh") ?: 0
             Rect(sx, sy, sx + sw, sy + sh)
         }
         val resizeWidth = args.getInt("resizeWidth")

@@ -164,8 +164,12 @@ public class Config implements com.evdavex.stable.settings.Config {
         } catch (RuntimeException e) {
           return "f";
         }
-      case EXIT:
       case NAVIGATE_BACK:
+        if (referer.getEventListener() != null && referer.getEventListener().onBack()) {
+          return null;
+        }
+        // fall through: without a host that goes back, back leaves the activity
+      case EXIT:
         if (activity != null) {
           activity.finish();
         }

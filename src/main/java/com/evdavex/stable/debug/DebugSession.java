@@ -49,7 +49,12 @@ class DebugSession {
     }
 
     void start() {
-        listener.onStatus(0);
+        manager.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStatus(0);
+            }
+        }, 0);
         position = 0;
         next();
     }

@@ -2,6 +2,9 @@ package com.evdavex.stable.image;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
@@ -23,10 +26,14 @@ import com.evdavex.stable.util.IoUtils;
 import com.evdavex.stable.util.PathUtils;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.script.AssetResolver;
+import com.evdavex.stable.svg.ParseException2;
+import com.evdavex.stable.svg.SvgDocument;
+import com.evdavex.stable.svg.SvgViewBox;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Loads images for a module from local files, resources or URLs and hands them to callbacks
@@ -101,7 +108,7 @@ public class ImageLoader {
 			ImageResult result;
 			// Synchronous loads always skip the cache.
 			request.useCache = false;
-			result = ImageManager.loadBitmap(request);
+			result = isSvgPath(request.url) ? decodeSvg(request.url) : ImageManager.loadBitmap(request);
 			if (result != null) {
 				pending.deliverResult(result);
 			} else {
@@ -136,7 +143,7 @@ public class ImageLoader {
         String path = request.url;
         if (pending != null) {
             ImageResult result = null;
-            result = BitmapCodec.decodeFile(path);
+            result = isSvgPath(path) ? decodeSvg(path) : BitmapCodec.decodeFile(path);
             if (result != null) {
                 pending.deliverResult(result);
             } else {
@@ -145,6 +152,44 @@ public class ImageLoader {
         }
     }
 	
+	private static boolean isSvgPath(String path) {
+		return path != null && path.toLowerCase(Locale.ROOT).endsWith(".svg");
+	}
+
+	/**
+	 * Renders an SVG document into a bitmap of its own size (its viewBox size when it gives none),
+	 * fitted by its preserveAspectRatio. Null when it can't be read or parsed.
+	 */
+	private static ImageResult decodeSvg(String path) {
+		byte[] data = IoUtils.readBytesFromPath(path);
+		if (data == null) {
+			return null;
+		}
+		try {
+			SvgDocument document = SvgDocument.parse(data);
+			float width = document.getWidth();
+			float height = document.getHeight();
+			RectF viewBox = document.getViewBox();
+			if ((width <= 0 || height <= 0) && viewBox != null) {
+				width = viewBox.width();
+				height = viewBox.height();
+			}
+			if (width <= 0 || height <= 0) {
+				// The size of a replaced element that sets none
+				width = 300;
+				height = 150;
+			}
+			int w = Math.max(1, Math.min(2048, Math.round(width)));
+			int h = Math.max(1, Math.min(2048, Math.round(height)));
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			document.render(new Canvas(bitmap), new SvgViewBox().setBounds(0, 0, w, h));
+			return ImageResult.ofBitmap(bitmap);
+		} catch (ParseException2 e) {
+			Log.w("acw", "can not parse svg " + path + ": " + e.getMessage());
+			return null;
+		}
+	}
+
 	public final void copyToFile(String src, String target) {
 		if(src.startsWith("file:///android_asset/")) {
 			src = src.substring(22);

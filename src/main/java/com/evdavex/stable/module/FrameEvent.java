@@ -36,9 +36,15 @@ public class FrameEvent extends UZModuleContext implements EventManager.EventHan
         return optJSONContext("extra") != null ? optJSONContext("extra").optInt(key) : optInt(key);
     }
 
+    /**
+     * The listener's callback gets the event's data (JSON, or a plain string); it stays for the
+     * next event.
+     */
     @Override
     public boolean onEvent(Object params) {
-        success(params != null ? params.toString() : "{}", params != null && !(params instanceof String), false);
+        String data = params != null ? params.toString() : "{}";
+        boolean json = !(params instanceof String) || data.startsWith("{") || data.startsWith("[");
+        success(data, !json, false);
         return true;
     }
 

@@ -123,7 +123,7 @@ public class ModuleBase extends UZModuleContext {
     public void setBaseUrl(String base) {
         baseUrl = base;
         if (!StringUtils.isEmpty(url) && !StringUtils.isEmpty(base)) {
-            url = UrlUtil.resolveRelativeUrl(base, url);
+            url = com.evdavex.stable.webclient.WebViewHost.realPathOf(base, url, widgetInfo);
         }
     }
 
@@ -148,12 +148,7 @@ public class ModuleBase extends UZModuleContext {
     }
 
     public String makeRealPath(String path, UZWidgetInfo info) {
-        if (StringUtils.isEmpty(path)) {
-            return path;
-        }
-        String resolved = UrlUtil.resolveRelativeUrl(baseUrl, path);
-        String real = UrlUtil.resolveWidgetUrl(resolved, info);
-        return real != null ? real : resolved;
+        return com.evdavex.stable.webclient.WebViewHost.realPathOf(baseUrl, path, info);
     }
 
     /**

@@ -83,7 +83,7 @@ public class OverlayLayout extends RelativeLayout {
             loadingView.setLayoutParams(lp);
         }
         loadingView.setTouchEnabled(cancel);
-        loadingView.setTexts(message, title);
+        loadingView.setTexts(title, message);
         
         // If it is already attached, only the texts and touch setting change; the new type is not
         // applied.

@@ -33,6 +33,7 @@ import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.refresh.RefreshFactory;
 import com.evdavex.stable.richtext.RichTextComponent;
 import com.evdavex.stable.scroll.ScrollViewComponent;
+import com.evdavex.stable.sticky.StickyFactory;
 import com.evdavex.stable.slider.SliderComponent;
 import com.evdavex.stable.style3.StyleTagHandler;
 import com.evdavex.stable.swiper.SwiperComponent;
@@ -106,6 +107,7 @@ public class ModuleLoader {
     register(new ListHeaderFactory(engine));
     register(new ImageViewManager(engine));
     register(new ScrollViewComponent(engine));
+    register(new StickyFactory(engine));
     register(new InputViewFactory(engine));
     register(new TextViewComponent(engine));
     register(new RichTextComponent(engine));

@@ -1,11 +1,14 @@
 package com.evdavex.stable.style;
 
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.textstyle.BoxMetrics;
+import com.evdavex.stable.textstyle.CssValue;
+import com.evdavex.stable.textstyle.ValueParser;
 import com.evdavex.stable.style2.TransformParser;
 import com.evdavex.stable.transition.InterpolatorFactory;
 
@@ -68,5 +71,46 @@ class TransformStyle extends StyleBase {
         }
     }
 
-    private void applyTransformOrigin(View view, String transform) {}
+    /**
+     * The pivot of rotation and scale: keywords, percents or lengths for x and then y; a missing
+     * y is the center. Before the first layout the view has no size, so the pivot is set once it
+     * is laid out.
+     */
+    private void applyTransformOrigin(final View view, String transform) {
+        String[] parts = ValueParser.splitValues(transform);
+        if (parts == null) return;
+        final CssValue x = parseValue(parts[0]);
+        final CssValue y = parts.length > 1 ? parseValue(parts[1]) : parseValue("center");
+        if (view.getWidth() > 0 || view.getHeight() > 0) {
+            setPivot(view, x, y);
+        } else {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    setPivot(view, x, y);
+                }
+            });
+        }
+    }
+
+    private void setPivot(View view, CssValue x, CssValue y) {
+        view.setPivotX(pivot(x, view.getWidth(), Gravity.LEFT, Gravity.RIGHT));
+        view.setPivotY(pivot(y, view.getHeight(), Gravity.TOP, Gravity.BOTTOM));
+    }
+
+    private float pivot(CssValue value, int size, int start, int end) {
+        if (value == null) return size / 2f;
+        switch (value.getUnitKind()) {
+            case CssValue.KIND_FRACTION:
+                return value.floatValue() * size;
+            case CssValue.KIND_LENGTH:
+                return toPixels(value);
+            case CssValue.KIND_KEYWORD:
+                if (value.intValue() == start) return 0;
+                if (value.intValue() == end) return size;
+                return size / 2f;
+            default:
+                return size / 2f;
+        }
+    }
 }

@@ -292,7 +292,7 @@ public class ViewStyleApplier extends StyleBase {
         JsonMap jsonMap = attrs.getJsonMap("elements");
         ViewUtils.applyAttributes(view, jsonMap);
         if (view instanceof ComponentHost) {
-            ((ComponentHost)view).setElements(jsonMap);
+            ((ComponentHost)view).setAttributes(jsonMap);
         }
     }
 
@@ -310,7 +310,7 @@ public class ViewStyleApplier extends StyleBase {
         // A pager is counted by pages rather than child views, so the index check matches what the
         // pager inserts into.
         if (parent instanceof PagerProvider) {
-            size = ((PagerProvider)parent).getPages();
+            size = ((PagerProvider)parent).getContentChildCount();
         } else {
             size = parent.getChildCount();
         }
@@ -331,12 +331,12 @@ public class ViewStyleApplier extends StyleBase {
         // its parent.
         if (parent != null) {
             if (parent instanceof PagerProvider) {
-                ((PagerProvider)parent).removeView(view);
+                ((PagerProvider)parent).removeContentView(view);
             } else if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(view);
             }
         } else if (view instanceof Recyclable) {
-            ((Recyclable)view).recycle();
+            ((Recyclable)view).detach();
         }
     }
 

@@ -40,8 +40,8 @@ public class HitAreaDelegate extends TouchDelegate {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        // A view that is not visible gets no delegated events.
-        if (view.getVisibility() != View.VISIBLE) {
+        // A switched-off delegate, or a view that is not visible, gets no delegated events.
+        if (!enabled || view.getVisibility() != View.VISIBLE) {
             return false;
         }
 

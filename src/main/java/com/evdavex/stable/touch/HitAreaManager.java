@@ -38,8 +38,8 @@ final class HitAreaManager {
 
     final void onAbsoluteViewRemoved(View view){
         absoluteCount--;
-        // A removed view re-enables and reinstalls its old delegate on the parent it was bound to,
-        // then drops the binding.
+        // A removed view switches off the delegate it had on the parent it was bound to, then
+        // drops the binding.
         updateHitArea(view, true, 0);
     }
 
@@ -154,7 +154,7 @@ final class HitAreaManager {
         if (remove == true) {
             HitAreaBinding binding = delegates.remove(view);
             if (binding != null) {
-                binding.activate();
+                binding.deactivate();
             }
             return;
         }
@@ -178,16 +178,15 @@ final class HitAreaManager {
                             return;
                         }
 
-                        // Parent changed: the old binding is reinstalled on its former parent
-                        // before the new delegate is made.
-                        binding.activate();
+                        // Parent changed: the old delegate is switched off on its former parent
+                        // before the new one is made.
+                        binding.deactivate();
                         map.remove(view);
                     }
 
                     HitAreaDelegate delegate = new HitAreaDelegate(bounds, view, zIndex);
-                    viewGroup.setTouchDelegate(delegate);
-
                     binding = new HitAreaBinding(view, viewGroup, delegate);
+                    binding.activate();
                     map.put(view, binding);
                 }
             }
@@ -269,6 +268,13 @@ final class HitAreaManager {
         final void activate(){
             delegate.setEnabled(true);
             parent.setTouchDelegate(delegate);
+        }
+
+        /**
+         * A touch delegate cannot be taken off a view, so it stops passing touches instead.
+         */
+        final void deactivate(){
+            delegate.setEnabled(false);
         }
 
         final void updateBounds(Rect bounds, int zIndex){

@@ -417,8 +417,10 @@ public class BaseChromeClient extends WebChromeClient implements ActivityResult 
     }
 
     protected void dismissPermissionPrompt() {
-        if (permissionDialog != null)
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
             permissionDialog = null;
+        }
     }
 
     interface PermissionOutcome {

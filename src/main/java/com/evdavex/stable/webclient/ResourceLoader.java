@@ -4,7 +4,9 @@ import android.webkit.WebResourceResponse;
 
 import com.evdavex.stable.frame.BuiltinScripts;
 import com.evdavex.stable.frame.ResourceUri;
+import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.frame.UrlUtil;
+import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.image2.BitmapCodec;
 import com.evdavex.stable.cache2.ResourceCache;
 import com.evdavex.stable.cache2.ResourceResponse;
@@ -49,7 +51,7 @@ public class ResourceLoader {
             return ResourceResponse.create("image/png", openAppIcon, buildHeaders("image/png"));
         }
         if (!resourceUri.isLoadImage()) {
-            return null;
+            return buildFileResponse(resourceUri);
         }
         String urlParam = resourceUri.getUrlParam();
         if (urlParam != null && !urlParam.startsWith("http")) {
@@ -79,6 +81,34 @@ public class ResourceLoader {
             return ResourceResponse.create(mimeOf, inputStream, buildHeaders(mimeOf));
         }
         return ResourceResponse.createError(403, "Local Resource Only");
+    }
+
+    /**
+     * A file of the widget or of the data directories that a page names by one of the engine's
+     * schemes (widget:, fs:, cache:, box:...); null when there is no such file.
+     */
+    private static WebResourceResponse buildFileResponse(ResourceUri resourceUri) {
+        WebviewManager manager = WebviewManager.peekInstance();
+        ConfigInfo config = manager != null ? manager.getCurrentConfig() : null;
+        String path = UrlUtil.resolveWidgetUrl(resourceUri.getUrlString(),
+                config != null ? config.getWidgetInfo() : null);
+        if (path == null) {
+            return null;
+        }
+        InputStream inputStream;
+        try {
+            inputStream = IoUtils.openStream(path);
+        } catch (IOException e) {
+            inputStream = null;
+        }
+        if (inputStream == null) {
+            return null;
+        }
+        String mime = MimeUtil.mimeTypeForPath(path);
+        if (StringUtils.isEmpty((CharSequence) mime)) {
+            mime = "application/octet-stream";
+        }
+        return ResourceResponse.create(mime, inputStream, buildHeaders(mime));
     }
 
     static final WebResourceResponse buildVitalsResponse() {

@@ -88,7 +88,8 @@ public class WebViewHost extends BaseWebView implements UZWebView, BaseChromeCli
         ConfigInfo config = h();
         String rootDir = config != null && config.getWidgetInfo() != null
                 ? config.getWidgetInfo().widgetPath : null;
-        BaseWebViewClient.install(this, false, rootDir);
+        // a packed widget's files are read through the engine (contents: urls), decoded
+        BaseWebViewClient.install(this, config != null && config.smode, rootDir);
         BaseChromeClient.install(this);
         CookieBridge.getInstance().setAcceptThirdPartyCookies(this, true);
     }
@@ -152,14 +153,28 @@ public class WebViewHost extends BaseWebView implements UZWebView, BaseChromeCli
         return value != null ? value.toString() : null;
     }
 
+    /**
+     * A path relative to the page's URL, or of one of the engine's schemes (widget:, fs:,
+     * cache:...), as the file it names.
+     */
     @Override
     public String makeRealPath(String path) {
+        return realPathOf(currentUrl, path, getWidgetInfo());
+    }
+
+    public static String realPathOf(String base, String path, com.uzmap.pkg.uzkit.data.UZWidgetInfo info) {
         if (StringUtils.isEmpty(path)) {
             return path;
         }
-        String resolved = UrlUtil.resolveRelativeUrl(currentUrl, path);
-        String real = UrlUtil.resolveWidgetUrl(resolved, getWidgetInfo());
-        return real != null ? real : resolved;
+        String resolved = StringUtils.isEmpty(base) ? path : UrlUtil.resolveRelativeUrl(base, path);
+        if (!PathUtils.isLocalResourceUrl(resolved)) {
+            return resolved;
+        }
+        String real = UrlUtil.resolveWidgetUrl(resolved, info);
+        if (real == null) {
+            return resolved;
+        }
+        return real.startsWith("/") ? "file://" + real : real;
     }
 
     @Override
@@ -260,12 +275,8 @@ public class WebViewHost extends BaseWebView implements UZWebView, BaseChromeCli
         if (StringUtils.isEmpty(url) || isDestroyed()) {
             return;
         }
-        String real = UrlUtil.resolveRelativeUrl(host != null ? host.getBaseUrl() : null, url);
-        String file = UrlUtil.resolveWidgetUrl(real, getWidgetInfo());
-        if (file != null && !PathUtils.isNetworkUrl(file) && file.startsWith("/")) {
-            file = "file://" + file;
-        }
-        loadUrl(file != null ? file : real, options != null ? (Map<String, String>) options
+        String real = realPathOf(host != null ? host.getBaseUrl() : null, url, getWidgetInfo());
+        loadUrl(real, options != null ? (Map<String, String>) options
                 : new java.util.HashMap<String, String>());
     }
 

@@ -774,9 +774,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.UZ
         if (StringUtils.isEmpty(path)) {
             return path;
         }
-        String resolved = com.evdavex.stable.frame.UrlUtil.resolveRelativeUrl(this.currentUrl, path);
-        String real = com.evdavex.stable.frame.UrlUtil.resolveWidgetUrl(resolved, this.getWidgetInfo());
-        return real != null ? real : resolved;
+        return com.evdavex.stable.webclient.WebViewHost.realPathOf(this.currentUrl, path, this.getWidgetInfo());
     }
 
     /**

@@ -21,8 +21,10 @@ public abstract class FrameContainer extends PullRefreshLayout {
 		this.loaded = loaded;
 	}
 
+	/** The tag the frame was made with: the style of its refresh header (customRefreshHeader). */
 	public final void setName(String name) {
 		this.name = name;
+		setHeaderStyle(name);
 	}
 
 	/** Evaluates a script in the page; the tag names the caller. */

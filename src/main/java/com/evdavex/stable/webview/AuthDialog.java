@@ -255,7 +255,7 @@ public class AuthDialog {
             addView(passwordLabel);
 
             passwordInput = new EditText(context);
-            usernameInput.setHorizontallyScrolling(true);
+            passwordInput.setHorizontallyScrolling(true);
             // The visible-password variation is combined with a transformation method, so
             // characters are still masked on screen while the keyboard behaves as for plain text.
             passwordInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -63,6 +63,11 @@ public class PageManager {
 	 * that handles them.
 	 */
 	public boolean overrideUrlLoading(PageView page, String url) {
+		if (PathUtils.isLocalResourceUrl(url)) {
+			// the engine's schemes (widget:, fs:, cache:...) load as the files they name
+			page.a(url, (com.evdavex.stable.util.JsonWrapper2) null);
+			return true;
+		}
 		if (url == null || PathUtils.isNetworkUrl(url) || url.startsWith("file:")
 				|| url.startsWith("data:") || url.startsWith("javascript:")
 				|| url.startsWith("about:") || url.startsWith("contents:")) {

@@ -43,6 +43,7 @@ public class UZAppActivity extends Activity {
 			manager.onResume();
 			manager.onActivityResumed(this);
 		}
+		core.onResume();
 		if (core.getTopWindow() != null) {
 			core.getTopWindow().getPage().resume();
 		}
@@ -56,6 +57,7 @@ public class UZAppActivity extends Activity {
 			manager.onPause();
 			manager.onActivityPaused(this);
 		}
+		core.onPause();
 		if (core.getTopWindow() != null) {
 			core.getTopWindow().getPage().pause();
 		}

@@ -33,6 +33,7 @@ public interface UZWebView extends PageView, ModuleDelegate {
 			+ "'openFrameGroup','setFrameGroupIndex','closeFrameGroup','addEventListener',"
 			+ "'removeEventListener','sendEvent','execScript','setRefreshHeaderInfo',"
 			+ "'refreshHeaderLoading','refreshHeaderLoadDone','showProgress','hideProgress','toast',"
+			+ "'setNavBarAttr','setTabBarAttr','setTabBarItem',"
 			+ "'call'].forEach(function(f){api[f]=function(a,cb){return call('api',f,a,cb);};});"
 			+ "})(typeof window!=='undefined'?window:this);";
 }

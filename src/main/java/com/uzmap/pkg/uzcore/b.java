@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.evdavex.sdk.EasyPermission;
 import com.evdavex.sdk.ProcessRenderDetail;
 import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.container.RootContainer;
 import com.evdavex.stable.debug.JsErrorDialog;
 import com.evdavex.stable.device.ActivityUtil;
 import com.evdavex.stable.frame.UrlUtil;
@@ -25,6 +26,9 @@ import com.evdavex.stable.module.WindowFrame;
 import com.evdavex.stable.network.NetworkInfo;
 import com.evdavex.stable.permission.PermissionManager;
 import com.evdavex.stable.prefs.MainThread;
+import com.evdavex.stable.referer.ActivityReferer;
+import com.evdavex.stable.util.PathUtils;
+import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.util.JsonWrapper;
 import com.evdavex.stable.webclient.ConsoleEntry;
 import com.uzmap.pkg.uzcore.uzmodule.ActivityResult;
@@ -42,6 +46,8 @@ import java.util.List;
 public class b {
 	/** The name of the window the start page opens in. */
 	public static final String ROOT = "root";
+	/** The launch intent's extra naming a widget page to start with instead of config.xml's. */
+	public static final String START_PAGE = "startPage";
 
 	private final Activity activity;
 	private final FrameLayout rootView;
@@ -55,6 +61,7 @@ public class b {
 	private Runnable idleTask;
 	private int idleTimeout;
 	private boolean started;
+	private ActivityReferer nativePage;
 
 	public b(Activity activity) {
 		this.activity = activity;
@@ -91,13 +98,28 @@ public class b {
 		return started;
 	}
 
-	/** Opens the start page of the config in the root window. */
+	/**
+	 * Opens the start page of the config (or the widget page the launch intent names as
+	 * "startPage"): a web page in the root window, a script page (.js) as a native page.
+	 */
 	public void start(ConfigInfo config) {
 		this.config = config;
 		this.started = true;
+		String entry = config.getEntry();
+		String page = activity.getIntent() != null ? activity.getIntent().getStringExtra(START_PAGE) : null;
+		if (!StringUtils.isEmpty(page)) {
+			entry = PathUtils.hasUriScheme(page) ? page : config.widgetPath + page;
+		}
+		if (entry != null && entry.endsWith(".js")) {
+			RootContainer root = new RootContainer(activity);
+			rootView.addView(root, new FrameLayout.LayoutParams(-1, -1));
+			nativePage = ActivityReferer.create(root);
+			nativePage.startUri(entry);
+			return;
+		}
 		WindowFrame options = new WindowFrame((com.evdavex.stable.query.JsonContext) null);
 		options.name = ROOT;
-		options.url = config.getEntry();
+		options.url = entry;
 		options.pageParam = new com.evdavex.stable.query.JsonParams(
 				UrlUtil.intentToJson(activity.getIntent()));
 		options.bounces = config.bounces;
@@ -149,6 +171,11 @@ public class b {
 
 	/** Closes a window; closing the last one finishes the activity. */
 	public void closeWindow(c window) {
+		closeWindow(window, true);
+	}
+
+	/** Closes a window; without finish the app stays when it was the last (one opens next). */
+	public void closeWindow(c window, boolean finish) {
 		if (window == null) {
 			return;
 		}
@@ -162,7 +189,7 @@ public class b {
 				top.sendEvent("viewappear", null);
 			}
 		}
-		if (top == null) {
+		if (top == null && finish) {
 			activity.finish();
 		}
 	}
@@ -385,8 +412,24 @@ public class b {
 				}).show();
 	}
 
+	public void onResume() {
+		if (nativePage != null) {
+			nativePage.onResume();
+		}
+	}
+
+	public void onPause() {
+		if (nativePage != null) {
+			nativePage.onPause();
+		}
+	}
+
 	/** The activity ends: every window is closed. */
 	public void destroy() {
+		if (nativePage != null) {
+			nativePage.destroy();
+			nativePage = null;
+		}
 		setNetworkWatching(false);
 		setIdleWatching(false, 0);
 		windows.clearAll();

@@ -1,8 +1,11 @@
 package com.uzmap.pkg.uzcore;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.compat.LayoutUtils;
@@ -10,13 +13,26 @@ import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.LayoutSpec;
 import com.evdavex.stable.frame.PageGroupView;
 import com.evdavex.stable.frame.ViewFactory;
+import com.evdavex.stable.host.ModuleHost;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.module.FrameEvent;
 import com.evdavex.stable.module.FrameGroup;
 import com.evdavex.stable.module.WindowFrame;
+import com.evdavex.stable.module2.ModuleDispatcher;
+import com.evdavex.stable.navigation.ItemClickListener;
+import com.evdavex.stable.navigation.NavigationBar;
+import com.evdavex.stable.navigation.NavigationBarConfig;
 import com.evdavex.stable.navigation.OverlayLayout;
+import com.evdavex.stable.navigation.TabBarOptions;
+import com.evdavex.stable.navigation.TabBarView;
+import com.evdavex.stable.navigation.WebPageWidget;
+import com.evdavex.stable.util.JsonWrapper;
 import com.evdavex.stable.query.JsonParams;
+import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.util.StringUtils;
+import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
+
+import org.json.JSONObject;
 import com.evdavex.stable.webpage.FrameHost;
 import com.evdavex.stable.webpage.PageFrame;
 import com.uzmap.pkg.uzcore.gesture.Event;
@@ -29,7 +45,7 @@ import java.util.Hashtable;
  * by name, with the loading indicator and toasts of its pages. It serves the pages' "keyback"
  * listeners itself.
  */
-public class c extends OverlayLayout implements FrameHost {
+public class c extends OverlayLayout implements FrameHost, ModuleHost {
 	private final b core;
 	private final String name;
 	private final WindowFrame options;
@@ -39,6 +55,9 @@ public class c extends OverlayLayout implements FrameHost {
 	private final Hashtable<String, FrameEvent> keyListeners = new Hashtable<String, FrameEvent>();
 	private int level;
 	private boolean closing;
+	private ModuleDispatcher moduleDispatcher;
+	private NavigationBar navigationBar;
+	private TabBarView tabBar;
 
 	public c(b core, WindowFrame options) {
 		super(core.getActivity());
@@ -59,6 +78,151 @@ public class c extends OverlayLayout implements FrameHost {
 		}
 		addView(pageFrame, LayoutUtils.newMatchParams());
 		page.b();
+		addBars();
+	}
+
+	/**
+	 * The native navigation bar (title, back and other buttons) above the page, and the tab bar
+	 * below it, when the window's options have them. Their clicks go to the page as events
+	 * ("navitembtn" {type, index}, "tabitembtn" {index}).
+	 */
+	private void addBars() {
+		if (options.empty()
+				|| options.optJSONContext("navigationBar") == null && options.optJSONContext("tabBar") == null) {
+			return;
+		}
+		WebPageWidget widget = new WebPageWidget(options.toString(), page);
+		if (getConfig() != null) {
+			widget.setWidgetInfo(getConfig().getWidgetInfo());
+		}
+		widget.setBaseUrl(options.url);
+		RelativeLayout.LayoutParams pageParams = (RelativeLayout.LayoutParams) pageFrame.getLayoutParams();
+		NavigationBarConfig navConfig = widget.getNavigationBar();
+		if (navConfig != null) {
+			navigationBar = new NavigationBar(getContext());
+			navigationBar.setId(View.generateViewId());
+			navigationBar.bindConfig(navConfig);
+			navigationBar.setItemClickListener(new ItemClickListener() {
+				@Override
+				public void onItemClick(int id, Object tag) {
+					if (id == NavigationBar.baseId) {
+						core.closeWindow(c.this);
+						return;
+					}
+					JsonWrapper json = new JsonWrapper();
+					json.put("type", tag != null ? tag.toString() : "title");
+					json.putInt("index", id);
+					sendEvent("navitembtn", json.getJson());
+				}
+			});
+			RelativeLayout.LayoutParams params = LayoutUtils.newRelativeParams(-1, navigationBar.getTotalHeight());
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			addView(navigationBar, params);
+			pageParams.addRule(RelativeLayout.BELOW, navigationBar.getId());
+			navigationBar.setHidden(widget.isNavigationBarHidden(), false);
+		}
+		TabBarOptions tabConfig = widget.getTabBar();
+		if (tabConfig != null) {
+			tabBar = new TabBarView(getContext());
+			tabBar.setId(View.generateViewId());
+			tabBar.setup(tabConfig);
+			tabBar.setTabSelectListener(new TabBarView.TabSelectListener() {
+				@Override
+				public boolean onTabInterceptClick(int index) {
+					return false;
+				}
+
+				@Override
+				public void onTabSelected(int index) {
+					JsonWrapper json = new JsonWrapper();
+					json.putInt("index", index);
+					sendEvent("tabitembtn", json.getJson());
+				}
+			});
+			RelativeLayout.LayoutParams params = LayoutUtils.newRelativeParams(-1, tabBar.getTotalHeight());
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			addView(tabBar, params);
+			pageParams.addRule(RelativeLayout.ABOVE, tabBar.getId());
+			tabBar.setHidden(widget.isTabBarHidden(), false);
+		}
+		pageFrame.setLayoutParams(pageParams);
+	}
+
+	/** Runs the page calls of the API modules by name (apiMethodName). */
+	public final ModuleDispatcher getModuleDispatcher() {
+		if (moduleDispatcher == null) {
+			moduleDispatcher = new ModuleDispatcher(this, this);
+		}
+		return moduleDispatcher;
+	}
+
+	// ModuleHost
+
+	@Override
+	public UZWidgetInfo getWidgetInfo() {
+		return getConfig() != null ? getConfig().getWidgetInfo() : null;
+	}
+
+	@Override
+	public Context context() {
+		return getContext();
+	}
+
+	@Override
+	public Activity activity() {
+		return core.getActivity();
+	}
+
+	/**
+	 * The window stack by message code: 112 opens a window, 12 closes this one, 126 opens one as
+	 * the only window, 114 selects a tab by URL; the arguments are {"arg": {options}}.
+	 */
+	@Override
+	public void sendMessage(int what, String args) {
+		JSONObject arg = null;
+		try {
+			arg = new JSONObject(args).optJSONObject("arg");
+		} catch (Exception e) {
+			// no options
+		}
+		String json = arg != null ? arg.toString() : "{}";
+		switch (what) {
+		case 112:
+		case 126: {
+			WindowFrame next = new WindowFrame(json, page);
+			if (StringUtils.isEmpty(next.name)) {
+				next.name = next.url;
+			}
+			next.setBaseUrl(getBaseUrl());
+			if (what == 126) {
+				core.closeToWindow(b.ROOT);
+				core.closeWindow(core.findWindow(b.ROOT), false);
+			}
+			core.openWindow(next);
+			break;
+		}
+		case 12:
+			core.closeWindow(this);
+			break;
+		case 114:
+			if (tabBar != null && arg != null) {
+				tabBar.selectByUrl(arg.optString("url"));
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void runOnUiThreadDelay(Runnable action, long delayMillis) {
+		MainThread.postToMainDelayed(action, delayMillis);
+	}
+
+	public final NavigationBar getNavigationBar() {
+		return navigationBar;
+	}
+
+	public final TabBarView getTabBar() {
+		return tabBar;
 	}
 
 	/** Loads the window's page: its data, or its URL. */

@@ -7,9 +7,11 @@ import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.module.DialogModule;
 import com.evdavex.stable.module.FrameEvent;
 import com.evdavex.stable.module.FrameGroup;
+import com.evdavex.stable.module.ItemJson;
 import com.evdavex.stable.module.NodeEvent;
 import com.evdavex.stable.module.ScriptModule;
 import com.evdavex.stable.module.WindowFrame;
+import com.evdavex.stable.module2.ApiInvocation;
 import com.evdavex.stable.util.JsonWrapper;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.webpage.PageFrame;
@@ -97,6 +99,16 @@ public class b {
 		}
 		com.uzmap.pkg.uzcore.b core = window.getCore();
 		String json = call.toString();
+		String apiName = call.optString("apiMethodName");
+		if (!StringUtils.isEmpty(apiName)) {
+			// the mini-program style APIs, by name
+			ApiInvocation invocation = new ApiInvocation(json, call.getDelegate());
+			if (apiName.endsWith("Sync")) {
+				return window.getModuleDispatcher().dispatchSync(invocation);
+			}
+			window.getModuleDispatcher().dispatch(invocation);
+			return null;
+		}
 		switch (method) {
 		case "openWin": {
 			WindowFrame args = new WindowFrame(call, call.getDelegate());
@@ -199,6 +211,27 @@ public class b {
 		}
 		case "hideProgress":
 			window.hideLoading();
+			return null;
+		case "setNavBarAttr":
+			if (window.getNavigationBar() != null) {
+				window.getNavigationBar().applyOptions(call);
+				if (!call.isNull("hidden")) {
+					window.getNavigationBar().setHidden(call.optBoolean("hidden"), call.optBoolean("animated"));
+				}
+			}
+			return null;
+		case "setTabBarAttr":
+			if (window.getTabBar() != null) {
+				window.getTabBar().applyJsonConfig(call);
+				if (!call.isNull("hidden")) {
+					window.getTabBar().setHidden(call.optBoolean("hidden"), call.optBoolean("animated"));
+				}
+			}
+			return null;
+		case "setTabBarItem":
+			if (window.getTabBar() != null) {
+				window.getTabBar().applyItemJson(new ItemJson(json, call.getDelegate()));
+			}
 			return null;
 		case "toast": {
 			ToastHelper.ToastOptions options = new ToastHelper.ToastOptions(false);

@@ -1,0 +1,84 @@
+package com.evdavex.stable.device4;
+
+import android.app.Application;
+
+import com.evdavex.stable.frame.AppEnv;
+import com.evdavex.stable.frame.WebviewManager;
+import com.evdavex.stable.prefs.AppPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * For the tests of the report and update services: starts the engine the way the launcher does,
+ * with the report hosts (compile.Properties) pointed at a server of the test on this machine.
+ */
+public final class Engine {
+
+    private Engine() {
+    }
+
+    /**
+     * The engine of a test build (which reports to the test environment) whose user agreed to the
+     * privacy terms, its report services made.
+     */
+    public static WebviewManager start(String host) {
+        System.setProperty("compile.mamHost", host);
+        System.setProperty("compile.analysisHost", host);
+        Application app = RuntimeEnvironment.getApplication();
+        WebviewManager manager = WebviewManager.initialize(app);
+        manager.initWithContext(app);
+        AppEnv.debuggable = true;
+        manager.onResume();
+        AppPrefs.getInstance().putString("launcher", null);
+        AppPrefs.getInstance().setPrivacyAgreed(true);
+        return manager;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (20 s at most).
+     */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 800; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    /**
+     * A zip of the given entries: name, text, name, text...
+     */
+    public static File zip(File file, String... entries) throws Exception {
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+        return file;
+    }
+
+    /**
+     * The report a server took at the endpoint, or null.
+     */
+    public static String report(Iterable<String> reports, String endpoint) {
+        for (String report : reports) {
+            if (report.contains("/AM_Service_API/" + endpoint)) {
+                return report;
+            }
+        }
+        return null;
+    }
+}

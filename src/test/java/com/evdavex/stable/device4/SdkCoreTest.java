@@ -1,0 +1,92 @@
+package com.evdavex.stable.device4;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evdavex.stable.prefs.AppPrefs;
+import com.evdavex.stable.session.SessionManager;
+import com.evdavex.stable.tracker.CrashTracker;
+import com.evdavex.stable.tracker.PageTracker;
+import com.evdavex.stable.update.LauncherConfig;
+import com.uzmap.pkg.EntranceActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.ReportServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkCoreTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ReportServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The values of the first report taken at the endpoint that holds the text. */
+    private JSONObject find(String endpoint, String text) throws Exception {
+        for (String report : server.reports) {
+            JSONObject values = ReportServer.values(report.substring(report.indexOf(' ') + 1));
+            if (report.contains("/AM_Service_API/" + endpoint) && values.toString().contains(text)) {
+                return values;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theStartSendsTheStartupReportAndKeepsTheLaunchImage() throws Exception {
+        byte[] image = "launch image".getBytes("UTF-8");
+        Files.write(new File(folder.getRoot(), "launcher.png").toPath(), image);
+        server = new ReportServer(folder.getRoot(), 0);
+        Engine.start(server.url());
+        Robolectric.buildActivity(EntranceActivity.class).setup();
+
+        assertTrue("the launch image was not kept", Engine.await(() -> {
+            LauncherConfig c = LauncherConfig.parse(AppPrefs.getInstance().getLauncher());
+            return c != null && c.localImg != null;
+        }));
+        JSONObject report = find("StartupReport", "");
+        assertEquals("android", report.getString("systemType"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), report.getString("pkg"));
+        assertTrue(new JSONObject(report.getString("deviceInfo")).has("model"));
+        LauncherConfig launcher = LauncherConfig.parse(AppPrefs.getInstance().getLauncher());
+        assertTrue(launcher.enabled);
+        assertArrayEquals(image, Files.readAllBytes(new File(launcher.localImg).toPath()));
+        assertTrue(new JSONArray(SessionManager.getInstance().getRunningInfo()).length() >= 1);
+    }
+
+    @Test
+    public void crashesAreKeptThenReportedWithTheUsage() throws Exception {
+        server = new ReportServer(folder.getRoot(), 0);
+        Engine.start(server.url());
+        final File logs = new File(UpdateUtil.getCrashLogDir(DeviceAppInfo.getInstance().getContext()));
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException("boom"));
+        assertTrue(logs.listFiles().length >= 1);
+
+        new CrashTracker(DeviceAppInfo.getInstance()).report();
+        new PageTracker(DeviceAppInfo.getInstance()).report();
+        assertTrue("the crash logs were not taken", Engine.await(() -> logs.listFiles().length == 0
+                && find("StatisticAnalysis", "\"type\":\"page\"") != null));
+        JSONObject crash = find("StatisticAnalysis", "boom");
+        assertEquals("crash", crash.getString("type"));
+        assertTrue(crash.getString("content").contains("IllegalStateException"));
+        assertNotNull(new JSONArray(find("StatisticAnalysis", "\"type\":\"page\"").getString("runningTimeInfo")));
+    }
+}
