@@ -18,6 +18,8 @@ import com.eclipsesource.v8.V8ArrayBuffer;
 import com.eclipsesource.v8.V8TypedArray;
 import com.eclipsesource.v8.utils.TypedArray;
 
+import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,12 +137,34 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
         if (actions != null) {
             CanvasBatchExecutor executor = this.renderer;
             if (executor != null) {
-                executor.execute(ctx, new ListDataView(actions));
+                executor.execute(ctx, new ListDataView(toArrays(actions)));
             }
             // Invalidation happens even without a renderer, as long as an action list was given.
             ctx.invalidateView();
         }
         return ctx.takeResults();
+    }
+
+    /**
+     * The script bridge hands the batch's arrays over as lists; the executor reads the codes and
+     * the typed values as Java arrays (ints, doubles, booleans, strings, ints).
+     */
+    private static List<Object> toArrays(List<Object> parts) {
+        Class<?>[] types = {int.class, double.class, boolean.class, String.class, int.class};
+        List<Object> arrays = new ArrayList<>(parts);
+        for (int i = 0; i < types.length; i++) {
+            if (parts.get(i) instanceof List) {
+                List<?> values = (List<?>) parts.get(i);
+                Object array = Array.newInstance(types[i], values.size());
+                for (int j = 0; j < values.size(); j++) {
+                    Object value = values.get(j);
+                    Array.set(array, j, value instanceof Number && types[i] == int.class ? (Object) ((Number) value).intValue()
+                            : value instanceof Number ? (Object) ((Number) value).doubleValue() : value);
+                }
+                arrays.set(i, array);
+            }
+        }
+        return arrays;
     }
 
     private V8ArrayBuffer readImageData(GraphicalContext ctx, int x, int y, int w, int h) {

@@ -202,9 +202,9 @@ public class NetworkModule extends BaseModule {
         }
 
         // A parsed JSON body is re-serialised, so the original text's whitespace and key
-        // formatting are not kept.
+        // formatting are not kept; a text body reaches the page as a string.
         if (!isReturnAll(call)) {
-            call.success(body.toString(), isJsonType, true);
+            call.success(body.toString(), !isJsonType, true);
         } else {
             JSONObject response = new JSONObject();
             try {
@@ -219,14 +219,10 @@ public class NetworkModule extends BaseModule {
     }
 
     /**
-     * Only percent 0 passes false. Every other value, including 100, passes true.
+     * Progress keeps the callback: the result of the transfer is the answer that finishes it.
      */
     private void handleProgress(ApiInvocation call, int percent, JSONObject info) {
-        if (percent == 0) {
-            call.success(info, false);
-        } else {
-            call.success(info, true);
-        }
+        call.success(info, false);
     }
 
     /**

@@ -83,8 +83,7 @@ public class StorageModule extends BaseModule {
                 return new ModuleResult(data2);
 
             case "getStorageSync":
-                // Returns the stored text decoded but never decrypted, and a null result for a
-                // missing key.
+                // Returns the stored text decoded but never decrypted, and "" for a missing key.
                 Object value3 = decodeValue(storage.get(domain, key));
                 return new ModuleResult(value3);
 

@@ -312,7 +312,7 @@ public class JsonMap extends AttributeWriter implements FrameItem {
 	 * Doubles asked for as Integer gets truncated ints, such as 2.7 to 2.
 	 */
 	public <T> List<T> getList(String key, Class<T> type){
-		List value = getValue(key);
+		Object value = getValue(key);
 		if(value == null) {
 			return null;
 		}

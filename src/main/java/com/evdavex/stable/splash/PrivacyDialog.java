@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.device2.WindowUtils;
 import com.evdavex.stable.frame.WebviewManager;
+import com.evdavex.stable.page.PageEventListener;
 import com.evdavex.stable.prefs.AppPrefs;
 import com.evdavex.stable.util.IoUtils;
 import com.evdavex.stable.util.StringUtils;
@@ -35,6 +36,19 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnShowListe
         this.setCancelable(false);
         this.webview = new SuperWebview(context, null);
         this.webview.setAcceptClient(false);
+        // The terms page agrees by going back; refusing ends the app.
+        this.webview.setEventListener(new PageEventListener() {
+            @Override
+            public Integer getColor() {
+                return null;
+            }
+
+            @Override
+            public boolean onBack() {
+                dismissCurrent();
+                return true;
+            }
+        });
         this.setupWindow();
     }
 

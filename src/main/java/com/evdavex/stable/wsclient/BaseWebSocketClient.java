@@ -3,6 +3,7 @@ package com.evdavex.stable.wsclient;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
@@ -50,13 +51,14 @@ public abstract class BaseWebSocketClient extends WebSocketClient {
 
     @Override
     public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, ClientHandshake request,
-            ServerHandshake response) {
+            ServerHandshake response) throws InvalidDataException {
         super.onWebsocketHandshakeReceivedAsClient(conn, request, response);
         onHandshakeReceived(request, response);
     }
 
     @Override
-    public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake request) {
+    public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake request)
+            throws InvalidDataException {
         super.onWebsocketHandshakeSentAsClient(conn, request);
         onHandshakeSent(request, null);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.evdavex.stable.page.PageEventListener;
 import com.evdavex.stable.referer.ActivityReferer;
 import com.evdavex.stable.webclient.WebViewHost;
 
@@ -14,6 +15,7 @@ import com.evdavex.stable.webclient.WebViewHost;
  */
 public class SuperWebview extends FrameLayout {
 	private boolean acceptClient = true;
+	private PageEventListener eventListener;
 	private ActivityReferer nativePage;
 	private WebViewHost webPage;
 
@@ -25,10 +27,18 @@ public class SuperWebview extends FrameLayout {
 		this.acceptClient = accept;
 	}
 
+	/** Takes a native page's requests to its embedder (going back). */
+	public void setEventListener(PageEventListener listener) {
+		this.eventListener = listener;
+	}
+
 	public void start(String url) {
 		destroy();
 		if (url.endsWith(".js")) {
 			nativePage = ActivityReferer.create(this);
+			if (eventListener != null) {
+				nativePage.setEventListener(eventListener);
+			}
 			nativePage.startUri(url);
 		} else {
 			webPage = new WebViewHost(acceptClient ? 1 : 2, getContext(), null);

@@ -194,9 +194,8 @@ public class c extends OverlayLayout implements FrameHost, ModuleHost {
 				next.name = next.url;
 			}
 			next.setBaseUrl(getBaseUrl());
-			if (what == 126) {
-				core.closeToWindow(b.ROOT);
-				core.closeWindow(core.findWindow(b.ROOT), false);
+			while (what == 126 && core.getTopWindow() != null) {
+				core.closeWindow(core.getTopWindow(), false);
 			}
 			core.openWindow(next);
 			break;

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import com.evdavex.stable.context.AppContext;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +21,16 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageTest {
 
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppContext.getInstance(context);
+    }
+
     @Test
     public void valuesStayUnderTheirStoreUntilRemovedOrCleared() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppContext.getInstance(context);
         LocalStorage store = LocalStorage.forName(context, "widget://html/main.html");
         assertSame(store, LocalStorage.forName(context, "widget://html/main.html"));
         assertTrue(store.putString("user", "ann"));
@@ -42,7 +49,6 @@ public class LocalStorageTest {
 
     @Test
     public void oldPreferencesMoveIntoTheStore() {
-        Context context = RuntimeEnvironment.getApplication();
         SharedPreferences old = context.getSharedPreferences("old-store", Context.MODE_PRIVATE);
         old.edit().putString("name", "ann").putInt("visits", 3).commit();
         LocalStorage store = LocalStorage.forName(context, "moved");

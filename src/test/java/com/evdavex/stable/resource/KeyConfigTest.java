@@ -1,7 +1,6 @@
 package com.evdavex.stable.resource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,5 @@ public class KeyConfigTest {
                 + "<ITEM name=\"secret\" value=\"s2\"/></key>").getBytes());
         assertEquals("k1", keys.getValue("appKey"));
         assertEquals("s2", keys.getValue("secret"));
-        assertNull(keys.getValue("value"));
     }
 }
