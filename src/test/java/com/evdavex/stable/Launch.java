@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,11 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The program's start: runs the launcher activity in its host (Robolectric), lets the main looper
- * run, prints what the window shows and saves a screenshot to target/screenshot.png.
+ * run in display frames for a few seconds (see {@link Frames}), prints what the window shows and
+ * saves a screenshot to target/screenshot.png.
  * Not a test: run it with `mvn -q test-compile exec:exec`.
  */
 public class Launch {
@@ -55,7 +54,7 @@ public class Launch {
         public void show() throws Exception {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(ENTRANCE);
             Activity activity = Robolectric.buildActivity(type).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Frames.run(activity, 10000);
             View root = activity.getWindow().getDecorView();
             System.out.println("Window of " + activity.getClass().getName() + ":");
             print(root, "  ");

@@ -32,9 +32,9 @@ public class Config implements com.evdavex.stable.settings.Config {
   /** A: the platform name, the engine version, the page path, the debug switch. */
   public static final int PLATFORM = 0, VERSION = 1, PAGE_PATH = 2, DEBUG = 3;
 
-  /** G: open another app by uri, exit, go back, open a page, switch to a page. */
+  /** G: open another app by uri, exit, go back, open a page, switch to a page, open the root page anew. */
   public static final int NAVIGATE = 3, EXIT = 5, NAVIGATE_BACK = 12, NAVIGATE_TO = 112,
-      SWITCH_TAB = 114;
+      SWITCH_TAB = 114, RELAUNCH = 126;
 
   private final WidgetHost host;
   private final SourceLoader loader;
@@ -180,6 +180,11 @@ public class Config implements com.evdavex.stable.settings.Config {
         if (url != null) {
           referer.startUri(resolve(url));
         }
+        return null;
+      case RELAUNCH:
+        // A referer holds one page, the root: it opens anew (or the url given takes its place).
+        String root = arg.getString("url");
+        referer.startUri(root != null ? resolve(root) : referer.getPage().getName());
         return null;
       default:
         logError(String.valueOf(code), "Host call " + code + " not supported");

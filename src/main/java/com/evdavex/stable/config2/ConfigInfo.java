@@ -39,6 +39,8 @@ public class ConfigInfo extends UZWidgetInfo {
     public boolean channelEnabled = true;
     public boolean statisticsEnabled;
     public String appSecret;
+    /** The report service's app id (preference "appId"); without one only the startup report is sent. */
+    public String appId;
     public boolean privacyPromptEnabled;
     /** Ask the user before loading a page whose certificate fails; off lets such pages load. */
     public boolean checkSsl;

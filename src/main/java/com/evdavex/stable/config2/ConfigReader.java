@@ -22,7 +22,7 @@ import java.io.InputStream;
  * hScrollBarEnabled, vScrollBarEnabled, reportProgress, userAgentEnabled, debug, channelEnabled,
  * statisticsEnabled, privacyPromptEnabled, checkSsl) from "true"/"false", engineOptions from JSON
  * text, and the texts (customRefreshHeader, initScript, appParams, appBackground,
- * windowBackground, frameBackground, channel, appSecret) as given. Unknown names are ignored.
+ * windowBackground, frameBackground, channel, appSecret, appId) as given. Unknown names are ignored.
  */
 public final class ConfigReader {
 
@@ -111,6 +111,7 @@ public final class ConfigReader {
         info.frameBackground = p.get("frameBackground");
         info.channel = p.get("channel");
         info.appSecret = p.get("appSecret");
+        info.appId = p.get("appId");
         String options = p.get("engineOptions");
         if (!StringUtils.isEmpty(options)) {
             try {

@@ -1,14 +1,36 @@
 package com.evdavex.stable.container;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.evdavex.stable.page.PageHost;
+
 /**
- * The root view of a native page: top-level components are placed in it.
+ * The root view of a native page: top-level components are placed in it. The page it holds is
+ * told when it is shown or hidden.
  */
 public class RootContainer extends FrameLayout {
 
+  private PageHost page;
+
   public RootContainer(Context context) {
     super(context);
+  }
+
+  public void setPage(PageHost page) {
+    this.page = page;
+  }
+
+  /**
+   * Shown or hidden with itself and the views above it (a stopped activity's decor view is
+   * hidden).
+   */
+  @Override
+  protected void onVisibilityChanged(View changedView, int visibility) {
+    super.onVisibilityChanged(changedView, visibility);
+    if (page != null) {
+      page.onVisibilityChanged(isShown() ? VISIBLE : GONE);
+    }
   }
 }

@@ -163,7 +163,7 @@ public final class DeviceAppInfo {
     }
 
     public String getAppId() {
-        return WebviewManager.requireInstance().getLoadedConfig().id;
+        return WebviewManager.requireInstance().getLoadedConfig().appId;
     }
 
     public boolean isTestEnvironment() {

@@ -102,8 +102,7 @@ public class PageGroupView extends PageContainer {
 				int newIndex = end;
 				a webView = PageGroupView.this.getPage(newIndex)
 						.getWebView();
-				String url = webView.k();
-				JsonWrapper info = buildResultInfo(url, newIndex);
+				JsonWrapper info = buildResultInfo(webView.a(), newIndex);
 				PageGroupView.this.pageConfig.success(info.getJson(), false);
 				if (!PageGroupView.this.shouldInterceptPages()) {
 					UZCoreUtil.hideSoftKeyboard(hostContext,
@@ -122,10 +121,10 @@ public class PageGroupView extends PageContainer {
 		switchPage(start, end);
 	}
 
-	private JsonWrapper buildResultInfo(String url,
+	private JsonWrapper buildResultInfo(String name,
 			int index) {
 		JsonWrapper json = new JsonWrapper();
-		json.put("name", url);
+		json.put("name", name);
 		json.putInt("index", index);
 		return json;
 	}

@@ -77,7 +77,7 @@ public class SystemInfoModule extends BaseModule {
             info.put("system", "android " + Build.VERSION.RELEASE);
             info.put("platform", "android");
             info.put("SDKVersion", UZCoreUtil.getUzVersion());
-            info.put("safeArea", WindowInsetsHelper.getSystemInsets(host.activity()));
+            info.put("safeArea", WindowInsetsHelper.getSystemInsets(host.activity()).getJson());
             info.put("enableDebug", host.getWidgetInfo().debug);
             info.put("deviceOrientation", AppEnv.isPortrait() ? "landscape" : "portrait");
         } catch (Exception e) {

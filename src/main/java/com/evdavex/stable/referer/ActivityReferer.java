@@ -3,6 +3,7 @@ package com.evdavex.stable.referer;
 import android.view.ViewGroup;
 
 import com.evdavex.stable.config.Config;
+import com.evdavex.stable.container.RootContainer;
 import com.evdavex.stable.frame.FrameErrorListener;
 import com.evdavex.stable.frame.FrameSettings;
 import com.evdavex.stable.log.Logger;
@@ -22,6 +23,9 @@ public class ActivityReferer extends AndroidReferer implements PageHost {
 		// rootView must be non-null here; create() checks this with a clear message.
 		super(rootView.getContext());
 		this.rootView = rootView;
+		if(rootView instanceof RootContainer) {
+			((RootContainer) rootView).setPage(this);
+		}
 	}
 
 	@Override

@@ -81,6 +81,8 @@ public class RefreshHeaderView extends HitAreaLayout implements RefreshView {
 
     @Override
     public void onRefreshing() {
+        // Kept as the state, so the script setting "normal" again ends the refresh.
+        state = 2;
         RefreshCallback cb = getCallback();
         if(cb != null) {
             cb.onRefreshing();
@@ -89,6 +91,7 @@ public class RefreshHeaderView extends HitAreaLayout implements RefreshView {
 
     @Override
     public void onRelease() {
+        state = 0;
         RefreshCallback cb = getCallback();
         if(cb != null) {
             cb.onRelease();

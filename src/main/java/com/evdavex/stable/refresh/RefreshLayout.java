@@ -577,8 +577,9 @@ public abstract class RefreshLayout extends StackLayout {
     this.headerState = state;
   }
 
+  /** The pull distance (px) past which a released header refreshes; kept negative, as attachHeader keeps it. */
   public final void setHeaderThreshold(int value) {
-    this.headerThreshold = value;
+    this.headerThreshold = -value;
   }
 
   private void setFooterState(int state) {
@@ -594,19 +595,20 @@ public abstract class RefreshLayout extends StackLayout {
   }
 
   /**
-   * Reports the distance and switches the footer state when the position crosses the threshold.
+   * Reports the distance and switches the footer state when the position (positive, pushed up)
+   * crosses the threshold.
    * Reaching state 1 also ends any settle.
    */
   private void updateFooterProgress(int position) {
     if (this.footerAttached) {
       this.footerView.onPullDistance(position);
-      if (position <= this.footerThreshold && isFooterState(0)) {
+      if (position >= this.footerThreshold && isFooterState(0)) {
         this.footerView.onStateChanged(1);
         setFooterState(1);
         if (this.settling) {
           clearSettling();
         }
-      } else if (position > this.footerThreshold && isFooterState(1)) {
+      } else if (position < this.footerThreshold && isFooterState(1)) {
         this.footerView.onStateChanged(0);
         setFooterState(0);
       }

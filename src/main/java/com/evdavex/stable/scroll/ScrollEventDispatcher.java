@@ -106,10 +106,11 @@ class ScrollEventDispatcher {
 	}
 
 	public final void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-		// previousScrollY is always the raw y, even for horizontal views.
-		boolean isScrollingUp = scrollY < previousScrollY;
+		// The direction is taken on the view's own axis (x for horizontal views).
+		int position = node.isIdle() ? scrollX : scrollY;
+		boolean isScrollingUp = position < previousScrollY;
 		this.scrollPosition = scrollX;
-		this.previousScrollY = scrollY;
+		this.previousScrollY = position;
 		// Vertical views map y onto the x variables so one code path serves both axes.
 		if (!node.isIdle()) {
 			scrollX = scrollY;

@@ -9,15 +9,25 @@ import com.evdavex.stable.registry.ComponentFactory;
 import com.evdavex.stable.registry.ObjectStore;
 import com.evdavex.stable.style.ViewStyleApplier;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Applies a view's state rule when the view enters the state (pressed, focused, disabled...) and
  * puts the values it replaced back when the view leaves it. The values a view had are those
- * style.ViewStyleApplier last applied, kept under R.id.tag_applied_style.
+ * style.ViewStyleApplier last applied, kept under R.id.tag_applied_style; a property the view never
+ * set goes back to its initial value.
  */
 public class ViewStateHelper {
+
+    private static final Map<String, String> INITIAL = new HashMap<>();
+
+    static {
+        INITIAL.put("opacity", "1");
+        INITIAL.put("backgroundColor", "transparent");
+    }
 
     /** Views whose state styles are being applied, whose values are not their own. */
     private static final Set<View> applying = new HashSet<>();
@@ -38,6 +48,9 @@ public class ViewStateHelper {
             style.replaced = new JsonMap();
             for (String key : style.declarations.keySet()) {
                 Object value = own != null ? own.getValue(key) : null;
+                if (value == null) {
+                    value = INITIAL.get(key);
+                }
                 if (value != null) {
                     style.replaced.setValue(key, value);
                 }

@@ -5,8 +5,8 @@ import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.referer.ModuleContext;
 
 /**
- * The "style" tag: the CSS text it is given ("text" or "content") joins the page's style sheet as
- * global rules; the object keeps the text it added.
+ * The "style" tag: the CSS text it is given ("text" or "content") joins the page's style sheet, as
+ * the rules of its scope or as global rules; the object keeps the text it added.
  */
 public class StyleTagHandler extends BaseBinder<StringBuilder> {
 
@@ -26,9 +26,22 @@ public class StyleTagHandler extends BaseBinder<StringBuilder> {
             css = attrs.getString("content");
         }
         if (css != null && css.length() > 0) {
-            getHost().getStyleSheet().addStyleSheet(null, css);
+            getHost().getStyleSheet().addStyleSheet(scopeOf(attrs), css);
             block.append(css);
         }
+    }
+
+    /**
+     * A "scope..." attribute names the views the rules serve, as it does on a view
+     * (ViewStyleApplier); without one the rules are global.
+     */
+    private static String scopeOf(JsonMap attrs) {
+        for (String key : attrs.keySet()) {
+            if (key.startsWith("scope")) {
+                return key;
+            }
+        }
+        return null;
     }
 
     @Override

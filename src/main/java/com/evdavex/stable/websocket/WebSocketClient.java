@@ -7,6 +7,7 @@ import com.evdavex.stable.util.PathUtils;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.wsclient.BaseWebSocketClient;
 import com.eclipsesource.v8.V8ArrayBuffer;
+import com.eclipsesource.v8.utils.ArrayBuffer;
 
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
@@ -85,6 +86,10 @@ public class WebSocketClient extends BaseWebSocketClient {
     final void sendData(Object data) {
         if (data == null) {
             return;
+        }
+        if (data instanceof ArrayBuffer) {
+            // a script ArrayBuffer reaches the arguments as the binding's ArrayBuffer wrapper
+            data = ((ArrayBuffer) data).getV8ArrayBuffer();
         }
         if (data instanceof String) {
             super.send(((String) data));

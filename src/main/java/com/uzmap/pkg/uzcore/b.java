@@ -27,6 +27,7 @@ import com.evdavex.stable.network.NetworkInfo;
 import com.evdavex.stable.permission.PermissionManager;
 import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.referer.ActivityReferer;
+import com.evdavex.stable.script.ConsoleLogger;
 import com.evdavex.stable.util.PathUtils;
 import com.evdavex.stable.util.StringUtils;
 import com.evdavex.stable.util.JsonWrapper;
@@ -114,6 +115,18 @@ public class b {
 			RootContainer root = new RootContainer(activity);
 			rootView.addView(root, new FrameLayout.LayoutParams(-1, -1));
 			nativePage = ActivityReferer.create(root);
+			// the native page's console and script errors go where a web page's go
+			nativePage.setErrorReporter(new ConsoleLogger.LogListener() {
+				@Override
+				public void onLog(ConsoleLogger.LogLevel level, String message, String fileName, int line,
+						boolean fromConsole) {
+					ConsoleEntry log = new ConsoleEntry(fileName);
+					log.setLevel(level.priority);
+					log.setLine(line);
+					log.setMessage(message);
+					postConsoleEntry(log);
+				}
+			});
 			nativePage.startUri(entry);
 			return;
 		}

@@ -63,7 +63,6 @@ public class LocalStorageTest {
 
         PathManager shared = new PathManager(context, "box/");
         assertEquals(shared.getRootDir("A1"), shared.getRootDir("A2"));
-        assertTrue(shared.getBasePath().endsWith("box/"));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class MediaFetcherTest {
         resolver.setNextDatabaseIdForInserts(41);
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 41), gallery);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.INTERNAL_CONTENT_URI, 41), gallery);
         final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
         UZModuleContext call = new UZModuleContext("{}", new ModuleDelegate() {
             public Context getContext() {
@@ -64,7 +65,7 @@ public class MediaFetcherTest {
         JSONObject result = new JSONObject(answer);
         assertTrue(result.toString(), result.getBoolean("status"));
         assertArrayEquals(photo, gallery.toByteArray());
-        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
+        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(resolver.getInsertStatements().size() - 1);
         assertEquals("image/jpeg", insert.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertTrue(insert.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH).endsWith("Camera"));
     }

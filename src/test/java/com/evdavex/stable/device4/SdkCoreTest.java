@@ -3,12 +3,13 @@ package com.evdavex.stable.device4;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.prefs.AppPrefs;
 import com.evdavex.stable.session.SessionManager;
-import com.evdavex.stable.tracker.CrashTracker;
-import com.evdavex.stable.tracker.PageTracker;
 import com.evdavex.stable.update.LauncherConfig;
 import com.uzmap.pkg.EntranceActivity;
 
@@ -73,20 +74,28 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void crashesAreKeptThenReportedWithTheUsage() throws Exception {
+    public void anAppWithAnIdReportsItsUsageAndCrashesAtTheStart() throws Exception {
         server = new ReportServer(folder.getRoot(), 0);
-        Engine.start(server.url());
+        WebviewManager manager = Engine.start(server.url());
         final File logs = new File(UpdateUtil.getCrashLogDir(DeviceAppInfo.getInstance().getContext()));
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException("boom"));
         assertTrue(logs.listFiles().length >= 1);
 
-        new CrashTracker(DeviceAppInfo.getInstance()).report();
-        new PageTracker(DeviceAppInfo.getInstance()).report();
-        assertTrue("the crash logs were not taken", Engine.await(() -> logs.listFiles().length == 0
-                && find("StatisticAnalysis", "\"type\":\"page\"") != null));
+        ConfigInfo config = manager.getLoadedConfig();
+        config.appId = "A6000000000001";
+        config.debug = true;
+        try {
+            manager.runStartup();
+            assertTrue("the crash logs were not taken", Engine.await(() -> logs.listFiles().length == 0
+                    && find("StatisticAnalysis", "\"type\":\"page\"") != null));
+        } finally {
+            config.appId = null;
+            config.debug = false;
+        }
         JSONObject crash = find("StatisticAnalysis", "boom");
         assertEquals("crash", crash.getString("type"));
         assertTrue(crash.getString("content").contains("IllegalStateException"));
         assertNotNull(new JSONArray(find("StatisticAnalysis", "\"type\":\"page\"").getString("runningTimeInfo")));
+        assertNull(find("StartupReport", ""));
     }
 }

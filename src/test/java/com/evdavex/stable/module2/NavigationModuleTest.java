@@ -32,7 +32,7 @@ public class NavigationModuleTest {
         assertEquals("second", core.getTopWindow().g());
         assertNull(core.findWindow(b.ROOT));
 
-        engine.call("reLaunch", "{\"url\":\"pages/page0.html\"}");
+        engine.call("reLaunch", "{\"url\":\"page0.html\"}");
         EnginePage.idle(100);
         assertEquals(b.ROOT, core.getTopWindow().g());
         assertNull(core.findWindow("second"));

@@ -1,26 +1,23 @@
 package com.evdavex.stable.referer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evdavex.stable.container.ComponentNode;
 import com.evdavex.stable.container.RootContainer;
-import com.evdavex.stable.frame.WebviewManager;
-import com.evdavex.stable.script.ConsoleLogger;
+import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.view.ViewUtils;
 import com.uzmap.pkg.EntranceActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,47 +35,36 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Native pages run from the engine's start: scripts, the bridge, components, view trees, events
- * and the page lifecycle.
+ * Native pages opened from the program's start (the launcher, with the "startPage" extra naming
+ * the page): scripts and the bridge, components, view trees, events and the page lifecycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativePageTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  private Activity activity;
+  private ActivityController<EntranceActivity> app;
   private RootContainer root;
-  private final List<String> log = new ArrayList<>();
 
-  @Before
-  public void setUp() {
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    WebviewManager.initialize(activity.getApplicationContext()).initWithContext(activity.getApplicationContext());
-    root = new RootContainer(activity);
-    activity.setContentView(root);
-  }
-
-  private ActivityReferer open(String url) {
-    ActivityReferer page = ActivityReferer.create(root);
-    page.setErrorReporter(new ConsoleLogger.LogListener() {
-      @Override
-      public void onLog(ConsoleLogger.LogLevel level, String message, String fileName, int line, boolean fromConsole) {
-        log.add(level + " " + fileName + ":" + line + " " + message);
-      }
-    });
-    page.startUri(url);
+  /** Starts the app on a widget page, as a launch intent naming it does. */
+  private void start(String page) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntranceActivity.class)
+        .putExtra("startPage", page);
+    app = Robolectric.buildActivity(EntranceActivity.class, intent).setup();
     ShadowLooper.idleMainLooper();
-    return page;
+    root = find(app.get().getWindow().getDecorView(), RootContainer.class);
   }
 
-  /** Writes the page (and extra files: name, text, name, text...) and opens it. */
-  private ActivityReferer openScript(String script, String... files) throws IOException {
+  /** Writes the page (and more files: name, text, ...), starts the app on it; the page's runtime. */
+  private ModuleContext open(String script, String... files) throws IOException {
     for (int i = 0; i < files.length; i += 2) {
       write(files[i], files[i + 1]);
     }
-    return open("file://" + write("page.js", script).getAbsolutePath());
+    start("file://" + write("page.js", script).getAbsolutePath());
+    return ((FlexContainer) root.getChildAt(0)).getModuleContext();
   }
 
   private File write(String name, String text) throws IOException {
@@ -87,12 +75,25 @@ public class NativePageTest {
     return file;
   }
 
-  private Object eval(ActivityReferer page, String script) {
-    return page.view.getScriptEngine().evalScript(script, "test.js", 0);
+  private static Object eval(ModuleContext page, String script) {
+    return page.getScriptEngine().evalScript(script, "test.js", 0);
+  }
+
+  /** The page's console and errors as the app logs them. */
+  private static String console() {
+    List<String> lines = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("console")) {
+      lines.add(item.msg);
+    }
+    return String.join("\n", lines);
   }
 
   private static void touch(View view, int action, long downTime, long time) {
-    view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, 5, 5, 0));
+    touch(view, action, downTime, time, 5);
+  }
+
+  private static void touch(View view, int action, long downTime, long time, float at) {
+    view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, at, at, 0));
   }
 
   private static <T extends View> T find(View view, Class<T> type) {
@@ -112,136 +113,207 @@ public class NativePageTest {
 
   @Test
   public void examplePageOpensFromTheStartAndAnswersClicks() {
-    Intent start = new Intent(RuntimeEnvironment.getApplication(), EntranceActivity.class)
-        .putExtra("startPage", "pages/native.js");
-    Activity launcher = Robolectric.buildActivity(EntranceActivity.class, start).setup().get();
-    ShadowLooper.idleMainLooper();
-    RootContainer pageRoot = find(launcher.getWindow().getDecorView(), RootContainer.class);
-    ViewGroup panel = (ViewGroup) pageRoot.getChildAt(0);
+    start("pages/native.js");
+    ViewGroup panel = (ViewGroup) root.getChildAt(0);
     TextView title = (TextView) panel.getChildAt(0);
     assertEquals("Tap the panel", title.getText().toString());
     panel.performClick();
     ShadowLooper.idleMainLooper();
     assertEquals("Clicked once", title.getText().toString());
+    assertTrue(console(), console().contains("native page loaded on android"));
   }
 
   @Test
   public void scriptsModulesHostCallsAndErrors() throws IOException {
-    ActivityReferer page = openScript(
-        "var lib = avm.require('./lib');\n"
+    ModuleContext page = open(
+        "avm.E('main', 'create', {type: 'view', props: {}});\n"
+            + "avm.E('main', 'update', {parent: 'root'});\n"
+            + "var lib = avm.require('./lib');\n"
             + "avm.ES('more.js', './more.js');\n"
             + "var missing = avm.require('./none.js');\n"
             + "var opened = avm.G(3, {arg: {uri: 'https://example.org/'}});\n"
             + "var platform = avm.A(0);\n"
             + "function fail() {\n  undefinedCall();\n}\n",
         "lib.js", "exports.twice = function (x) { return x * 2; };",
-        "more.js", "var more = lib.twice(21);");
+        "more.js", "var more = lib.twice(21);",
+        "broken.js", "var ok = 1;\nvar = ;\n");
     assertEquals(42, eval(page, "more"));
     assertEquals("t", eval(page, "opened"));
     assertEquals("android", eval(page, "platform"));
-    assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(activity).getNextStartedActivity().getAction());
-    assertTrue(log.toString(), log.get(0).contains("./none.js module not found"));
+    assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(app.get()).getNextStartedActivity().getAction());
+    assertTrue(console(), console().contains("./none.js module not found"));
 
-    page.view.getScriptEngine().fireEvent("fail", null);
-    assertTrue(log.toString(), log.get(1).matches("ERROR .*page.js:7 .*"));
-    assertTrue(log.get(1).contains("undefinedCall"));
+    page.getScriptEngine().fireEvent("fail", null);
+    assertTrue(console(), console().matches("(?s).*undefinedCall.* at \\S*page.js:9.*"));
 
-    open("file://" + write("broken.js", "var ok = 1;\nvar = ;\n").getAbsolutePath());
-    assertTrue(log.toString(), log.get(2).matches("ERROR .*broken.js:2 Startup execute script failed\\..*"));
+    eval(page, "avm.G(112, {arg: {url: 'broken.js'}})");
+    assertTrue(console(), console().matches("(?s).*Startup execute script failed.* at \\S*broken.js:2.*"));
   }
 
   @Test
   public void componentsThroughTheRegistry() throws IOException {
-    ActivityReferer page = openScript(
+    ModuleContext page = open(
         "['a', 'b'].forEach(function (n) {\n"
             + "  avm.E(n, 'create', {type: 'view', props: {id: n, style: 'width:50px;height:20px'}});\n"
             + "  avm.E(n, 'update', {parent: 'root'});\n"
             + "});\n"
-            + "avm.E('c', 'create', {type: 'template', props: {id: 'c'}});\n"
-            + "avm.E('c', 'update', {parent: 'b'});\n"
             + "var rect;\n"
             + "function measure() {\n"
             + "  avm.E('a', 'invoke', {method: 'getBoundingClientRect', callback: function () {}});\n"
             + "  rect = avm.E('a', 'invoke', {method: 'getBoundingClientRect'});\n"
             + "  return avm.E('b', 'read', {name: 'offsetWidth'});\n"
             + "}\n");
-    View a = page.findView("a");
-    ViewGroup b = (ViewGroup) page.findView("b");
+    View a = page.getView("a");
+    View b = page.getView("b");
     assertEquals(a, root.getChildAt(0));
     assertEquals(b, root.getChildAt(1));
-    assertTrue(b.getChildAt(0) instanceof ComponentNode);
     assertEquals(50, eval(page, "measure()"));
     assertEquals(20, eval(page, "rect.height"));
 
     eval(page, "avm.E('b', 'update', {hidden: true}); avm.E('a', 'remove', {})");
     assertEquals(View.GONE, b.getVisibility());
     assertEquals(1, root.getChildCount());
-    assertNull(page.findView("a"));
+    assertNull(page.getView("a"));
+  }
+
+  @Test
+  public void baseContainersHoldChildComponents() throws IOException {
+    ModuleContext page = open(
+        "avm.E('box', 'create', {type: 'view', props: {id: 'box'}});\n"
+            + "avm.E('box', 'update', {parent: 'root'});\n"
+            + "avm.E('t', 'create', {type: 'template', props: {id: 't'}});\n"
+            + "avm.E('t', 'update', {parent: 'box'});\n"
+            + "[['x', 'box'], ['z', 'box'], ['y', 'box', 2], ['u', 't']].forEach(function (c) {\n"
+            + "  avm.E(c[0], 'create', {type: 'text', props: {id: c[0], text: c[0]}});\n"
+            + "  avm.E(c[0], 'update', {parent: c[1], index: c[2]});\n"
+            + "});\n");
+    ViewGroup box = (ViewGroup) page.getView("box");
+    ViewGroup template = (ViewGroup) page.getView("t");
+    assertEquals(4, box.getChildCount());
+    assertEquals(template, box.getChildAt(0));
+    assertEquals("x y z", ((TextView) box.getChildAt(1)).getText() + " "
+        + ((TextView) box.getChildAt(2)).getText() + " " + ((TextView) box.getChildAt(3)).getText());
+    assertEquals(page.getView("u"), template.getChildAt(0));
+  }
+
+  @Test
+  public void pageCssReachesTheStylesheetGlobalOrScoped() throws IOException {
+    ModuleContext page = open(
+        "avm.E('css', 'create', {type: 'style', props: {text: '.box {width: 70px}'}});\n"
+            + "avm.E('css-a', 'create', {type: 'style', props: {'scope-a': '', text: '.box {width: 30px}'}});\n"
+            + "[['p', {'scope-a': '', 'class': 'box'}], ['q', {'class': 'box'}]].forEach(function (v) {\n"
+            + "  avm.E(v[0], 'create', {type: 'view', props: v[1]});\n"
+            + "  avm.E(v[0], 'update', {parent: 'root'});\n"
+            + "});\n");
+    assertEquals(30, eval(page, "avm.E('p', 'read', {name: 'offsetWidth'})"));
+    assertEquals(70, eval(page, "avm.E('q', 'read', {name: 'offsetWidth'})"));
   }
 
   @Test
   public void viewTreesFromJsonWithBoundData() throws IOException {
-    ActivityReferer page = openScript("");
-    JsonMap tree = JsonMap.parse("{type: 'template', id: 'cell', children: ["
-        + "{type: 'text', id: 'name', attributes: {text: '$bind:user.name'}},"
-        + "{type: 'view', id: 'box', children: [{type: 'text', id: 'note', attributes: {text: '$bind:note'}}]}]}");
-    ComponentNode cell = (ComponentNode) ViewUtils.createViewTree(page.view, null, tree);
-    assertEquals(2, cell.getChildCount());
-    TextView note = (TextView) ((ViewGroup) cell.getChildAt(1)).getChildAt(0);
-    cell.applyProperty(3, JsonMap.parse("{user: {name: 'Ann'}, note: 'n1'}"));
-    assertEquals("Ann", ((TextView) cell.getChildAt(0)).getText().toString());
+    ModuleContext page = open(
+        "avm.E('cell', 'create', {type: 'template', props: {id: 'cell'}});\n"
+            + "avm.E('cell', 'update', {parent: 'root', elements: {type: 'template', id: 'row',"
+            + " children: [{type: 'text', id: 'name', attributes: {text: '$bind:user.name'}},"
+            + " {type: 'view', id: 'box', children: [{type: 'text', id: 'note', attributes: {text: '$bind:note'}}]}]}});\n");
+    ComponentNode row = (ComponentNode) ((ComponentNode) page.getView("cell")).createView();
+    assertEquals(2, row.getChildCount());
+    TextView note = (TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+    row.applyProperty(3, JsonMap.parse("{user: {name: 'Ann'}, note: 'n1'}"));
+    assertEquals("Ann", ((TextView) row.getChildAt(0)).getText().toString());
     assertEquals("n1", note.getText().toString());
     assertEquals(Integer.valueOf(3), ViewUtils.getViewIndex(note));
   }
 
   @Test
   public void eventsReachTheScript() throws IOException {
-    ActivityReferer page = openScript(
+    ModuleContext page = open(
         "var got = [];\n"
-            + "var v = {};\n"
-            + "['$bindtap', 'touchstart', 'touchmove', 'touchend', 'touchcancel', 'longpress', 'resize'].forEach(function (e) {\n"
-            + "  v[e] = function (d) { got.push(e + (d.detail.width != null ? ':' + d.detail.width : '')); };\n"
-            + "});\n"
-            + "avm.E('v', 'create', {type: 'view', props: {id: 'v', style: 'width:60px;height:60px'}});\n"
-            + "avm.E('v', 'update', {parent: 'root'});\n"
-            + "Object.keys(v).forEach(function (e) { avm.E('v', 'addEvent', {name: e}); });\n");
-    View v = page.findView("v");
+            + "function listen(name, type, events) {\n"
+            + "  avm.E(name, 'create', {type: type, props: {id: name, style: 'width:60px;height:60px'}});\n"
+            + "  avm.E(name, 'update', {parent: 'root'});\n"
+            + "  var o = this[name] = {};\n"
+            + "  events.forEach(function (e) {\n"
+            + "    o[e] = function (d) {\n"
+            + "      got.push(name + '.' + e + (d.detail.width != null ? ':' + d.detail.width : '')\n"
+            + "          + (d.detail.checked != null ? ':' + d.detail.checked : ''));\n"
+            + "    };\n"
+            + "    avm.E(name, 'addEvent', {name: e});\n"
+            + "  });\n"
+            + "}\n"
+            + "listen('v', 'view', ['$bindtap', 'touchstart', 'touchmove', 'touchend', 'touchcancel', 'longpress',"
+            + " 'resize', 'focus', 'blur']);\n"
+            + "listen('c', 'checkbox', ['change', 'focus']);\n");
+    View v = page.getView("v");
     long now = SystemClock.uptimeMillis();
     touch(v, MotionEvent.ACTION_DOWN, now, now);
     touch(v, MotionEvent.ACTION_MOVE, now, now + 10);
     touch(v, MotionEvent.ACTION_UP, now, now + 20);
     ShadowLooper.idleMainLooper();
     touch(v, MotionEvent.ACTION_DOWN, now + 30, now + 30);
-    ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-    touch(v, MotionEvent.ACTION_CANCEL, now + 30, now + 1100);
-    assertEquals("resize:60,touchstart,touchmove,touchend,$bindtap,touchstart,longpress,touchend",
-        eval(page, "got.join(',')"));
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    touch(v, MotionEvent.ACTION_UP, now + 30, now + 1100, 200);
+    CheckBox c = (CheckBox) page.getView("c");
+    touch(c, MotionEvent.ACTION_DOWN, now + 1200, now + 1200);
+    c.performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals("v.focus,v.resize:60,v.touchstart,v.touchmove,v.touchend,v.$bindtap,v.touchstart,"
+        + "v.longpress,v.touchcancel,v.blur,c.focus,c.change:true", eval(page, "got.join(',')"));
 
     eval(page, "avm.E('v', 'removeEvent', {name: 'touchstart'}); got = []");
     touch(v, MotionEvent.ACTION_DOWN, now + 2000, now + 2000);
-    assertEquals("", eval(page, "got.join(',')"));
+    assertEquals("v.focus", eval(page, "got.join(',')"));
   }
 
   @Test
   public void lifecycleReachesTheScriptAndTeardownReleasesTheRuntime() throws IOException {
-    ActivityReferer page = openScript(
+    ModuleContext page = open(
         "var seen = [];\n"
             + "['onResume', 'onPause', 'onShow', 'onHide', 'onUnload'].forEach(function (f) {\n"
             + "  this[f] = function () { seen.push(f); };\n"
             + "}, this);\n"
             + "avm.E('v', 'create', {type: 'view', props: {}});\n"
             + "avm.E('v', 'update', {parent: 'root'});\n");
-    page.onResume();
-    page.onPause();
-    page.onVisibilityChanged(View.VISIBLE);
-    page.onVisibilityChanged(View.GONE);
-    assertEquals("onResume,onPause,onShow,onHide", eval(page, "seen.join(',')"));
-    ModuleContext runtime = page.view;
-    page.destroy();
+    eval(page, "seen = []");
+    View decor = app.get().getWindow().getDecorView();
+    app.pause().stop();
+    decor.setVisibility(View.INVISIBLE); // as the platform hides a stopped activity
+    decor.setVisibility(View.VISIBLE);
+    app.start().resume();
+    ShadowLooper.idleMainLooper();
+    assertEquals("onPause,onHide,onShow,onResume", eval(page, "seen.join(',')"));
+    app.pause().stop().destroy();
     ShadowLooper.idleMainLooper();
     assertEquals(0, root.getChildCount());
-    assertTrue(runtime.isDestroyed());
-    assertNull(runtime.getObjectStore().getObject("v"));
-    assertTrue(runtime.getEngine().createObject().getRuntime().isReleased());
+    assertTrue(page.isDestroyed());
+    assertNull(page.getObjectStore().getObject("v"));
+    assertTrue(page.getEngine().createObject().getRuntime().isReleased());
+  }
+
+  @Test
+  public void relaunchOpensTheRootPageAnew() throws IOException {
+    ModuleContext page = open("avm.E('main', 'create', {type: 'view', props: {id: 'main'}});\n"
+        + "avm.E('main', 'update', {parent: 'root'});\n");
+    View first = page.getView("main");
+    eval(page, "avm.G(126, {arg: {name: 'root'}})");
+    assertEquals(1, root.getChildCount());
+    assertTrue(root.getChildAt(0) != first);
+    assertNull(page.getObjectStore().getObject("main"));
+  }
+
+  @Test
+  public void unknownTypesActionsAndHostCallsAreRefused() throws IOException {
+    ModuleContext page = open(
+        "avm.E('main', 'create', {type: 'view', props: {}});\n"
+            + "avm.E('main', 'update', {parent: 'root'});\n"
+            + "try {\n  avm.E('x', 'create', {type: 'no-such-type', props: {}});\n} catch (e) {\n"
+            + "  var refused = String(e.message);\n}\n"
+            + "avm.E('main', 'spin', {});\n"
+            + "var answer = avm.G(999);\n");
+    assertTrue(String.valueOf(eval(page, "refused")).contains("no-such-type"));
+    assertNull(eval(page, "answer"));
+    assertNull(page.getObjectStore().getObject("x"));
+    assertTrue(console(), console().contains("Unknown action 'spin' on main"));
+    assertTrue(console(), console().contains("Host call 999 not supported"));
   }
 }

@@ -116,7 +116,7 @@ public class b {
 				error(call, "name is empty");
 				return null;
 			}
-			args.setBaseUrl(page.k());
+			args.setBaseUrl(baseUrl(window));
 			core.openWindow(args);
 			return null;
 		}
@@ -134,7 +134,7 @@ public class b {
 				error(call, "name is empty");
 				return null;
 			}
-			args.setBaseUrl(page.k());
+			args.setBaseUrl(baseUrl(window));
 			window.openFrame(args);
 			return null;
 		}
@@ -152,7 +152,7 @@ public class b {
 				error(call, "name is empty");
 				return null;
 			}
-			args.setBaseUrl(page.k());
+			args.setBaseUrl(baseUrl(window));
 			window.openFrameGroup(args);
 			return null;
 		}
@@ -246,6 +246,12 @@ public class b {
 		}
 		error(call, "api." + method + " is not supported");
 		return null;
+	}
+
+	/** Relative URLs of a call resolve against the calling page's URL (its window's, before one). */
+	private String baseUrl(com.uzmap.pkg.uzcore.c window) {
+		String url = page.k();
+		return !StringUtils.isEmpty(url) ? url : window.getBaseUrl();
 	}
 
 	private com.uzmap.pkg.uzcore.c window() {
