@@ -3,8 +3,10 @@ package com.uzmap.pkg;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.evdavex.stable.config.AppConfig;
 import com.evdavex.stable.config2.ConfigCallback;
 import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.debug.DebugFloatView;
 import com.evdavex.stable.device4.SmartUpdateHandler;
 import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.log.Logger;
@@ -34,6 +36,10 @@ public class EntranceActivity extends UZAppActivity {
 		splash = new SplashController(this);
 		splash.showSplash(true);
 		PrivacyDialog.showIfNeeded(this);
+		// a loader build syncs its widget from the WiFi debug tool: the floating debug button
+		if (AppConfig.isLoader()) {
+			DebugFloatView.getInstance(this).addToWindow();
+		}
 		SmartUpdateHandler updates = new SmartUpdateHandler(new SmartUpdateHandler.Host() {
 			@Override
 			public Activity getActivity() {

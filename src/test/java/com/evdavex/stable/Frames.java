@@ -29,11 +29,22 @@ public final class Frames {
 
     /** Runs the main looper for the given time, one drawn frame after the other. */
     public static void run(Activity activity, long ms) {
+        run(activity, ms, null);
+    }
+
+    /**
+     * Runs the action (what a user or a page does) before the first frame, so that the animations
+     * it starts run as on a device, then the main looper for the given time.
+     */
+    public static void run(Activity activity, long ms, Runnable action) {
         View root = activity.getWindow().getDecorView();
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         Bitmap bitmap = null;
         ShadowView.setUseRealViewAnimations(true);
         try {
+            if (action != null) {
+                action.run();
+            }
             for (long t = 0; t < ms; t += FRAME_MS) {
                 looper.idleFor(Duration.ofMillis(FRAME_MS));
                 int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());

@@ -60,6 +60,8 @@ class AudioPlayer implements VideoController.MediaPlayerControl {
             // Attaching on prepare lets the view pick up the duration and state that only now
             // exist.
             attachView();
+            // The ticker started with start() found no duration yet and stopped; it runs from here.
+            scheduleProgress(0);
 
             if (eventDispatcher != null) {
                 eventDispatcher.firePlay();
@@ -69,6 +71,11 @@ class AudioPlayer implements VideoController.MediaPlayerControl {
 
         @Override
         public void onCompletion() {
+            // A looping element starts again instead of ending.
+            if (looping) {
+                start();
+                return;
+            }
             if (eventDispatcher != null) {
                 eventDispatcher.fireEnded();
             }
@@ -248,6 +255,8 @@ class AudioPlayer implements VideoController.MediaPlayerControl {
         if (handler == null) {
             handler = new Handler(Looper.myLooper());
         }
+        // One ticker at a time
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, delay);
     }
 

@@ -32,7 +32,10 @@ public class Config implements com.evdavex.stable.settings.Config {
   /** A: the platform name, the engine version, the page path, the debug switch. */
   public static final int PLATFORM = 0, VERSION = 1, PAGE_PATH = 2, DEBUG = 3;
 
-  /** G: open another app by uri, exit, go back, open a page, switch to a page, open the root page anew. */
+  /**
+   * G: open another app by uri, exit, go back, open a page, switch to a page, open the root page
+   * anew.
+   */
   public static final int NAVIGATE = 3, EXIT = 5, NAVIGATE_BACK = 12, NAVIGATE_TO = 112,
       SWITCH_TAB = 114, RELAUNCH = 126;
 

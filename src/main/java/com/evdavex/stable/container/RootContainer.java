@@ -16,6 +16,8 @@ public class RootContainer extends FrameLayout {
 
   public RootContainer(Context context) {
     super(context);
+    // focus leaves a field for the root on blur (bridge.FocusTracker.clearFocus)
+    setFocusableInTouchMode(true);
   }
 
   public void setPage(PageHost page) {

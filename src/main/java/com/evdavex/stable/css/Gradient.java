@@ -52,10 +52,11 @@ public class Gradient {
   }
 
   /**
-   * Angles are taken with 0 pointing right and counted anticlockwise, so 90 runs bottom to top;
-   * CSS uses 0 for upward and counts clockwise.
+   * A CSS angle: 0 points up and angles count clockwise, so 90 runs left to right. The table
+   * below has 0 pointing right, counted anticlockwise.
    */
   public void setAngle(int angle) {
+    angle = ((90 - angle) % 360 + 360) % 360;
     Orientation o = null;
     
     switch(angle) {
@@ -70,8 +71,6 @@ public class Gradient {
       case 0: o = Orientation.LEFT_RIGHT; break;
 
       default: {
-        // Negative angles fall here too, and so do values of 360 and above under the last branch;
-        // no wrap-around is applied.
         if (angle < 45) {
           o = Orientation.LEFT_RIGHT;
         } else if (angle >= 45 && angle < 90) {

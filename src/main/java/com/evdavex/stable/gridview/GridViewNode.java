@@ -34,7 +34,8 @@ public class GridViewNode extends ListComponent {
         }
         itemDecoration.setSpanCount(countNum);
         layoutManager2.setSpanCount(countNum);
-        getRecyclerView().requestLayout();
+        // The cells' spacing depends on the count: their offsets are taken again (with a layout).
+        getRecyclerView().invalidateItemDecorations();
     }
 
     private int getSpanCount() {

@@ -174,12 +174,11 @@ public class InputAttributeMapper<T extends InputView> extends TextViewStyler<T>
       return;
     }
 
-    // The previous keyboard type's bits are cleared before the new ones are added so types do not
-    // mix; an unknown name leaves only the cleared type.
+    // The previous keyboard type's bits (at first the default text type of init) are cleared
+    // before the new ones are added so types do not mix; an unknown name leaves only the cleared
+    // type.
     Integer oldInput = view.getInputType2();
-    if (oldInput != null) {
-      clearInputFlags(view, oldInput);
-    }
+    clearInputFlags(view, oldInput != null ? oldInput : view.getInputType());
     Integer newInput = InputTypeMap.inputTypeFor(kt);
     if (newInput != null) {
       addInputFlags(view, newInput);

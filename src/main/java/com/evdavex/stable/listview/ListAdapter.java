@@ -333,7 +333,8 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
         @Override
         public void onClick(View v) {
           if (listener != null) {
-            int position = holder.getAdapterPosition();
+            // The index of the item in the data, as load/insert/delete/update take it.
+            int position = holder.getAdapterPosition() - getHeaderCount();
             listener.onItemClick(target, null, position);
           }
         }
@@ -344,7 +345,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
         @Override
         public boolean onLongClick(View v) {
           if (listener != null) {
-            int position = holder.getAdapterPosition();
+            int position = holder.getAdapterPosition() - getHeaderCount();
             listener.onItemLongClick(target, position);
           }
           // Returning false lets the long press also reach later handling.

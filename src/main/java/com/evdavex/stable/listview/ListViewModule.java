@@ -264,8 +264,8 @@ public class ListViewModule extends ViewComponent2<ListComponent> {
     }
 
     /**
-     * The indexs key, spelled as shown, takes priority. Without it a single index is required, and
-     * count may be null when passed on.
+     * The indexs key, spelled as shown, takes priority. Without it a single index is required; a
+     * missing count removes that one item.
      */
     private void handleDelete(ListComponent view, JsonMap props) {
         List indexes = props.getList("indexs", Integer.class);
@@ -273,7 +273,8 @@ public class ListViewModule extends ViewComponent2<ListComponent> {
             view.removeCells(indexes);
         } else {
             Integer index = props.getInteger("index");
-            Integer count = props.getInteger("count");
+            // Without a count, the one item at index goes.
+            Integer count = props.getInteger("count", 0);
             if (index == null) {
                 return;
             }

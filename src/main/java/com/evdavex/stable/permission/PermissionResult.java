@@ -48,10 +48,11 @@ public class PermissionResult {
     }
 
     /**
-     * True when every permission of the request was granted.
+     * True when every permission of the request was granted; a cancelled request (the system
+     * answers with no permissions) is not.
      */
     public boolean isGranted() {
-        return getDenied().isEmpty();
+        return !entries.isEmpty() && getDenied().isEmpty();
     }
 
     /**

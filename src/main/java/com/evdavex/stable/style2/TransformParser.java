@@ -67,8 +67,8 @@ public class TransformParser {
 
         CssValue[] values = ValueParser.parseValue(value).getChildren();
         CssValue x = values[0];
-        // A single scale argument leaves y at FULL, not at x.
-        CssValue y = values.length > 1? values[1] : BoxMetrics.FULL;
+        // A single scale argument scales both axes.
+        CssValue y = values.length > 1? values[1] : x;
         box.setScale(x, y);
     }
 

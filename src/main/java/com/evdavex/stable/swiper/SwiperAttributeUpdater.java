@@ -142,60 +142,58 @@ public class SwiperAttributeUpdater extends ViewComponent<SwiperView2> {
 
     @Override
     public void onBindView(SwiperView2 view, JsonMap attributes) {
-        // Because of the returns, later keys in the same map are ignored and the map's iteration
-        // order picks the winner.
+        // Every recognized attribute in the map is applied.
         Set<String> keySet = attributes.keySet();
-        // Only the first recognized attribute in the map is applied.
         for(String key : keySet) {
             switch (key) {
                 case "duration":
                     applyDuration(view, attributes);
-                    return;
+                    break;
                 case "indicator-active-color":
                 case "indicatorActiveColor":
                     applyIndicatorActiveColor(view, attributes);
-                    return;
+                    break;
                 case "indicator-dots":
                 case "indicatorDots":
                     applyIndicatorDots(view, attributes);
-                    return;
+                    break;
                 case "indicator-color":
                 case "indicatorColor":
                     applyIndicatorColor(view, attributes);
-                    return;
+                    break;
                 case "autoplay":
                     applyAutoplay(view, attributes);
-                    return;
+                    break;
                 case "current":
                     applyCurrent(view, attributes);
-                    return;
+                    break;
                 case "interval":
                     applyInterval(view, attributes);
-                    return;
+                    break;
                 case "circular":
                     applyCircular(view, attributes);
-                    return;
+                    break;
                 case "snap-to-edge":
                     applySnapToEdge(view, attributes);
-                    return;
+                    break;
                 case "previous-margin":
                     applyPreviousMargin(view, attributes);
-                    return;
+                    break;
                 case "next-margin":
                     applyNextMargin(view, attributes);
-                    return;
+                    break;
                 case "vertical":
                     applyVertical(view, attributes);
-                    return;
+                    break;
                 case "display-multiple-items":
                     applyDisplayMultipleItems(view, attributes);
-                    return;
+                    break;
                 case "easing-function":
                     applyEasingFunction(view, attributes);
-                    return;
+                    break;
                 case "swip-enabled":
                     applySwipeEnabled(view, attributes);
-                    return;
+                    break;
             }
         }
     }

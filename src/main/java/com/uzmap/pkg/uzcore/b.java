@@ -15,10 +15,14 @@ import com.evdavex.sdk.EasyPermission;
 import com.evdavex.sdk.ProcessRenderDetail;
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.container.RootContainer;
+import com.evdavex.stable.animation2.AnimationEndListener;
+import com.evdavex.stable.animation2.AnimationFactory;
 import com.evdavex.stable.debug.JsErrorDialog;
 import com.evdavex.stable.device.ActivityUtil;
+import com.evdavex.stable.frame.AnimationPair;
 import com.evdavex.stable.frame.UrlUtil;
 import com.evdavex.stable.frame.ViewStack;
+import com.evdavex.stable.frame.ViewState;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.module.FrameEvent;
 import com.evdavex.stable.module.ResultCallback;
@@ -137,6 +141,7 @@ public class b {
 				UrlUtil.intentToJson(activity.getIntent()));
 		options.bounces = config.bounces;
 		openWindow(options);
+		noticeClicked(activity.getIntent());
 	}
 
 	// windows
@@ -175,7 +180,9 @@ public class b {
 		windows.pushView(window);
 		rootView.addView(window, new FrameLayout.LayoutParams(-1, -1));
 		top = window;
+		window.getPageFrame().setLoader(transitionOf(options));
 		if (below != null) {
+			transition(window.getPageFrame().getLoader(), window, below, false);
 			below.sendEvent("viewdisappear", null);
 		}
 		window.sendEvent("viewappear", null);
@@ -194,8 +201,9 @@ public class b {
 		}
 		c below = windows.getPreviousView(window);
 		windows.removeView(window);
-		rootView.removeView(window);
-		window.c();
+		ViewState opened = window.getPageFrame().getLoader();
+		boolean shown = window == top && below != null && opened != null;
+		transition(shown ? opened.mergeWith(null) : null, below, window, true);
 		if (window == top) {
 			top = below;
 			if (top != null) {
@@ -205,6 +213,54 @@ public class b {
 		if (top == null && finish) {
 			activity.finish();
 		}
+	}
+
+	/**
+	 * The transition a window opens with: its options' "animation" {type, subType, duration} in
+	 * animation2.AnimationFactory's codes (the default push without one), null for type "none".
+	 */
+	private static ViewState transitionOf(WindowFrame options) {
+		com.evdavex.stable.query.JsonContext anim = options.optJSONContext("animation");
+		if (anim == null) {
+			return ViewState.createDefault();
+		}
+		return "none".equals(anim.optString("type")) ? null
+				: ViewState.create(anim.optInt("type", 0), anim.optInt("subType", 0), anim.optLong("duration", 300));
+	}
+
+	/**
+	 * Plays a transition: the window coming into view and the one leaving it; a closing window
+	 * is taken off the screen and destroyed when its part ends (at once without a transition).
+	 */
+	private void transition(ViewState state, c in, final c out, boolean closing) {
+		AnimationPair pair = state != null ? AnimationFactory.create(state) : null;
+		if (pair != null && in != null) {
+			in.startAnimation(pair.enterAnimation);
+		}
+		if (!closing) {
+			if (pair != null) {
+				out.startAnimation(pair.exitAnimation);
+			}
+			return;
+		}
+		final Runnable remove = new Runnable() {
+			@Override
+			public void run() {
+				rootView.removeView(out);
+				out.c();
+			}
+		};
+		if (pair == null) {
+			remove.run();
+			return;
+		}
+		pair.exitAnimation.setAnimationListener(new AnimationEndListener() {
+			@Override
+			public void onEnd() {
+				rootView.post(remove);
+			}
+		});
+		out.startAnimation(pair.exitAnimation);
 	}
 
 	/** Closes the windows above the named one. */
@@ -267,6 +323,18 @@ public class b {
 	public void onNewIntent(Intent intent) {
 		dispatchLater("appintent", new com.evdavex.stable.query.JsonParams(
 				UrlUtil.intentToJson(intent)).getJsonString());
+		noticeClicked(intent);
+	}
+
+	/**
+	 * A notification of the app (device3.NotificationHelper) was tapped: its arguments
+	 * ({type, value}) go to the pages as "noticeclicked".
+	 */
+	private void noticeClicked(Intent intent) {
+		String args = intent != null ? intent.getStringExtra("api_arguments") : null;
+		if (args != null) {
+			dispatchLater("noticeclicked", args);
+		}
 	}
 
 	/** "online" and "offline" while a page listens for them. */

@@ -64,7 +64,7 @@ public class AnimationTest {
       }
       backLowest = Math.min(backLowest, back.getAlpha());
     }
-    assertTrue(delayed);
+    assertTrue(delayed && boxSteps.size() > 5);
     for (int i = 1; i < boxSteps.size(); i++) {
       assertEquals("linear " + boxSteps, 0.05f, boxSteps.get(i - 1) - boxSteps.get(i), 0.001f);
     }

@@ -39,10 +39,9 @@ public class MediaFetcherTest {
         final byte[] photo = "not really a jpeg".getBytes("UTF-8");
         LocalServer server = new LocalServer().on("/shot.jpg", (ex, b) -> reply(ex, 200, "image/jpeg", photo));
         ShadowContentResolver resolver = Shadows.shadowOf(app.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(41);
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 41), gallery);
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.INTERNAL_CONTENT_URI, 41), gallery);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.INTERNAL_CONTENT_URI, 1), gallery);
         final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
         UZModuleContext call = new UZModuleContext("{}", new ModuleDelegate() {
             public Context getContext() {

@@ -40,7 +40,7 @@ public class DebugManagerTest {
 
     private WifiSyncServer startTool(String command) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebviewManager.initialize(activity.getApplication());
+        WebviewManager.initialize(activity.getApplication()).initWithContext(activity.getApplication());
         tool = new WifiSyncServer(0, command);
         tool.start();
         assertTrue(Engine.await(() -> tool.getPort() > 0));

@@ -6,6 +6,7 @@ import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.prefs.AppPrefs;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,6 +15,8 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import standin.ReportServer;
 
 /**
  * For the tests of the report and update services: starts the engine the way the launcher does,
@@ -25,8 +28,7 @@ public final class Engine {
     }
 
     /**
-     * The engine of a test build (which reports to the test environment) whose user agreed to the
-     * privacy terms, its report services made.
+     * The engine whose user agreed to the privacy terms, its report services made.
      */
     public static WebviewManager start(String host) {
         System.setProperty("compile.mamHost", host);
@@ -34,11 +36,20 @@ public final class Engine {
         Application app = RuntimeEnvironment.getApplication();
         WebviewManager manager = WebviewManager.initialize(app);
         manager.initWithContext(app);
-        AppEnv.debuggable = true;
         manager.onResume();
         AppPrefs.getInstance().putString("launcher", null);
         AppPrefs.getInstance().setPrivacyAgreed(true);
         return manager;
+    }
+
+    /**
+     * Puts back what start and the tests changed: a release build, no agreement, no launch image.
+     */
+    public static void stop() {
+        AppEnv.debuggable = false;
+        AppPrefs.getInstance().setPrivacyAgreed(false);
+        AppPrefs.getInstance().setPrivacyVersion("");
+        AppPrefs.getInstance().putString("launcher", null);
     }
 
     /**
@@ -71,12 +82,13 @@ public final class Engine {
     }
 
     /**
-     * The report a server took at the endpoint, or null.
+     * The values of the first report the server took at the endpoint that holds the text, or null.
      */
-    public static String report(Iterable<String> reports, String endpoint) {
-        for (String report : reports) {
-            if (report.contains("/AM_Service_API/" + endpoint)) {
-                return report;
+    public static JSONObject report(ReportServer server, String endpoint, String text) throws Exception {
+        for (String report : server.reports) {
+            JSONObject values = ReportServer.values(report.substring(report.indexOf(' ') + 1));
+            if (report.contains("/AM_Service_API/" + endpoint) && values.toString().contains(text)) {
+                return values;
             }
         }
         return null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.prefs.AppPrefs;
 import com.evdavex.stable.session.SessionManager;
@@ -38,17 +39,7 @@ public class SdkCoreTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The values of the first report taken at the endpoint that holds the text. */
-    private JSONObject find(String endpoint, String text) throws Exception {
-        for (String report : server.reports) {
-            JSONObject values = ReportServer.values(report.substring(report.indexOf(' ') + 1));
-            if (report.contains("/AM_Service_API/" + endpoint) && values.toString().contains(text)) {
-                return values;
-            }
-        }
-        return null;
+        Engine.stop();
     }
 
     @Test
@@ -57,13 +48,14 @@ public class SdkCoreTest {
         Files.write(new File(folder.getRoot(), "launcher.png").toPath(), image);
         server = new ReportServer(folder.getRoot(), 0);
         Engine.start(server.url());
+        AppEnv.debuggable = true;
         Robolectric.buildActivity(EntranceActivity.class).setup();
 
         assertTrue("the launch image was not kept", Engine.await(() -> {
             LauncherConfig c = LauncherConfig.parse(AppPrefs.getInstance().getLauncher());
             return c != null && c.localImg != null;
         }));
-        JSONObject report = find("StartupReport", "");
+        JSONObject report = Engine.report(server, "StartupReport", "");
         assertEquals("android", report.getString("systemType"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), report.getString("pkg"));
         assertTrue(new JSONObject(report.getString("deviceInfo")).has("model"));
@@ -77,6 +69,7 @@ public class SdkCoreTest {
     public void anAppWithAnIdReportsItsUsageAndCrashesAtTheStart() throws Exception {
         server = new ReportServer(folder.getRoot(), 0);
         WebviewManager manager = Engine.start(server.url());
+        AppEnv.debuggable = true;
         final File logs = new File(UpdateUtil.getCrashLogDir(DeviceAppInfo.getInstance().getContext()));
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException("boom"));
         assertTrue(logs.listFiles().length >= 1);
@@ -87,15 +80,15 @@ public class SdkCoreTest {
         try {
             manager.runStartup();
             assertTrue("the crash logs were not taken", Engine.await(() -> logs.listFiles().length == 0
-                    && find("StatisticAnalysis", "\"type\":\"page\"") != null));
+                    && Engine.report(server, "StatisticAnalysis", "\"type\":\"page\"") != null));
         } finally {
             config.appId = null;
             config.debug = false;
         }
-        JSONObject crash = find("StatisticAnalysis", "boom");
+        JSONObject crash = Engine.report(server, "StatisticAnalysis", "boom");
         assertEquals("crash", crash.getString("type"));
         assertTrue(crash.getString("content").contains("IllegalStateException"));
-        assertNotNull(new JSONArray(find("StatisticAnalysis", "\"type\":\"page\"").getString("runningTimeInfo")));
-        assertNull(find("StartupReport", ""));
+        assertNotNull(new JSONArray(Engine.report(server, "StatisticAnalysis", "\"type\":\"page\"").getString("runningTimeInfo")));
+        assertNull(Engine.report(server, "StartupReport", ""));
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +63,7 @@ public class SmartUpdateHandlerTest {
         assertNotNull("no prompt", dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -33,17 +33,12 @@ public class ImageManagerTest {
     private LocalServer server;
     private final Object[] result = new Object[1];
 
-    private final ImageCallback images = new ImageCallback() {
+    /** What the image service told: an ImageResult, a CacheEntry or an ImageError. */
+    private class Told implements ImageCallback, LookupCallback {
         public void onGetSuccess(ImageResult r) {
             result[0] = r;
         }
 
-        public void onGetError(ImageError e) {
-            result[0] = e;
-        }
-    };
-
-    private final LookupCallback entries = new LookupCallback() {
         public void onGetSuccess(CacheEntry entry) {
             result[0] = entry;
         }
@@ -51,7 +46,9 @@ public class ImageManagerTest {
         public void onGetError(ImageError e) {
             result[0] = e;
         }
-    };
+    }
+
+    private final Told images = new Told(), entries = images;
 
     static byte[] png(int w, int h) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -54,6 +54,7 @@ public class LaunchInfoFetcherTest {
         assertTrue(Engine.await(() -> count(server, "/AM_Service_API/GetCustomLaunchInfo") == 2));
         Thread.sleep(500);
         server.stop();
+        Engine.stop();
         assertEquals(1, count(server, "/files/launcher.png"));
     }
 }

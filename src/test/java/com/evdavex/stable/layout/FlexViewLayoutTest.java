@@ -1,20 +1,30 @@
 package com.evdavex.stable.layout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.evdavex.stable.style.StartedPage;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Flex layout through FlexView and its item params: views land where the styles put them.
+ * Flex layout: views land where the styles of a page's components put them; the rules through
+ * FlexView and its item params.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlexViewLayoutTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -35,6 +45,31 @@ public class FlexViewLayoutTest {
         assertEquals("top", top, view.getTop());
         assertEquals("right", right, view.getRight());
         assertEquals("bottom", bottom, view.getBottom());
+    }
+
+    @Test
+    public void nativePageStylesPlaceViews() throws Exception {
+        ViewGroup root = StartedPage.open(folder,
+                "function add(name, style) {\n"
+                        + "  avm.E(name, 'create', {type: 'view', props: {style: style}});\n"
+                        + "  avm.E(name, 'update', {parent: name == 'col' ? 'root' : 'col'});\n"
+                        + "}\n"
+                        + "add('col', 'width: 200px; height: 300px; flex-direction: column; justify-content: center;'\n"
+                        + "  + ' align-items: flex-end; padding: 10px');\n"
+                        + "add('a', 'height: 40px; width: 50%; max-width: 60px; margin-bottom: 10px');\n"
+                        + "add('b', 'flex-basis: 30px; min-width: 20px; z-index: 2');\n"
+                        + "add('c', 'width: 20px; height: 20px; display: none');\n"
+                        + "add('d', 'position: absolute; right: 5px; bottom: 5px; width: 10px; height: 10px; z-index: 1');\n");
+        ViewGroup column = (ViewGroup) StartedPage.at(root, 0);
+        assertBounds(column.getChildAt(0), 130, 110, 190, 150);
+        assertBounds(column.getChildAt(1), 170, 160, 190, 190);
+        assertEquals(0, column.getChildAt(2).getWidth());
+        assertBounds(column.getChildAt(3), 185, 285, 195, 295);
+        int[] order = new int[4];
+        for (int i = 0; i < 4; i++) {
+            order[i] = column.getChildDrawingOrder(i);
+        }
+        assertArrayEquals(new int[]{0, 2, 3, 1}, order);
     }
 
     @Test

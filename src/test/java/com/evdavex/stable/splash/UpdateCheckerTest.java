@@ -37,8 +37,7 @@ public class UpdateCheckerTest {
         server.stop();
         assertFalse(AppPrefs.getInstance().isPrivacyAgreed());
         assertTrue(new File(WidgetManager.getPrivacyDir(), "privacy/privacy.js").isFile());
-        assertEquals("6", ReportServer.values(Engine.report(server.reports, "CheckPrivacyUpdate").split(" ", 2)[1])
-                .getString("privacyPromptVersion"));
-        AppPrefs.getInstance().setPrivacyAgreed(true);
+        assertEquals("6", Engine.report(server, "CheckPrivacyUpdate", "").getString("privacyPromptVersion"));
+        Engine.stop();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.evdavex.stable.config2.ConfigCallback;
 import com.evdavex.stable.config2.ConfigInfo;
 import com.evdavex.stable.device4.Engine;
+import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.update.WidgetPackage;
 import com.evdavex.stable.widget.PatchListener;
@@ -57,7 +58,8 @@ public class EventManagerTest {
                 events.add("finished " + success + " " + patch.version);
             }
         });
-        // a widget in debug mode applies the patches the report answer lists
+        // a test build whose widget is in debug mode applies the patches the report answer lists
+        AppEnv.debuggable = true;
         manager.getLoadedConfig().debug = true;
         try {
             manager.runStartup();
@@ -65,13 +67,14 @@ public class EventManagerTest {
         } finally {
             manager.getLoadedConfig().debug = false;
             server.stop();
+            Engine.stop();
         }
 
         assertTrue(events.toString(), events.contains("asked") && events.contains("status 3"));
         assertTrue(events.toString(), events.contains("finished true " + version));
         assertEquals(version, WidgetManager.getSubVersion());
         assertTrue(new File(WidgetManager.getWidgetDir(), "patched.html").isFile());
-        JSONObject report = ReportServer.values(Engine.report(server.reports, "IncpkgUpdateStatusReport").split(" ", 2)[1]);
+        JSONObject report = Engine.report(server, "IncpkgUpdateStatusReport", "");
         assertEquals("" + version, report.getString("subVersion"));
 
         final ConfigInfo[] next = new ConfigInfo[1];

@@ -131,5 +131,6 @@ public class UpdateClientTest {
         }
         client.checkSmartUpdate(checked, config);
         assertEquals(2, next());
+        Engine.stop();
     }
 }

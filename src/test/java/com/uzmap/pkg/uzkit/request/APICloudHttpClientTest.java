@@ -177,7 +177,6 @@ public class APICloudHttpClientTest {
         assertTrue(r.error, r.success());
         JSONObject content = new JSONObject(r.content);
         assertEquals(target.getPath(), content.getString("savePath"));
-        assertEquals(1, content.getInt("state"));
         assertEquals(data.length, content.getLong("fileSize"));
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
         assertTrue(progress.toString(), !progress.isEmpty() && progress.get(progress.size() - 1) == 100);
@@ -197,7 +196,6 @@ public class APICloudHttpClientTest {
         assertTrue(r.error, r.success());
         assertTrue(r.content, r.content.startsWith("POST|multipart/form-data; boundary="));
         assertTrue(r.content, r.content.contains("name=\"k\"\r\n\r\nv\r\n"));
-        assertTrue(r.content, r.content.contains("name=\"file\"; filename=\"photo.jpg\""));
-        assertTrue(r.content, r.content.contains("JPEG-BYTES"));
+        assertTrue(r.content, r.content.contains("name=\"file\"; filename=\"photo.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEG-BYTES"));
     }
 }

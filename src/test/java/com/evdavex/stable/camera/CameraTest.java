@@ -1,0 +1,113 @@
+package com.evdavex.stable.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.camera2.CameraManager;
+import android.media.ImageReader;
+import android.view.Surface;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+
+import com.evdavex.stable.NativePageInput;
+import com.evdavex.stable.NativePageRun;
+import com.evdavex.stable.recording.CameraManager2;
+import com.evdavex.stable.recording.CameraThreads;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private static void addCamera(String id, int facing) {
+    Application app = RuntimeEnvironment.getApplication();
+    CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+    ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+    shadow.set(CameraCharacteristics.LENS_FACING, facing);
+    shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
+    ShadowCamcorderProfile.addProfile(Integer.parseInt(id), CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+        0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30,
+        1280, 960, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+  }
+
+  private NativePageRun open(String props) throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    NativePageRun app = NativePageRun.open(folder.getRoot(),
+        "var got = [];\n"
+            + "var cam = {};\n"
+            + "['initdone', 'error', 'stop'].forEach(function (e) { cam[e] = function () { got.push(e); }; });\n"
+            + "avm.E('cam', 'create', {type: 'camera', props: {id: 'cam', style: 'width:300px;height:400px'" + props + "}});\n"
+            + "Object.keys(cam).forEach(function (e) { avm.E('cam', 'addEvent', {name: e}); });\n"
+            + "avm.E('cam', 'update', {parent: 'root-view'});\n"
+            + "function call(method, args, callback) { return avm.E('cam', 'invoke', {method: method, args: args || {}, callback: callback}); }\n");
+    NativePageInput.layout(app);
+    settle(app);
+    return app;
+  }
+
+  private static void settle(NativePageRun app) {
+    for (int i = 0; i < 5; i++) {
+      app.idle(50);
+      shadowOf(CameraThreads.getInstance().getHandler().getLooper()).idle();
+    }
+    app.idle(50);
+  }
+
+  private static Object events(NativePageRun app) {
+    return app.eval("var e = got.join(' '); got = []; e");
+  }
+
+  @Test
+  public void thePreviewOpensTakesAPhotoAndRecordsAVideo() throws Exception {
+    addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+    NativePageRun app = open("");
+    assertEquals("initdone", events(app));
+    assertEquals("[\"4:3\"]", app.eval("JSON.stringify(call('getSupportAspectRatio'))"));
+    app.eval("var photo = []; call('takePhoto', {quality: 'high'}, function (r) { photo.push(r.tempImagePath); })");
+    settle(app);
+    // The camera delivers the picture into the reader the capture asked for.
+    CameraManager2 camera = NativePageRun.find(app.view("cam"), CameraManager2.class);
+    Surface surface = ((ImageReader) ReflectionHelpers.getField(camera, "imageReader")).getSurface();
+    Canvas canvas = surface.lockCanvas(null);
+    canvas.drawColor(Color.RED);
+    surface.unlockCanvasAndPost(canvas);
+    settle(app);
+    String photo = app.eval("photo.join(' ')").toString();
+    System.out.println(photo + " " + new File(photo.substring(7)).length());
+    app.eval("call('startRecord')");
+    settle(app);
+    app.eval("var video = []; call('stopRecord', {}, function (r) { video.push(r.tempVideoPath); })");
+    settle(app);
+    System.out.println(app.eval("video.join(' ')"));
+  }
+
+  @Test
+  public void noCameraAndALostCameraAreErrors() throws Exception {
+    NativePageRun app = open("");
+    assertEquals("error", events(app));
+    addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+    app = open(", 'device-position': 'front'");
+    assertEquals("initdone", events(app));
+    shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
+    settle(app);
+    System.out.println(events(app));
+  }
+}

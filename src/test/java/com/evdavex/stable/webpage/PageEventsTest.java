@@ -1,0 +1,57 @@
+package com.evdavex.stable.webpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.evdavex.stable.webclient.WebViewHost;
+import com.uzmap.pkg.App;
+import com.uzmap.pkg.EntranceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageEventsTest {
+
+    private static void battery(int level) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", level).putExtra("scale", 100));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theBatteryStatusGoesToTheListeningPageUntilItStopsListening() throws Exception {
+        App app = App.start();
+        WebViewHost page = app.page();
+        App.call(page, "addEventListener", "{\"name\":\"batterystatus\"}", "battery");
+        battery(55);
+        assertEquals("api._onResult(\"battery\",{\"level\":55,\"isPlugged\":false},null,false);", App.evaluated(page));
+
+        App.call(page, "removeEventListener", "{\"name\":\"batterystatus\"}", "");
+        battery(40);
+        assertEquals("api._onResult(\"battery\",{\"level\":55,\"isPlugged\":false},null,false);", App.evaluated(page));
+    }
+
+    @Test
+    public void aTapOnThePageGoesToItsListener() throws Exception {
+        App app = App.start();
+        App.call(app.page(), "addEventListener", "{\"name\":\"tap\"}", "tap");
+        App.tap(app.page());
+        assertTrue(App.evaluated(app.page()).startsWith("api._onResult(\"tap\","));
+    }
+
+    @Test
+    public void anIntentForTheRunningAppWaitsForAPageToListen() throws Exception {
+        App app = App.start();
+        app.controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), EntranceActivity.class)
+                .putExtra("item", "42"));
+        App.call(app.page(), "addEventListener", "{\"name\":\"appintent\"}", "intent");
+        String js = App.evaluated(app.page());
+        assertTrue(js, js.startsWith("api._onResult(\"intent\",") && js.contains("42"));
+    }
+}
