@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 /**
  * The program's start: runs the launcher activity in its host (Robolectric), lets the main looper
  * run in display frames for a few seconds (see {@link Frames}), prints what the window shows and
- * saves a screenshot to target/screenshot.png.
+ * saves a screenshot to target/screenshot.png (and target/screenshot-dialog.png of a dialog that shows).
  * Not a test: run it with `mvn -q test-compile exec:exec`.
  */
 public class Launch {
@@ -62,6 +62,7 @@ public class Launch {
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("Dialog:");
                 print(dialog.getWindow().getDecorView(), "  ");
+                save(dialog.getWindow().getDecorView(), new File("target/screenshot-dialog.png"));
             }
             save(root, new File("target/screenshot.png"));
         }

@@ -18,12 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.time.Duration;
 
 /**
  * A native page script opened from the program's start: the launcher activity with the "startPage"
- * extra naming the script. The script must place a view named "root-view" in the page root; its
- * runtime is the page's ModuleContext.
+ * extra naming the script. The script runs after a view "root-view" is placed in the page root;
+ * that view's runtime is the page's ModuleContext.
  */
 public final class NativePageRun {
   public final ActivityController<EntranceActivity> controller;

@@ -39,22 +39,25 @@ public class EntranceActivityTest {
         // the engine keeps the context it was first given; a new APK version is installed
         Context context = WebviewManager.requireInstance().getAppContext();
         context.getSharedPreferences("inc_package", 0).edit().clear().commit();
+        String apk = context.getApplicationInfo().sourceDir;
         context.getApplicationInfo().sourceDir = Engine.zip(new File(folder.getRoot(), "app.apk"),
                 "assets/widget/index.html", "<h1>Example</h1>", "res/layout/x.xml", "").getPath();
+        try {
+            App start = App.start();
+            File extracted = new File(context.getApplicationInfo().dataDir, "widget/index.html");
+            assertTrue(extracted.isFile());
+            assertFalse(new File(context.getApplicationInfo().dataDir, "widget/res").exists());
+            assertEquals("A6000000000001", start.core().getConfig().id);
+            assertEquals("Example", start.core().getConfig().name);
+            assertTrue(Shadows.shadowOf(start.page()).getLastLoadedUrl().endsWith("/widget/index.html"));
 
-        App start = App.start();
-        File extracted = new File(context.getApplicationInfo().dataDir, "widget/index.html");
-        assertTrue(extracted.isFile());
-        assertFalse(new File(context.getApplicationInfo().dataDir, "widget/res").exists());
-        assertEquals("A6000000000001", start.core().getConfig().id);
-        assertEquals("Example", start.core().getConfig().name);
-        assertEquals("file:///android_asset/widget/index.html",
-                Shadows.shadowOf(start.page()).getLastLoadedUrl());
-
-        SplashView splash = App.find(start.activity.getWindow().getDecorView(), SplashView.class);
-        assertNotNull(splash);
-        start.frames(500, () -> App.loaded(start.page()));
-        assertNull(splash.getParent());
+            SplashView splash = App.find(start.activity.getWindow().getDecorView(), SplashView.class);
+            assertNotNull(splash);
+            start.frames(500, () -> App.loaded(start.page()));
+            assertNull(splash.getParent());
+        } finally {
+            context.getApplicationInfo().sourceDir = apk;
+        }
     }
 
     @Test

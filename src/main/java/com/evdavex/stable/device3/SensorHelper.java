@@ -439,10 +439,11 @@ public class SensorHelper {
 		
 		@Override
 		public void onSensorChanged(SensorEvent event) {
+			// A pressure event carries one value (hPa).
 			JsonWrapper jsobj = new JsonWrapper();
 			jsobj.putDouble("x", event.values[0]);
-			jsobj.putDouble("y", event.values[1]);
-			jsobj.putDouble("z", event.values[2]);
+			jsobj.putDouble("y", 0);
+			jsobj.putDouble("z", 0);
 			jsobj.putBoolean("proximity", false);
 			jsobj.putBoolean("status", true);
 			callback.success(jsobj.getJson(), false);
@@ -471,7 +472,7 @@ public class SensorHelper {
         public void onSensorChanged(SensorEvent event) {
             // Only the step counter is registered in start(), so the detector branch and stepCount
             // are reached only if this listener is also registered to a step detector. The raw
-            // event values are reported whatever the type.
+            // event value is reported whatever the type.
             if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
                 setStepValue(event.values[0]);
             }
@@ -480,10 +481,11 @@ public class SensorHelper {
                     stepCount += 1;
                 }
             }
+            // A step event carries one value (the steps since boot, or 1 for a detected step).
             JsonWrapper jsobj = new JsonWrapper();
             jsobj.putDouble("x", event.values[0]);
-            jsobj.putDouble("y", event.values[1]);
-            jsobj.putDouble("z", event.values[2]);
+            jsobj.putDouble("y", 0);
+            jsobj.putDouble("z", 0);
             jsobj.putBoolean("proximity", false);
             jsobj.putBoolean("status", true);
             callback.success(jsobj.getJson(), false);

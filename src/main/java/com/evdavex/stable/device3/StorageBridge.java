@@ -12,6 +12,9 @@ import com.evdavex.stable.util.StringUtils;
  * */
 public class StorageBridge {
 
+    /** The name the engine's web pages (webclient.WebViewHost) find it under. */
+    public static final String NAME = "uzStorage";
+
     /**
      * Single shared instance created lazily without synchronization.
      */

@@ -346,7 +346,8 @@ public class WebviewManager {
 				return info;
 			}
 			if (info != null && WidgetManager.isPackageReady()) {
-				String uri = info.widgetPath;
+				// the installed package (patches included) runs from the widget folder of the data directory
+				String uri = "file://" + WidgetManager.getWidgetDir();
 				ConfigInfo newInfo = ConfigReader.readPackageConfig(
 						smode);
 				if (newInfo != null) {

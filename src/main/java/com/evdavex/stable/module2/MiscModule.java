@@ -29,6 +29,7 @@ import com.evdavex.stable.permission.PermissionResult;
 import com.evdavex.stable.screenshot.ScreenshotMonitor;
 import com.evdavex.stable.sms.SmsSender;
 import com.evdavex.stable.util.JsonWrapper;
+import com.evdavex.stable.util.PathUtils;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 
@@ -210,7 +211,7 @@ public class MiscModule extends BaseModule {
                     return null;
                 }
                 String format = call.optString("format", "file");
-                String path = call.makeRealPath(call.optString("path", "cache://screenCapture.png"));
+                String path = PathUtils.toAbsolutePath(call.makeRealPath(call.optString("path", "cache://screenCapture.png")));
                 ScreenshotMonitor.forwardRequest(host.activity(), (com.uzmap.pkg.uzcore.a) page,
                         call.optString("target", ""), format, call, path);
                 return null;
@@ -305,7 +306,7 @@ public class MiscModule extends BaseModule {
             recorder = new AudioRecorder(getContext());
         }
         if (start) {
-            String path = call.makeRealPath(call.optString("path"));
+            String path = PathUtils.toAbsolutePath(call.makeRealPath(call.optString("path")));
             String ext = path.substring(path.lastIndexOf('.') + 1);
             recorder.startRecording(path, AudioFormat.fromExtension(ext));
             call.success(null);

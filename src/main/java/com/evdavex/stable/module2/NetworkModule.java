@@ -1,6 +1,9 @@
 package com.evdavex.stable.module2;
 
+import android.net.Uri;
+
 import com.evdavex.stable.cache.FileSystem2;
+import com.evdavex.stable.device3.KeyStoreHelper;
 import com.evdavex.stable.host.ModuleHost;
 import com.evdavex.stable.storage2.StorageState;
 import com.evdavex.stable.util.CacheKeys;
@@ -61,6 +64,12 @@ public class NetworkModule extends BaseModule {
         param.makeRealUrl(getWidgetInfo());
         param.setTag("ajax-" + CacheKeys.hexHash(this));
         param.setNeedErrorInfo(true);
+        // The page's client certificate also answers its host's certificate requests in the
+        // engine's web pages (webview.ClientCertTask).
+        if (param.certificatePath != null) {
+            KeyStoreHelper.loadKeyStore(Uri.parse(param.url).getHost(), call.makeRealPath(param.certificatePath),
+                    param.certificatePassword);
+        }
 
         APICloudHttpClient.instance().execute(param, new RequestListener() {
             @Override

@@ -12,6 +12,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
 import com.evdavex.stable.config2.ConfigInfo;
+import com.evdavex.stable.device3.StorageBridge;
 import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.History;
 import com.evdavex.stable.frame.UrlUtil;
@@ -85,6 +86,7 @@ public class WebViewHost extends BaseWebView implements UZWebView, BaseChromeCli
         settings.setDatabaseEnabled(true);
         settings.setSupportZoom(false);
         addJavascriptInterface(new JsBridge(), BRIDGE_NAME);
+        addJavascriptInterface(StorageBridge.getInstance(context), StorageBridge.NAME);
         ConfigInfo config = h();
         String rootDir = config != null && config.getWidgetInfo() != null
                 ? config.getWidgetInfo().widgetPath : null;

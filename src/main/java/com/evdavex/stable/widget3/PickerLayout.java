@@ -94,19 +94,21 @@ public class PickerLayout extends HitAreaLayout implements View.OnClickListener 
             return;
         }
         group.setSelectedIndexes(toIndexes(value));
-        if ("multiSelector".equals(mode)) {
-            group.setListener(new PickerChangeListener() {
-                @Override
-                public void onItemsChanged(List<PickerItem> items) {
-                    for (PickerItem item : items) {
-                        EventData data = new EventData();
-                        data.put("column", item.getColumn());
-                        data.put("value", item.getIndex());
-                        fire("columnchange", data);
-                    }
+        // A single column records its turns only while the group has a listener.
+        group.setListener(new PickerChangeListener() {
+            @Override
+            public void onItemsChanged(List<PickerItem> items) {
+                if (!"multiSelector".equals(mode)) {
+                    return;
                 }
-            });
-        }
+                for (PickerItem item : items) {
+                    EventData data = new EventData();
+                    data.put("column", item.getColumn());
+                    data.put("value", item.getIndex());
+                    fire("columnchange", data);
+                }
+            }
+        });
         sheet = new PickerView(getContext(), group, new PickerView.ResultListener() {
             @Override
             public void onConfirm(List<PickerItem> items) {

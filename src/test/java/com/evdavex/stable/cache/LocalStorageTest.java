@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.evdavex.stable.context.AppContext;
-import com.evdavex.stable.frame.WebviewManager;
+import com.evdavex.stable.device4.Engine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class LocalStorageTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance(app).attachContext(app);
-        context = WebviewManager.initialize(app).getAppContext();
+        context = Engine.context();
     }
 
     @Test

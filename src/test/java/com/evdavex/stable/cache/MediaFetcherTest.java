@@ -11,7 +11,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.provider.MediaStore;
 
-import com.evdavex.stable.context.AppContext;
+import com.evdavex.stable.device4.Engine;
 import com.evdavex.stable.json.ModuleDelegate;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.request.LocalServer;
@@ -35,7 +35,7 @@ public class MediaFetcherTest {
     @Test
     public void remoteMediaIsDownloadedIntoTheGallery() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance(app).attachContext(app);
+        Engine.context();
         final byte[] photo = "not really a jpeg".getBytes("UTF-8");
         LocalServer server = new LocalServer().on("/shot.jpg", (ex, b) -> reply(ex, 200, "image/jpeg", photo));
         ShadowContentResolver resolver = Shadows.shadowOf(app.getContentResolver());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.evdavex.stable.context.AppContext;
+import com.evdavex.stable.device4.Engine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class ResourceCacheTest {
 
     @Test
     public void fetchedResourcesAreKeptByPathWithinTheByteBudget() throws Exception {
-        AppContext.getInstance(RuntimeEnvironment.getApplication()).attachContext(RuntimeEnvironment.getApplication());
+        Engine.context();
         File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.css");
         Files.write(page.toPath(), "body{color:red}".getBytes("UTF-8"));
         ResourceCache.CacheStore store = ResourceCache.getCache(false);

@@ -1,23 +1,19 @@
 package com.evdavex.stable.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
-import android.media.ImageReader;
-import android.view.Surface;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 
 import com.evdavex.stable.NativePageInput;
 import com.evdavex.stable.NativePageRun;
-import com.evdavex.stable.recording.CameraManager2;
 import com.evdavex.stable.recording.CameraThreads;
 
 import org.junit.Rule;
@@ -28,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -76,27 +69,16 @@ public class CameraTest {
   }
 
   @Test
-  public void thePreviewOpensTakesAPhotoAndRecordsAVideo() throws Exception {
+  public void thePreviewOpensAndAVideoIsRecordedToAFile() throws Exception {
     addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
     NativePageRun app = open("");
     assertEquals("initdone", events(app));
     assertEquals("[\"4:3\"]", app.eval("JSON.stringify(call('getSupportAspectRatio'))"));
-    app.eval("var photo = []; call('takePhoto', {quality: 'high'}, function (r) { photo.push(r.tempImagePath); })");
-    settle(app);
-    // The camera delivers the picture into the reader the capture asked for.
-    CameraManager2 camera = NativePageRun.find(app.view("cam"), CameraManager2.class);
-    Surface surface = ((ImageReader) ReflectionHelpers.getField(camera, "imageReader")).getSurface();
-    Canvas canvas = surface.lockCanvas(null);
-    canvas.drawColor(Color.RED);
-    surface.unlockCanvasAndPost(canvas);
-    settle(app);
-    String photo = app.eval("photo.join(' ')").toString();
-    System.out.println(photo + " " + new File(photo.substring(7)).length());
     app.eval("call('startRecord')");
     settle(app);
     app.eval("var video = []; call('stopRecord', {}, function (r) { video.push(r.tempVideoPath); })");
     settle(app);
-    System.out.println(app.eval("video.join(' ')"));
+    assertTrue(app.eval("video.join(' ')").toString().matches("file://.*/DCIM/VID_\\d{8}_\\d{6}\\.mp4"));
   }
 
   @Test
@@ -108,6 +90,6 @@ public class CameraTest {
     assertEquals("initdone", events(app));
     shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
     settle(app);
-    System.out.println(events(app));
+    assertEquals("error", events(app));
   }
 }

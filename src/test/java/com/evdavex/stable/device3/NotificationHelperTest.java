@@ -12,8 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.module2.EnginePage;
-import com.evdavex.stable.webclient.WebViewHost;
+import com.uzmap.pkg.App;
 import com.uzmap.pkg.EntranceActivity;
 
 import org.junit.Test;
@@ -49,10 +50,9 @@ public class NotificationHelperTest {
         // the tap opens the app, whose pages hear "noticeclicked" with the arguments
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(EntranceActivity.class.getName(), tap.getComponent().getClassName());
-        ((WebViewHost.JsBridge) shadowOf(engine.page()).getJavascriptInterface(WebViewHost.BRIDGE_NAME))
-                .call("api", "addEventListener", "{\"name\":\"noticeclicked\"}", "notice");
+        App.call(engine.page(), "addEventListener", "{\"name\":\"noticeclicked\"}", "notice");
         engine.controller.newIntent(tap);
-        String js = shadowOf(engine.page()).getLastEvaluatedJavascript();
+        String js = App.evaluated(engine.page());
         assertTrue(js, js.startsWith("api._onResult(\"notice\",{\"type\":1,\"value\":\"order-1\"}"));
 
         engine.call("cancelNotification", "{\"id\":" + id + "}");
@@ -66,7 +66,9 @@ public class NotificationHelperTest {
         engine.call("notification", "{\"alarm\":{\"time\":60000},\"notify\":{\"title\":\"Later\",\"content\":\"Wake up\"}}");
         int id = engine.answer().getJSONObject(1).getInt("id");
         assertTrue(id >= 1 && id < 1073741823);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) engine.activity.getSystemService(Context.ALARM_SERVICE));
+        // the engine's services are those of the context it was started with (its first one)
+        Context context = WebviewManager.requireInstance().getAppContext();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(now + 60000, alarm.getTriggerAtMs(), 5000);
         assertNull(posted(engine, "Later"));

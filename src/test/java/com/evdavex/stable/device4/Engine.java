@@ -1,7 +1,9 @@
 package com.evdavex.stable.device4;
 
 import android.app.Application;
+import android.content.Context;
 
+import com.evdavex.stable.context.AppContext;
 import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.WebviewManager;
 import com.evdavex.stable.prefs.AppPrefs;
@@ -25,6 +27,16 @@ import standin.ReportServer;
 public final class Engine {
 
     private Engine() {
+    }
+
+    /**
+     * The context the engine keeps (its singletons hold the first one they are given), made the
+     * app context again: a test's own application is gone once the test ends.
+     */
+    public static Context context() {
+        Context context = WebviewManager.initialize(RuntimeEnvironment.getApplication()).getAppContext();
+        AppContext.getInstance(context).attachContext(context);
+        return context;
     }
 
     /**

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.evdavex.stable.context.AppContext;
 import com.evdavex.stable.update.WidgetPackage;
 import com.evdavex.stable.update2.ActionEvent;
 import com.evdavex.stable.update2.UpdateState;
@@ -69,7 +68,7 @@ public class SmartUpdateHandlerTest {
     @Test
     public void updateScreensAskShowProgressAndPrompt() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.getInstance(activity.getApplication()).attachContext(activity.getApplication());
+        Engine.context();
         SmartUpdateHandler handler = new SmartUpdateHandler(host);
 
         handler.onAction(new ActionEvent() {
@@ -107,7 +106,7 @@ public class SmartUpdateHandlerTest {
     @Test
     public void offeredPackageIsDownloadedAndHandedToTheInstaller() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.getInstance(activity.getApplication()).attachContext(activity.getApplication());
+        Engine.context();
         LocalServer server = new LocalServer().on("/app.apk", (ex, b) ->
                 LocalServer.reply(ex, 200, "application/vnd.android.package-archive", new byte[4096]));
         UpdateState offer = new UpdateState(1);

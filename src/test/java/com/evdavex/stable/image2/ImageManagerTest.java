@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.evdavex.stable.context.AppContext;
+import com.evdavex.stable.device4.Engine;
 import com.uzmap.pkg.uzkit.request.LocalServer;
 
 import org.junit.After;
@@ -59,7 +59,7 @@ public class ImageManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance(app).attachContext(app);
+        Engine.context();
         final byte[] image = png(40, 30);
         server = new LocalServer()
                 .on("/a.png", (ex, b) -> reply(ex, 200, "image/png", image))

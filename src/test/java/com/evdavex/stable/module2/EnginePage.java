@@ -3,35 +3,33 @@ package com.evdavex.stable.module2;
 import android.os.Looper;
 
 import com.evdavex.stable.webclient.WebViewHost;
+import com.uzmap.pkg.App;
 import com.uzmap.pkg.EntranceActivity;
-import com.uzmap.pkg.uzcore.UZWebView;
 
 import org.json.JSONArray;
-import org.robolectric.Robolectric;
+import org.json.JSONObject;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /**
- * The engine as the tests meet it: the launcher activity started, the page of its top window, and
- * the bridge object the engine adds to that page, called the way the page's script calls it
- * (api.call({apiMethodName, ...}, callback)).
+ * The page APIs as a page calls them: api.call({apiMethodName, ...}, callback) on the bridge
+ * object of the top window's page of the started engine (com.uzmap.pkg.App), and the answers the
+ * engine evaluates back into the page.
  */
 public final class EnginePage {
     public final ActivityController<EntranceActivity> controller;
     public final EntranceActivity activity;
     private int calls;
 
-    private EnginePage(ActivityController<EntranceActivity> controller) {
-        this.controller = controller;
-        this.activity = controller.get();
+    private EnginePage(App app) {
+        this.controller = app.controller;
+        this.activity = app.activity;
     }
 
-    public static EnginePage start() {
-        EnginePage engine = new EnginePage(Robolectric.buildActivity(EntranceActivity.class).setup());
-        idle(500);
-        return engine;
+    public static EnginePage start() throws Exception {
+        return new EnginePage(App.start());
     }
 
     /** Lets the main looper run for a while (the engine's posted work and timers). */
@@ -48,10 +46,7 @@ public final class EnginePage {
      * returns what the bridge returns to the script (the value of a ...Sync API, as script text).
      */
     public String call(String api, String args) throws Exception {
-        String json = new org.json.JSONObject(args).put("apiMethodName", api).toString();
-        WebViewHost.JsBridge bridge = (WebViewHost.JsBridge) Shadows.shadowOf(page())
-                .getJavascriptInterface(UZWebView.BRIDGE_NAME);
-        return bridge.call("api", "call", json, "cb" + (++calls));
+        return App.call(page(), "call", new JSONObject(args).put("apiMethodName", api).toString(), "cb" + (++calls));
     }
 
     /**
@@ -63,8 +58,8 @@ public final class EnginePage {
         long end = System.currentTimeMillis() + waitMs;
         do {
             idle(10);
-            String js = Shadows.shadowOf(page()).getLastEvaluatedJavascript();
-            if (js != null && js.startsWith(head)) {
+            String js = App.evaluated(page());
+            if (js.startsWith(head)) {
                 return new JSONArray("[" + js.substring("api._onResult(".length(), js.lastIndexOf(')')) + "]");
             }
             Thread.sleep(10);

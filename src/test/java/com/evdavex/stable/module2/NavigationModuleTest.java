@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evdavex.stable.webclient.WebViewHost;
+import com.uzmap.pkg.App;
 import com.uzmap.pkg.uzcore.b;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +44,9 @@ public class NavigationModuleTest {
         engine.call("navigateTo", "{\"name\":\"tabs\",\"url\":\"pages/page0.html\",\"tabBar\":{"
                 + "\"list\":[{\"text\":\"One\"},{\"text\":\"Two\"}],"
                 + "\"frames\":[{\"name\":\"one\",\"url\":\"pages/page0.html\"},{\"name\":\"two\",\"url\":\"pages/page1.html\"}]}}");
-        WebViewHost.JsBridge bridge = (WebViewHost.JsBridge) Shadows.shadowOf(engine.page())
-                .getJavascriptInterface(WebViewHost.BRIDGE_NAME);
-        bridge.call("api", "addEventListener", "{\"name\":\"tabitembtn\"}", "tab");
+        App.call(engine.page(), "addEventListener", "{\"name\":\"tabitembtn\"}", "tab");
         engine.call("switchTab", "{\"url\":\"pages/page1.html\"}");
-        String js = Shadows.shadowOf(engine.page()).getLastEvaluatedJavascript();
+        String js = App.evaluated(engine.page());
         assertTrue(js, js.startsWith("api._onResult(\"tab\",{\"index\":1}"));
     }
 }

@@ -54,12 +54,12 @@ public class PickerTest {
     column.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 5, y - rows * row / 2, 0));
     column.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, 5, y - rows * row, 0));
     column.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, 5, y - rows * row, 0));
-    for (int i = 0; i < 100 && column.getSelectedIndex() == column.getIndex() && i < 100; i++) {
-      Thread.sleep(10);
+    // the column settles on a row on a timer thread, then selects it on the main thread
+    for (int i = 0; i < 500 && column.scrollOffset != 0; i++) {
+      Thread.sleep(5);
       page.idle(10);
     }
-    Thread.sleep(100);
-    page.idle(10);
+    page.idle(0);
   }
 
   private static void confirm(PickerView sheet) {
@@ -110,6 +110,7 @@ public class PickerTest {
     confirm(sheet);
     open("at").close();
     page.idle(0);
-    assertEquals("", page.eval("got.join('\\n')"));
+    assertEquals("one 2\ntwo column 0 1\ntwo column 1 2\ntwo [1,2]\nday \"2024-02-11\"\nat cancel",
+        page.eval("got.join('\\n')"));
   }
 }

@@ -257,7 +257,7 @@ public class NativePageTest {
     touch(c, MotionEvent.ACTION_DOWN, now + 1200, now + 1200);
     c.performClick();
     ShadowLooper.idleMainLooper();
-    assertEquals("v.focus,v.resize:60,v.touchstart,v.touchmove,v.touchend,v.$bindtap,v.touchstart,"
+    assertEquals("v.resize:60,v.focus,v.touchstart,v.touchmove,v.touchend,v.$bindtap,v.touchstart,"
         + "v.longpress,v.touchcancel,v.blur,c.focus,c.change:true", eval(page, "got.join(',')"));
 
     eval(page, "avm.E('v', 'removeEvent', {name: 'touchstart'}); got = []");

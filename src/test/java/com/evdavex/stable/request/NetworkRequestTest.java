@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.evdavex.stable.context.AppContext;
+import com.evdavex.stable.device4.Engine;
 import com.evdavex.stable.network.Request2;
 import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
 import com.uzmap.pkg.uzkit.request.HttpResult;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -40,8 +37,7 @@ public class NetworkRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance(app).attachContext(app);
+        Engine.context();
         server = new LocalServer();
     }
 
@@ -127,10 +123,12 @@ public class NetworkRequestTest {
 
         HttpResult first = run(server.url("/tagged"), true);
         assertEquals(200, first.statusCode);
+        Thread.sleep(20); // max-age=0: stale from the next millisecond on
         HttpResult second = run(server.url("/tagged"), true);
         assertEquals(304, second.statusCode);
         assertEquals("tagged body", second.data);
         assertEquals("\"v1\"", tags.get(1));
+        Thread.sleep(20);
         HttpResult third = run(server.url("/tagged"), true);
         assertTrue(third.success());
         assertEquals(304, third.statusCode);

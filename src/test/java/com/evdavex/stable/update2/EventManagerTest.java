@@ -1,7 +1,6 @@
 package com.evdavex.stable.update2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evdavex.stable.config2.ConfigCallback;
@@ -86,7 +85,7 @@ public class EventManagerTest {
             }
         });
         assertTrue(Engine.await(() -> next[0] != null));
-        String entry = next[0].getEntry();
+        ConfigInfo started = next[0];
         final boolean[] restored = new boolean[1];
         WidgetManager.recoverPackage(new PatchListener() {
             @Override
@@ -96,7 +95,7 @@ public class EventManagerTest {
         });
         assertTrue(Engine.await(() -> restored[0]));
         manager.clearCurrentConfig();
-        assertTrue(entry, entry.endsWith("patched.html"));
-        assertTrue(entry, entry.contains(WidgetManager.getWidgetDir()));
+        assertEquals("patched", started.name);
+        assertEquals("file://" + WidgetManager.getWidgetDir() + "patched.html", started.getEntry());
     }
 }

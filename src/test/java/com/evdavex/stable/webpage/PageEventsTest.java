@@ -18,23 +18,28 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PageEventsTest {
 
-    private static void battery(int level) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+    private static void battery(String action, int level) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action)
                 .putExtra("level", level).putExtra("scale", 100));
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void theBatteryStatusGoesToTheListeningPageUntilItStopsListening() throws Exception {
+    public void batteryEventsGoToTheListeningPageUntilNoneListens() throws Exception {
         App app = App.start();
         WebViewHost page = app.page();
-        App.call(page, "addEventListener", "{\"name\":\"batterystatus\"}", "battery");
-        battery(55);
-        assertEquals("api._onResult(\"battery\",{\"level\":55,\"isPlugged\":false},null,false);", App.evaluated(page));
+        App.call(page, "addEventListener", "{\"name\":\"batterystatus\"}", "status");
+        App.call(page, "addEventListener", "{\"name\":\"batterylow\"}", "low");
+        battery(Intent.ACTION_BATTERY_CHANGED, 55);
+        assertEquals("api._onResult(\"status\",{\"level\":55,\"isPlugged\":false},null,false);", App.evaluated(page));
 
+        // the two events share one monitor: it stays while one of them is listened for
         App.call(page, "removeEventListener", "{\"name\":\"batterystatus\"}", "");
-        battery(40);
-        assertEquals("api._onResult(\"battery\",{\"level\":55,\"isPlugged\":false},null,false);", App.evaluated(page));
+        battery(Intent.ACTION_BATTERY_LOW, 10);
+        assertEquals("api._onResult(\"low\",{\"level\":10,\"isPlugged\":false},null,false);", App.evaluated(page));
+        App.call(page, "removeEventListener", "{\"name\":\"batterylow\"}", "");
+        battery(Intent.ACTION_BATTERY_LOW, 5);
+        assertEquals("api._onResult(\"low\",{\"level\":10,\"isPlugged\":false},null,false);", App.evaluated(page));
     }
 
     @Test

@@ -16,17 +16,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PullRefreshTest.ShadowTouchableWebView.class)
 public class PullRefreshTest {
 
-    /** The platform's WebView takes the touches on its page; Robolectric's takes none. */
+    /**
+     * The platform's WebView takes the touches on its page and, pulled down at the top of it,
+     * reports the over-scroll; Robolectric's takes none.
+     */
     @Implements(WebView.class)
     public static class ShadowTouchableWebView extends ShadowWebView {
-        @Implementation
-        protected boolean onTouchEvent(MotionEvent event) {
+        @RealObject
+        private WebView page;
+        private float lastY;
+
+        @Implementation(methodName = "onTouchEvent")
+        protected boolean takeTouchEvent(MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() > lastY && page.getScrollY() == 0) {
+                ReflectionHelpers.callInstanceMethod(page, "onOverScrolled", ClassParameter.from(int.class, 0),
+                        ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
+                        ClassParameter.from(boolean.class, true));
+            }
+            lastY = event.getY();
             return true;
         }
     }

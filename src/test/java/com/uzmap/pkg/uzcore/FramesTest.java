@@ -31,7 +31,14 @@ public class FramesTest {
         assertEquals(240, rect.topMargin);
         assertEquals(160, rect.height);
         WebViewHost page = (WebViewHost) ((PageFrame) frame).getWebView();
-        assertEquals("file:///android_asset/widget/pages/frame.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/widget/pages/frame.html"));
+
+        // moved partly past the window's edge, it keeps its size
+        App.call(page, "setFrameAttr", "{\"name\":\"frame\",\"rect\":{\"x\":300,\"y\":0,\"w\":100,\"h\":50}}", "");
+        rect = (RelativeLayout.LayoutParams) frame.getLayoutParams();
+        assertEquals(100, rect.width);
+        assertEquals(300, rect.leftMargin);
+        assertEquals(app.window().getWidth() - 400, rect.rightMargin);
 
         App.call(page, "closeFrame", "{}", "");
         assertNull(app.window().findView("frame"));
@@ -52,7 +59,7 @@ public class FramesTest {
         App.call(app.page(), "setFrameGroupIndex", "{\"name\":\"group\",\"index\":1}", "");
         assertTrue(App.awaitEvaluated(app.page(), "api._onResult(\"group\",{\"name\":\"page1\",\"index\":1},null,false);"));
         assertEquals(1, group.getCurrentItem());
-        assertEquals("file:///android_asset/widget/pages/page1.html",
-                Shadows.shadowOf((WebViewHost) group.getPage(1).getWebView()).getLastLoadedUrl());
+        assertTrue(Shadows.shadowOf((WebViewHost) group.getPage(1).getWebView()).getLastLoadedUrl()
+                .endsWith("/widget/pages/page1.html"));
     }
 }

@@ -26,7 +26,7 @@ public class WindowsTest {
         WebViewHost page = app.page();
         assertEquals("second", app.window().g());
         assertSame(root, app.core().findWindow(b.ROOT));
-        assertEquals("file:///android_asset/widget/pages/second.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/widget/pages/second.html"));
         App.loaded(page);
         String js = App.evaluated(page);
         assertTrue(js, js.contains("api.winName=\"second\";") && js.contains("api.pageParam={\"from\":\"index\"};"));
@@ -34,7 +34,7 @@ public class WindowsTest {
         app.activity.onBackPressed();
         assertSame(root, app.window());
         assertNull(app.core().findWindow("second"));
-        assertTrue(page.v());
+        assertTrue(App.await(page::v));
         assertFalse(app.activity.isFinishing());
         app.activity.onBackPressed();
         assertTrue(app.activity.isFinishing());

@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.evdavex.stable.context.AppContext;
+import com.evdavex.stable.device4.Engine;
 import com.evdavex.stable.host.ModuleHost;
 import com.evdavex.stable.json.ModuleDelegate;
 import com.evdavex.stable.module2.ApiInvocation;
@@ -92,7 +92,7 @@ public class APICloudHttpClientTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance(app).attachContext(app);
+        Engine.context();
         server = new LocalServer();
     }
 
