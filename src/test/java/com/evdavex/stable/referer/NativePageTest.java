@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.evdavex.stable.NativePageRun;
 import com.evdavex.stable.container.ComponentNode;
 import com.evdavex.stable.container.RootContainer;
 import com.evdavex.stable.layout2.FlexContainer;
@@ -55,7 +56,7 @@ public class NativePageTest {
         .putExtra("startPage", page);
     app = Robolectric.buildActivity(EntranceActivity.class, intent).setup();
     ShadowLooper.idleMainLooper();
-    root = find(app.get().getWindow().getDecorView(), RootContainer.class);
+    root = NativePageRun.find(app.get().getWindow().getDecorView(), RootContainer.class);
   }
 
   /** Writes the page (and more files: name, text, ...), starts the app on it; the page's runtime. */
@@ -94,21 +95,6 @@ public class NativePageTest {
 
   private static void touch(View view, int action, long downTime, long time, float at) {
     view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, at, at, 0));
-  }
-
-  private static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) {
-      return type.cast(view);
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        T found = find(((ViewGroup) view).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   @Test

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evdavex.stable.NativePageRun;
 import com.evdavex.stable.container.RootContainer;
 import com.evdavex.stable.layout2.FlexContainer;
 import com.uzmap.pkg.EntranceActivity;
@@ -39,20 +40,7 @@ public final class StartedPage {
                 .putExtra("startPage", "file://" + page.getAbsolutePath());
         Activity activity = Robolectric.buildActivity(EntranceActivity.class, start).setup().get();
         ShadowLooper.idleMainLooper();
-        return find(activity.getWindow().getDecorView());
-    }
-
-    private static RootContainer find(View view) {
-        if (view instanceof RootContainer) {
-            return (RootContainer) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RootContainer found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return NativePageRun.find(activity.getWindow().getDecorView(), RootContainer.class);
     }
 
     /** The view at a path of child indexes under a group. */
