@@ -26,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The program's start: runs the launcher activity in its host (Robolectric), lets the main looper
  * run in display frames for a few seconds (see {@link Frames}), prints what the window shows and
- * saves a screenshot to target/screenshot.png (and target/screenshot-dialog.png of a dialog that shows).
+ * saves a screenshot to target/screenshot.png (and target/screenshot-splash.png of the first frame,
+ * target/screenshot-dialog.png of a dialog that shows).
  * Not a test: run it with `mvn -q test-compile exec:exec`.
  */
 public class Launch {
@@ -54,6 +55,8 @@ public class Launch {
         public void show() throws Exception {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(ENTRANCE);
             Activity activity = Robolectric.buildActivity(type).setup().get();
+            Frames.run(activity, Frames.FRAME_MS);
+            save(activity.getWindow().getDecorView(), new File("target/screenshot-splash.png"));
             Frames.run(activity, 10000);
             View root = activity.getWindow().getDecorView();
             System.out.println("Window of " + activity.getClass().getName() + ":");

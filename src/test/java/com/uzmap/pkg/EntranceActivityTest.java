@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.evdavex.stable.device4.Engine;
 import com.evdavex.stable.frame.WebviewManager;
@@ -53,6 +55,8 @@ public class EntranceActivityTest {
 
             SplashView splash = App.find(start.activity.getWindow().getDecorView(), SplashView.class);
             assertNotNull(splash);
+            ImageView art = App.find(splash, ImageView.class);
+            assertTrue(art.getDrawable() instanceof BitmapDrawable);
             start.frames(500, () -> App.loaded(start.page()));
             assertNull(splash.getParent());
         } finally {

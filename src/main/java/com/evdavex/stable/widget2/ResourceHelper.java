@@ -2,10 +2,9 @@ package com.evdavex.stable.widget2;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.pfl.nexparcel.R;
 import com.evdavex.stable.context.AppContext;
 import com.evdavex.stable.navigation.ArrowDrawable;
 
@@ -25,9 +24,9 @@ public final class ResourceHelper {
 		return info != null && info.icon != 0 ? info.icon : android.R.drawable.sym_def_app_icon;
 	}
 
-	/** The splash screen: a plain white screen when the app has no launcher image. */
+	/** The splash screen when the app has no launcher image: its placeholder art. */
 	public static Drawable getSplashDrawable(Context context) {
-		return new ColorDrawable(Color.WHITE);
+		return context.getResources().getDrawable(R.drawable.splash, context.getTheme());
 	}
 
 	public static Drawable getPullArrowDrawable(Context context) {
