@@ -17,12 +17,10 @@ public class ButtonTypeBehavior<T extends Button> extends TextViewStyler<T> {
 
     @Override
     public void onBindView(T view, JsonMap attr) {
-        // A "type" attribute replaces the inherited text binding instead of adding to it.
         if (attr.hasKey("type")) {
             applyTypeAttribute(view, attr);
-        } else {
-            super.onBindView(view, attr);
         }
+        super.onBindView(view, attr);
     }
 
     private void applyTypeAttribute(Button view, JsonMap attr) {

@@ -59,9 +59,9 @@ public class DrawableCompatHelper {
         return drawable instanceof DrawableContainer;
     }
 
-    public static void setCornerRadius(Drawable drawable, int radius) {
-        if (drawable instanceof ImageDrawable) {
-            ((ImageDrawable) drawable).setCornerRadii(radius, radius, radius, radius);
+    public static void setGravity(Drawable drawable, int gravity) {
+        if (drawable instanceof BitmapDrawable) {
+            ((BitmapDrawable) drawable).setGravity(gravity);
         }
     }
 

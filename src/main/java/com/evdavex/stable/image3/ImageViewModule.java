@@ -159,7 +159,7 @@ public class ImageViewModule extends ViewComponent<NetworkImageView> {
 
     /**
      * The alignment modes pass their Gravity value into setRadius. A non-zero value turns on
-     * hasRadius, which controls canvas clipping and corner rounding.
+     * hasRadius, which controls canvas clipping, and places the image in the view by that gravity.
      */
     private void applyScaleMode(final NetworkImageView view, final ScaleMode mode) {
         view.setScaleMode(mode);

@@ -369,7 +369,7 @@ public class NetworkImageView extends ImageView implements BitmapSource, BitmapH
 
     private void applyRadius() {
         if (hasRadius()) {
-            DrawableCompatHelper.setCornerRadius(getDrawable(), radius);
+            DrawableCompatHelper.setGravity(getDrawable(), radius);
         }
     }
 }

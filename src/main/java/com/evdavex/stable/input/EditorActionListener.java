@@ -52,7 +52,7 @@ public class EditorActionListener implements TextView.OnEditorActionListener {
         }
 
         if (!keepFocus) {
-            InputAttributeMapper.hideKeyboard(v);
+            host.getFocusTracker().restoreFocus(v);
         }
         // 本屏蔽系统的回车默认处理行为
         return true;

@@ -34,7 +34,9 @@ public class SvgEngine {
             throw new ParseException2("No SVG data");
         }
         try {
-            return SVG.getFromInputStream(new ByteArrayInputStream(data));
+            SVG svg = SVG.getFromInputStream(new ByteArrayInputStream(data));
+            svg.getDocumentWidth(); // throws here, not when the size is read, for a document with no <svg> root
+            return svg;
         } catch (SVGParseException | RuntimeException e) {
             throw new ParseException2(String.valueOf(e.getMessage()), e);
         }
@@ -116,10 +118,10 @@ public class SvgEngine {
             return;
         }
         PreserveAspectRatio.Alignment alignment = aspectRatio.getAlignment() == null
-                ? PreserveAspectRatio.Alignment.XMidYMid
+                ? PreserveAspectRatio.Alignment.xMidYMid
                 : PreserveAspectRatio.Alignment.values()[aspectRatio.getAlignment().ordinal()];
         PreserveAspectRatio.Scale scaleMode = aspectRatio.getScale() == AspectRatio.Scale.slice
-                ? PreserveAspectRatio.Scale.Slice : PreserveAspectRatio.Scale.Meet;
-        svg.setDocumentPreserveAspectRatio(new PreserveAspectRatio(alignment, scaleMode));
+                ? PreserveAspectRatio.Scale.slice : PreserveAspectRatio.Scale.meet;
+        svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.of(alignment + " " + scaleMode));
     }
 }

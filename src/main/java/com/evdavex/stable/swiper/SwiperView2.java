@@ -30,7 +30,7 @@ public class SwiperView2 extends FrameLayout {
     private float positionOffset = 0;
     private int itemCounter = 0;
     /**
-     * Index waiting for data to arrive; -1 means none is pending.
+     * Index waiting for its page (data or items) to arrive; -1 means none is pending.
      */
     private int pendingIndex = -1;
     private SparseArray<SwiperItem> items = new SparseArray<>();
@@ -44,8 +44,8 @@ public class SwiperView2 extends FrameLayout {
     }
 
     /**
-     * Remembered so loadData can apply it again, because setting the position before data exists
-     * may not stick.
+     * Remembered so loadData or addItem can apply it again, because setting the position before
+     * its page exists does not stick.
      */
     public void setInitialItem(int index) {
         this.pendingIndex = index;
@@ -223,6 +223,10 @@ public class SwiperView2 extends FrameLayout {
         int key = itemCounter++;
         items.put(key, child);
         pager.addItem(child);
+        if (pendingIndex >= 0 && pendingIndex < getItemCount()) {
+            setCurrentItem(pendingIndex);
+            pendingIndex = -1;
+        }
     }
 
     boolean hasMargins() {

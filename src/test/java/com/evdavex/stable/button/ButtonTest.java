@@ -44,7 +44,9 @@ public class ButtonTest {
             + "add('agree', 'checkbox', 'root-view', {});\n"
             + "add('forAgree', 'label', 'root-view', {'for': 'agree'});\n"
             + "add('wrap', 'label', 'root-view', {});\n"
-            + "add('inner', 'checkbox', 'wrap', {});\n");
+            + "add('inner', 'checkbox', 'wrap', {});\n"
+            + "add('send', 'button', 'root-view', {type: 'submit', text: 'Send'});\n");
+    assertEquals("Send", ((Button) page.view("send")).getText().toString());
     Button go = page.view("go");
     assertEquals("Go", go.getText().toString());
     touch(go, MotionEvent.ACTION_DOWN);

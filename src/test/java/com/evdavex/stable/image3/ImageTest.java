@@ -124,6 +124,19 @@ public class ImageTest {
   }
 
   @Test
+  public void anEdgeModePlacesTheImageAtItsOwnSize() throws Exception {
+    NativePageRun app = open("edge", "src: 'pic.png', style: 'width:80px;height:80px', mode: 'bottom right'");
+    ImageView view = app.view("edge");
+    Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new android.graphics.Canvas(shown));
+    // The 30x60 picture sits in the bottom right corner, its corners square.
+    assertEquals(0, shown.getPixel(5, 5));
+    assertEquals(0, shown.getPixel(45, 75));
+    assertEquals(Color.RED, shown.getPixel(50, 20));
+    assertEquals(Color.RED, shown.getPixel(79, 79));
+  }
+
+  @Test
   public void thePlaceholderShowsUntilTheImageArrives() throws Exception {
     java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
     server.createContext("/slow.png", exchange -> {

@@ -61,8 +61,10 @@ public class InputTest {
     page.eval("avm.E('name', 'invoke', {method: 'focus'})");
     name.onEditorAction(EditorInfo.IME_ACTION_DONE);
     assertFalse(name.hasFocus());
+    page.eval("avm.E('name', 'invoke', {method: 'focus'})");
     assertEquals("name input {\"value\":\"abcde\"}\nname input {\"value\":\"abc\"}\nname focus {\"value\":\"ABC\"}\n"
-        + "name blur {\"value\":\"ABC\"}\nname focus {\"value\":\"ABC\"}\nname confirm {\"value\":\"ABC\"}",
+        + "name blur {\"value\":\"ABC\"}\nname focus {\"value\":\"ABC\"}\nname confirm {\"value\":\"ABC\"}\n"
+        + "name blur {\"value\":\"ABC\"}\nname focus {\"value\":\"ABC\"}",
         page.eval("got.join('\\n')"));
 
     InputView pin = page.view("pin");
@@ -76,7 +78,7 @@ public class InputTest {
     note.setText("one\ntwo\nthree");
     page.idle(0);
     assertTrue(note.getHeight() > height);
-    assertEquals("7 3 true", page.eval("var l = JSON.parse(got[6].substring('note linechange '.length));\n"
+    assertEquals("9 3 true", page.eval("var l = JSON.parse(got[8].substring('note linechange '.length));\n"
         + "got.length + ' ' + l.lineCount + ' ' + (l.height == l.lineCount * l.lineHeight)"));
   }
 }

@@ -9,64 +9,18 @@ import com.evdavex.stable.NativePageInput;
 import com.evdavex.stable.NativePageRun;
 import com.evdavex.stable.image3.NetworkImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SvgTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-
-  /**
-   * Android's SAX parsers report namespaces, which the SVG library reads elements by; the JDK's
-   * default one doesn't, so the test host gets one that does.
-   */
-  public static class NamespaceAwareSaxParsers extends SAXParserFactory {
-    private final SAXParserFactory base = SAXParserFactory.newDefaultInstance();
-
-    public NamespaceAwareSaxParsers() {
-      base.setNamespaceAware(true);
-    }
-
-    @Override
-    public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-      return base.newSAXParser();
-    }
-
-    @Override
-    public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-      base.setFeature(name, value);
-    }
-
-    @Override
-    public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-      return base.getFeature(name);
-    }
-  }
-
-  @Before
-  public void useNamespaceAwareSaxParsers() {
-    System.setProperty(SAXParserFactory.class.getName(), NamespaceAwareSaxParsers.class.getName());
-  }
-
-  @After
-  public void restoreSaxParsers() {
-    System.clearProperty(SAXParserFactory.class.getName());
-  }
 
   /** The image an image component of the page shows for an SVG file with these root attributes. */
   private Bitmap render(String rootAttributes) throws Exception {
@@ -103,5 +57,18 @@ public class SvgTest {
     bitmap = render("");
     assertEquals(20, bitmap.getWidth());
     assertEquals(10, bitmap.getHeight());
+  }
+
+  @Test
+  public void aFileWithNoSvgRootFiresTheErrorEvent() throws Exception {
+    NativePageRun app = NativePageRun.open(folder.getRoot(),
+        "var got = '';\n"
+            + "avm.E('pic', 'create', {type: 'image', props: {id: 'pic', src: 'pic.svg', style: 'width:40px;height:40px'}});\n"
+            + "avm.E('pic', 'addEvent', {name: 'error'});\n"
+            + "var pic = {error: function (e) { got += 'error'; }};\n"
+            + "avm.E('pic', 'update', {parent: 'root-view'});\n",
+        "pic.svg", "<html><body/></html>");
+    NativePageInput.layout(app);
+    assertEquals("error", app.eval("got"));
   }
 }

@@ -84,6 +84,14 @@ public class SwiperTest {
   }
 
   @Test
+  public void currentGivenAtCreateOpensThatPage() throws Exception {
+    NativePageRun app = open("current: 2");
+    NativePageInput.frames(app, 600);
+    assertEquals(2, ((SwiperView2) app.view("sw")).getCurrentItem());
+    assertEquals("", events(app));
+  }
+
+  @Test
   public void aVerticalSwiperTurnsOnAVerticalDrag() throws Exception {
     NativePageRun app = open("vertical: true");
     SwiperView2 sw = app.view("sw");
