@@ -9,6 +9,8 @@ import com.eclipsesource.v8.V8Object;
 import com.evdavex.stable.bridge.FrameGroupSettings;
 import com.evdavex.stable.device.ActivityUtil;
 import com.evdavex.stable.frame.FrameSettings;
+import com.evdavex.stable.module.WindowFrame;
+import com.evdavex.stable.query.JsonContext;
 import com.evdavex.stable.referer.AndroidReferer;
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.registry.ObjectOperator;
@@ -18,7 +20,14 @@ import com.evdavex.stable.script.RequireCallback;
 import com.evdavex.stable.script.ScriptBundle;
 import com.evdavex.stable.script.ScriptError;
 import com.evdavex.stable.script.SourceLoader;
+import com.evdavex.stable.webframe.FrameSettingsView;
+import com.evdavex.stable.webframe.WebFrameGroupView;
 import com.evdavex.stable.widget4.WidgetHost;
+import com.uzmap.pkg.uzcore.b;
+import com.uzmap.pkg.uzcore.c;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The handler behind a page's bridge object: loads modules and script files, runs the page's
@@ -42,6 +51,8 @@ public class Config implements com.evdavex.stable.settings.Config {
   private final WidgetHost host;
   private final SourceLoader loader;
   private ObjectOperator operator;
+  private c window;
+  private final Map<String, Object> modules = new HashMap<>();
 
   public Config(WidgetHost host) {
     this.host = host;
@@ -66,12 +77,19 @@ public class Config implements com.evdavex.stable.settings.Config {
   }
 
   /**
-   * The module's exports, or null when no such file exists (a failing module throws).
+   * The module's exports, or null when no such file exists (a failing module throws). The name
+   * starts from the folder dir (of the module requiring it), or the page's; a module runs once.
    */
-  public Object requireModule(String name) {
+  public Object requireModule(String name, String dir) {
     String path = name.lastIndexOf('.') > name.lastIndexOf('/') ? name : name + ".js";
+    path = dir == null ? resolve(path) : host.getAssetResolver().join(dir + "/", path);
+    if (modules.containsKey(path)) {
+      return modules.get(path);
+    }
     try {
-      return run(new RequireCallback(host.getEngine(), loader), path, getPath());
+      Object exports = run(new RequireCallback(host.getEngine(), loader), path, getPath());
+      modules.put(path, exports);
+      return exports;
     } catch (RuntimeException e) {
       if (String.valueOf(e.getMessage()).startsWith("Cannot find module")) {
         return null;
@@ -89,7 +107,7 @@ public class Config implements com.evdavex.stable.settings.Config {
       logError(filename, "Cannot find script '" + path + "'");
       return null;
     }
-    return run(new EvalCallback(host.getEngine(), loader), source, filename);
+    return host.getEngine().evalScript(source, filename, 0);
   }
 
   private Object run(EvalCallback callback, String first, String second) {
@@ -168,10 +186,12 @@ public class Config implements com.evdavex.stable.settings.Config {
           return "f";
         }
       case NAVIGATE_BACK:
-        if (referer.getEventListener() != null && referer.getEventListener().onBack()) {
+        if (referer.back(host, arg.getInteger("delta", 1))
+            || referer.getEventListener() != null && referer.getEventListener().onBack()) {
           return null;
         }
-        // fall through: without a host that goes back, back leaves the activity
+        // fall through: from the first page, without a host that goes back, back leaves the
+        // activity
       case EXIT:
         if (activity != null) {
           activity.finish();
@@ -181,13 +201,13 @@ public class Config implements com.evdavex.stable.settings.Config {
       case SWITCH_TAB:
         String url = arg.getString("url");
         if (url != null) {
-          referer.startUri(resolve(url));
+          referer.startUri(resolve(url), code == NAVIGATE_TO);
         }
         return null;
       case RELAUNCH:
-        // A referer holds one page, the root: it opens anew (or the url given takes its place).
+        // The pages above the first one close, and it opens anew (or the url given in its place).
         String root = arg.getString("url");
-        referer.startUri(root != null ? resolve(root) : referer.getPage().getName());
+        referer.relaunch(root != null ? resolve(root) : null);
         return null;
       default:
         logError(String.valueOf(code), "Host call " + code + " not supported");
@@ -196,16 +216,27 @@ public class Config implements com.evdavex.stable.settings.Config {
   }
 
   /**
-   * A native page has no web window, so frame components use their built-in views.
+   * Frame components are the engine's web pages (with the api bridge), in a window of the page
+   * that is not shown: their calls (api.closeFrame and the like) reach it.
    */
   @Override
   public FrameSettings createFrame(JsonMap params) {
-    return null;
+    return new FrameSettingsView(host.getContext(), window());
   }
 
   @Override
   public FrameGroupSettings createFrameGroup(JsonMap params) {
-    return null;
+    return new WebFrameGroupView(host.getContext(), window());
+  }
+
+  private c window() {
+    if (window == null) {
+      WindowFrame options = new WindowFrame((JsonContext) null);
+      options.name = b.ROOT;
+      options.url = host.getHostContext().getPage().getName();
+      window = new c(b.b(host.getContext()), options);
+    }
+    return window;
   }
 
   public void logError(String name, String message) {

@@ -70,8 +70,9 @@ public class ModuleBase extends UZModuleContext {
         background = optString("bgColor", null);
         customRefreshHeader = optString("customRefreshHeader", null);
         defaultBackButtonTitle = optString("defaultBackButtonTitle", null);
+        // an object, or its JSON text (a native page's frame gives that)
         JsonContext param = optJSONContext("pageParam");
-        pageParam = new JsonParams(param != null ? param.asJSONObject().toString() : null);
+        pageParam = new JsonParams(param != null ? param.asJSONObject().toString() : optString("pageParam", null));
         JsonContext head = optJSONContext("headers");
         if (head != null) {
             headers = new JsonWrapper2();

@@ -1,5 +1,6 @@
 package com.evdavex.stable.referer;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.evdavex.stable.config.Config;
@@ -38,6 +39,13 @@ public class ActivityReferer extends AndroidReferer implements PageHost {
 		}
 	}
 	
+	/** An activity result goes to the page's components that asked for results. */
+	public final void onActivityResult(int requestCode, Intent data) {
+		if(view != null) {
+			view.dispatchResult(requestCode, data);
+		}
+	}
+
 	@Override
 	public Object findViewAsObject(String id) {
 		return findView(id);

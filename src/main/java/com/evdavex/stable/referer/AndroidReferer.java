@@ -17,9 +17,13 @@ import com.evdavex.stable.script.ConsoleLogger;
 import com.evdavex.stable.script.ScriptLauncher;
 import com.evdavex.stable.script.ScriptSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Owns one loaded page and its module context. Loading a new page releases an active old one
- * first.
+ * Owns the loaded pages and their module contexts: the current one and those it was opened above
+ * (navigate), whose views wait off the root. Loading a new page in place of the current one
+ * releases an active old one first.
  */
 public class AndroidReferer {
 
@@ -30,6 +34,19 @@ public class AndroidReferer {
 	protected ModuleContext view;
 	private Config settings;
 	private PageEventListener eventListener;
+	private final List<Below> below = new ArrayList<>();
+
+	/** A page under the current one, with the views it had in the root. */
+	private static final class Below {
+		final ScriptSource page;
+		final ModuleContext view;
+		final List<View> views = new ArrayList<>();
+
+		Below(ScriptSource page, ModuleContext view) {
+			this.page = page;
+			this.view = view;
+		}
+	}
 
 	public AndroidReferer(Context context) {
 		this.context = context;
@@ -53,6 +70,11 @@ public class AndroidReferer {
 	}
 
 	public final void startUri(final String uri) {
+		startUri(uri, false);
+	}
+
+	/** Opens the page in place of the current one, or above it (the current one stays under it). */
+	public final void startUri(final String uri, final boolean above) {
 		if(uri == null) {
 			throw new NullPointerException("start uri can not be null");
 		}
@@ -69,11 +91,11 @@ public class AndroidReferer {
 
 				@Override
 				public void onResult(ScriptSource result) {
-					loadPage(result);
+					loadPage(result, above);
 				}
 			});
 		}else {
-			loadPage(createPage(uri));
+			loadPage(createPage(uri), above);
 		}
 	}
 
@@ -97,6 +119,11 @@ public class AndroidReferer {
 	 * shows false because view was just cleared.
 	 */
 	public void destroy() {
+		for(Below kept : below) {
+			kept.view.dispatchEvent(4, null);
+			kept.view.destroy();
+		}
+		below.clear();
 		if(view != null) {
 			view.dispatchEvent(4, null);
 			view.destroy();
@@ -161,7 +188,7 @@ public class AndroidReferer {
 		this.errorReporter = errorReporter;
 	}
 
-	private final void loadPage(ScriptSource pageSource) {
+	private final void loadPage(ScriptSource pageSource, boolean above) {
 		if(pageSource == null) {
 			throw new NullPointerException("start js can not be null");
 		}
@@ -176,8 +203,16 @@ public class AndroidReferer {
 		}
 		StageTimer.getInstance().reset();
 
-		// An inactive old view is overwritten without release.
-		if(view != null && view.isActive()) {
+		// The page opened above keeps the old one; an inactive old view is overwritten without
+		// release.
+		if(view != null && above) {
+			Below kept = new Below(page, view);
+			for(int i = 0; i < getRootView().getChildCount(); i++) {
+				kept.views.add(getRootView().getChildAt(i));
+			}
+			getRootView().removeAllViews();
+			below.add(kept);
+		} else if(view != null && view.isActive()) {
 			releaseView();
 		}
 
@@ -188,6 +223,53 @@ public class AndroidReferer {
 		this.view = launcher.createLauncher(pageSource);
 		launcher.start();
 		StageTimer.getInstance().release();
+	}
+
+	/**
+	 * Goes back from the page of from: it closes with the delta - 1 pages under it, and when the
+	 * current page closed the page under the closed ones shows (the first page stays). False when
+	 * there is one page: the app is left.
+	 */
+	public final boolean back(ModuleContext from, int delta) {
+		if(below.isEmpty()) {
+			return false;
+		}
+		int at = from == view ? below.size() : -1;
+		for(int i = 0; i < below.size(); i++) {
+			if(below.get(i).view == from) {
+				at = i;
+			}
+		}
+		int last = Math.max(at - delta + 1, at == below.size() ? 1 : 0);
+		for(int i = at; i >= last; i--) {
+			close(i);
+		}
+		return true;
+	}
+
+	/** Closes the pages above the first one and opens the first anew (or uri in its place). */
+	public final void relaunch(String uri) {
+		while(!below.isEmpty()) {
+			close(below.size());
+		}
+		startUri(uri != null ? uri : page.getName());
+	}
+
+	/** Closes the page at index i (the current one is at below.size(): the one under it shows). */
+	private void close(int i) {
+		if(i < below.size()) {
+			Below closed = below.remove(i);
+			closed.view.dispatchEvent(4, null);
+			closed.view.release();
+			return;
+		}
+		releaseView();
+		Below shown = below.remove(i - 1);
+		page = shown.page;
+		view = shown.view;
+		for(View kept : shown.views) {
+			getRootView().addView(kept);
+		}
 	}
 
 	/**

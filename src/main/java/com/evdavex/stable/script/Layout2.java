@@ -26,11 +26,13 @@ public class Layout2 {
 
   /**
    * Runs the source as a CommonJS module named namespace (exports, require, module, __filename,
-   * __dirname) and returns its module.exports; require is the bridge's. The wrapper stays on the
-   * first line, so reported lines are the file's own.
+   * __dirname) and returns its module.exports; require is the bridge's, naming modules from the
+   * module's folder. The wrapper stays on the first line, so reported lines are the file's own.
    */
   public Object evalModule(String parent, String source, String referer, String namespace, int line) {
-    String wrapped = "(function (exports, require, module, __filename, __dirname) {" + source + "\n})";
+    String wrapped = "(function (exports, require, module, __filename, __dirname) {"
+        + "require = (function (r) { return function (name) { return r(name, __dirname); }; })(require);"
+        + source + "\n})";
     V8Function function = (V8Function) runtime.executeScript(wrapped, namespace, line);
     V8Object module = createObject();
     V8Object exports = createObject();

@@ -36,7 +36,8 @@ public class ScriptBridge {
               return null;
             }
             String moduleName = args.getString(0);
-            Object result = handler.requireModule(moduleName);
+            // a module's require names the folder its names start from
+            Object result = handler.requireModule(moduleName, args.length() > 1 ? args.getString(1) : null);
             if (result != null) {
               return result;
             }

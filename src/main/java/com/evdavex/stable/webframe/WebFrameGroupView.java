@@ -135,7 +135,7 @@ public class WebFrameGroupView extends PageGroupView implements FrameGroupSettin
 			}
 
 		});
-		createPage(win);
+		setFrameGroup(win);
 	}
 
 	@Override

@@ -49,11 +49,6 @@ public class WidgetHost implements ModuleContext {
   private final MultiMap registry;
   private final OperatorRegistry viewCache;
   private final FocusTracker eventBus;
-  private final List<Object> pendingViews;
-  private final List<Object> pendingTasks;
-  private final List<Object> pendingBatch;
-  private final List<Object> pendingJobs;
-  private final List<Object> pendingEvents;
   private Handler handler;
   private StyleResolver taskQueue;
   private ScriptObject pageObject;
@@ -66,11 +61,6 @@ public class WidgetHost implements ModuleContext {
     viewCache = new OperatorRegistry();
     eventBus = new FocusTracker(this);
     listeners = new ArrayList<>();
-    pendingViews = new ArrayList<>();
-    pendingTasks = new ArrayList<>();
-    pendingBatch = new ArrayList<>();
-    pendingJobs = new ArrayList<>();
-    pendingEvents = new ArrayList<>();
     taskQueue = new StyleResolver();
   }
 
@@ -195,12 +185,13 @@ public class WidgetHost implements ModuleContext {
     return eventBus;
   }
 
+  /** The page runs anew. */
   @Override
   public final void reload() {
     post(new Runnable() {
       @Override
       public void run() {
-        hostContext.noop();
+        hostContext.startUri(hostContext.getPage().getName());
       }
     });
   }

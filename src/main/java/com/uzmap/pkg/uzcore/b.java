@@ -421,6 +421,9 @@ public class b {
 		for (ActivityResult listener : new ArrayList<ActivityResult>(resultListeners)) {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
+		if (nativePage != null) {
+			nativePage.onActivityResult(requestCode, data);
+		}
 	}
 
 	// the debug tools

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
@@ -72,6 +73,13 @@ public class CameraTest {
   public void thePreviewOpensAndAVideoIsRecordedToAFile() throws Exception {
     addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
     NativePageRun app = open("");
+    assertEquals("initdone", events(app));
+    // the activity's results reach the camera: code 2 stops the preview, code 1 starts it again
+    shadowOf(app.activity).callOnActivityResult(2, Activity.RESULT_OK, null);
+    settle(app);
+    assertEquals("stop", events(app));
+    shadowOf(app.activity).callOnActivityResult(1, Activity.RESULT_OK, null);
+    settle(app);
     assertEquals("initdone", events(app));
     assertEquals("[\"4:3\"]", app.eval("JSON.stringify(call('getSupportAspectRatio'))"));
     app.eval("call('startRecord')");

@@ -2,14 +2,18 @@ package com.evdavex.stable.navigator2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdavex.stable.NativePageRun;
+import com.evdavex.stable.layout2.FlexContainer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +31,19 @@ public class NavigatorTest {
   private static final String SECOND = "avm.E('box', 'create', {type: 'view', props: {}});\n"
       + "avm.E('box', 'update', {parent: 'root'});\n"
       + "avm.E('title', 'create', {type: 'text', props: {text: 'second'}});\n"
-      + "avm.E('title', 'update', {parent: 'box'});\n";
+      + "avm.E('title', 'update', {parent: 'box'});\n"
+      + "[['again', {url: './second.js'}], ['up', {'open-type': 'navigateBack', delta: 2}],\n"
+      + "  ['home', {'open-type': 'reLaunch'}]].forEach(function (n) {\n"
+      + "  avm.E(n[0], 'create', {type: 'navigator', props: {id: n[0]}});\n"
+      + "  avm.E(n[0], 'update', n[1]);\n"
+      + "  avm.E(n[0], 'update', {parent: 'box'});\n"
+      + "});\n";
+
+  /** A tap on a navigator of the page shown. */
+  private static void tap(NativePageRun page, String id) {
+    ((FlexContainer) page.root.getChildAt(0)).getModuleContext().getView(id).performClick();
+    page.idle(0);
+  }
 
   @Test
   public void tapsNavigateThroughTheEngineAndReportTheResult() throws Exception {
@@ -72,7 +88,29 @@ public class NavigatorTest {
   }
 
   @Test
-  public void redirectOpensThePageThenGoesBack() throws Exception {
+  public void navigateKeepsThePageBelowForBackAndRelaunch() throws Exception {
+    NativePageRun page = NativePageRun.open(folder.getRoot(),
+        "avm.E('next', 'create', {type: 'navigator', props: {id: 'next'}});\n"
+            + "avm.E('next', 'update', {url: './second.js'});\n"
+            + "avm.E('next', 'update', {parent: 'root-view'});\n",
+        "second.js", SECOND);
+    View first = page.root.getChildAt(0);
+    tap(page, "next");
+    tap(page, "again");
+    assertEquals(1, page.root.getChildCount());
+    tap(page, "up");
+    assertSame(first, page.root.getChildAt(0));
+    assertFalse(page.activity.isFinishing());
+
+    tap(page, "next");
+    tap(page, "home");
+    assertEquals(1, page.root.getChildCount());
+    assertNotSame(first, page.root.getChildAt(0));
+    assertNull(NativePageRun.find(page.root, TextView.class));
+  }
+
+  @Test
+  public void redirectReplacesThePage() throws Exception {
     NativePageRun page = NativePageRun.open(folder.getRoot(),
         "avm.E('go', 'create', {type: 'navigator', props: {id: 'go'}});\n"
             + "avm.E('go', 'update', {'open-type': 'redirect', url: './second.js'});\n"
@@ -81,8 +119,10 @@ public class NavigatorTest {
     page.view("go").performClick();
     page.idle(0);
     assertEquals("second", NativePageRun.find(page.root, TextView.class).getText().toString());
-    assertFalse(page.activity.isFinishing());
     page.idle(500);
+    assertEquals("second", NativePageRun.find(page.root, TextView.class).getText().toString());
+    assertFalse(page.activity.isFinishing());
+    tap(page, "up");
     assertTrue(page.activity.isFinishing());
   }
 }

@@ -70,6 +70,7 @@ public class NativePageTest {
 
   private File write(String name, String text) throws IOException {
     File file = new File(folder.getRoot(), name);
+    file.getParentFile().mkdirs();
     try (FileWriter out = new FileWriter(file)) {
       out.write(text);
     }
@@ -114,23 +115,27 @@ public class NativePageTest {
     ModuleContext page = open(
         "avm.E('main', 'create', {type: 'view', props: {}});\n"
             + "avm.E('main', 'update', {parent: 'root'});\n"
-            + "var lib = avm.require('./lib');\n"
-            + "avm.ES('more.js', './more.js');\n"
+            + "var lib = avm.require('./mods/lib');\n"
+            + "var once = avm.require('./mods/lib.js') === lib;\n"
+            + "var last = avm.ES('more.js', './more.js');\n"
             + "var missing = avm.require('./none.js');\n"
             + "var opened = avm.G(3, {arg: {uri: 'https://example.org/'}});\n"
             + "var platform = avm.A(0);\n"
             + "function fail() {\n  undefinedCall();\n}\n",
-        "lib.js", "exports.twice = function (x) { return x * 2; };",
-        "more.js", "var more = lib.twice(21);",
+        "mods/lib.js", "var inner = require('./inner');\nexports.twice = function (x) { return inner.times(x, 2); };",
+        "mods/inner.js", "exports.times = function (a, b) { return a * b; };",
+        "more.js", "var more = lib.twice(21);\nmore;",
         "broken.js", "var ok = 1;\nvar = ;\n");
     assertEquals(42, eval(page, "more"));
+    assertEquals(42, eval(page, "last"));
+    assertEquals(true, eval(page, "once"));
     assertEquals("t", eval(page, "opened"));
     assertEquals("android", eval(page, "platform"));
     assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(app.get()).getNextStartedActivity().getAction());
     assertTrue(console(), console().contains("./none.js module not found"));
 
     page.getScriptEngine().fireEvent("fail", null);
-    assertTrue(console(), console().matches("(?s).*undefinedCall.* at \\S*page.js:9.*"));
+    assertTrue(console(), console().matches("(?s).*undefinedCall.* at \\S*page.js:10.*"));
 
     eval(page, "avm.G(112, {arg: {url: 'broken.js'}})");
     assertTrue(console(), console().matches("(?s).*Startup execute script failed.* at \\S*broken.js:2.*"));
@@ -277,7 +282,7 @@ public class NativePageTest {
   }
 
   @Test
-  public void relaunchOpensTheRootPageAnew() throws IOException {
+  public void relaunchAndReloadOpenThePageAnew() throws IOException {
     ModuleContext page = open("avm.E('main', 'create', {type: 'view', props: {id: 'main'}});\n"
         + "avm.E('main', 'update', {parent: 'root'});\n");
     View first = page.getView("main");
@@ -285,6 +290,12 @@ public class NativePageTest {
     assertEquals(1, root.getChildCount());
     assertTrue(root.getChildAt(0) != first);
     assertNull(page.getObjectStore().getObject("main"));
+
+    ShadowLooper.idleMainLooper();
+    View relaunched = root.getChildAt(0);
+    ((FlexContainer) relaunched).getModuleContext().reload();
+    assertEquals(1, root.getChildCount());
+    assertTrue(root.getChildAt(0) != relaunched);
   }
 
   @Test
