@@ -10,7 +10,7 @@
  *                                     beside it the offer is forced)
  *              launcher.png           the launch image (the launch-ad config is then enabled)
  *              privacy/<version>.zip  the privacy pages of that version
- * Run: java -cp <classes> standin.ReportServer <folder> [port, 8086]; reports go to <folder>/reports.log.
+ * Run: the README's command, standin.ReportServer <folder> [port, 8086]; reports go to <folder>/reports.log.
  */
 package standin;
 

@@ -3,7 +3,7 @@
  * in debug.WifiSyncDialog, ws://<this machine>:<port>). Not the real tool, which commands devices
  * and serves a project: a plain WebSocket server that sends each device that connects the command
  * it was given and records every answer (heartbeats, logs, device info, app requests).
- * Run: java -cp <classes> standin.WifiSyncServer <port> '<command json>'; answers are printed.
+ * Run: the README's command, standin.WifiSyncServer <port> '<command json>'; answers are printed.
  */
 package standin;
 

@@ -4,7 +4,8 @@ package compile;
  * Build settings of this engine build (what config.AppConfig reads): the app id, the cloud key,
  * the hosts of the report and update services, and the build switches. The plainest working build:
  * no loader, no smode. The hosts point at this machine; a run or a test moves them with the
- * system properties "compile.analysisHost" and "compile.mamHost".
+ * system properties "compile.analysisHost" and "compile.mamHost", and makes a loader build with
+ * "compile.loader" set to true.
  */
 public final class Properties {
 
@@ -31,7 +32,7 @@ public final class Properties {
     }
 
     public static boolean loader() {
-        return false;
+        return Boolean.getBoolean("compile.loader");
     }
 
     public static String loaderVer() {

@@ -79,6 +79,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
             }
 
             DebugAddressStore.getInstance(getContext()).saveTcpAddress(url);
+            DebugManager.getInstance(getContext()).setListener(debugListener);
             DebugManager.getInstance(getContext()).connect();
         }
     };

@@ -254,7 +254,7 @@ public class DebugManager {
 
                 // Previews load the compiled ".bin" copy of an stml page.
                 path = DebugUtils.toJsPaths(path)[0];
-                final String url = settings.getHttpAddress() + path;
+                final String url = settings.getHttpAddress() + (path.startsWith("/") ? "" : "/") + path;
                 post(new Runnable() {
 
                     @Override

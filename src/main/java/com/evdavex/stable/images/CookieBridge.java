@@ -125,9 +125,9 @@ public class CookieBridge {
         return cookieManager.getCookie(s);
     }
 
-    private void initManagers() {
-        // Runs once, the first time either manager is needed; a CookieSyncManager failure is
-        // ignored, so syncManager may stay null.
+    private synchronized void initManagers() {
+        // Runs once, the first time either manager is needed (the HTTP workers may ask at once);
+        // a CookieSyncManager failure is ignored, so syncManager may stay null.
         if (cookieManager == null && syncManager == null) {
             try {
                 syncManager = CookieSyncManager.createInstance(appContext);

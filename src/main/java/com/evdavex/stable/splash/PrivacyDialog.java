@@ -132,7 +132,8 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnShowListe
 
             if (IoUtils.pathExists(url)) {
                 PrivacyDialog dialog = new PrivacyDialog(activity);
-                dialog.loadUrl(url);
+                // the installed terms are a file: a bare path would be taken for an asset
+                dialog.loadUrl(url.startsWith("/") ? "file://" + url : url);
                 dialog.show();
                 instance = dialog;
                 return false;

@@ -425,15 +425,20 @@ public class b {
 
 	// the debug tools
 
+	/**
+	 * Opens a page the WiFi debug tool previews (its URL) in place of the app's pages, as the
+	 * launch extra "startPage" does.
+	 */
+	public void e(String url) {
+		activity.getIntent().putExtra(START_PAGE, url);
+		g("");
+	}
+
 	/** Evaluates a script in the top window's page. */
-	public void e(String script) {
+	public final void evaluateScript(String script) {
 		if (top != null) {
 			top.evaluate(script);
 		}
-	}
-
-	public final void evaluateScript(String script) {
-		e(script);
 	}
 
 	/** The widget the app runs. */

@@ -78,7 +78,7 @@ public class CameraTest {
     settle(app);
     app.eval("var video = []; call('stopRecord', {}, function (r) { video.push(r.tempVideoPath); })");
     settle(app);
-    assertTrue(app.eval("video.join(' ')").toString().matches("file://.*/DCIM/VID_\\d{8}_\\d{6}\\.mp4"));
+    assertTrue(app.eval("video.join(' ')").toString().matches("file://.*/DCIM/Camera/VID_\\d{8}_\\d{6}\\.mp4"));
   }
 
   @Test

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdavex.stable.device4.Engine;
 import com.evdavex.stable.frame.WebviewManager;
-import com.evdavex.stable.json.ModuleDelegate;
-import com.evdavex.stable.module.JsCallback;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.App;
 import com.uzmap.pkg.uzkit.request.LocalServer;
 
 import org.junit.After;
@@ -34,7 +32,6 @@ import standin.WifiSyncServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugManagerTest {
-    private final List<String> page = new CopyOnWriteArrayList<>();
     private WifiSyncServer tool;
     private Activity activity;
 
@@ -49,6 +46,7 @@ public class DebugManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("compile.loader");
         DebugManager.getInstance(activity).stop();
         tool.stop(1000);
     }
@@ -58,38 +56,33 @@ public class DebugManagerTest {
     }
 
     @Test
-    public void debugButtonConnectsToTheSyncToolAndAnswersIt() throws Exception {
+    public void debugButtonOfALoaderBuildConnectsToTheSyncToolAndAnswersIt() throws Exception {
         LocalServer files = new LocalServer().on("/index.html", (ex, b) ->
-                LocalServer.reply(ex, 200, "text/html", "<p>synced</p>".getBytes(StandardCharsets.UTF_8)));
+                LocalServer.reply(ex, 200, "text/html", "<p>synced</p>".getBytes(StandardCharsets.UTF_8)))
+                .on("/.bin/main.js", (ex, b) -> LocalServer.reply(ex, 200, "text/javascript",
+                        ("avm.E('main', 'create', {type: 'view', props: {id: 'main'}});"
+                                + "avm.E('p', 'create', {type: 'text', props: {id: 'p', text: 'preview'}});"
+                                + "avm.E('main', 'update', {parent: 'root'}); avm.E('p', 'update', {parent: 'main'});")
+                                .getBytes(StandardCharsets.UTF_8)));
         String port = files.url("").replaceAll(".*:", "");
         startTool("{\"command\":7,\"port\":\"" + port + "\"}");
+        System.setProperty("compile.loader", "true");
+        App app = App.start();
+        activity = app.activity;
         DebugFloatView button = DebugFloatView.getInstance(activity);
-        button.addToWindow();
-        button.connect(new JsCallback("{}", new ModuleDelegate() {
-            public Context getContext() {
-                return activity;
-            }
-
-            public String makeRealPath(String path) {
-                return path;
-            }
-
-            public void onResult(UZModuleContext call, String ret, String err, boolean isString, boolean finished) {
-                page.add(ret);
-            }
-        }), "A1");
-        button.showWifiDialog();
-        WifiSyncDialog dialog = WifiSyncDialog.getInstance(activity);
+        assertTrue(button.isShown());
+        App.tap(button);
+        WifiSyncDialog dialog = (WifiSyncDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         DebugAddressStore.getInstance(activity).saveTcpAddress("");
-        dialog.submitAddress("127.0.0.256", "" + tool.getPort());
-        dialog.submitAddress("127.0.0.1", "80a");
+        type(dialog, "127.0.0.256", "" + tool.getPort());
+        type(dialog, "127.0.0.1", "80a");
         assertEquals("", DebugAddressStore.getInstance(activity).getTcpAddress());
 
-        dialog.submitAddress("127.0.0.1", "" + tool.getPort());
+        type(dialog, "127.0.0.1", "" + tool.getPort());
         assertTrue(answered("\"command\":9"));
         assertTrue(answered("\"command\":4"));
-        assertTrue(Engine.await(() -> page.toString().contains("\"connected\":true")));
+        assertTrue(Engine.await(button::isEnabled));
         assertTrue(Engine.await(() -> ("http://127.0.0.1:" + port).equals(DebugAddressStore.getInstance(activity).getHttpAddress())));
 
         tool.broadcast("{\"command\":1,\"appid\":\"A1\"}");
@@ -102,7 +95,19 @@ public class DebugManagerTest {
         DebugLogger.getInstance().warn("hello from the app");
         assertTrue(answered("\"command\":8"));
         assertTrue(tool.answers.toString().contains("hello from the app"));
+
+        // the tool's preview of a page opens it
+        tool.broadcast("{\"command\":6,\"appid\":\"A1\",\"path\":\"pages/main.stml\"}");
+        assertTrue(Engine.await(() -> App.text(activity.getWindow().getDecorView(), "preview") != null));
         files.stop();
+    }
+
+    /** The user types the address into the dialog and taps connect. */
+    private static void type(WifiSyncDialog dialog, String ip, String port) {
+        List<EditText> fields = App.all(dialog.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText(ip);
+        fields.get(1).setText(port);
+        App.click(App.text(dialog.getWindow().getDecorView(), "连接"));
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.webkit.CookieManager;
 import android.widget.ImageView;
 
 import com.evdavex.stable.NativePageInput;
 import com.evdavex.stable.NativePageRun;
+import com.evdavex.stable.images.CookieBridge;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -18,7 +20,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCookieManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,6 +117,34 @@ public class ImageTest {
     assertEquals(ImageView.ScaleType.FIT_CENTER, ((ImageView) app.view("local")).getScaleType());
     // A source that can't be read shows the error image.
     assertEquals(0xFFBDBDBD, ((GradientDrawable) ((ImageView) app.view("gone")).getDrawable()).getColor().getDefaultColor());
+  }
+
+  /** The platform's cookie store, slow to come the first time, as at a device's start. */
+  @Implements(CookieManager.class)
+  public static class SlowCookieManager extends ShadowCookieManager {
+    @Implementation
+    protected static CookieManager getInstance() {
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+      return ShadowCookieManager.getInstance();
+    }
+  }
+
+  @Test
+  @Config(shadows = SlowCookieManager.class)
+  public void networkImagesOfAStartPageLoadTogether() throws Exception {
+    // a new process: the request workers read the cookies for the first time, all at once
+    java.lang.reflect.Field bridge = CookieBridge.class.getDeclaredField("instance");
+    bridge.setAccessible(true);
+    bridge.set(null, null);
+    NativePageRun app = open("a", "src: '" + url() + "?a'", "b", "src: '" + url() + "?b'", "c", "src: '" + url() + "?c'");
+    for (String id : new String[] {"a", "b", "c"}) {
+      waitFor(app, app.view(id));
+    }
+    assertEquals("a:load:40x20 b:load:40x20 c:load:40x20", events(app));
   }
 
   @Test
