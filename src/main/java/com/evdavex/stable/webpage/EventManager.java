@@ -119,7 +119,7 @@ public class EventManager {
 		case "offline":
 		case "online":
 			// One network watch serves both events.
-			if (hasEvent("offline") || hasEvent("online")) {
+			if (listens("offline") || listens("online")) {
 				return;
 			}
 			setNetworkListening(false);
@@ -128,7 +128,7 @@ public class EventManager {
 	}
 
 	private void setNetworkListening(boolean on) {
-		b.b(context).setNetworkWatching(on);
+		b.b(context).setNetworkWatching(this, on);
 	}
 
 	private void setAppIdleListening(boolean on, int timeout) {
@@ -141,7 +141,7 @@ public class EventManager {
 		//timeout is in seconds
 		timeout = timeout * 1000;
 
-		b.b(context).setIdleWatching(on, timeout);
+		b.b(context).setIdleWatching(this, on, timeout);
 	}
 
 	public final void clearHandlers() {
@@ -393,6 +393,11 @@ public class EventManager {
 		return registry.hasListeners(evt);
 	}
 
+	/** A handler of the page listens for the event (not just the empty list a fired event leaves). */
+	private boolean listens(String evt) {
+		return hasEvent(evt) && !getListeners(evt).isEmpty();
+	}
+
 	private void updateFlag(boolean on, int flag) {
 		if (on) {
 			addFlags(flag);
@@ -532,10 +537,10 @@ public class EventManager {
 			keyboardHelper.clearListeners();
 			keyboardWatcher = null;
 		}
-		if (hasEvent("offline") || hasEvent("online")) {
+		if (listens("offline") || listens("online")) {
 			setNetworkListening(false);
 		}
-		if (hasEvent("appidle")) {
+		if (listens("appidle")) {
 			setAppIdleListening(false, 0);
 		}
 		clearHandlers();

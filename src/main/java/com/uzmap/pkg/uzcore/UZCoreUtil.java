@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evdavex.stable.context.AppContext;
@@ -46,7 +47,8 @@ public final class UZCoreUtil {
     }
 
     /**
-     * A CSS pixel value such as "12", "12px" or "12.5px", as a whole number; anything else is 0.
+     * A CSS pixel value such as "12", "12px" or "12.5px" in screen pixels (times the density),
+     * "auto" as MATCH_PARENT; anything else is 0.
      */
     public static int parseCssPixel(String value) {
         if (StringUtils.isEmptyText(value)) {
@@ -56,8 +58,11 @@ public final class UZCoreUtil {
         if (text.endsWith("px")) {
             text = text.substring(0, text.length() - 2).trim();
         }
+        if ("auto".equals(text)) {
+            return ViewGroup.LayoutParams.MATCH_PARENT;
+        }
         try {
-            return (int) Float.parseFloat(text);
+            return Math.round(Float.parseFloat(text) * resources().getDisplayMetrics().density);
         } catch (NumberFormatException e) {
             return 0;
         }

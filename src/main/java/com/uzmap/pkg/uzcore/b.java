@@ -40,8 +40,10 @@ import com.uzmap.pkg.uzcore.uzmodule.ActivityResult;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The engine of one activity: its windows (a stack, the top one shown), the app's config, the
@@ -63,6 +65,8 @@ public class b {
 	private c top;
 	private PageManager pageManager;
 	private BroadcastReceiver networkReceiver;
+	private final Set<Object> networkPages = new HashSet<Object>();
+	private final Set<Object> idlePages = new HashSet<Object>();
 	private Runnable idleTask;
 	private int idleTimeout;
 	private boolean started;
@@ -337,6 +341,16 @@ public class b {
 		}
 	}
 
+	/** A page starts or stops listening for "online"/"offline": the watch runs while any page does. */
+	public void setNetworkWatching(Object page, boolean on) {
+		if (on) {
+			networkPages.add(page);
+		} else {
+			networkPages.remove(page);
+		}
+		setNetworkWatching(!networkPages.isEmpty());
+	}
+
 	/** "online" and "offline" while a page listens for them. */
 	public void setNetworkWatching(boolean on) {
 		if (on && networkReceiver == null) {
@@ -345,7 +359,7 @@ public class b {
 				public void onReceive(Context context, Intent intent) {
 					NetworkInfo info = NetworkInfo.detect();
 					JsonWrapper json = new JsonWrapper();
-					json.put("connectionType", info.toString());
+					json.put("connectionType", info.getTypeName());
 					dispatchEvent(info.isConnected() ? "online" : "offline", json.getJson());
 				}
 			};
@@ -355,6 +369,16 @@ public class b {
 			activity.unregisterReceiver(networkReceiver);
 			networkReceiver = null;
 		}
+	}
+
+	/** A page starts or stops listening for "appidle": the watch stops when no page does. */
+	public void setIdleWatching(Object page, boolean on, int timeout) {
+		if (on) {
+			idlePages.add(page);
+		} else if (!idlePages.remove(page) || !idlePages.isEmpty()) {
+			return;
+		}
+		setIdleWatching(on, timeout);
 	}
 
 	/** "appidle" after timeout ms without a touch, while a page listens for it. */
@@ -511,6 +535,8 @@ public class b {
 			nativePage.destroy();
 			nativePage = null;
 		}
+		networkPages.clear();
+		idlePages.clear();
 		setNetworkWatching(false);
 		setIdleWatching(false, 0);
 		windows.clearAll();

@@ -16,29 +16,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramesTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aPageOpensAFrameAtItsRectangleWhichClosesItself() throws Exception {
         App app = App.start();
         App.call(app.page(), "openFrame", "{\"name\":\"frame\",\"url\":\"./pages/frame.html\","
                 + "\"rect\":{\"x\":10,\"y\":240,\"w\":\"auto\",\"h\":160}}", "");
         View frame = app.window().findView("frame");
         RelativeLayout.LayoutParams rect = (RelativeLayout.LayoutParams) frame.getLayoutParams();
-        assertEquals(10, rect.leftMargin);
-        assertEquals(240, rect.topMargin);
-        assertEquals(160, rect.height);
+        // page units times the density (2); "auto" fills
+        assertEquals(20, rect.leftMargin);
+        assertEquals(480, rect.topMargin);
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, rect.width);
+        assertEquals(320, rect.height);
         WebViewHost page = (WebViewHost) ((PageFrame) frame).getWebView();
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/widget/pages/frame.html"));
 
         // moved partly past the window's edge, it keeps its size
         App.call(page, "setFrameAttr", "{\"name\":\"frame\",\"rect\":{\"x\":300,\"y\":0,\"w\":100,\"h\":50}}", "");
         rect = (RelativeLayout.LayoutParams) frame.getLayoutParams();
-        assertEquals(100, rect.width);
-        assertEquals(300, rect.leftMargin);
-        assertEquals(app.window().getWidth() - 400, rect.rightMargin);
+        assertEquals(200, rect.width);
+        assertEquals(600, rect.leftMargin);
+        assertEquals(app.window().getWidth() - 800, rect.rightMargin);
 
         App.call(page, "closeFrame", "{}", "");
         assertNull(app.window().findView("frame"));
