@@ -249,7 +249,7 @@ public class IoUtils {
     }
 
     public static boolean pathExists(String path) {
-        return fileExists(path) || assetExists(path);
+        return fileExists(PathUtils.toAbsolutePath(path)) || assetExists(path);
     }
 
     public static String toAssetPath(String path) {

@@ -14,6 +14,8 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.evdavex.stable.cache.FileSystem2;
+import com.evdavex.stable.frame.WebviewManager;
+import com.evdavex.stable.widget.WidgetManager;
 import com.uzmap.pkg.App;
 
 import org.junit.Test;
@@ -67,6 +69,9 @@ public class WebClientTest {
 
     @Test
     public void aPageThatFailsToLoadGivesWayToTheErrorPageOfTheWidget() throws Exception {
+        App.start();
+        // a start after the first runs the widget from the data directory
+        WebviewManager.requireInstance().clearCurrentConfig();
         App app = App.start();
         WebViewHost page = app.page();
         WebResourceError error = new WebResourceError() {
@@ -74,7 +79,8 @@ public class WebClientTest {
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
         Shadows.shadowOf(page).getWebViewClient().onReceivedError(page, request("http://nohost.invalid/"), error);
-        assertEquals("file:///android_asset/widget/error/error.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        WebviewManager.requireInstance().clearCurrentConfig();
+        assertEquals("file://" + WidgetManager.getWidgetDir() + "error/error.html", Shadows.shadowOf(page).getLastLoadedUrl());
         App.loaded(page);
         assertTrue(App.evaluated(page), App.evaluated(page).contains("api.pageParam={\"failedUrl\":\"http:\\/\\/nohost.invalid\\/\","
                 + "\"errorCode\":-2,\"description\":\"net::ERR_NAME_NOT_RESOLVED\"};"));
