@@ -1,9 +1,10 @@
 package com.evdavex.stable.navigation;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,12 +31,19 @@ public class OverlayLayoutTest {
         // the title above the message
         ViewGroup box = (ViewGroup) title.getParent();
         assertTrue(box.indexOfChild(title) < box.indexOfChild(text));
+        // modal (the default): the overlay takes the touches meant for the page
+        assertTrue(loading.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0)));
 
         app.frames(1000, () -> App.call(app.page(), "hideProgress", "{}", ""));
         assertTrue(!loading.isShown());
+        App.call(app.page(), "showProgress", "{\"modal\":false}", "");
+        assertFalse(loading.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0)));
 
-        App.call(app.page(), "toast", "{\"msg\":\"Saved\",\"duration\":1000}", "");
-        assertNotNull(App.text(window, "Saved"));
+        App.call(app.page(), "toast", "{\"msg\":\"Saved\",\"duration\":1000,\"location\":\"top\"}", "");
+        app.frames(100, null);
+        int[] at = new int[2];
+        App.text(window, "Saved").getLocationInWindow(at);
+        assertTrue(at[1] < window.getHeight() / 2);
         app.frames(2500, null);
         assertNull(App.text(window, "Saved"));
     }

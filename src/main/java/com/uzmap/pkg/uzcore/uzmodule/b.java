@@ -1,7 +1,5 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
-import android.view.Gravity;
-
 import com.evdavex.stable.animation2.ToastHelper;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.module.DialogModule;
@@ -206,7 +204,7 @@ public class b {
 			return null;
 		case "showProgress": {
 			DialogModule args = new DialogModule(json, call.getDelegate());
-			window.showLoading(args.style, args.title, args.text, !args.modal);
+			window.showLoading(args.style, args.title, args.text, args.modal);
 			return null;
 		}
 		case "hideProgress":
@@ -238,8 +236,8 @@ public class b {
 			options.text = call.optString("msg");
 			options.duration = call.optInt("duration", 2000);
 			String location = call.optString("location", "bottom");
-			options.gravity = "top".equals(location) ? Gravity.TOP
-					: "middle".equals(location) ? Gravity.CENTER : Gravity.BOTTOM;
+			// ToastHelper's positions: 2 top, 1 middle, others bottom
+			options.gravity = "top".equals(location) ? 2 : "middle".equals(location) ? 1 : 0;
 			window.attachFeature(options);
 			return null;
 		}
