@@ -84,7 +84,7 @@ public class c extends OverlayLayout implements FrameHost, ModuleHost {
 	/**
 	 * The native navigation bar (title, back and other buttons) above the page, and the tab bar
 	 * below it, when the window's options have them. Their clicks go to the page as events
-	 * ("navitembtn" {type, index}, "tabitembtn" {index}).
+	 * ("navitembtn" {type, index}, "tabitembtn" {index}); the selected tab's page opens.
 	 */
 	private void addBars() {
 		if (options.empty()
@@ -134,6 +134,7 @@ public class c extends OverlayLayout implements FrameHost, ModuleHost {
 
 				@Override
 				public void onTabSelected(int index) {
+					openTab(tabConfig, index);
 					JsonWrapper json = new JsonWrapper();
 					json.putInt("index", index);
 					sendEvent("tabitembtn", json.getJson());
@@ -144,8 +145,25 @@ public class c extends OverlayLayout implements FrameHost, ModuleHost {
 			addView(tabBar, params);
 			pageParams.addRule(RelativeLayout.ABOVE, tabBar.getId());
 			tabBar.setHidden(widget.isTabBarHidden(), false);
+			openTab(tabConfig, tabConfig.selectedIndex);
 		}
 		pageFrame.setLayoutParams(pageParams);
+	}
+
+	/** Opens the page of a tab (its item of the tab bar's frames) as a frame between the bars. */
+	private void openTab(TabBarOptions tabs, int index) {
+		if (tabs.items == null || index < 0 || index >= tabs.items.size()) {
+			return;
+		}
+		WindowFrame item = tabs.items.get(index);
+		if (StringUtils.isEmpty(item.name)) {
+			item.name = item.url;
+		}
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) openFrame(item).getLayoutParams();
+		params.addRule(RelativeLayout.ABOVE, tabBar.getId());
+		if (navigationBar != null) {
+			params.addRule(RelativeLayout.BELOW, navigationBar.getId());
+		}
 	}
 
 	/** Runs the page calls of the API modules by name (apiMethodName). */
