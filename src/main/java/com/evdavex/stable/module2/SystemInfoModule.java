@@ -79,7 +79,7 @@ public class SystemInfoModule extends BaseModule {
             info.put("SDKVersion", UZCoreUtil.getUzVersion());
             info.put("safeArea", WindowInsetsHelper.getSystemInsets(host.activity()).getJson());
             info.put("enableDebug", host.getWidgetInfo().debug);
-            info.put("deviceOrientation", AppEnv.isPortrait() ? "landscape" : "portrait");
+            info.put("deviceOrientation", AppEnv.isPortrait() ? "portrait" : "landscape");
         } catch (Exception e) {
             e.printStackTrace();
         }

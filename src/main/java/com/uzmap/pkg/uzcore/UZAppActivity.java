@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.evdavex.sdk.EasyPermission;
+import com.evdavex.stable.frame.AppEnv;
 import com.evdavex.stable.frame.WebviewManager;
 
 /**
@@ -19,6 +20,7 @@ public class UZAppActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppEnv.setOrientation(getWindowManager().getDefaultDisplay().getRotation());
 		core = new b(this);
 		setContentView(core.getRootView());
 		WebviewManager manager = WebviewManager.peekInstance();
@@ -105,6 +107,7 @@ public class UZAppActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		AppEnv.setOrientation(getWindowManager().getDefaultDisplay().getRotation());
 		WebviewManager manager = WebviewManager.peekInstance();
 		if (manager != null) {
 			manager.onConfigurationChanged(newConfig);
