@@ -31,8 +31,9 @@ public class PluginCall extends UZModuleContext {
         inputType = parseInputType(optString("type", "text"));
         JSONArray list = optJSONArray("buttons");
         if (list != null && list.length() > 0) {
-            buttons = new String[list.length()];
-            for (int i = 0; i < buttons.length; i++) {
+            // a confirm or a prompt reads two buttons: a missing second one stays null (not shown)
+            buttons = new String[Math.max(list.length(), mode == 0 ? 1 : 2)];
+            for (int i = 0; i < list.length(); i++) {
                 buttons[i] = list.optString(i);
             }
         } else if (mode == 0) {

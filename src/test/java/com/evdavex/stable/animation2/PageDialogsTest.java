@@ -62,12 +62,13 @@ public class PageDialogsTest {
         engine.call("confirm", "{\"msg\":\"Delete?\",\"buttons\":[\"No\",\"Yes\"]}");
         assertEquals(2, click(engine, "Yes").getInt("buttonIndex"));
 
-        engine.call("prompt", "{\"title\":\"Name\",\"text\":\"Ann\",\"buttons\":[\"Cancel\",\"OK\"]}");
+        // one button
+        engine.call("prompt", "{\"title\":\"Name\",\"text\":\"Ann\",\"buttons\":[\"OK\"]}");
         MessageDialog prompt = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("Ann", prompt.getInputText());
         prompt.getInputField().setText("Bob");
         JSONObject answer = click(engine, "OK");
-        assertEquals(2, answer.getInt("buttonIndex"));
+        assertEquals(1, answer.getInt("buttonIndex"));
         assertEquals("Bob", answer.getString("text"));
     }
 
