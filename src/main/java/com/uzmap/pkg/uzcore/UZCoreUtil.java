@@ -47,8 +47,8 @@ public final class UZCoreUtil {
     }
 
     /**
-     * A CSS pixel value such as "12", "12px" or "12.5px" in screen pixels (times the density),
-     * "auto" as MATCH_PARENT; anything else is 0.
+     * A CSS pixel value such as "12", "12px" or "12.5px" in screen pixels (times the display's
+     * density), "auto" as MATCH_PARENT; anything else is 0.
      */
     public static int parseCssPixel(String value) {
         if (StringUtils.isEmptyText(value)) {
@@ -62,7 +62,7 @@ public final class UZCoreUtil {
             return ViewGroup.LayoutParams.MATCH_PARENT;
         }
         try {
-            return Math.round(Float.parseFloat(text) * resources().getDisplayMetrics().density);
+            return Math.round(Float.parseFloat(text) * Resources.getSystem().getDisplayMetrics().density);
         } catch (NumberFormatException e) {
             return 0;
         }
