@@ -109,7 +109,7 @@ public class EntranceActivity extends UZAppActivity {
 
 	@Override
 	protected void onPageLoaded(c window) {
-		if (splash != null && b.ROOT.equals(window.g())) {
+		if (splash != null && (window == null || b.ROOT.equals(window.g()))) {
 			splash.dismissSplash(false, null);
 		}
 	}

@@ -2,15 +2,15 @@ package com.evdavex.stable.container;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.evdavex.stable.page.PageHost;
+import com.evdavex.stable.touch.HitAreaLayout;
 
 /**
- * The root view of a native page: top-level components are placed in it. The page it holds is
- * told when it is shown or hidden.
+ * The root view of a native page, the flex, hit-area layout its components expect: top-level
+ * components are placed in it. The page it holds is told when it is shown or hidden.
  */
-public class RootContainer extends FrameLayout {
+public class RootContainer extends HitAreaLayout {
 
   private PageHost page;
 

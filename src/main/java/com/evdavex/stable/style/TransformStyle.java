@@ -43,8 +43,7 @@ class TransformStyle extends StyleBase {
         // An overridden transform sets translation, rotation and scale together; otherwise only
         // the groups its flags select are written, and the rest keep their current values.
         if (parseTransform.isOverridden()) {
-            view.setTranslationX(parseTransform.computeWidth(view));
-            view.setTranslationY(parseTransform.computeHeight(view));
+            setTranslation(view, parseTransform);
             // Rotation is taken from getPaddingScale and rotationX/Y from the getTranslation
             // getters; these pairings follow BoxMetrics as written.
             view.setRotation(parseTransform.getPaddingScale());
@@ -54,8 +53,7 @@ class TransformStyle extends StyleBase {
             view.setScaleY(parseTransform.getScaleY());
         } else {
             if (parseTransform.hasPivot()) {
-                view.setTranslationX(parseTransform.computeWidth(view));
-                view.setTranslationY(parseTransform.computeHeight(view));
+                setTranslation(view, parseTransform);
                 int sdkInt = Build.VERSION.SDK_INT;
             }
             if (parseTransform.hasScaleOffset()) {
@@ -68,6 +66,25 @@ class TransformStyle extends StyleBase {
                 view.setScaleY(parseTransform.getScaleY());
             }
             parseTransform.hasTranslationY();
+        }
+    }
+
+    /**
+     * A percent translation is a part of the view's size: before the first layout the view has no
+     * size, so the translation is set once it is laid out.
+     */
+    private void setTranslation(final View view, final BoxMetrics transform) {
+        if (view.getWidth() > 0 || view.getHeight() > 0) {
+            view.setTranslationX(transform.computeWidth(view));
+            view.setTranslationY(transform.computeHeight(view));
+        } else {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.setTranslationX(transform.computeWidth(view));
+                    view.setTranslationY(transform.computeHeight(view));
+                }
+            });
         }
     }
 

@@ -28,7 +28,6 @@ import com.evdavex.stable.view.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Html元素的视图处理器
@@ -80,7 +79,13 @@ public class ViewStyleApplier extends StyleBase {
             dispatchProperty(view, "parent", attrs);
             return null;
         }
-        Set<String> keys = attrs.keySet();
+        // The cascade: class rules, then id rules, then the inline style, each over the one before.
+        List<String> keys = new ArrayList<>(attrs.keySet());
+        for (String key : new String[] {"class", "id", "style"}) {
+            if (keys.remove(key)) {
+                keys.add(key);
+            }
+        }
         //初始化attr的副本，存放处理完成后操作成功的属性列表
         JsonMap updated = attrs.copy();
         for (String key : keys) {

@@ -1,7 +1,6 @@
 package com.evdavex.stable.touch;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,19 +117,13 @@ public class HitAreaLayout extends FlexContainer {
     }
 
     /**
-     * 2 makes the container take every touch that reaches it, as the backdrop of a modal
-     * dialog; any other mode lets touches on its empty parts pass.
+     * 2 for the backdrop of a modal dialog; in every mode touches on the empty parts pass to the
+     * window, whose dialog cancels on a tap outside its content.
      */
     private int touchMode;
 
     public void setTouchMode(int touchMode) {
         this.touchMode = touchMode;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        boolean handled = super.onTouchEvent(event);
-        return touchMode == 2 || handled;
     }
 
     /**

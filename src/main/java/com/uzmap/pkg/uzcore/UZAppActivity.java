@@ -31,7 +31,7 @@ public class UZAppActivity extends Activity {
 		return core;
 	}
 
-	/** The page of a window finished loading. */
+	/** The page of a window finished loading (null: the native start page). */
 	protected void onPageLoaded(c window) {
 	}
 

@@ -132,6 +132,7 @@ public class b {
 				}
 			});
 			nativePage.startUri(entry);
+			onWindowLoaded(null);
 			return;
 		}
 		WindowFrame options = new WindowFrame((com.evdavex.stable.query.JsonContext) null);

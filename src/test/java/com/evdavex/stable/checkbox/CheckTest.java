@@ -22,7 +22,8 @@ public class CheckTest {
   @Test
   public void checkedStatesGroupsAndTheChangeEvents() throws Exception {
     NativePageRun page = NativePageRun.open(folder.getRoot(),
-        "var got = [];\n"
+        "avm.E('css', 'create', {type: 'style', props: {text: '.c:checked {opacity: .5}'}});\n"
+            + "var got = [];\n"
             + "function add(id, type, parent, props) {\n"
             + "  props.id = id;\n"
             + "  avm.E(id, 'create', {type: type, props: props});\n"
@@ -37,7 +38,7 @@ public class CheckTest {
             + "add('pear', 'checkbox', 'fruits', {value: 'pear', checked: true});\n"
             + "add('size', 'radio-group', 'root-view', {});\n"
             + "['s', 'm', 'l'].forEach(function (v) { add(v, 'radio', 'size', {value: v}); });\n"
-            + "add('agree', 'checkbox', 'root-view', {});\n"
+            + "add('agree', 'checkbox', 'root-view', {class: 'c'});\n"
             + "['fruits', 'size', 'agree'].forEach(listen, this);\n");
     CompoundButton apple = page.view("apple");
     CompoundButton pear = page.view("pear");
@@ -51,10 +52,14 @@ public class CheckTest {
     assertFalse(m.isChecked());
     page.eval("avm.E('m', 'update', {checked: true})");
     assertFalse(l.isChecked());
-    ((CompoundButton) page.view("agree")).performClick();
+    CompoundButton agree = page.view("agree");
+    agree.performClick();
+    assertEquals(0.5f, agree.getAlpha(), 0.001f);
     page.idle(0);
     assertEquals("fruits [\"apple\",\"pear\"],fruits [\"apple\"],agree true,size \"m\",size \"l\",size \"m\"",
         page.eval("got.join()"));
     assertEquals(true, page.eval("avm.E('agree', 'read', {name: 'checked'})"));
+    page.eval("avm.E('agree', 'update', {checked: false})");
+    assertEquals(1f, agree.getAlpha(), 0.001f);
   }
 }

@@ -23,10 +23,11 @@ public class DialogTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
+  /** A tap on the window's backdrop, below and right of the content. */
   private static void tapOutside(Dialog dialog) {
     long now = SystemClock.uptimeMillis();
-    dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
-    dialog.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 2, 2, 0));
+    dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 400, 0));
+    dialog.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 300, 400, 0));
   }
 
   @Test
@@ -62,6 +63,7 @@ public class DialogTest {
     assertEquals("close yes,close ", page.eval("got.join()"));
 
     page.eval("got = []; call('showModal')");
+    page.idle(100);
     tapOutside(dialog);
     page.idle(0);
     assertFalse(dialog.isShowing());

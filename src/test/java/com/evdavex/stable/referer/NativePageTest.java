@@ -1,6 +1,7 @@
 package com.evdavex.stable.referer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.evdavex.stable.NativePageRun;
 import com.evdavex.stable.container.ComponentNode;
 import com.evdavex.stable.container.RootContainer;
 import com.evdavex.stable.layout2.FlexContainer;
+import com.evdavex.stable.splash.SplashView;
 import com.evdavex.stable.view.ViewUtils;
 import com.uzmap.pkg.EntranceActivity;
 
@@ -107,6 +109,10 @@ public class NativePageTest {
     ShadowLooper.idleMainLooper();
     assertEquals("Clicked once", title.getText().toString());
     assertTrue(console(), console().contains("native page loaded on android"));
+
+    // the page is loaded: the splash leaves before its timeout
+    View decor = app.get().getWindow().getDecorView();
+    assertFalse(NativePageRun.find(decor, SplashView.class).isShowing());
   }
 
   @Test

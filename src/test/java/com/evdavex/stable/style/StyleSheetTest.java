@@ -32,13 +32,16 @@ public class StyleSheetTest {
         ViewGroup root = StartedPage.open(folder,
                 "avm.E('css', 'create', {type: 'style', props: {text:\n"
                         + "  'view {height: 10px} #a {width: 50%} .box {margin-left: 1em; background-color: red}'\n"
-                        + "  + ' .box:active {background-color: #00f} .box:focus {height: 10vh} .box:disabled {opacity: .4}'}});\n"
+                        + "  + ' .box:active {background-color: #00f} .box:focus {height: 10vh} .box:disabled {opacity: .4}'\n"
+                        + "  + ' #c {margin-left: 2px; width: 30px}'}});\n"
                         + "avm.E('wrap', 'create', {type: 'view', props: {style: 'height: 100%'}});\n"
                         + "avm.E('a', 'create', {type: 'view', props: {id: 'a', class: 'box'}});\n"
                         + "avm.E('b', 'create', {type: 'view', props: {class: 'box', style: 'width: 20vw; height: 5px'}});\n"
+                        + "avm.E('c', 'create', {type: 'view', props: {id: 'c', class: 'box', style: 'width: 40px'}});\n"
                         + "avm.E('wrap', 'update', {parent: 'root'});\n"
                         + "avm.E('a', 'update', {parent: 'wrap'});\n"
                         + "avm.E('b', 'update', {parent: 'wrap'});\n"
+                        + "avm.E('c', 'update', {parent: 'wrap'});\n"
                         + "function disable(d) { avm.E('b', 'update', {disabled: d}); }\n");
         View a = StartedPage.at(root, 0, 0);
         View b = StartedPage.at(root, 0, 1);
@@ -48,6 +51,9 @@ public class StyleSheetTest {
         assertEquals(Color.RED, fill(a));
         assertEquals(64, b.getWidth());
         assertEquals(5, b.getHeight());
+        View c = StartedPage.at(root, 0, 2);
+        assertEquals(2, c.getLeft());
+        assertEquals(40, c.getWidth());
 
         StartedPage.touch(a, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(Color.BLUE, fill(a));

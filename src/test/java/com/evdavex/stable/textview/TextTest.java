@@ -67,5 +67,10 @@ public class TextTest {
     TextView h1 = page.view("h1");
     assertEquals(16, p.getTop() - light.getBottom());
     assertEquals(16 + 21, h1.getTop() - p.getBottom());
+
+    page.eval("avm.E('top', 'create', {type: 'text', props: {id: 'top', text: 'Top'}});"
+        + "avm.E('top', 'update', {parent: 'root'});");
+    page.idle(0);
+    assertEquals(page.root.getChildAt(0).getBottom(), ((TextView) page.view("top")).getTop());
   }
 }

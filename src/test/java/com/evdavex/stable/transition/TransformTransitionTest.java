@@ -38,7 +38,7 @@ public class TransformTransitionTest {
     public void transformsAndTransitionsOverTheDuration() throws Exception {
         ViewGroup root = StartedPage.open(folder,
                 "avm.E('t', 'create', {type: 'view', props: {style: 'width: 40px; height: 20px;'\n"
-                        + "  + ' transform: translate(10px, 5px) scale(2) rotate(45deg); transform-origin: right top'}});\n"
+                        + "  + ' transform: translate(25%, 5px) scale(2) rotate(45deg); transform-origin: right top'}});\n"
                         + "avm.E('f', 'create', {type: 'view', props: {style: 'width: 40px; height: 20px;'\n"
                         + "  + ' transition: all 400ms linear'}});\n"
                         + "avm.E('t', 'update', {parent: 'root'});\n"

@@ -90,7 +90,8 @@ public class VideoTest {
     ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);
     NativePageRun app = open("src: '" + MOVIE + "', autoplay: true, loop: true, muted: true, playbackRate: 2");
     app.idle(200);
-    assertEquals("loadedmetadata time:0 play", events(app));
+    // from the start: the first report waits for the next frame while the splash fades out
+    assertTrue(events(app).toString().matches("loadedmetadata time:\\d\\d? play"));
     assertEquals(2.0, ((Number) app.eval("read('speed')")).doubleValue(), 0);
     assertEquals(0f, created[0].getLeftVolume(), 0f);
     // Past its end it starts again: no ended.
