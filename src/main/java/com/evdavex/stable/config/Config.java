@@ -107,7 +107,7 @@ public class Config implements com.evdavex.stable.settings.Config {
       logError(filename, "Cannot find script '" + path + "'");
       return null;
     }
-    return host.getEngine().evalScript(source, filename, 0);
+    return run(new EvalCallback(host.getEngine(), loader), source, filename);
   }
 
   private Object run(EvalCallback callback, String first, String second) {

@@ -26,15 +26,7 @@ public class EvalCallback implements JavaCallback {
     contains.add("error", true);
     try {
       contains.add("error", false);
-      Object evalResult = engine.evalScript(source, script, 0);
-      if (evalResult instanceof V8Value) {
-        V8Value value = (V8Value) evalResult;
-        contains.add("result", value);
-        // The result was added to the object first, so the local handle can be released here.
-        value.close();
-      } else {
-        contains.addUndefined("result");
-      }
+      putResult(contains, engine.evalScript(source, script, 0));
     } catch (V8ScriptCompilationException e) {
       // Compilation errors keep their full toString text; other failures keep only the message.
       throw new RuntimeException(e.toString());
@@ -62,6 +54,26 @@ public class EvalCallback implements JavaCallback {
       if (!parameters.isReleased()) {
         parameters.close();
       }
+    }
+  }
+
+  /** The script's value as "result": a handle, a string, a number, a boolean, else undefined. */
+  static void putResult(V8Object contains, Object evalResult) {
+    if (evalResult instanceof V8Value) {
+      V8Value value = (V8Value) evalResult;
+      contains.add("result", value);
+      // The result was added to the object first, so the local handle can be released here.
+      value.close();
+    } else if (evalResult instanceof String) {
+      contains.add("result", (String) evalResult);
+    } else if (evalResult instanceof Integer) {
+      contains.add("result", (Integer) evalResult);
+    } else if (evalResult instanceof Double) {
+      contains.add("result", (Double) evalResult);
+    } else if (evalResult instanceof Boolean) {
+      contains.add("result", (Boolean) evalResult);
+    } else {
+      contains.addUndefined("result");
     }
   }
 

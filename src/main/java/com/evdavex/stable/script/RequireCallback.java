@@ -3,7 +3,6 @@ package com.evdavex.stable.script;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8ScriptCompilationException;
-import com.eclipsesource.v8.V8Value;
 
 /**
  * Like EvalCallback but loads sources by path, optionally as a module of a parent.
@@ -39,14 +38,7 @@ public class RequireCallback extends EvalCallback {
         } else {
           evalResult = this.engine.evalModule(parent, source, referer, namespace, 0);
         }
-
-        if (evalResult instanceof V8Value) {
-          V8Value value = (V8Value) evalResult;
-          content.add("result", value);
-          value.close();
-        } else {
-          content.addUndefined("result");
-        }
+        putResult(content, evalResult);
       }
     } catch (V8ScriptCompilationException e) {
       throw new RuntimeException(e.toString());
