@@ -353,7 +353,7 @@ public class b {
 	}
 
 	/** "online" and "offline" while a page listens for them. */
-	public void setNetworkWatching(boolean on) {
+	private void setNetworkWatching(boolean on) {
 		if (on && networkReceiver == null) {
 			networkReceiver = new BroadcastReceiver() {
 				@Override
@@ -383,7 +383,7 @@ public class b {
 	}
 
 	/** "appidle" after timeout ms without a touch, while a page listens for it. */
-	public void setIdleWatching(boolean on, int timeout) {
+	private void setIdleWatching(boolean on, int timeout) {
 		if (idleTask != null) {
 			MainThread.removeFromMain(idleTask);
 		}
