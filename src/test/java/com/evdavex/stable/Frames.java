@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
@@ -25,6 +26,19 @@ public final class Frames {
     public static final long FRAME_MS = 16;
 
     private Frames() {
+    }
+
+    /**
+     * Sets the activity up (created, started, resumed) with view animations as a device runs them,
+     * so that one it starts meanwhile (the splash screen's exit) runs in the frames that follow.
+     */
+    public static <T extends Activity> T setup(ActivityController<T> controller) {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            return controller.setup().get();
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
     }
 
     /** Runs the main looper for the given time, one drawn frame after the other. */

@@ -54,7 +54,7 @@ public class Launch {
         @SuppressWarnings("unchecked")
         public void show() throws Exception {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(ENTRANCE);
-            Activity activity = Robolectric.buildActivity(type).setup().get();
+            Activity activity = Frames.setup(Robolectric.buildActivity(type));
             Frames.run(activity, Frames.FRAME_MS);
             save(activity.getWindow().getDecorView(), new File("target/screenshot-splash.png"));
             Frames.run(activity, 10000);

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evdavex.stable.NativePageRun;
+import com.evdavex.stable.Frames;
 import com.evdavex.stable.container.ComponentNode;
 import com.evdavex.stable.container.RootContainer;
 import com.evdavex.stable.layout2.FlexContainer;
@@ -56,7 +57,8 @@ public class NativePageTest {
   private void start(String page) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntranceActivity.class)
         .putExtra("startPage", page);
-    app = Robolectric.buildActivity(EntranceActivity.class, intent).setup();
+    app = Robolectric.buildActivity(EntranceActivity.class, intent);
+    Frames.setup(app);
     ShadowLooper.idleMainLooper();
     root = NativePageRun.find(app.get().getWindow().getDecorView(), RootContainer.class);
   }
@@ -111,9 +113,9 @@ public class NativePageTest {
     assertEquals("Clicked once", title.getText().toString());
     assertTrue(console(), console().contains("native page loaded on android"));
 
-    // the page is loaded: the splash leaves before its timeout
-    View decor = app.get().getWindow().getDecorView();
-    assertFalse(NativePageRun.find(decor, SplashView.class).isShowing());
+    // the page is loaded: the splash leaves the window before its timeout
+    Frames.run(app.get(), 1000);
+    assertNull(NativePageRun.find(app.get().getWindow().getDecorView(), SplashView.class));
   }
 
   @Test
