@@ -114,8 +114,10 @@ public class NativePageTest {
     assertTrue(console(), console().contains("native page loaded on android"));
 
     // the page is loaded: the splash leaves the window before its timeout
+    View decor = app.get().getWindow().getDecorView();
+    assertFalse(NativePageRun.find(decor, SplashView.class).isShowing());
     Frames.run(app.get(), 1000);
-    assertNull(NativePageRun.find(app.get().getWindow().getDecorView(), SplashView.class));
+    assertNull(NativePageRun.find(decor, SplashView.class));
   }
 
   @Test
