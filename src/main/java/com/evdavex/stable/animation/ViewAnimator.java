@@ -119,8 +119,8 @@ public class ViewAnimator {
         // The holders are applied at start, so every add call has to come before start to take
         // effect.
         animator.setValues(holders.toArray(new PropertyValuesHolder[holders.size()]));
-        // A new listener is added on every start, so calling start repeatedly sends several
-        // complete events.
+        // The previous listener is replaced on every start, so each run sends one complete event.
+        animator.removeAllListeners();
         animator.addListener(new CompleteListener(callback));
         animator.start();
     }
