@@ -108,6 +108,7 @@ public class LoadingView extends RelativeLayout {
    * setAnimationStyle must run first; with no animation set, showAnimation is null here.
    */
   public void show() {
+    pendingHide = false;
     bringToFront();
     this.setVisibility(View.VISIBLE);
     startAnimation(showAnimation);

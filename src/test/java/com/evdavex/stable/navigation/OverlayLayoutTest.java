@@ -39,6 +39,15 @@ public class OverlayLayoutTest {
         App.call(app.page(), "showProgress", "{\"modal\":false}", "");
         assertFalse(loading.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0)));
 
+        // the box settles, then is hidden and at once shown again, before the hide animation
+        // ended: it stays
+        app.frames(500, null);
+        app.frames(1000, () -> {
+            App.call(app.page(), "hideProgress", "{}", "");
+            App.call(app.page(), "showProgress", "{\"modal\":false}", "");
+        });
+        assertTrue(loading.isShown());
+
         App.call(app.page(), "toast", "{\"msg\":\"Saved\",\"duration\":1000,\"location\":\"top\"}", "");
         app.frames(100, null);
         int[] at = new int[2];
