@@ -218,6 +218,9 @@ public class ToastHelper {
         if (this.toast != null) {
             this.toast.setText((CharSequence)text);
         }
+        if (this.contentView instanceof ToastView) {
+            ((ToastView)this.contentView).setText(text);
+        }
     }
 
     public final void setDuration2(int n) {
