@@ -28,6 +28,7 @@ public class WavRecorder {
         if (state == 2) {
             setFile(new File(path));
             recordThread = new RecordThread();
+            state = 1;
             recordThread.start();
         }
     }
@@ -186,9 +187,8 @@ public class WavRecorder {
             String message = "";
             FileOutputStream out = null;
             try {
-                // State moves to 1 here on the thread, so a stop asked for before this point is
-                // lost.
-                WavRecorder.this.state = 1;
+                // State moves to 1 in start() before this thread runs, so a stop asked for right
+                // after start is kept.
                 File temp = new File(getFile().getAbsoluteFile() + ".tmp");
                 out = new FileOutputStream(temp);
                 recorder.startRecording();
@@ -207,13 +207,13 @@ public class WavRecorder {
                 out.flush();
                 recorder.stop();
                 convertToWav(temp);
-                releaseRecorder();
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
                 message = e.getMessage();
             } finally {
                 IoUtils.closeQuietly(out);
+                releaseRecorder();
             }
             // Going back to idle happens before the callback, so a new recording can begin from
             // inside it.
