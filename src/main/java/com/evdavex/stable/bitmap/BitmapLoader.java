@@ -329,14 +329,21 @@ public final class BitmapLoader implements BitmapHolder
 	}
 
 	/**
-	 * Runs synchronously on the calling thread. The error callback is not used, so a failed load
-	 * throws from here.
+	 * Runs synchronously on the calling thread. A failed load is reported through the error
+	 * callback.
 	 */
 	private void runLoad(BitmapProvider<Bitmap> paramBitmapProvider, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
 	{
 		LoadTask localLoadTask = new LoadTask(this, paramBitmapProvider, paramFunctionInvoker1);
 
-		localLoadTask.run();
+		try
+		{
+			localLoadTask.run();
+		}
+		catch (Exception localException)
+		{
+			paramFunctionInvoker2.callAsync(localException.getMessage());
+		}
 	}
 
 	private BitmapFactory.Options decodeOptions(byte[] bytes)
@@ -354,6 +361,11 @@ public final class BitmapLoader implements BitmapHolder
 
 			localOptions.inJustDecodeBounds = false;
 
+			if (this.region != null)
+			{
+				localOptions.outWidth = this.region.width();
+				localOptions.outHeight = this.region.height();
+			}
 			Size localSize = computeSize(localOptions.outWidth, localOptions.outHeight);
 			if (localSize != null) {
 				computeSampleSize(localOptions, localSize.getWidth(), localSize.getHeight());
