@@ -185,9 +185,7 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
         }
         gd.setStroke(borderWidths.intBottom(), borderColors.left, dashWidth, dashGap);
 
-        if (hasRadius){
-            gd.setCornerRadii(cornerRadii.toArray());
-        }
+        gd.setCornerRadii(hasRadius ? cornerRadii.toArray() : null);
         clearCachedBounds();
         invalidateSelf();
     }
@@ -228,10 +226,8 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
         }
         outer.setStroke(borderWidths.intBottom(), borderColors.left, dashWidth, dashGap);
 
-        if (hasRadius){
-            inner.setCornerRadii(cornerRadii.toArray());
-            outer.setCornerRadii(cornerRadii.toArray());
-        }
+        inner.setCornerRadii(hasRadius ? cornerRadii.toArray() : null);
+        outer.setCornerRadii(hasRadius ? cornerRadii.toArray() : null);
 
         // Pulls the fill in by the px value from StyleResolver.fontIdToPx(1) on every side, so it
         // sits inside the stroke.
@@ -278,6 +274,7 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
 
     public void setBorderStyle(int style) {
         borderStyle = style;
+        setDirty(true);
     }
 
     /**
@@ -434,9 +431,8 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
         }
 
         gd.setColor(fillColor);
-        if (hasRadius){
-            gd.setCornerRadii(cornerRadii.toArray());
-        }
+        gd.setStroke(0, 0);
+        gd.setCornerRadii(hasRadius ? cornerRadii.toArray() : null);
         clearCachedBounds();
         invalidateSelf();
     }
@@ -842,7 +838,7 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
 
     /**
      * Each positive radius is passed through OutlineHelper.computeCornerRadius with the bounds
-     * size. When all radii are zero, the previous cornerRadii are left unchanged.
+     * size. When all radii are zero, cornerRadii are set to zero.
      */
     private void updateCornerRadii(Rect bounds){
 
@@ -856,6 +852,7 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
         float bottomLeft = radiusValues.get(2, 0f);
 
         if (0f == topLeft && 0f == topRight && 0f == bottomRight && 0f == bottomLeft){
+            cornerRadii.setCorners(0f, 0f, 0f, 0f);
             return;
         }
 
