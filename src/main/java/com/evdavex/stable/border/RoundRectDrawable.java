@@ -62,6 +62,14 @@ public class RoundRectDrawable extends Drawable {
         path.addRoundRect(bounds, radii, Path.Direction.CW);
         canvas.drawPath(path, paint);
         if (strokeWidth > 0 && (strokePaint.getColor() >>> 24) != 0) {
+            float half = strokeWidth / 2f;
+            float[] strokeRadii = new float[radii.length];
+            for (int i = 0; i < radii.length; i++) {
+                strokeRadii[i] = Math.max(0f, radii[i] - half);
+            }
+            bounds.inset(half, half);
+            path.reset();
+            path.addRoundRect(bounds, strokeRadii, Path.Direction.CW);
             canvas.drawPath(path, strokePaint);
         }
     }
