@@ -15,6 +15,8 @@ import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.prefs.CompatFlags;
 import com.evdavex.stable.util.CacheKeys;
 
+import java.util.Arrays;
+
 /**
  * Draws a box shadow behind the background content of a GravityDrawable; paint, path and
  * shadowRect stay null until the first offset, blur or spread change calls initPaint.
@@ -102,11 +104,11 @@ public class ShadowDrawable extends GravityDrawable {
             return;
 
         Rect bounds     = getBounds();
-        // The bitmap origin is shifted up and left by the padding so the blur that spills past the
-        // bounds is not cut off.
+        // The bitmap origin is shifted up and left by the padding and the offset size so the blur
+        // that spills past the bounds is not cut off.
         float  paramInt = getBlurPadding();
-        float  f1       = bounds.left - paramInt;
-        float  f2       = bounds.top - paramInt;
+        float  f1       = bounds.left - paramInt - Math.abs(getOffsetX());
+        float  f2       = bounds.top - paramInt - Math.abs(getOffsetY());
         String str      = buildCacheKey();
         Bitmap bitmap   = BorderDrawable.getCachedBitmap(str);
         if (bitmap != null) {
@@ -120,7 +122,7 @@ public class ShadowDrawable extends GravityDrawable {
             // lines below.
             BorderDrawable.cacheBitmap(str, bitmap);
         }
-        catch (Exception exception) {
+        catch (Exception | OutOfMemoryError exception) {
             Logger.logWarn("Create shadow layer OOM.");
             return;
         }
@@ -161,6 +163,8 @@ public class ShadowDrawable extends GravityDrawable {
         stringBuilder.append(spread);
         stringBuilder.append("-");
         stringBuilder.append(color);
+        stringBuilder.append("-");
+        stringBuilder.append(Arrays.toString(getRadiiForBounds()));
         // Every field that changes the rendered pixels is part of the key, so equal keys can share
         // one bitmap.
         return CacheKeys.combinedHash(stringBuilder.toString());
@@ -283,10 +287,10 @@ public class ShadowDrawable extends GravityDrawable {
         float f3 = getOffsetY();
         // The rect is grown by the padding and by the offset on both sides, and it mutates the
         // shared shadowRect.
-        shadowRect.left   = -f2 - f1;
-        shadowRect.top    = -f3 - f1;
-        shadowRect.right  = bounds.width() + f2 + f1;
-        shadowRect.bottom = bounds.height() + f3 + f1;
+        shadowRect.left   = -Math.abs(f2) - f1;
+        shadowRect.top    = -Math.abs(f3) - f1;
+        shadowRect.right  = bounds.width() + Math.abs(f2) + f1;
+        shadowRect.bottom = bounds.height() + Math.abs(f3) + f1;
         return shadowRect;
     }
     
