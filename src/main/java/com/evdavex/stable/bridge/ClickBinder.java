@@ -17,9 +17,10 @@ public class ClickBinder {
             ElementInfo viewState = ViewUtils.getViewState(view);
             ClickListener clickListener = new ClickListener(eventName, callback, viewState);
             view.setOnClickListener(clickListener);
-            // A second add replaces the view's click listener, but the touch list keeps the first
-            // one, whose coordinates then stop reaching the new clicker.
-            if (listener != null && !listener.hasListener(ClickListener.class)) {
+            // A second add replaces the view's click listener, so the touch list drops the old one
+            // and records coordinates for the new clicker.
+            if (listener != null) {
+                listener.removeAll(ClickListener.class);
                 listener.add(clickListener);
             }
 
