@@ -71,9 +71,8 @@ public class TouchTracker extends BaseTouchListener {
                 this.dispatch("touchmove", event);
             break;
             case MotionEvent.ACTION_CANCEL:
-                // A cancel goes through the same hit test as an up, so it can still report
-                // touchend.
-                this.onTouchUp(view, event);
+                // A cancel always reports touchcancel, wherever the pointer is.
+                this.dispatch("touchcancel", event);
         }
 
         // Consumes the event stream once a long press has fired, so later events don't also act as
