@@ -68,9 +68,12 @@ public class ButtonTypeBehavior<T extends Button> extends TextViewStyler<T> {
 
     /**
      * Walks up the parents to the nearest ActionHandler and returns it, or null once the root is
-     * passed. Casting each parent to View fails if the root parent is not a View.
+     * passed. A parent that is not a View ends the walk with null.
      */
     private View findForm(View view) {
+        if (!(view.getParent() instanceof View)) {
+            return null;
+        }
         View parentView = (View) view.getParent();
         if (parentView != null && !(parentView instanceof ActionHandler)) {
             parentView = findForm(parentView);
