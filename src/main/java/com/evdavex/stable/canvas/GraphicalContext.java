@@ -42,13 +42,14 @@ final class GraphicalContext implements CanvasTarget {
         String textBaseline;
         float[] lineDash;
         float lineDashOffset;
+        ShadowLayer patternCache;
     }
 
     private HashMap<String, ShaderSpec> resourceCache;
     private final CanvasView view;
     private PathSink transform;
     private TrackingPath pathRenderer;
-    private ShadowSpec patternCache;
+    private ShadowLayer patternCache;
     private LinkedList<SavedState> layers;
     private Paint paint;
     private int fillColor = Color.BLACK;
@@ -127,10 +128,13 @@ final class GraphicalContext implements CanvasTarget {
         layer.textBaseline = this.textBaseline;
         layer.lineDash = this.lineDash;
         layer.lineDashOffset = this.lineDashOffset;
+        layer.patternCache = this.patternCache;
         this.layers.addLast(layer);
         // The saved layer keeps the old paint object, and drawing goes on with a copy, so restore
         // gets back exact paint settings.
         this.paint = new Paint(this.paint);
+        // The shadow settings go on with the copy, so they reach the paint that draws.
+        this.patternCache = this.patternCache != null ? this.patternCache.copyFor(this.paint) : null;
     }
 
     @Override
@@ -268,9 +272,9 @@ final class GraphicalContext implements CanvasTarget {
         // match.
         this.transform = transform;
         this.pathRenderer.setPathSink(transform);
-        // An identity matrix leaves the canvas alone, so an absolute identity does not reset a
-        // prior canvas transform.
-        if (this.transform != null && !this.transform.isIdentity()) {
+        // A relative identity matrix leaves the canvas alone; an absolute matrix, identity
+        // included, always replaces the canvas transform.
+        if (this.transform != null && (isAbsolute || !this.transform.isIdentity())) {
             Canvas canvas = getCanvas();
             if (isAbsolute) {
                 canvas.setMatrix(this.transform.toMatrix());
@@ -364,8 +368,10 @@ final class GraphicalContext implements CanvasTarget {
         } else {
             // From API 26 only intersecting clips are allowed, so the clear is limited to the
             // overlap with the current clip.
+            canvas.save();
             canvas.clipRect(left, top, width + left, height + top);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            canvas.restore();
             canvas.clipRect(originalRect);
         }
 
@@ -379,6 +385,7 @@ final class GraphicalContext implements CanvasTarget {
             getCanvas().restore();
             SavedState layer = this.layers.removeLast();
             this.paint = layer.paint;
+            this.patternCache = layer.patternCache;
             this.fillColor = layer.fillColor;
             this.strokeColor = layer.strokeColor;
             this.alphaScale = layer.alphaScale;

@@ -18,6 +18,19 @@ final class ShadowLayer implements ShadowTarget {
         this.paint = paint;
     }
 
+    /**
+     * The same shadow settings, pushed to another paint from now on.
+     */
+    ShadowLayer copyFor(Paint paint) {
+        ShadowLayer copy = new ShadowLayer(paint);
+        copy.color = color;
+        copy.radius = radius;
+        copy.dx = dx;
+        copy.dy = dy;
+        copy.unset = unset;
+        return copy;
+    }
+
     @Override
     public void setDx(float dx) {
         this.dx = dx;

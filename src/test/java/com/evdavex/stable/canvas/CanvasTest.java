@@ -114,6 +114,18 @@ public class CanvasTest {
   }
 
   @Test
+  public void shadowsFollowSaveAndRestore() throws Exception {
+    NativePageRun app = open(
+        "c('shadowColor', '#000000'); c('shadowBlur', 2); c('shadowOffsetX', 10); c('shadowOffsetY', 10); c('fillStyle', '#ffffff');\n"
+            + "c('save'); c('shadowOffsetX', 30); c('fillRect', 0, 0, 20, 20); c('restore');\n"
+            + "c('save'); c('restore'); c('shadowColor', '#ff0000'); c('fillRect', 0, 60, 20, 20);\n"
+            + "flush();\n");
+    Bitmap b = bitmap(app);
+    // the shadow moved 30 px right inside save, the one after restore turned red at 10 px
+    assertEquals("ff000000 0 ffff0000 ", pixels(b, 40, 20, 25, 25, 25, 75));
+  }
+
+  @Test
   public void transformsSaveRestoreClipAndLineStyles() throws Exception {
     NativePageRun app = open(
         "c('save'); c('translate', 50, 50); c('scale', 2, 2); c('fillStyle', '#ff0000'); c('fillRect', 0, 0, 10, 10); c('restore');\n"
