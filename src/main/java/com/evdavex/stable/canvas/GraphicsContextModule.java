@@ -174,11 +174,11 @@ public class GraphicsContextModule extends BaseBinder<GraphicalContext> {
         if (w < 0 || h < 0 || (long) w * h > Integer.MAX_VALUE / 4) {
             throw new IllegalArgumentException("Invalid image data size: " + w + "x" + h);
         }
-        V8ArrayBuffer buffer = runtime.getEngine().createArrayBuffer(w * h * 4);
-        // This assumes a bitmap exists. If init was given a zero size, getBitmap() is null here.
+        // If init was given a zero size, getBitmap() is null here and every pixel reads as transparent.
         Bitmap bitmap = ctx.getView().getBitmap();
-        int bitmapWidth = bitmap.getWidth();
-        int bitmapHeight = bitmap.getHeight();
+        int bitmapWidth = bitmap != null ? bitmap.getWidth() : 0;
+        int bitmapHeight = bitmap != null ? bitmap.getHeight() : 0;
+        V8ArrayBuffer buffer = runtime.getEngine().createArrayBuffer(w * h * 4);
         for (int row = 0; row < h; row++) {
             // Longs keep x+col from overflowing; pixels outside the bitmap read as transparent.
             long dy = (long) y + row;
