@@ -68,8 +68,9 @@ class ImageBitmapBridge(module: ModuleContext) :
                 val array = thisArg.get("image") as TypedArray
                 val width = thisArg.getInt("width")
                 val height = thisArg.getInt("height")
-                bitmap.loadPixels(array.getV8TypedArray(), width, height, onSuccessFunction, onErrorFunction)
-                array.getV8TypedArray().close()
+                val v8Array = array.getV8TypedArray()
+                bitmap.loadPixels(v8Array, width, height, onSuccessFunction, onErrorFunction)
+                v8Array.close()
             }
         }
 
