@@ -30,11 +30,15 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
     private void applyContent(final T view, JsonMap content) {
         Boolean newState = BooleanParser.parse(content.getRawValue("checked"));
         // The last applied checked state is cached in a view tag, so repeated identical updates
-        // skip setChecked and its listener callbacks.
+        // that the live view already shows skip setChecked and its listener callbacks.
         Boolean viewState = (Boolean) view.getTag(R.color.secondary_text_default_material_light);
-        // A missing or unparsable "checked" value leaves newState null, and unboxing it throws
-        // here.
-        if (viewState == null || viewState.booleanValue() != newState.booleanValue()) {
+        // A missing or unparsable "checked" value leaves newState null, and the update is
+        // skipped.
+        if (newState == null) {
+            return;
+        }
+        if (viewState == null || viewState.booleanValue() != newState.booleanValue()
+                || view.isChecked() != newState.booleanValue()) {
             view.setChecked(newState);
             view.setTag(R.color.secondary_text_default_material_light, newState);
         }
