@@ -153,7 +153,9 @@ class CheckBoxGroup extends HitAreaLayout implements Component {
             CheckBox box = null;
             if (parent == CheckBoxGroup.this && child instanceof CheckBox) {
                 box = (CheckBox) child;
+                checkBoxes.remove(box);
             } else if (parent == CheckBoxGroup.this && child instanceof ViewGroup) {
+                untrackCheckBoxes((ViewGroup) child);
                 // Only one box from a removed subtree loses its listener; others keep calling this
                 // group.
                 box = findCheckBox((ViewGroup) child);
@@ -169,6 +171,18 @@ class CheckBoxGroup extends HitAreaLayout implements Component {
         }
     }
     
+    private void untrackCheckBoxes(final ViewGroup group) {
+        final int N = group.getChildCount();
+        for (int i = 0; i < N; i++) {
+            final View child = group.getChildAt(i);
+            if (child instanceof CheckBox) {
+                checkBoxes.remove(child);
+            } else if (child instanceof ViewGroup) {
+                untrackCheckBoxes((ViewGroup) child);
+            }
+        }
+    }
+
     private void attachListeners(final ViewGroup group) {
         final int N = group.getChildCount();
         for (int i = 0; i < N; i++) {
