@@ -36,10 +36,10 @@ public class SimpleCheckBox extends CheckBox implements Component, EventDispatch
 		if (type == null) {
 			return null;
 		}
-		// An explicit value tag is reported even when unchecked; without it an unchecked box
-		// yields nothing and a checked one reports "on".
+		// An unchecked box yields nothing; a checked one reports its value tag, or "on"
+		// without it.
 		String value = (String) getTag(R.color.secondary_text_default_material_dark);
-		if (value == null && !isChecked()) {
+		if (!isChecked()) {
 			return null;
 		} else if (value == null) {
 			value = "on";
