@@ -116,7 +116,11 @@ public class Config implements com.evdavex.stable.settings.Config {
     engine.pushValue(args, first);
     engine.pushValue(args, second);
     V8Object result = (V8Object) callback.invoke(null, args);
-    return result.get("result");
+    try {
+      return result.get("result");
+    } finally {
+      result.close();
+    }
   }
 
   public Object execute(String target, String action, JsonMap payload) {
