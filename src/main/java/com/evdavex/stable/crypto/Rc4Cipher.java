@@ -60,7 +60,7 @@ class Rc4Cipher {
         return count;
 	}
 	
-	public static byte[] process(byte[] data, byte[] key) {
+	public static synchronized byte[] process(byte[] data, byte[] key) {
 		ensureInstance();
 		byte[] result = new byte[data.length];
 		instance.setKey(key);
