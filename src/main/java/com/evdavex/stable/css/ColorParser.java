@@ -32,7 +32,11 @@ public class ColorParser {
     // Seven characters means "#rrggbb" and nine means "#rrggbbaa"; only these lengths and the
     // short forms of four and five are accepted.
     if(len == 7 || len == 9) {
-      argb = Long.parseLong(color.substring(1), 16);
+      try {
+        argb = Long.parseLong(color.substring(1), 16);
+      } catch (NumberFormatException e) {
+        throw new ColorParseException("unknown color string " + color);
+      }
       if (len == 7) {
         argb |= 0x00000000ff000000;
       } else if (len == 9) {
