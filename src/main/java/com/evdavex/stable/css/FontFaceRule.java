@@ -1,6 +1,7 @@
 package com.evdavex.stable.css;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 public class FontFaceRule extends CssElement {
 
@@ -38,10 +39,11 @@ public class FontFaceRule extends CssElement {
 
   @Override
   public boolean equals(Object o) {
+    if (!(o instanceof FontFaceRule)) return false;
     FontFaceRule r = (FontFaceRule) o;
-    // Rules count as equal when their font-family values match; a rule with no font-family throws
-    // NullPointerException here.
-    if (r.getFontFamily().equals(fontFamily)) return true;
+    // Rules count as equal when their font-family values match; a missing font-family only
+    // matches another missing one.
+    if (Objects.equals(r.getFontFamily(), fontFamily)) return true;
     return false;
   }
 
