@@ -20,7 +20,7 @@ public class KeyframesRule extends CssElement {
 
   @Override
   public String toString() {
-    return "@keyframes" + body;
+    return "@keyframes " + name + " {" + body + "}";
   }
 
 }
