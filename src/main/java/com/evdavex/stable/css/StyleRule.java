@@ -72,7 +72,8 @@ public class StyleRule extends CssElement {
 
   @Override
   public boolean equals(Object o) {
-    // A non-StyleRule argument throws ClassCastException instead of returning false.
+    // A non-StyleRule argument, or null, returns false.
+    if(!(o instanceof StyleRule)) return false;
     StyleRule r = (StyleRule)o;
     if(!selector.equals(r.getSelector())) {
       return false;
