@@ -74,6 +74,7 @@ public class FlushDataView implements DataView {
             if (cachedView == null) {
                 cachedView = new FlushDataView(value.index, values);
             }
+            cachedView.rootIndex = value.index;
             // The cached view shares this view's offsets and layout.
             cachedView.valueOffsets = valueOffsets;
             cachedView.layout = layout;
@@ -228,6 +229,7 @@ public class FlushDataView implements DataView {
         int stringIndex = 0;
 
         int intIndex = 0;
+        int nextRow = 0;
 
         /**
          * Cells are parsed before row lengths, which read the finished rows.
@@ -316,9 +318,9 @@ public class FlushDataView implements DataView {
                     cell.index = intIndex++;
                 } else if (layout[i] == '[') {
                     // Nested rows are numbered in order of their opening bracket, depth first;
-                    // maxRow keeps later siblings from reusing a row already taken by a deeper
+                    // nextRow keeps later siblings from reusing a row already taken by a deeper
                     // list.
-                    maxRow += 1;
+                    maxRow = ++nextRow;
                     // Fill the nested row and skip the characters it consumed
                     int size = fillCells(cells, maxRow, i + 1, layout);
                     i += size;
