@@ -139,11 +139,11 @@ public class WifiSyncDialog extends Dialog {
     }
 
     /**
-     * This is a lazy singleton. Only the first caller's context is kept, and later contexts passed
-     * in are ignored.
+     * This is a lazy singleton. A new dialog is created when the caller passes a different context
+     * from the one the cached dialog was built with.
      */
     public static WifiSyncDialog getInstance(Context ctx) {
-        if (instance == null) {
+        if (instance == null || instance.context != ctx) {
             instance = new WifiSyncDialog(ctx);
         }
         return instance;
