@@ -60,8 +60,9 @@ public class KeyboardResizer implements OnGlobalLayoutListener {
 		if (instances.containsKey(key)) {
 			KeyboardResizer kr = instances.get(key);
 
-			// already attached, return directly.
+			// already attached, enable resizing and return.
 			if (kr.isAttachedTo(activity)) {
+				kr.resizeEnabled = true;
 				return;
 			}
 
