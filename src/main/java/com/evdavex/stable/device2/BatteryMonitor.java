@@ -112,7 +112,7 @@ public class BatteryMonitor {
             // the same event fields.
             boolean low = Intent.ACTION_BATTERY_LOW.equals(action);
             synchronized (listeners) {
-                for (BatteryListener l : listeners) {
+                for (BatteryListener l : new ArrayList<>(listeners)) {
                     l.onBatteryChanged(low, event);
                 }
             }
