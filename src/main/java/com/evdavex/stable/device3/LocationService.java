@@ -31,6 +31,7 @@ import java.util.List;
 public class LocationService extends Handler{
     private static LocationService sharedInstance;
     private List<LocationUpdateListener> pendingTasks = new ArrayList<LocationUpdateListener>();
+    private final List<LocationCallback> singleCallbacks = new ArrayList<LocationCallback>();
     private LocationManager locationManager;
     private LocationClient locationClient;
     private Context appContext;
@@ -155,11 +156,11 @@ public class LocationService extends Handler{
     public void startLocationUpdates(LocationRequest request, LocationCallback callback) {
         if (this.appContext != null && checkPermission(callback)) {
             stopUpdates(callback);
-            // Accuracy becomes 1 or 2 before being used as a Criteria accuracy value.
-            request.accuracy = normalizeAccuracy(request.accuracy);
             if (findTask(callback) == null) {
                 LocationUpdateListener locationListener = new LocationUpdateListener(callback, request);
                 try {
+                    // Accuracy becomes 1 or 2 before being used as a Criteria accuracy value.
+                    request.accuracy = normalizeAccuracy(request.accuracy);
                     requestLocationUpdates2(request, locationListener);
                     addTask(locationListener);
                 } catch (Exception e) {
@@ -179,9 +180,12 @@ public class LocationService extends Handler{
                 getLocationManager().removeUpdates(ret);
                 removeCallbacks(ret);
             }
-            // Stops the shared client for every callback, so it can cut a single request of
-            // another caller short.
-            if (this.locationClient != null)
+            // Stops the shared client only when this callback has a single request pending.
+            boolean single;
+            synchronized (this.singleCallbacks) {
+                single = this.singleCallbacks.remove(cb);
+            }
+            if (single && this.locationClient != null)
                 this.locationClient.stop();
         }
     }
@@ -333,6 +337,9 @@ public class LocationService extends Handler{
 
             try {
                 SingleLocationRequest singleLocationRequest = new SingleLocationRequest(this.appContext, request, callback);
+                synchronized (this.singleCallbacks) {
+                    this.singleCallbacks.add(callback);
+                }
                 getLocationClient().locate(request, singleLocationRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -350,6 +357,9 @@ public class LocationService extends Handler{
 
         @Override
         public void onResult(boolean isSuccess, Location location, String msg) {
+            synchronized (LocationService.this.singleCallbacks) {
+                LocationService.this.singleCallbacks.remove(this.callback);
+            }
             LocationService.this.notifyResult(isSuccess, location, this.callback, msg);
         }
 
