@@ -228,7 +228,8 @@ public class NotificationHelper {
 
         String channelID = null;
         if (isChannelSupported())
-            channelID = createChannel(args.soundUri, true, null);
+            channelID = createChannel(!args.isSilent() && args.sound && args.soundUri == null
+                    ? "default" : args.soundUri, true, null);
 
         // keepOld keeps the previous id, so the new notification replaces the old one. Otherwise a
         // fresh id is taken, so both stay visible.
@@ -491,7 +492,7 @@ public class NotificationHelper {
      */
     private String createChannel(String sound, boolean light,
                                  long[] pattern) {
-        boolean vid = "default".equals(sound) || sound == null;
+        boolean vid = "default".equals(sound);
 
         final String cN = vid ? "应用消息通知" : "新消息通知";
         final String cid = vid ? "app_no_channel_2" : "app_no_channel_1";
