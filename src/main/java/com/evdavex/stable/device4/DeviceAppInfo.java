@@ -175,7 +175,7 @@ public final class DeviceAppInfo {
     }
 
     public String getCustomVersion() {
-        return config.getAppId();
+        return config.getCustomVersion();
     }
 
     public boolean isChannelEnabled() {
