@@ -1,6 +1,8 @@
 package com.evdavex.stable.engine;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -11,6 +13,8 @@ import android.webkit.WebViewClient;
 import com.evdavex.stable.bridge.ConsoleListener;
 import com.evdavex.stable.bridge.ConsoleMessage;
 import com.evdavex.stable.bridge.FrameBridge;
+
+import java.util.Locale;
 
 /**
  * Makes the engine of a frame: the system WebView inside the frame, its script calling the frame
@@ -30,6 +34,21 @@ public final class EngineFactory {
 		private WebView view;
 		private FrameBridge bridge;
 		private ConsoleListener consoleListener;
+		private volatile String trustedOrigin;
+		private volatile String pageOrigin;
+
+		private static String originOf(String url) {
+			if (url == null) {
+				return null;
+			}
+			Uri u = Uri.parse(url);
+			return (u.getScheme() + "://" + u.getAuthority()).toLowerCase(Locale.ROOT);
+		}
+
+		private boolean fromTrustedPage() {
+			String trusted = trustedOrigin;
+			return trusted != null && trusted.equals(pageOrigin);
+		}
 
 		@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 		SystemEngine(ViewGroup frame) {
@@ -37,7 +56,13 @@ public final class EngineFactory {
 			view = new WebView(frame.getContext());
 			view.getSettings().setJavaScriptEnabled(true);
 			view.getSettings().setDomStorageEnabled(true);
-			view.setWebViewClient(new WebViewClient());
+			view.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageStarted(WebView v, String url, Bitmap favicon) {
+					pageOrigin = originOf(url);
+					super.onPageStarted(v, url, favicon);
+				}
+			});
 			view.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public boolean onConsoleMessage(android.webkit.ConsoleMessage m) {
@@ -56,17 +81,17 @@ public final class EngineFactory {
 		final class Calls {
 			@JavascriptInterface
 			public String call(String name) {
-				return bridge != null ? String.valueOf(bridge.call(name)) : null;
+				return bridge != null && fromTrustedPage() ? String.valueOf(bridge.call(name)) : null;
 			}
 
 			@JavascriptInterface
 			public String callNamed(String module, String method) {
-				return bridge != null ? String.valueOf(bridge.callNamed(module, method)) : null;
+				return bridge != null && fromTrustedPage() ? String.valueOf(bridge.callNamed(module, method)) : null;
 			}
 
 			@JavascriptInterface
 			public void sendEvent(String name, String extra) {
-				if (bridge != null) {
+				if (bridge != null && fromTrustedPage()) {
 					bridge.sendEvent(name, extra, false);
 				}
 			}
@@ -75,6 +100,9 @@ public final class EngineFactory {
 		@Override
 		public void loadUrl(String url) {
 			if (view != null) {
+				if (url != null && !url.regionMatches(true, 0, "javascript:", 0, 11)) {
+					trustedOrigin = originOf(url);
+				}
 				view.loadUrl(url);
 			}
 		}
@@ -82,6 +110,7 @@ public final class EngineFactory {
 		@Override
 		public void loadData(String baseUrl, String data) {
 			if (view != null) {
+				trustedOrigin = originOf(baseUrl != null ? baseUrl : "about:blank");
 				view.loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null);
 			}
 		}
