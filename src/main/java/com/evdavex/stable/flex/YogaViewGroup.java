@@ -77,6 +77,7 @@ public class YogaViewGroup extends ViewGroup {
         boolean created = false;
         if (child instanceof YogaViewGroup) {
             childNode = ((YogaViewGroup) child).getYogaNode();
+            created = lp == null || lp.node != childNode;
         } else if (lp != null && lp.node != null && lp.node.getOwner() == null) {
             // a child that comes back keeps the styles its node already holds
             childNode = lp.node;
@@ -242,6 +243,9 @@ public class YogaViewGroup extends ViewGroup {
             YogaNode childNode = childNodes.get(child);
             if (params instanceof LayoutParams && childNode != null && ((LayoutParams) params).node != childNode) {
                 attachParams((LayoutParams) params, childNode, true);
+            }
+            if (child instanceof YogaViewGroup) {
+                ((YogaViewGroup) child).syncChildParams();
             }
         }
     }
