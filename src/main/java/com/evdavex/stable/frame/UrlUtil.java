@@ -33,7 +33,7 @@ public final class UrlUtil {
     }
 
     public static final boolean isRemoteUrl(String url) {
-        return !StringUtils.isEmpty(url) && ResourceUri.isInCache(url);
+        return !StringUtils.isEmpty(url) && PathUtils.isNetworkUrl(url);
     }
 
     public static final boolean isDataUrl(String url) {
