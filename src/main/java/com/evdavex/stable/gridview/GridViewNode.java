@@ -48,8 +48,11 @@ public class GridViewNode extends ListComponent {
     private void recalcColumns() {
         int totalSpacing = itemDecoration.getTotalSpacing();
         // Example: width 1000, spacing 40, column width 240 gives (1000-40)/240 = 4 columns. A
-        // result of zero or less keeps the current count. Callers must make sure columnWidth is
-        // set so this does not divide by zero.
+        // result of zero or less keeps the current count. A column width of zero also keeps the
+        // current count.
+        if (columnWidth == 0) {
+            return;
+        }
         int count = (getWidth() - totalSpacing) / columnWidth;
         if (count <= 0) {
             return;
@@ -112,7 +115,9 @@ public class GridViewNode extends ListComponent {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    recalcColumns();
+                    if (explicitColumnCount == Integer.MIN_VALUE) {
+                        recalcColumns();
+                    }
                 }
             });
         }

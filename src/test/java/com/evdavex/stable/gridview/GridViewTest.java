@@ -57,4 +57,10 @@ public class GridViewTest {
     // Four columns in 300 px, 10 px between them.
     assertEquals("0,0,67 77,0,68 155,0,67 232,0,68", cells(app));
   }
+
+  @Test
+  public void aColumnWidthOfZeroKeepsOneColumn() throws Exception {
+    NativePageRun app = open("'column-width': 0");
+    assertEquals("0,0,300 0,50,300 0,100,300 0,150,300", cells(app));
+  }
 }
