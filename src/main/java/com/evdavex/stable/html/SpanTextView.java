@@ -65,6 +65,7 @@ public class SpanTextView extends TextView {
             if (raw != null && raw.length() != 0) {
                 int lineCount = layout.getLineCount();
                 SpannableStringBuilder sb = new SpannableStringBuilder(raw);
+                clearDrawSpans(sb);
                 JustifyMarkerSpan[] spans = sb.getSpans(0, sb.length(), JustifyMarkerSpan.class);
                 if (spans != null && spans.length != 0) {
                     int paddingLeft = this.getPaddingLeft();
