@@ -12,6 +12,7 @@ import com.evdavex.stable.util.IoUtils;
 import com.evdavex.stable.util.SimpleMap;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -190,7 +191,14 @@ class ImageLoader2 implements LoaderHost {
             this.dispatchRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    ArrayList<PendingLoad> batch = new ArrayList<>();
                     for (PendingLoad pendingLoad : ImageLoader2.this.completed.values()) {
+                        batch.add(pendingLoad);
+                    }
+                    ImageLoader2.this.completed.clear();
+                    // Resetting this lets the next completion post a new batch.
+                    ImageLoader2.this.dispatchRunnable = null;
+                    for (PendingLoad pendingLoad : batch) {
                         Iterator<LoadHandle> it = pendingLoad.waiters.iterator();
                         while (it.hasNext()) {
                             LoadHandle loadHandle = it.next();
@@ -205,9 +213,6 @@ class ImageLoader2 implements LoaderHost {
                             }
                         }
                     }
-                    ImageLoader2.this.completed.clear();
-                    // Resetting this lets the next completion post a new batch.
-                    ImageLoader2.this.dispatchRunnable = null;
                 }
             };
             this.handler.post(this.dispatchRunnable);
