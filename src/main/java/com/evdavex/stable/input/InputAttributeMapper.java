@@ -111,9 +111,12 @@ public class InputAttributeMapper<T extends InputView> extends TextViewStyler<T>
 
   private void applyAutoCorrect(InputView view, JsonMap options) {
     Boolean autoCor = options.getBoolean("autoCorrect");
+    if (autoCor == null) {
+      return;
+    }
     applyFlag(view, autoCor, InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
-    // Auto-correct and no-suggestions are kept opposite; a missing autoCorrect value unboxes null
-    // and throws.
+    // Auto-correct and no-suggestions are kept opposite; a missing autoCorrect value changes
+    // nothing.
     applyFlag(view, !autoCor, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
   }
 
@@ -199,13 +202,16 @@ public class InputAttributeMapper<T extends InputView> extends TextViewStyler<T>
     // Resets single-line, action and type only when a type was set before through setInputType2.
     applyDefaults(view);
     String type = options.getString("type");
-    // A missing type makes getString return null and this switch throws.
+    // A missing type makes getString return null and nothing more is applied.
+    if (type == null) {
+      return;
+    }
     switch (type) {
       case "password":
         {
           view.setInputType2(
-              InputType.TYPE_TEXT_VARIATION_PASSWORD
-                  | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+              InputType.TYPE_CLASS_TEXT
+                  | InputType.TYPE_TEXT_VARIATION_PASSWORD
                   | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
           view.setTransformationMethod(PasswordTransformationMethod.getInstance());
           break;
@@ -251,7 +257,7 @@ public class InputAttributeMapper<T extends InputView> extends TextViewStyler<T>
       return;
     }
 
-    view.setSelection(cursor);
+    view.setSelection(Math.min(cursor, view.getText().length()));
   }
 
   protected void applySelection(InputView view, JsonMap options) {
