@@ -21,7 +21,7 @@ public class InputTypeMap {
     keyboardTypeMap.put("number", InputType.TYPE_CLASS_NUMBER);
     keyboardTypeMap.put("tel", InputType.TYPE_CLASS_PHONE);
     keyboardTypeMap.put("url", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-    keyboardTypeMap.put("password", InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    keyboardTypeMap.put("password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
   }
 
   /**
