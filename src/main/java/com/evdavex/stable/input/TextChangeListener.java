@@ -27,8 +27,7 @@ public class TextChangeListener extends TextWatcherAdapter {
         this.editText = editText;
         this.fieldName = fieldName;
         this.valueListener = valueListener;
-        // The dataset is captured once at construction, so later changes to the view state are not
-        // reflected in events.
+        // The dataset is captured once at construction; events read the current view state.
         viewMetadata = ViewUtils.getViewState(editText);
     }
 
@@ -50,7 +49,7 @@ public class TextChangeListener extends TextWatcherAdapter {
             data.put("value", value);
 
             // 当前元素的状态，这里只是数据标签
-            ElementInfo dataset = viewMetadata;
+            ElementInfo dataset = ViewUtils.getViewState(editText);
             if (dataset != null) {
                 // 引用数据标签
                 data.setDataset(dataset);
