@@ -55,6 +55,9 @@ public class LaunchInfoFetcher {
                     }
                     JSONObject r = res.optJSONObject("result");
                     // A missing "result" object gives null here and parseConfig would throw on it.
+                    if(r == null) {
+                        return;
+                    }
                     LauncherConfig lc = parseConfig(r);
                     applyConfig(lc);
                 }
