@@ -380,10 +380,10 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
             if (basis.unit == YogaUnit.PERCENT && basis.value > value.value) {
                 getYogaNode().setFlexBasisPercent(value.value);
             }
-            // An auto width is replaced by 0 so the max-width percent constrains a definite size.
+            // An auto width stays auto so the max-width percent caps the measured size.
             // Any explicit width, point or percent, is left as is.
             if (getYogaNode().getWidth().unit == YogaUnit.AUTO) {
-                getYogaNode().setWidth(0);
+                getYogaNode().setWidthAuto();
             }
         }
     }

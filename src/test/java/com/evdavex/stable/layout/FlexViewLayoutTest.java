@@ -73,6 +73,20 @@ public class FlexViewLayoutTest {
     }
 
     @Test
+    public void aPercentMaxWidthCapsAnAutoWidth() throws Exception {
+        ViewGroup root = StartedPage.open(folder,
+                "function add(name, parent, style) {\n"
+                        + "  avm.E(name, 'create', {type: 'view', props: {style: style}});\n"
+                        + "  avm.E(name, 'update', {parent: parent});\n"
+                        + "}\n"
+                        + "add('col', 'root', 'width: 200px; height: 300px; flex-direction: column; align-items: flex-start');\n"
+                        + "add('a', 'col', 'height: 40px; max-width: 50%');\n"
+                        + "add('b', 'a', 'height: 10px; width: 150px');\n");
+        ViewGroup column = (ViewGroup) StartedPage.at(root, 0);
+        assertBounds(column.getChildAt(0), 0, 0, 100, 40);
+    }
+
+    @Test
     public void rowWithGrowMarginAlignAbsoluteAndDisplayNone() {
         FlexView row = new FlexView(context);
         row.setFlexDirection(0);
