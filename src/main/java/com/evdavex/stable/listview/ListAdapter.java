@@ -249,9 +249,13 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
     CellView target = (CellView) holder.itemView;
     target.applyProperty(innerPosition, item);
     int size = getItemSize(item);
-    // A negative size keeps the layout height chosen when the holder was made.
+    // A negative size keeps the layout size chosen when the holder was made.
     if (size >= 0) {
-      target.getLayoutParams().height = size;
+      if (isHorizontal()) {
+        target.getLayoutParams().width = size;
+      } else {
+        target.getLayoutParams().height = size;
+      }
     }
   }
 
@@ -486,7 +490,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
   public final void setItems(List newItems) {
     // Once a list is held it is refilled in place, so the caller's list is copied into it rather
     // than adopted.
-    if (items != null) {
+    if (items != null && items != newItems) {
       items.clear();
       items.addAll(newItems);
     } else {
@@ -511,6 +515,10 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
       int headerCount = getHeaderCount();
       // Integer.MIN_VALUE as start means append at the end.
       if (start > Integer.MIN_VALUE) {
+        if (start < 0 || start > getDataCount()) {
+          logInvalidIndex("insert()", start);
+          return;
+        }
         items.addAll(start, newItems);
         // Notified positions include the header count.
         alignToIndex = start + headerCount;
@@ -525,7 +533,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
       } else {
         alignTo = Gravity.BOTTOM;
         items.addAll(newItems);
-        alignToIndex = getDataCount() + headerCount;
+        alignToIndex = getDataCount() - size + headerCount;
       }
     }
 
@@ -561,7 +569,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
   public final void refreshItems(int start, int count) {
     // Only start is checked; count is passed through as given.
     if (isValidIndex(start)) {
-      notifyItemRangeChanged(start, count);
+      notifyItemRangeChanged(start + getHeaderCount(), count);
       return;
     }
     logInvalidIndex("refresh()", start);
