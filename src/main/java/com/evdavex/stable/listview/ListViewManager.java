@@ -132,11 +132,11 @@ public class ListViewManager extends ViewComponent<ListComponent> {
     }
 
     /**
-     * Reads only the dashed key, so the scrollToTop alias applies nothing unless
-     * enable-back-to-top is also set.
+     * The dashed key wins when both spellings are present.
      */
     private void applyEnableBackToTop(ListComponent view, JsonMap props) {
-        Boolean enabled = props.getBoolean("enable-back-to-top");
+        Boolean enabled = props.contains("enable-back-to-top")
+                ? props.getBoolean("enable-back-to-top") : props.getBoolean("scrollToTop");
         if (enabled != null) {
             view.setRefreshing(enabled);
         }
@@ -144,7 +144,8 @@ public class ListViewManager extends ViewComponent<ListComponent> {
     }
 
     private void applyLowerThreshold(ListComponent view, JsonMap props) {
-        Integer threshold = props.getInteger("lower-threshold");
+        Integer threshold = props.contains("lower-threshold")
+                ? props.getInteger("lower-threshold") : props.getInteger("lowerThreshold");
         if (threshold != null) {
             view.setLowerThreshold(threshold);
         }
@@ -289,7 +290,8 @@ public class ListViewManager extends ViewComponent<ListComponent> {
     }
 
     private void applyUpperThreshold(ListComponent view, JsonMap props) {
-        Integer threshold = props.getInteger("upper-threshold");
+        Integer threshold = props.contains("upper-threshold")
+                ? props.getInteger("upper-threshold") : props.getInteger("upperThreshold");
         if (threshold != null) {
             view.setUpperThreshold(threshold);
         }
