@@ -145,16 +145,16 @@ public class ScrollDispatcher extends RecyclerView.OnScrollListener {
         this.scrollX += i;
         this.scrollY += i2;
         if (this.scrollEventsEnabled && this.eventTarget != null) {
-            // The same converted totals fill x/y, scrollLeft/scrollTop and deltaX/deltaY, so the
-            // delta keys carry totals too.
+            // The same converted totals fill x/y and scrollLeft/scrollTop; deltaX/deltaY carry the
+            // converted change from this callback.
             int edgeEventValue = StyleResolver.convertInt(this.scrollX);
             int edgeEventValue2 = StyleResolver.convertInt(this.scrollY);
             this.eventParams.put("x", edgeEventValue);
             this.eventParams.put("y", edgeEventValue2);
             this.eventParams.put("scrollLeft", edgeEventValue);
             this.eventParams.put("scrollTop", edgeEventValue2);
-            this.eventParams.put("deltaX", edgeEventValue);
-            this.eventParams.put("deltaY", edgeEventValue2);
+            this.eventParams.put("deltaX", StyleResolver.convertInt(i));
+            this.eventParams.put("deltaY", StyleResolver.convertInt(i2));
             // Note the pairing: the first converted value is the content height, the second the
             // width.
             edgeEventValue = StyleResolver.convertInt(this.host.getContentHeight());
