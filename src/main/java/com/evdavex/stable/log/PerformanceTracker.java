@@ -68,7 +68,7 @@ public class PerformanceTracker extends PerformanceContext {
         // Duration is measured from the intercept time only when a resource timing was recorded
         // under the same name.
         if(timing != null)
-            error.duration = TimeUtils.now() - timing.interceptTime;
+            error.duration = TimeUtils.now() - this.timeOrigin - timing.interceptTime;
 
         this.httpErrors.put(error.name, error);
     }
@@ -111,8 +111,8 @@ public class PerformanceTracker extends PerformanceContext {
         this.httpTimings.clear();
         this.marks.clear();
         this.httpErrors.clear();
-        // paintTime and timeOrigin are not reset here; onPageStart resets timeOrigin itself.
-        this.navigationStart = this.domEnd = this.traceStart = this.traceEnd = 0L;
+        // timeOrigin is not reset here; onPageStart resets timeOrigin itself.
+        this.navigationStart = this.domEnd = this.traceStart = this.traceEnd = this.paintTime = 0L;
         this.title = null;
         this.quota = null;
         this.reuseMode = false;
