@@ -63,7 +63,7 @@ public class PluginCall extends UZModuleContext {
      */
     public int indexOfButton(String label) {
         for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i].equals(label)) {
+            if (buttons[i] != null && buttons[i].equals(label)) {
                 return i + 1;
             }
         }
