@@ -57,8 +57,7 @@ class TouchHandler {
 
     public void setTouchOutOfBounds(boolean outside) {
         touchOutOfBounds = outside;
-        // moveData is only created here or in setMoveInertia, so fireEvent needs one of these two
-        // to have run first.
+        // moveData is created here, in setMoveInertia, or lazily by fireEvent.
         if (moveData == null) {
             moveData = new EventData();
         }
@@ -123,9 +122,11 @@ class TouchHandler {
     }
 
     private void fireEvent(String event, MotionEvent me) {
-        // moveData is dereferenced without a null check, so registering this event before
-        // setTouchOutOfBounds or setMoveInertia has created it throws.
+        // moveData is created here when neither setTouchOutOfBounds nor setMoveInertia has run.
         if (listener.hasEvent(event)) {
+            if (moveData == null) {
+                moveData = new EventData();
+            }
             moveData.setDataset(bounds);
             double x = roundPx(me.getRawX());
             double y = roundPx(me.getRawY());

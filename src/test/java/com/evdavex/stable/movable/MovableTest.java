@@ -87,6 +87,17 @@ public class MovableTest {
   }
 
   @Test
+  public void aTouchmoveListenerGetsTheTouchPoints() throws Exception {
+    NativePageRun app = open("direction: 'all'");
+    app.eval("mv.touchmove = function (e) { got.push('move:' + e.detail.pageX); };\n"
+        + "avm.E('mv', 'addEvent', {name: 'touchmove'});");
+    events(app);
+    NativePageInput.drag(app.view("ma"), 20, 20, 30, 0, true);
+    NativePageInput.frames(app, 300);
+    assertTrue(events(app).toString().startsWith("move:"));
+  }
+
+  @Test
   public void scaleValueScalesWithinItsLimits() throws Exception {
     NativePageRun app = open("direction: 'all', scale: true, 'scale-max': 3");
     View mv = app.view("mv");
