@@ -232,6 +232,7 @@ public class NavigationBar extends BaseTabBar {
 
         List<NavButtonConfig> buttonConfigs = config.leftButtons;
         if (buttonConfigs == null) {
+            if (leftButtonContainer != null) leftButtonContainer.removeAllViews();
             updateLeftButton(config);
             return;
         }
