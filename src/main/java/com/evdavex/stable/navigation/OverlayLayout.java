@@ -202,6 +202,7 @@ public class OverlayLayout extends RelativeLayout {
     @Override
     public final Parcelable onSaveInstanceState() {
         // Returning null means no view state is saved, so there is nothing to restore.
+        super.onSaveInstanceState();
         return null;
     }
 
