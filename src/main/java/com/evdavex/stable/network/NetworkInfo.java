@@ -76,7 +76,7 @@ public enum NetworkInfo {
 
     public static boolean isConnected() {
         NetworkInfo info = NetworkInfo.detect();
-        if (NetworkInfo.NONE == info || NetworkInfo.UNKNOWN == info) {
+        if (NetworkInfo.NONE == info) {
             return false;
         } else {
             return true;
