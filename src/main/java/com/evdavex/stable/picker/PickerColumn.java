@@ -81,7 +81,7 @@ public class PickerColumn extends View {
             public boolean onSingleTapUp(MotionEvent e) {
                 // A tap on a row scrolls that row into the middle.
                 float row = rowHeight();
-                int rows = Math.round((e.getY() - getHeight() / 2f) / row);
+                int rows = Math.round((e.getY() - getHeight() / 2f + scrollOffset) / row);
                 startTask(new ScrollTask(PickerColumn.this, (int) (rows * row) - scrollOffset));
                 flinging = true;
                 return true;
