@@ -37,6 +37,9 @@ public class PickerGroup extends LinearLayout {
      */
     private void bindSingleLevel(final PickerData data) {
         List<String> items = toStringList(data.getFirstColumn(), data.getTitle());
+        for (int i = getColumnCount() - 1; i >= 1; i--) {
+            removeColumn(i);
+        }
         PickerColumn column = getColumn(0);
         int index = 0;
         if (column == null) {
@@ -44,6 +47,9 @@ public class PickerGroup extends LinearLayout {
             addColumn(column, 0);
         } else {
             index = column.getSelectedIndex();
+        }
+        if (index >= items.size()) {
+            index = 0;
         }
         column.setItems(items);
         column.setSelectedIndex(index);
