@@ -19,7 +19,7 @@ public class ProgressBarHelper {
 
 
     /**
-     * The layers are background, progress and secondary progress. The two progress layers are
+     * The layers are background, secondary progress and progress. The two progress layers are
      * ClipDrawables clipped horizontally with gravity 3, so they fill according to the level.
      */
     public static Drawable createLayeredDrawable(int n, int n2, int n3) {
@@ -28,13 +28,13 @@ public class ProgressBarHelper {
         final ClipDrawable clipDrawable = new ClipDrawable(colorShapeDrawable, 3, ClipDrawable.HORIZONTAL);
         final Drawable[] drawables = new Drawable[3];
         drawables[0] = new ColorShapeDrawable(n);
-        drawables[1] = drawable;
-        drawables[2] = clipDrawable;
+        drawables[1] = clipDrawable;
+        drawables[2] = drawable;
         final LayerDrawable layerDrawable = new LayerDrawable(drawables);
         // These layer ids allow findDrawableByLayerId and the ProgressBar to locate each layer.
         layerDrawable.setId(0, android.R.id.background);
-        layerDrawable.setId(1, android.R.id.progress);
-        layerDrawable.setId(2, android.R.id.secondaryProgress);
+        layerDrawable.setId(1, android.R.id.secondaryProgress);
+        layerDrawable.setId(2, android.R.id.progress);
         return layerDrawable;
     }
 
