@@ -47,29 +47,32 @@ public class ProgressView extends ProgressBar {
         if (percent >= 0) {
             max = 100;
         }
-        // The stored max is offset by min because progress is stored offset by min as well; with
-        // min 20 and max 100 the bar holds 80.
-        super.setMax(max - min);
+        // Below API 26 the stored max is offset by min because progress is stored offset by min
+        // as well; with min 20 and max 100 the bar holds 80.
+        super.setMax(Build.VERSION.SDK_INT >= 26 ? max : max - min);
     }
 
     @Override
     public synchronized void setMin(int min) {
+        int oldMin = this.min;
         this.min = min;
         if (Build.VERSION.SDK_INT >= 26) {
             super.setMin(min);
         } else {
             // Below API 26 there is no platform min, so progress and max are reapplied and the
             // offset takes effect.
-            setProgress(getProgress());
-            setMax(getMax());
+            int progress = getProgress() + oldMin;
+            int max = getMax() + oldMin;
+            setMax(max);
+            setProgress(progress);
         }
     }
 
     @Override
     public void setProgress(int progress) {
-        // With min 20, a progress of 50 is stored as 30. A platform min on API 26 and later
-        // applies as well, on top of this offset.
-        int adjusted = progress - min;
+        // With min 20, a progress of 50 is stored as 30. On API 26 and later the platform min
+        // applies instead of this offset.
+        int adjusted = Build.VERSION.SDK_INT >= 26 ? progress : progress - min;
         if (Build.VERSION.SDK_INT < 24) {
             super.setProgress(adjusted);
         } else {
