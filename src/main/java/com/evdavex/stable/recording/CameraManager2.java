@@ -84,6 +84,27 @@ public class CameraManager2 extends FrameLayout {
         super(context);
         manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         preview = new TextureView(context);
+        preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                if (camera != null && (recorder == null || !recorder.isRecording())) {
+                    startPreview();
+                }
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+            }
+        });
         addView(preview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -296,14 +317,19 @@ public class CameraManager2 extends FrameLayout {
         }
         closeSession();
         Size size = previewSize();
-        if (texture == null || !size.equals(previewSize)) {
+        if (texture == null || !size.equals(previewSize)
+                || (preview.isAvailable() && texture != preview.getSurfaceTexture())) {
             texture = preview.isAvailable() ? preview.getSurfaceTexture() : new SurfaceTexture(false);
             texture.setDefaultBufferSize(size.getWidth(), size.getHeight());
             previewSurface = new Surface(texture);
             previewSize = size;
         }
-        if (imageReader == null) {
-            Size picture = largest(outputSizes(ImageFormat.JPEG), Integer.MAX_VALUE, Integer.MAX_VALUE, size);
+        Size picture = largest(outputSizes(ImageFormat.JPEG), Integer.MAX_VALUE, Integer.MAX_VALUE, size);
+        if (imageReader == null || imageReader.getWidth() != picture.getWidth()
+                || imageReader.getHeight() != picture.getHeight()) {
+            if (imageReader != null) {
+                imageReader.close();
+            }
             imageReader = ImageReader.newInstance(picture.getWidth(), picture.getHeight(), ImageFormat.JPEG, 2);
             imageReader.setOnImageAvailableListener(pictureListener, CameraThreads.getInstance().getHandler());
         }
