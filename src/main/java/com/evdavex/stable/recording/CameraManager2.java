@@ -246,9 +246,6 @@ public class CameraManager2 extends FrameLayout {
                         listener.onVideoRecorded(CameraManager2.this, videoFile);
                     }
                 });
-                if (camera != null) {
-                    startPreview();
-                }
             }
         });
         Size size = previewSize();
@@ -258,6 +255,12 @@ public class CameraManager2 extends FrameLayout {
     public void stopRecording() {
         if (recorder != null) {
             recorder.stop();
+            // The recording session is closed whether or not a file was written, so the preview
+            // starts again either way.
+            recorder = null;
+            if (camera != null) {
+                startPreview();
+            }
         }
     }
 

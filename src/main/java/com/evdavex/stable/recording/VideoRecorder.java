@@ -23,6 +23,12 @@ public class VideoRecorder extends RecorderBase {
 
         @Override
         public void onConfigured(CameraCaptureSession cameraCaptureSession) {
+            // A session whose start was stopped or replaced before it configured is closed unused.
+            if (pendingCallback != this) {
+                cameraCaptureSession.close();
+                return;
+            }
+            pendingCallback = null;
             // The session must be stored before the repeating request, which reads captureSession.
             captureSession = cameraCaptureSession;
             startRepeatingRequest();
@@ -49,6 +55,7 @@ public class VideoRecorder extends RecorderBase {
     private MediaRecorder mediaRecorder;
     private CaptureRequest.Builder requestBuilder;
     private CameraCaptureSession captureSession;
+    private volatile SessionStateCallback pendingCallback;
 
     public VideoRecorder(Object obj) {
         super(obj);
@@ -112,7 +119,8 @@ public class VideoRecorder extends RecorderBase {
             requestBuilder.addTarget(surface);
             // Recording begins asynchronously in SessionStateCallback.onConfigured, not when this
             // returns.
-            cameraDevice.createCaptureSession(arrayList, new SessionStateCallback(), CameraThreads.getInstance().getHandler());
+            pendingCallback = new SessionStateCallback();
+            cameraDevice.createCaptureSession(arrayList, pendingCallback, CameraThreads.getInstance().getHandler());
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -120,7 +128,13 @@ public class VideoRecorder extends RecorderBase {
 
     @Override
     public final void stop() {
-        // Does nothing unless a recording is in progress, so calling it before start is harmless.
+        // Does nothing unless a recording is in progress or starting, so calling it before start is
+        // harmless.
+        if (pendingCallback != null) {
+            pendingCallback = null;
+            this.mediaRecorder.reset();
+            deleteOutputFile();
+        }
         if (isRecording() && this.mediaRecorder != null) {
             setRecording(false);
             try {
@@ -135,6 +149,8 @@ public class VideoRecorder extends RecorderBase {
                 e.printStackTrace();
                 // A stop failure, such as one with no frames written, means no usable file, so it
                 // is removed and the listener is not called.
+                this.mediaRecorder.reset();
+                closeSession();
                 deleteOutputFile();
             }
         }
