@@ -91,7 +91,9 @@ public class AndroidReferer {
 
 				@Override
 				public void onResult(ScriptSource result) {
-					loadPage(result, above);
+					if(!destroyed) {
+						loadPage(result, above);
+					}
 				}
 			});
 		}else {
