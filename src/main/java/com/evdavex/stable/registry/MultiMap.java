@@ -47,7 +47,7 @@ public class MultiMap {
     }
   }
   
-  // Removes every value whose class is exactly the given type and returns the last one removed.
+  // Removes the first value whose class is exactly the given type and returns it.
   private <T> T removeFirstOfType(Set<Object> values, Class<T> type) {
     Iterator<Object> iterator = values.iterator();
     T object = null;
@@ -59,6 +59,7 @@ public class MultiMap {
         @SuppressWarnings("unchecked")
         T casted = (T)value;
         object = casted;
+        break;
       }
     }
     return object;
