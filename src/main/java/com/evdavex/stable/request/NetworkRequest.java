@@ -107,9 +107,9 @@ public abstract class NetworkRequest extends BaseRequest<ErrorInfo> implements R
     @Override
     public void onErrorResponse(RequestError error) {
         Logger.debug("onErrorResponse", error);
-        // If a cached entry exists, it is delivered as a 304 marked as coming from cache, and the
-        // error callbacks are skipped.
-        if (shouldCache()) {
+        // If a cached entry exists and the error is not a ContentError, it is delivered as a 304
+        // marked as coming from cache, and the error callbacks are skipped.
+        if (shouldCache() && !(error instanceof ContentError)) {
             CacheEntryHolder.CacheEntry entry = getCacheEntry();
             if (entry != null) {
                 Logger.info("Request Error, Return will from Cache <<<< ");
