@@ -10,12 +10,14 @@ import com.evdavex.stable.network.RequestError;
 public class RetryPolicy extends DefaultRetryPolicy {
     private int timeoutMillis;
     private int readTimeoutMillis = -1;
+    private boolean useBaseTimeout;
 
     public RetryPolicy() {
     }
 
     public RetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
         super(initialTimeoutMs, maxNumRetries, backoffMultiplier);
+        this.useBaseTimeout = true;
     }
 
     /**
@@ -36,12 +38,15 @@ public class RetryPolicy extends DefaultRetryPolicy {
 
     public final void setTimeout(int timeout) {
         // The argument is in seconds. For example, 15 becomes 15000 ms. A value of 0 or less falls
-        // back to 30 s in getCurrentTimeout.
+        // back to the constructor's timeout, or else 30 s, in getCurrentTimeout.
         this.timeoutMillis = timeout * 1000;
     }
 
     @Override
     public int getCurrentTimeout() {
+        if (this.timeoutMillis <= 0 && this.useBaseTimeout) {
+            return super.getCurrentTimeout();
+        }
         return this.timeoutMillis > 0 ? this.timeoutMillis : 30 * 1000;
     }
 
