@@ -51,5 +51,13 @@ public class ApiScript {
         names.remove(name);
         resources.remove(name);
         persistentResources.remove(name);
+        allText = "";
+        persistentText = "";
+        for (String n : names) {
+            allText += resources.get(n);
+            if (persistentResources.containsKey(n)) {
+                persistentText += persistentResources.get(n);
+            }
+        }
     }
 }
