@@ -21,10 +21,10 @@ public class RichTextAttributeUpdater extends ViewComponent<RichTextView> {
         super(modCtx);
     }
 
-    // Only the first recognised attribute is applied
+    // Every recognised attribute is applied
     @Override
     public void onBindView(RichTextView richTextView, JsonMap bundle) {
-        // The first of these keys to be applied depends on keySet iteration order. Keys that are
+        // The order in which these keys are applied depends on keySet iteration order. Keys that are
         // not listed are passed over.
         String k;
         Iterator<String> iterator = bundle.keySet().iterator();
@@ -33,13 +33,13 @@ public class RichTextAttributeUpdater extends ViewComponent<RichTextView> {
             switch (k) {
                 case "nodes":
                     applyNodes(richTextView, bundle);
-                    return;
+                    break;
                 case "link-text-color":
                     applyLinkColor(richTextView, bundle);
-                    return;
+                    break;
                 case "user-select":
                     applyUserSelect(richTextView, bundle);
-                    return;
+                    break;
             }
         }
     }
