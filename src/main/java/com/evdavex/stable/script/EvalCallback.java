@@ -29,8 +29,10 @@ public class EvalCallback implements JavaCallback {
       putResult(contains, engine.evalScript(source, script, 0));
     } catch (V8ScriptCompilationException e) {
       // Compilation errors keep their full toString text; other failures keep only the message.
+      contains.close();
       throw new RuntimeException(e.toString());
     } catch (Exception e) {
+      contains.close();
       throw new RuntimeException(e.getMessage());
     }
     return contains;
