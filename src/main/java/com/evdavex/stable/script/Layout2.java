@@ -5,6 +5,7 @@ import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8ArrayBuffer;
 import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 
 import java.nio.ByteBuffer;
 
@@ -39,8 +40,9 @@ public class Layout2 {
     module.add("exports", exports);
     V8Array args = createArray();
     Object bridge = runtime.get(ScriptKeys.BRIDGE_NAME);
+    Object require = bridge instanceof V8Object ? ((V8Object) bridge).get("require") : null;
     pushValue(args, exports);
-    pushValue(args, bridge instanceof V8Object ? ((V8Object) bridge).get("require") : null);
+    pushValue(args, require);
     pushValue(args, module);
     pushValue(args, namespace);
     int slash = namespace.lastIndexOf('/');
@@ -51,6 +53,14 @@ public class Layout2 {
     } finally {
       args.close();
       function.close();
+      module.close();
+      exports.close();
+      if (bridge instanceof V8Value) {
+        ((V8Value) bridge).close();
+      }
+      if (require instanceof V8Value) {
+        ((V8Value) require).close();
+      }
     }
   }
 
@@ -93,6 +103,7 @@ public class Layout2 {
     }
     Object function = receiver.get(method);
     if (!(function instanceof V8Function)) {
+      releaseHandles(receiver, function);
       return V8.getUndefined();
     }
     V8Array array = createArray();
@@ -103,6 +114,16 @@ public class Layout2 {
       return ((V8Function) function).call(receiver == runtime ? null : receiver, array);
     } finally {
       array.close();
+      releaseHandles(receiver, function);
+    }
+  }
+
+  private void releaseHandles(V8Object receiver, Object function) {
+    if (function instanceof V8Value) {
+      ((V8Value) function).close();
+    }
+    if (receiver != runtime) {
+      receiver.close();
     }
   }
 
