@@ -79,7 +79,11 @@ public class Router {
           if (i > 0) {
             message.append(' ');
           }
-          message.append(parameters.get(i));
+          Object value = parameters.get(i);
+          message.append(value);
+          if (value instanceof V8Value) {
+            ((V8Value) value).close();
+          }
         }
         if (level == null) {
           logger.log(message.toString());
