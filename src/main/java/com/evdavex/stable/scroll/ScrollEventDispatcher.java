@@ -23,6 +23,8 @@ class ScrollEventDispatcher {
 	private int topThreshold;
 	private int bottomThreshold;
 	private int lastPosition;
+	private int scrollDeltaX;
+	private int scrollDeltaY;
 	/**
 	 * 是否启用滚动事件
 	 */
@@ -93,7 +95,11 @@ class ScrollEventDispatcher {
 	}
 
 	public final void onScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+		this.scrollDeltaX = scrollX - oldScrollX;
+		this.scrollDeltaY = scrollY - oldScrollY;
 		emitScroll(scrollX, scrollY);
+		this.scrollDeltaX = 0;
+		this.scrollDeltaY = 0;
 	}
 
 	/**
@@ -166,8 +172,8 @@ class ScrollEventDispatcher {
 			eventParams.put("x", iX);
 			eventParams.put("y", iY);
 			// 滚动的距离
-			int deltaX = 0;
-			int deltaY = 0;
+			int deltaX = StyleResolver.convertInt(scrollDeltaX);
+			int deltaY = StyleResolver.convertInt(scrollDeltaY);
 			eventParams.put("deltaX", deltaX);
 			eventParams.put("deltaY", deltaY);
 

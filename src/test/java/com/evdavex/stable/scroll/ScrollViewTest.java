@@ -66,6 +66,14 @@ public class ScrollViewTest {
   }
 
   @Test
+  public void scrollEventsCarryTheDistanceSinceTheLastOne() throws Exception {
+    NativePageRun app = open("'scroll-y': true");
+    app.eval("sv.scroll = function (e) { got.push(e.detail.deltaX + ',' + e.detail.deltaY); }");
+    NativePageInput.drag(app.view("sv"), 150, 150, 0, -60, true);
+    assertEquals("0,6 0,6 0,6 0,6 0,6 0,6 0,6", events(app));
+  }
+
+  @Test
   public void horizontalModeScrollsToTheViewNamedBeforeItWasShownAndFiresUpperAtItsThreshold() throws Exception {
     NativePageRun app = open("'scroll-x': true, 'scroll-into-view': 'c3', 'upper-threshold': 30");
     ScrollView2 sv = app.view("sv");
