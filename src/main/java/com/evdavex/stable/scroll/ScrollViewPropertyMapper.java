@@ -28,25 +28,28 @@ public class ScrollViewPropertyMapper extends ViewComponent<ScrollView2> {
     }
 
     private void applyEnableBackToTop(ScrollView2 view, JsonMap props) {
-        // The enable-back-to-top value drives setRefreshing; the scrollToTop alias reaches here
-        // too but is never read.
-        Boolean refreshing = BooleanParser.parse(props.opt("enable-back-to-top"));
+        // The enable-back-to-top value drives setRefreshing; the scrollToTop alias is read when
+        // the kebab key is absent.
+        Boolean refreshing = BooleanParser.parse(props.has("enable-back-to-top")
+                ? props.opt("enable-back-to-top") : props.opt("scrollToTop"));
         if (refreshing != null) {
             view.setRefreshing(refreshing);
         }
     }
 
     private void applyUpperThreshold(ScrollView2 view, JsonMap props) {
-        Integer upperThreshold = props.getInteger("upper-threshold");
+        Integer upperThreshold = props.has("upper-threshold")
+                ? props.getInteger("upper-threshold") : props.getInteger("upperThreshold");
         if (upperThreshold != null) {
             view.setUpperThreshold(StyleResolver.fontIdToPx(upperThreshold));
         }
     }
 
     private void applyLowerThreshold(ScrollView2 view, JsonMap props) {
-        // lower-threshold is converted with fontIdToPx; only the kebab key is read, so the
-        // camelCase alias has no effect.
-        Integer upperThreshold = props.getInteger("lower-threshold");
+        // lower-threshold is converted with fontIdToPx; the kebab key wins when both spellings
+        // are present.
+        Integer upperThreshold = props.has("lower-threshold")
+                ? props.getInteger("lower-threshold") : props.getInteger("lowerThreshold");
         if (upperThreshold != null) {
             view.setLowerThreshold(StyleResolver.fontIdToPx(upperThreshold));
         }
