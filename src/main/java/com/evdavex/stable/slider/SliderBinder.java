@@ -78,9 +78,11 @@ public class SliderBinder
 
 	private void applyBlockColor(SliderView paramSliderView, JsonMap paramJsonMap)
 	{
-		// The key is always "block-color", even when the property arrived as "blockColor", so the
-		// camelCase form alone sets nothing.
+		// The key "block-color" is read first, and "blockColor" is used when it is empty.
 		String str = paramJsonMap.getString("block-color");
+		if (StringUtils.isEmpty(str)) {
+			str = paramJsonMap.getString("blockColor");
+		}
 		if (StringUtils.isEmpty(str)) {
 			return;
 		}
@@ -89,9 +91,10 @@ public class SliderBinder
 
 	private void applyBlockSize(SliderView paramSliderView, JsonMap paramJsonMap)
 	{
-		// Always reads "block-size", whichever spelling triggered the call. Non-positive or
+		// Reads "block-size" when present, otherwise "blockSize". Non-positive or
 		// missing sizes are ignored.
-		int i = getIntAttribute(paramJsonMap, "block-size");
+		String key = paramJsonMap.keySet().contains("block-size") ? "block-size" : "blockSize";
+		int i = getIntAttribute(paramJsonMap, key);
 		if (i > 0) {
 			paramSliderView.setThumbSize(i);
 		}
