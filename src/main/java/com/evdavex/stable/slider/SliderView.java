@@ -45,9 +45,8 @@ public class SliderView extends SeekBar
 
 	public final double getValue()
 	{
-		// The value is truncated to an integer, so fractional steps are lost in what callers and
-		// events see.
-		return (int) progressToValue(super.getProgress());
+		// The value keeps fractional steps, so callers and events see the exact position.
+		return progressToValue(super.getProgress());
 	}
 
 	public final void setOnValueChangeListener(SliderChangeListener listener)
