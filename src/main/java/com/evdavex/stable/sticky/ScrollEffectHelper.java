@@ -265,7 +265,7 @@ public class ScrollEffectHelper {
         View parent = null;
         while (targetView.getParent() != scrollView.getChildAt(0)) {
             parent = (View) targetView.getParent();
-            right += parent.getRight();
+            right += parent.getLeft();
             targetView = parent;
         }
         return right;
