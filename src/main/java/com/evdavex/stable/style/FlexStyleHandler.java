@@ -23,11 +23,11 @@ class FlexStyleHandler extends StyleBase {
     }
 
     /**
-     * Works on a copy so that the caller's map is never changed while its key set is being
-     * iterated. Keys with a null value are skipped and are not written back into the copy.
+     * Builds a new map so that the caller's map is never changed while its key set is being
+     * iterated. Keys with a null value are skipped and are not written into the new map.
      */
     protected JsonMap filterUnhandled(final View view, final JsonMap attributes) {
-        final JsonMap jsonMap = attributes.copy();
+        final JsonMap jsonMap = new JsonMap();
         for (String key : attributes.keySet()) {
             Object value = attributes.getValue(key);
             if (value == null) {
