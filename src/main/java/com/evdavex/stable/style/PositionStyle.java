@@ -23,6 +23,9 @@ class PositionStyle extends StyleBase {
     private void applyLeft(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
+        if (value2 == null) {
+            return;
+        }
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionLeft(pixels);
@@ -51,6 +54,9 @@ class PositionStyle extends StyleBase {
     private void applyRight(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
+        if (value2 == null) {
+            return;
+        }
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionRight(pixels);
@@ -63,6 +69,9 @@ class PositionStyle extends StyleBase {
     private void applyTop(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
+        if (value2 == null) {
+            return;
+        }
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionTop(pixels);
@@ -121,6 +130,9 @@ class PositionStyle extends StyleBase {
     private void applyBottom(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
+        if (value2 == null) {
+            return;
+        }
         if (1 == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionBottom(pixels);
