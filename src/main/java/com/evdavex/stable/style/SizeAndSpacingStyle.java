@@ -166,11 +166,11 @@ class SizeAndSpacingStyle extends StyleBase {
     }
 
     /**
-     * Starts from a copy of the input and puts back every key whose handler returned false,
+     * Starts from an empty map and puts back every key whose handler returned false,
      * including keys this class does not handle.
      */
     protected JsonMap applyAll(View view, JsonMap m) {
-        JsonMap keepProperties = m.copy();
+        JsonMap keepProperties = new JsonMap();
         for (String key : m.keySet()) {
             Object oldValue = m.getObject(key);
             // Null values are skipped and not put back, so they neither apply nor appear in the
