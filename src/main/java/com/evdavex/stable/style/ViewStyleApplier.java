@@ -419,11 +419,11 @@ public class ViewStyleApplier extends StyleBase {
         if (styleAttrs != null) {
             r2 = apply(view, styleAttrs);
 
-            // The style leftovers replace the event leftovers when either of them is null, which
-            // includes the case where the style leftovers are null and the event ones are dropped.
+            // The style leftovers are merged into the event leftovers, or used alone when there
+            // are no event leftovers.
             if (jsonMap != null && r2 != null) {
                 jsonMap.merge(r2);
-            } else {
+            } else if (r2 != null) {
                 jsonMap = r2;
             }
         }
