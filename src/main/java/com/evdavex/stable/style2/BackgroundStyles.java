@@ -45,13 +45,12 @@ public class BackgroundStyles {
         return UrlUtils.parseUrl(str);
     }
 
-    // Only the first non-null token is examined; anything other than a repeat keyword ends the search.
+    // Consumes the first non-null token that is a repeat keyword; other tokens are skipped.
     public static String takeBackgroundRepeat(String[] strArr){
         if(StringUtils.isEmptyArray(strArr)){
             return null;
         }
-        // Only the first non-null token is ever tested, because the break below exits after one
-        // comparison.
+        // Every non-null token is tested until a repeat keyword is found.
         for(int i = 0; i< strArr.length; i++) {
             String str = strArr[i];
             if(str == null) continue;
@@ -69,7 +68,7 @@ public class BackgroundStyles {
                     strArr[i] = null;
                     return "repeat-y";
             }
-            break;
+            continue;
         }
         return null;
     }
@@ -136,8 +135,8 @@ public class BackgroundStyles {
         if(1 <= list.size()){
             cssValues[0] = list.get(0);
         }
-        // With three or more items the second slot is left null, since this tests for exactly two.
-        if(2 == list.size()){
+        // With two or more items the second slot takes the second item.
+        if(2 <= list.size()){
             cssValues[1] = list.get(1);
         }
         return cssValues;
