@@ -68,16 +68,16 @@ public class FontStyle {
     }
 
     /**
-     * Reads fontSize as an integer, so fractional sizes are lost; the setters take primitives, so
-     * a missing key would unbox null and throw.
+     * Reads fontSize as an integer, so fractional sizes are lost; a missing key leaves its field
+     * unset.
      */
     public static FontStyle fromJsonObject(JsonMap json){
         if(json == null) return null;
         FontStyle font = new FontStyle();
         font.setFamily(json.getString("family"));
-        font.setWeight(json.getInteger("weight"));
-        font.setStyle(json.getInteger("style"));
-        font.setSize(json.getInteger("fontSize"));
+        if (json.getInteger("weight") != null) font.setWeight(json.getInteger("weight"));
+        if (json.getInteger("style") != null) font.setStyle(json.getInteger("style"));
+        if (json.getInteger("fontSize") != null) font.setSize(json.getInteger("fontSize"));
         return font;
     }
 
