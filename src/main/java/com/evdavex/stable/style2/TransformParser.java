@@ -94,10 +94,10 @@ public class TransformParser {
         CssValue y = values.length > 1? values[1] : BoxMetrics.EMPTY;
         CssValue[] values1 = new CssValue[9];
         values1[0] = BoxMetrics.FULL;
-        values1[1] = y;
+        values1[1] = x;
         values1[2] = BoxMetrics.EMPTY;
 
-        values1[3] = x;
+        values1[3] = y;
         values1[4] = BoxMetrics.FULL;
         values1[5] = BoxMetrics.EMPTY;
 
