@@ -112,10 +112,10 @@ class SwiperAdapter extends LoopPagerAdapter {
         } else {
             int count = getRealCount();
             List<PageItem> removeList = new ArrayList<>();
-            // The end is clamped to count - 1, so the last item is never removed by a ranged call;
+            // The end is clamped to count, so a range reaching the end removes the last item too;
             // for start 1, length 2, count 10 the end is 3.
-            if (start + length >= count - 1) {
-                length = count - 1;
+            if (start + length >= count) {
+                length = count;
             } else {
                 length += start;
             }
@@ -141,15 +141,15 @@ class SwiperAdapter extends LoopPagerAdapter {
             } else {
                 List<Object> removeList = new ArrayList<>();
                 int end = start + length;
-                // Pre-decrements count, clamping the end to the last index; with start 2, length 5
-                // and 6 entries the end becomes 5, leaving the last entry.
-                if (end >= --count) {
+                // Clamps the end to count; with start 2, length 5 and 6 entries the end becomes 6,
+                // removing through the last entry.
+                if (end > count) {
                     end = count;
                 }
                 for (int i = start; i < end; i++) {
                     removeList.add(data.get(i));
                 }
-                data.removeAll(removeList);
+                data.subList(start, end).clear();
             }
             removeItems(start, length);
             notifyChanged();
@@ -337,13 +337,12 @@ class SwiperAdapter extends LoopPagerAdapter {
         Object data = getDataAt(position);
         getDataBinder().setProperty(item.key, "swiper-item", data, position);
         View v = item.view;
-        // A click listener is attached once per view; the captured position is the one at first
-        // binding.
+        // A click listener is attached once per view; it reports the item's current position.
         if (!v.hasOnClickListeners() && hasItemListener()) {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View sender) {
-                    dispatchItemClick(sender, null, position);
+                    dispatchItemClick(sender, null, item.position);
                 }
             });
         }
@@ -355,7 +354,8 @@ class SwiperAdapter extends LoopPagerAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View sender) {
-                    dispatchItemClick(sender, null, position);
+                    PageItem item = findItemByView(sender);
+                    dispatchItemClick(sender, null, item != null ? item.position : position);
                 }
             });
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evdavex.stable.NativePageInput;
@@ -111,5 +112,22 @@ public class SwiperTest {
     NativePageInput.drag(sw, 250, 75, -200, 0, true);
     NativePageInput.frames(app, 600);
     assertEquals("change:1:touch finish:1", events(app));
+  }
+
+  @Test
+  public void aPageMovedUpByARemovalAnswersClicksWithItsNewIndex() throws Exception {
+    NativePageRun app = open("");
+    app.eval("avm.E('sw', 'invoke', {method: 'load', args: {data: [{name: 'a'}, {name: 'b'}, {name: 'c'}]}})");
+    NativePageInput.layout(app);
+    app.eval("avm.E('sw', 'invoke', {method: 'remove', args: {index: 0, count: 1}})");
+    NativePageInput.layout(app);
+    ViewGroup pager = (ViewGroup) ((ViewGroup) app.view("sw")).getChildAt(0);
+    for (int i = 0; i < pager.getChildCount(); i++) {
+      View page = pager.getChildAt(i);
+      if ("b".equals(NativePageRun.find(page, TextView.class).getText().toString())) {
+        page.performClick();
+      }
+    }
+    assertEquals("click:0", events(app));
   }
 }
