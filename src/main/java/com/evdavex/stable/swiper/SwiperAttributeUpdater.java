@@ -35,7 +35,10 @@ public class SwiperAttributeUpdater extends ViewComponent<SwiperView2> {
      * throw.
      */
     private void applyDisplayMultipleItems(SwiperView2 view, JsonMap value) {
-        view.setDisplayMultipleItems(value.getInteger("display-multiple-items"));
+        Integer displayMultipleItems = value.getInteger("display-multiple-items");
+        if(displayMultipleItems != null) {
+            view.setDisplayMultipleItems(displayMultipleItems);
+        }
     }
 
     private void applyDuration(SwiperView2 view, JsonMap value) {
