@@ -139,7 +139,10 @@ public class TextNode extends View implements EventDispatcher {
     protected void onDraw(Canvas canvas) {
     	super.onDraw(canvas);
     	if (layout != null) {
+            canvas.save();
+            canvas.translate(getPaddingLeft(), getPaddingTop());
             layout.draw(canvas);
+            canvas.restore();
         }else if (getShownText().length() == 0){
         	return;
         }else{
@@ -152,6 +155,7 @@ public class TextNode extends View implements EventDispatcher {
 
     @Override
     protected void drawableStateChanged() {
+    	super.drawableStateChanged();
     	applyStateColors(getDrawableState());
     }
 
