@@ -29,7 +29,7 @@ public class StyledText {
 
   public SpannableString build() {
     // Size and color spans cover the whole text; a null text gives an empty span range.
-    SpannableString string = new SpannableString(text);
+    SpannableString string = new SpannableString(text != null ? text : "");
     if (sizeSpan != null) {
       string.setSpan(sizeSpan, 0, text != null ? text.length() : 0,
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
