@@ -21,7 +21,7 @@ public class BorderStyle {
     private boolean radiusSet;
 
     private void normalizeProperties() {
-        if (!initialized) {
+        if (!initialized && properties != null) {
             initialized = true;
             try {
                 Object border = properties.remove("border");
