@@ -299,11 +299,11 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
             color = ColorParser.parse(values[3], color);
         } else {
             // With three values, the third is read as a colour if it parses as one, and as the
-            // radius otherwise. With exactly two values, all defaults are kept and dx and dy stay
-            // 0.
+            // radius otherwise. With exactly two values, the radius and colour keep their
+            // defaults.
+            dx = resolveDimension(values[0]);
+            dy = resolveDimension(values[1]);
             if (values.length > 2) {
-                dx = resolveDimension(values[0]);
-                dy = resolveDimension(values[1]);
                 String s = values[2];
                 if (ColorParser.isColor(s)) {
                     color = ColorParser.parse(s, color);
@@ -347,7 +347,10 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
         value = FontStyle.unescapeFamily(value);
         // The content value is put in front of the current raw text. Applying it more than once
         // adds it again each time.
-        value += TextStyler.getRawText(instance);
+        Object raw = TextStyler.getRawText(instance);
+        if (raw != null) {
+            value += raw;
+        }
         setTextIfChanged(instance, value);
     }
 
@@ -394,7 +397,7 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
         String indent = attrs.getString("textIndent");
         CssValue value = ValueParser.parseValueItem(indent);
         // A zero indent returns early and leaves any earlier value in place.
-        if (value.intValue() == 0) {
+        if (value.floatValue() == 0) {
             return;
         }
         int v = 0;
