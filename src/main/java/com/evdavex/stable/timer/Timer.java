@@ -26,12 +26,13 @@ public class Timer {
     }
 
     /**
-     * Removes the pending callback only; the task reference is kept, and starting again replaces
-     * it.
+     * Removes the pending callback and drops the task reference; starting again creates a new
+     * task.
      */
     public void cancel() {
         if (null != task) {
             unschedule(task);
+            task = null;
         }
     }
 
@@ -68,7 +69,7 @@ public class Timer {
             if (null != scriptObject) {
                 // trigger run
                 scriptObject.callFunction("run");
-                if (repeat) {
+                if (repeat && task == this) {
                     // restart the timer
                     schedule(this, delay);
                 }
