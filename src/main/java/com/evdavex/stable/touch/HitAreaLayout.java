@@ -5,6 +5,9 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.evdavex.stable.layout2.FlexContainer;
 import com.evdavex.stable.referer.ModuleContext;
 import com.evdavex.stable.transition.InterpolatorFactory;
@@ -54,6 +57,9 @@ public class HitAreaLayout extends FlexContainer {
 
     private class HierarchyListener implements ViewGroup.OnHierarchyChangeListener{
 
+        private final Set<View> orderedViews = new HashSet<>();
+        private final Set<View> absoluteViews = new HashSet<>();
+
         @Override
         public void onChildViewAdded(View parent, View child) {
             LayoutNode lnode = FlexContainer.asFlexItem(child);
@@ -62,9 +68,11 @@ public class HitAreaLayout extends FlexContainer {
             // type leaves the counts unchanged.
             int zindex = lnode.getZIndex();
             if (zindex != 0){
+                orderedViews.add(child);
                 hitAreas.onOrderedViewAdded(child);
             }
             if (lnode.getPositionType() > 1){
+                absoluteViews.add(child);
                 hitAreas.onAbsoluteViewAdded(child);
             }
 
@@ -75,11 +83,11 @@ public class HitAreaLayout extends FlexContainer {
             LayoutNode lnode = FlexContainer.asFlexItem(child);
 
             int zindex = lnode.getZIndex();
-            if (zindex != 0){
+            if (orderedViews.remove(child)){
                 hitAreas.onOrderedViewRemoved(child);
             }
-            // The same rules as on add must be used so the counts return to zero.
-            if (lnode.getPositionType() > 1){
+            // What was counted on add is what is uncounted here, so the counts return to zero.
+            if (absoluteViews.remove(child)){
                 hitAreas.onAbsoluteViewRemoved(child);
             }
         }
