@@ -202,10 +202,10 @@ final class HitAreaManager {
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             Rect clipBounds = new Rect();
-            clipBounds.left = parent.getLeft();
-            clipBounds.top = parent.getTop();
-            clipBounds.right = parent.getRight();
-            clipBounds.bottom = parent.getBottom();
+            clipBounds.left = 0;
+            clipBounds.top = 0;
+            clipBounds.right = parent.getWidth();
+            clipBounds.bottom = parent.getHeight();
 
             boolean contains = clipBounds.contains(bounds);
             boolean clip = parent.getClipChildren();
