@@ -122,10 +122,9 @@ public class TransformTransition extends Transition {
         }
         final TransformValues endTransformValues = (TransformValues) endValues.values.get(stTransform);
         final View view = endValues.view;
-        // Resets the view first, then sets each property that changes back to its start value.
-        // Properties that do not change stay at identity until the end listener applies the
-        // captured end state.
-        resetView(view);
+        // Applies the captured end state first, then sets each property that changes back to its
+        // start value. Properties that do not change keep their captured end value.
+        endTransformValues.apply(view);
 
         float startX = (Float) startValues.values.get(stTransitionTranslateX);
         float startY = (Float) startValues.values.get(stTransitionTranslateY);
@@ -204,7 +203,7 @@ public class TransformTransition extends Transition {
 
                 @Override
                 public void onAnimationResume(Animator animation) {
-                    resetView(view);
+                    endTransformValues.apply(view);
                 }
             };
 
