@@ -325,7 +325,13 @@ public abstract class UpdateManager {
         RequestParam param = RequestParam.builder(appContext.getCustomVersion());
         param.setUrl(info.url);
         param.setMethod(5);
-        String path = appContext.getContext().getExternalCacheDir().getAbsolutePath() + File.separator + "temp/";
+        File cacheDir = appContext.getContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            info.setMessage("External cache directory unavailable.");
+            completeUpdate(info);
+            return;
+        }
+        String path = cacheDir.getAbsolutePath() + File.separator + "temp/";
         param.setDefaultSavePath(path);
         param.setWillReportProgress(true);
         Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
