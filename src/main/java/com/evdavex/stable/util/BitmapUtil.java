@@ -56,10 +56,6 @@ public final class BitmapUtil {
             }
             int destWidth = Math.round(((float) srcWidth) * scale);
             int destHeight2 = Math.round(((float) srcHeight) * scale);
-            // Width is clamped to height, so the output is never wider than tall.
-            if (destWidth > destHeight2) {
-                destWidth = destHeight2;
-            }
             if (startX > destWidth) {
                 startX = 0;
             }
