@@ -8,8 +8,8 @@ import java.util.Date;
 
 public class DateUtil {
     /**
-     * SimpleDateFormat is not thread-safe, and these shared instances are used without
-     * synchronisation.
+     * SimpleDateFormat is not thread-safe, so each use of these shared instances synchronises on
+     * the instance.
      */
     private static final DateFormat fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
     private static final DateFormat fileTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
@@ -25,19 +25,19 @@ public class DateUtil {
     }
 
     public static String formatDateTime(long ms) {
-        return dateTimeFormat.format(Long.valueOf(ms));
+        synchronized (dateTimeFormat) { return dateTimeFormat.format(Long.valueOf(ms)); }
     }
 
     public static String getCurrentFileName() {
-        return fileNameFormat.format(new Date());
+        synchronized (fileNameFormat) { return fileNameFormat.format(new Date()); }
     }
 
     public static String formatDate(long ms) {
-        return dateFormat.format(Long.valueOf(ms));
+        synchronized (dateFormat) { return dateFormat.format(Long.valueOf(ms)); }
     }
 
     public static String formatFileTime(long ms) {
-        return fileTimeFormat.format(Long.valueOf(ms));
+        synchronized (fileTimeFormat) { return fileTimeFormat.format(Long.valueOf(ms)); }
     }
 
     public static long parseTimeMillis(String timeStr) {
@@ -49,7 +49,7 @@ public class DateUtil {
         // matching the date-only form.
         for (DateFormat f : parseFormats) {
             try {
-                date = f.parse(timeStr);
+                synchronized (f) { date = f.parse(timeStr); }
                 if (date != null) {
                     break;
                 }
