@@ -350,12 +350,13 @@ public class IoUtils {
         try {
             String asset_path = toAssetPath(input);
             // The asset is copied once under the cache dir and reused while the file exists; a
-            // partly written file from an earlier failure would also be reused.
+            // failed copy is removed, but a file left by an interrupted copy would be reused.
             String path = StoragePaths.getCacheDirPath(context) + asset_path ;
             File file = new File(path);
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 if (!copyToFile(asset_path, file)) {
+                    file.delete();
                     // Copy failure returns null, whereas an exception returns the original input.
                     return null;
                 }
