@@ -294,7 +294,7 @@ public class PathUtils {
         String host = uri.getHost();
         int port = uri.getPort();
         if (port <= 0) {
-            port = 80;
+            port = "wss".equals(websocketScheme) ? 443 : 80;
         }
         String path = uri.getRawPath();
         String query = uri.getRawQuery();
