@@ -239,7 +239,7 @@ class VideoPlayerView extends BaseVideoView
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        if (videoWidth != width && videoHeight != height) {
+        if (videoWidth != width || videoHeight != height) {
             videoWidth = width;
             videoHeight = height;
             adjustLayout(((View) getParent()).getWidth(), ((View) getParent()).getHeight());
