@@ -369,7 +369,7 @@ class VideoView extends HitAreaLayout implements PlayerStateListener, VideoPlaye
     // reload.
     if (src != null && !src.equals(sourceUri)) {
       sourceUri = src;
-      if (playerReady) {
+      if (playerReady && player != null) {
         loadSource(sourceUri);
       }
       // An autoplay view starts playing on a new source even when the player did not exist yet.
