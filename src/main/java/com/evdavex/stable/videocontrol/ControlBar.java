@@ -31,6 +31,7 @@ public class ControlBar extends LinearLayout implements VideoController, View.On
     private boolean fullscreen;
     private boolean controlsShown = true;
     private boolean dragging;
+    private boolean wasPlaying;
 
     private final Runnable refreshTask = new Runnable() {
         @Override
@@ -169,8 +170,11 @@ public class ControlBar extends LinearLayout implements VideoController, View.On
         removeCallbacks(refreshTask);
         if (playing) {
             postDelayed(refreshTask, REFRESH_MS);
-            scheduleHide();
+            if (!wasPlaying) {
+                scheduleHide();
+            }
         }
+        wasPlaying = playing;
     }
 
     /**
@@ -248,6 +252,7 @@ public class ControlBar extends LinearLayout implements VideoController, View.On
     protected void onDetachedFromWindow() {
         removeCallbacks(refreshTask);
         removeCallbacks(hideTask);
+        wasPlaying = false;
         super.onDetachedFromWindow();
     }
 }
