@@ -122,9 +122,9 @@ public class ViewUtils {
             String method = methods[i];
             sb.append(method + ":" + "function(){" + "return this." + "callMethod"
                     + "('" + method + "', arguments[0], arguments[1]);" + "}");
-            // The comma is placed only between entries of the same array, so a method list
-            // followed by an attribute list has no comma between them.
-            if (i != size - 1) {
+            // The comma is placed between entries, including between the last method and the
+            // first attribute when attributes follow.
+            if (i != size - 1 || (attrs != null && attrs.length > 0)) {
                 sb.append(",");
             }
         }
