@@ -81,7 +81,7 @@ public class LollipopChromeClient extends BaseChromeClient {
             public void onResult(Uri origin, boolean granted, boolean retained) {
                 if (granted) {
                     request.grant(resources);
-                    setPermissionRetained(context, permissionKey, true);
+                    setPermissionRetained(context, permissionKey, retained);
                 } else {
                     request.deny();
                     setPermissionRetained(context, permissionKey, false);
