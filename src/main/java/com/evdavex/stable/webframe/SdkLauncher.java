@@ -22,6 +22,7 @@ public class SdkLauncher
 		if (initialized)
 		{
 			SdkBootstrapHelper.release();
+			initialized = false;
 		}
 	}
 	
