@@ -897,7 +897,7 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.UZ
 
     @Override
     public void loadUrl(String url, Map<String, String> headers) {
-        this.loadPage(url, null);
+        this.loadPage(url, headers instanceof JsonWrapper2 ? (JsonWrapper2) headers : null);
     }
 
     @Override
