@@ -229,6 +229,7 @@ public abstract class PageContainer extends LockablePager {
         }
 
         pages.clear();
+        notifyAdapterChanged();
         pageConfig = null;
     }
 
@@ -338,7 +339,7 @@ public abstract class PageContainer extends LockablePager {
                 return;
             }
 
-            PageFrame page = pages.get(position);
+            PageFrame page = (PageFrame) object;
             if (null != page) {
                 page.setVisibility(View.INVISIBLE);
             }
