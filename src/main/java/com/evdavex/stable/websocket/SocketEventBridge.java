@@ -33,9 +33,9 @@ class SocketEventBridge implements WebSocketClient.WebSocketListener {
         JsObject data = new JsObject();
         data.put("code", code);
         data.put("reason", reason);
-        // wasClean carries the remote flag, so it is true when the close came from the server
-        // side.
-        data.put("wasClean", remote);
+        // wasClean is false when no close frame was exchanged: a connection that never opened
+        // (negative codes), an abnormal closure (1006) or a TLS failure (1015).
+        data.put("wasClean", code >= 1000 && code != 1006 && code != 1015);
         emitter.fireEvent("$close", data);
     }
 

@@ -30,7 +30,10 @@ public class WebSocketTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  /** Echoes text as "echo:" + text and binary frames reversed; "bye" makes it close with 4000. */
+  /**
+   * Echoes text as "echo:" + text and binary frames reversed; "bye" makes it close with 4000,
+   * "drop" makes it drop the connection without a close frame.
+   */
   private final List<String> serverLog = new CopyOnWriteArrayList<>();
   private final CountDownLatch started = new CountDownLatch(1);
   private final WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
@@ -47,6 +50,8 @@ public class WebSocketTest {
     public void onMessage(WebSocket conn, String message) {
       if (message.equals("bye")) {
         conn.close(4000, "done");
+      } else if (message.equals("drop")) {
+        conn.closeConnection(1006, "");
       } else {
         conn.send("echo:" + message);
       }
@@ -120,8 +125,8 @@ public class WebSocketTest {
     page.eval("send('a', 'bye'); avm.E('b', 'invoke', {method: 'close', args: {code: 4001, reason: 'leaving'}})");
     assertEquals("open,echo:hi,bytes 3.2.1,close 4000 done true",
         waitFor(page, "got.a.join()", "open,echo:hi,bytes 3.2.1,close 4000 done true"));
-    assertEquals("open,close 4001 leaving false",
-        waitFor(page, "got.b.join()", "open,close 4001 leaving false"));
+    assertEquals("open,close 4001 leaving true",
+        waitFor(page, "got.b.join()", "open,close 4001 leaving true"));
     for (int i = 0; i < 100 && serverLog.size() < 2; i++) {
       Thread.sleep(20);
     }
@@ -144,5 +149,20 @@ public class WebSocketTest {
             + "avm.E('s', 'create', {type: '$websocket', props: {url: 'ws://127.0.0.1:" + port + "'}});\n"
             + "Object.keys(s).forEach(function (e) { avm.E('s', 'addEvent', {name: e}); });\n");
     assertEquals("error,close false", waitFor(page, "got.join()", "error,close false"));
+  }
+
+  @Test
+  public void aDroppedConnectionClosesUnclean() throws Exception {
+    NativePageRun page = NativePageRun.open(folder.getRoot(),
+        "var got = [];\n"
+            + "var s = {\n"
+            + "  $open: function () { got.push('open'); },\n"
+            + "  $close: function (e) { got.push('close ' + e.code + ' ' + e.wasClean); }\n"
+            + "};\n"
+            + "avm.E('s', 'create', {type: '$websocket', props: {url: 'ws://127.0.0.1:" + server.getPort() + "'}});\n"
+            + "Object.keys(s).forEach(function (e) { avm.E('s', 'addEvent', {name: e}); });\n");
+    assertEquals("open", waitFor(page, "got.join()", "open"));
+    page.eval("avm.E('s', 'invoke', {method: 'send', args: {data: 'drop'}})");
+    assertEquals("open,close 1006 false", waitFor(page, "got.join()", "open,close 1006 false"));
   }
 }
