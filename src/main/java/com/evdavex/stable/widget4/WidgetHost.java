@@ -94,7 +94,10 @@ public class WidgetHost implements ModuleContext {
       ObjectStore.ObjectRecord record = viewFinder.findRecord(child);
       if (record != null) {
         if (child instanceof HitAreaLayout) {
-          viewCache.find(record.getTypeName()).detachView(child);
+          ComponentFactory factory = record.getTypeName() == null ? null : viewCache.find(record.getTypeName());
+          if (factory != null) {
+            factory.detachView(child);
+          }
         }
       }
     }
