@@ -28,6 +28,7 @@ public class DefaultWebView extends WebView implements FrameSettings {
     private String url;
     private String data;
     private String pageParam = "{}";
+    private boolean loaded;
 
     public DefaultWebView(Context context) {
         super(context);
@@ -55,6 +56,7 @@ public class DefaultWebView extends WebView implements FrameSettings {
     @Override
     public void setUrl(String url) {
         this.url = url;
+        loaded = false;
         if (isAttachedToWindow()) {
             loadContent();
         }
@@ -63,6 +65,7 @@ public class DefaultWebView extends WebView implements FrameSettings {
     @Override
     public void setData(String content) {
         this.data = content;
+        loaded = false;
         if (isAttachedToWindow()) {
             loadContent();
         }
@@ -153,13 +156,16 @@ public class DefaultWebView extends WebView implements FrameSettings {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        loadContent();
+        if (!loaded) {
+            loadContent();
+        }
     }
 
     /**
      * Data wins over the url, which then only serves as the base of the data's links.
      */
     private void loadContent() {
+        loaded = true;
         if (!StringUtils.isEmpty(data)) {
             loadDataWithBaseURL(url, data, "text/html", "utf-8", null);
         } else if (!StringUtils.isEmpty(url)) {
