@@ -29,6 +29,7 @@ public class PageManager {
 	private final Context context;
 	private final b core;
 	private View customView;
+	private int savedOrientation;
 
 	PageManager(b core) {
 		this.core = core;
@@ -76,6 +77,9 @@ public class PageManager {
 		try {
 			Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			intent.setSelector(null);
 			if (!(context instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
@@ -147,6 +151,7 @@ public class PageManager {
 		}
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		decor.addView(view, new FrameLayout.LayoutParams(-1, -1));
+		savedOrientation = activity.getRequestedOrientation();
 		activity.setRequestedOrientation(orientation);
 		customView = view;
 		return true;
@@ -155,6 +160,9 @@ public class PageManager {
 	public void hideCustomView() {
 		if (customView != null && customView.getParent() instanceof ViewGroup) {
 			((ViewGroup) customView.getParent()).removeView(customView);
+		}
+		if (customView != null && context instanceof Activity) {
+			((Activity) context).setRequestedOrientation(savedOrientation);
 		}
 		customView = null;
 	}
