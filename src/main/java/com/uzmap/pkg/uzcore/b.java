@@ -482,6 +482,10 @@ public class b {
 
 	/** Starts the app again from its config, after the files of the widget changed. */
 	public void g(String startInfo) {
+		if (nativePage != null) {
+			nativePage.destroy();
+			nativePage = null;
+		}
 		windows.clearAll();
 		rootView.removeAllViews();
 		top = null;
