@@ -41,8 +41,10 @@ public class RequireCallback extends EvalCallback {
         putResult(content, evalResult);
       }
     } catch (V8ScriptCompilationException e) {
+      content.close();
       throw new RuntimeException(e.toString());
     } catch (Exception e) {
+      content.close();
       throw new RuntimeException(e.getMessage());
     }
     return content;
