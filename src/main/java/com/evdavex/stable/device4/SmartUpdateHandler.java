@@ -226,7 +226,12 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		RequestParam param = new RequestParam();
 		param.setUrl(patchUrl);
 		param.setMethod(5);
-		param.setDefaultSavePath(host.getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "apk/");
+		File cacheDir = host.getActivity().getExternalCacheDir();
+		if (cacheDir == null) {
+			updateProgressUi(2, 0);
+			return;
+		}
+		param.setDefaultSavePath(cacheDir.getAbsolutePath() + File.separator + "apk/");
 		param.setWillReportProgress(true);
 		final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
 		request.addCallback(new RequestCallback() {

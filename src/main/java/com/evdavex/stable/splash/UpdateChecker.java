@@ -84,9 +84,11 @@ public final class UpdateChecker {
         RequestParam params = RequestParam.builder(this.config.getCustomVersion());
         params.setUrl(url);
         params.setMethod(5);
-        params.setDefaultSavePath(this.config.getContext()
-                .getExternalCacheDir().getAbsolutePath()
-                + File.separator + "temp/");
+        File cacheDir = this.config.getContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            return;
+        }
+        params.setDefaultSavePath(cacheDir.getAbsolutePath() + File.separator + "temp/");
         params.setWillReportProgress(true);
         final Request request = HttpParams.toRequest(params, APICloudHttpClient.instance());
         request.addCallback(new RequestCallback() {
