@@ -353,7 +353,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
     }
 
     public static DebugFloatView getInstance(final Activity ctx) {
-        if (instance == null) {
+        if (instance == null || instance.activity != ctx) {
             instance = new DebugFloatView(ctx);
         }
         return instance;
