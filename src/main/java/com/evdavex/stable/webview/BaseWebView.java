@@ -422,6 +422,7 @@ public abstract class BaseWebView extends WebView {
         }
         // Returning null saves no WebView state, and restore only logs, so a recreated view starts
         // empty.
+        super.onSaveInstanceState();
         return null;
     }
 
