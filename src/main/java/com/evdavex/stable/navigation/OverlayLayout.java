@@ -88,8 +88,8 @@ public class OverlayLayout extends RelativeLayout {
         // If it is already attached, only the texts and touch setting change; the new type is not
         // applied.
         if (loadingView.getParent() != null) {
-            // Already added, just update
-            loadingView.bringToFront();
+            // Already added: shown again, so a hide still running does not take it away
+            loadingView.show();
             return;
         }
         
