@@ -20,7 +20,7 @@ import java.util.List;
 public class KeyboardResizer implements OnGlobalLayoutListener {
 	private static Hashtable<String, KeyboardResizer> instances = new Hashtable<String, KeyboardResizer>();
 
-	private int statusBarHeight;
+	private int navigationBarHeight;
 	private boolean resizeEnabled;
 
 	private View contentView;
@@ -186,7 +186,7 @@ public class KeyboardResizer implements OnGlobalLayoutListener {
 
 		KeyboardResizer kr = null;
 		kr = new KeyboardResizer(layout);
-		kr.statusBarHeight = WindowUtils.getNavigationBarHeight(context);
+		kr.navigationBarHeight = WindowUtils.getNavigationBarHeight(context);
 
 		return kr;
 	}
@@ -205,7 +205,7 @@ public class KeyboardResizer implements OnGlobalLayoutListener {
 	}
 
 	private void notifyOffset(int offset) {
-		offset = offset - statusBarHeight;
+		offset = offset - navigationBarHeight;
 		if (offset < 0) {
 			offset = 0;
 		}
