@@ -167,10 +167,10 @@ public class ShakeVibrator implements SensorEventListener {
     }
 
     public void vibratePreset(String preset) {
-        int duration = presetToDuration(preset);
-        // The preset number is passed as amplitude for a 15 ms tick; an unknown preset gives -1,
+        int amplitude = presetToAmplitude(preset);
+        // The preset gives the amplitude of a 15 ms tick; an unknown preset gives -1,
         // so the default-strength path is used.
-        vibrateTick(duration);
+        vibrateTick(amplitude);
     }
 
     public void vibrateTick(int amplitude) {
@@ -214,7 +214,7 @@ public class ShakeVibrator implements SensorEventListener {
         }
     }
 
-    private int presetToDuration(String preset) {
+    private int presetToAmplitude(String preset) {
         if (preset == null) return -1;
         switch (preset) {
             case "light":
