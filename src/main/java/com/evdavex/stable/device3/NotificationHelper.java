@@ -221,7 +221,7 @@ public class NotificationHelper {
      */
     public int postNotification(NotificationArgs args) {
         if (args.launchApp) {
-            Intent intent = setSoundUri(args.target);
+            Intent intent = buildLaunchIntent(args.target);
             context.startActivity(intent);
             return -1;
         }
@@ -450,10 +450,10 @@ public class NotificationHelper {
     }
 
     /**
-     * Despite its name, this builds the launch intent for the entrance activity. The api_arguments
+     * Builds the launch intent for the entrance activity. The api_arguments
      * extra is added only when target is non-empty, and its type is always 0.
      */
-    private Intent setSoundUri(String target) {
+    private Intent buildLaunchIntent(String target) {
         Intent intent = new Intent(context, EntranceActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
