@@ -8,12 +8,12 @@ import com.evdavex.stable.audio.AudioRecorder;
 import com.evdavex.stable.audio.PlaybackListener;
 
 /**
- * Despite the names, store is an audio player and cache an audio recorder, each created lazily.
+ * The audio player and the audio recorder are each created lazily.
  */
 public class DataStore {
     private Context context;
-    private AudioPlayer store;
-    private AudioRecorder cache;
+    private AudioPlayer player;
+    private AudioRecorder recorder;
     private DataStoreListener listener;
 
     public DataStore(Context ctx) {
@@ -27,15 +27,15 @@ public class DataStore {
      * The recorder is made only by putValue; until then getSize returns 0 and getIdentifier an
      * empty string. A listener set before gets attached to it.
      */
-    private final void ensureCache() {
-        if (this.cache == null) {
-            this.cache = new AudioRecorder(this.context);
+    private final void ensureRecorder() {
+        if (this.recorder == null) {
+            this.recorder = new AudioRecorder(this.context);
             attachListener();
         }
     }
 
     private final void attachListener() {
-        AudioRecorder audioRecorder = this.cache;
+        AudioRecorder audioRecorder = this.recorder;
         if (audioRecorder != null) {
             audioRecorder.setCallback(this.listener);
         }
@@ -44,15 +44,15 @@ public class DataStore {
     public static abstract class DataStoreRecord extends PlaybackListener {
     }
 
-    private final void ensureStore() {
-        if (this.store == null) {
-            this.store = new AudioPlayer(this.context);
+    private final void ensurePlayer() {
+        if (this.player == null) {
+            this.player = new AudioPlayer(this.context);
         }
     }
 
     public final void saveRecord(DataStoreRecord save) {
-        ensureStore();
-        AudioPlayer audioPlayer = this.store;
+        ensurePlayer();
+        AudioPlayer audioPlayer = this.player;
         if (audioPlayer != null) {
             audioPlayer.setListener(save);
         }
@@ -62,7 +62,7 @@ public class DataStore {
      * Reports the recorder's duration in seconds.
      */
     public final int getSize() {
-        AudioRecorder audioRecorder = this.cache;
+        AudioRecorder audioRecorder = this.recorder;
         if (audioRecorder != null) {
             return audioRecorder.getDurationSeconds();
         }
@@ -70,7 +70,7 @@ public class DataStore {
     }
 
     public final String getIdentifier() {
-        AudioRecorder audioRecorder = this.cache;
+        AudioRecorder audioRecorder = this.recorder;
         if (audioRecorder != null) {
             return audioRecorder.getOutputPath();
         }
@@ -86,34 +86,34 @@ public class DataStore {
     }
 
     public final void flush() {
-        AudioPlayer audioPlayer = this.store;
+        AudioPlayer audioPlayer = this.player;
         if (audioPlayer != null) {
             audioPlayer.pause();
         }
     }
 
     public final void release() {
-        AudioPlayer audioPlayer = this.store;
+        AudioPlayer audioPlayer = this.player;
         if (audioPlayer != null) {
             audioPlayer.release();
         }
     }
 
     public final boolean contains(String filePath) {
-        ensureStore();
+        ensurePlayer();
         // Creates a player even if none existed, purely to answer the check.
-        return this.store.isSource(filePath);
+        return this.player.isSource(filePath);
     }
 
     public final void putValue(String str, String fileType) {
-        ensureCache();
+        ensureRecorder();
         // The recording format comes from the file type; startRecording receives str as given.
-        this.cache.startRecording(str, AudioFormat.fromExtension(fileType));
+        this.recorder.startRecording(str, AudioFormat.fromExtension(fileType));
     }
 
     public final void setListener(DataStoreListener listener2) {
         this.listener = listener2;
-        // Applied at once when the recorder exists, otherwise when ensureCache makes it.
+        // Applied at once when the recorder exists, otherwise when ensureRecorder makes it.
         attachListener();
     }
 }
