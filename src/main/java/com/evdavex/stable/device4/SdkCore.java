@@ -33,9 +33,9 @@ public class SdkCore {
 
     private CrashTracker crashTracker;
 
-    private UpdateChecker pushManager;
+    private UpdateChecker updateChecker;
 
-    private LaunchInfoFetcher updateChecker;
+    private LaunchInfoFetcher launchInfoFetcher;
 
     /**
      * DeviceAppInfo is created first because every other component takes it.
@@ -44,10 +44,10 @@ public class SdkCore {
         appInfo = DeviceAppInfo.initialize(context, config);
         sessionManager = SessionManager.getInstance(context, appInfo);
         eventManager = new EventManager(appInfo);
-        pushManager = new UpdateChecker(appInfo);
+        updateChecker = new UpdateChecker(appInfo);
         pageTracker = new PageTracker(appInfo);
         crashTracker = new CrashTracker(appInfo);
-        updateChecker = new LaunchInfoFetcher(appInfo);
+        launchInfoFetcher = new LaunchInfoFetcher(appInfo);
     }
 
     /**
@@ -104,12 +104,12 @@ public class SdkCore {
                 crashTracker.report();
             }
             if (StringUtils.isEqual("true", appInfo.getAppSecret())) {
-                updateChecker.fetch();
+                launchInfoFetcher.fetch();
             }
         }
         // The update check depends only on statistics settings, whatever the appId.
         if (appInfo.isStatisticsEnabled()) {
-            pushManager.checkUpdate();
+            updateChecker.checkUpdate();
         }
     }
 
