@@ -1,6 +1,7 @@
 package com.evdavex.stable.animation2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -12,9 +13,10 @@ import com.evdavex.stable.device3.StatusBarUtil;
 
 public class CompatHelper {
   /**
-   * Zero below API 11, otherwise 4, as read from DeviceInfo.sdkInt.
+   * The mode for getSharedPreferences: MODE_PRIVATE below API 11, otherwise MODE_MULTI_PROCESS,
+   * as read from DeviceInfo.sdkInt.
    */
-  public static int defaultLayerType = DeviceInfo.sdkInt < 11 ? 0 : 4;
+  public static int PREFERENCES_MODE = DeviceInfo.sdkInt < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
 
   /**
    * Does nothing before API 11 or for a null view, and skips setLayerType when the view already

@@ -180,7 +180,7 @@ public class DeviceIdUtil {
     private static String getStoredId(final Context context) {
         final SharedPreferences preferences = context
                 .getSharedPreferences("UzAppStorage",
-                        CompatHelper.defaultLayerType);
+                        CompatHelper.PREFERENCES_MODE);
         String id = preferences.getString(idKey, null);
         if (id == null) {
             id = preferences.getString(legacyIdKey, null);
@@ -197,7 +197,7 @@ public class DeviceIdUtil {
     private static void storeId(final Context context, final String id) {
         if (!StringUtils.isEmpty(id)) {
             final SharedPreferences.Editor editor = context.getSharedPreferences("UzAppStorage",
-                    CompatHelper.defaultLayerType).edit();
+                    CompatHelper.PREFERENCES_MODE).edit();
             editor.putString(idKey, id).commit();
         }
     }

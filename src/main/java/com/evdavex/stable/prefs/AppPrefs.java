@@ -129,7 +129,7 @@ public class AppPrefs {
 
     private final void initPrefs() {
         WebviewManager instance = WebviewManager.peekInstance();
-        prefs = instance.getAppContext().getSharedPreferences("UzAppStorage", CompatHelper.defaultLayerType);
+        prefs = instance.getAppContext().getSharedPreferences("UzAppStorage", CompatHelper.PREFERENCES_MODE);
         // A single editor is kept and reused for every write.
         editor = prefs.edit();
     }
