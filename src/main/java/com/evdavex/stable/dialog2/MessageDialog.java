@@ -27,10 +27,7 @@ public class MessageDialog extends Dialog {
 
     private DialogLayout contentView;
 
-    /**
-     * Despite its name, this only hides the soft keyboard for the input field.
-     */
-    private void registerDialog() {
+    private void hideKeyboard() {
 
         SoftInputHelper.getInstance(getContext()).hideKeyboard(getInputField());
     }
@@ -66,7 +63,7 @@ public class MessageDialog extends Dialog {
     public void dismiss() {
 
         if (contentView.isInputEnabled()) {
-            registerDialog();
+            hideKeyboard();
         }
 
         super.dismiss();
