@@ -32,7 +32,7 @@ public class MessageDialog extends Dialog {
         SoftInputHelper.getInstance(getContext()).hideKeyboard(getInputField());
     }
 
-    private static StateListDrawable roundedBottomDrawable(float cornerRadius) {
+    private static StateListDrawable roundedBottomLeftDrawable(float cornerRadius) {
         float radius = dpToPx(cornerRadius);
         // Corner order is top-left, top-right, bottom-right, bottom-left as x/y pairs; here only
         // bottom-left is rounded.
@@ -40,7 +40,7 @@ public class MessageDialog extends Dialog {
         return stateDrawable(radii);
     }
 
-    private static StateListDrawable roundedTopDrawable(float cornerRadius) {
+    private static StateListDrawable roundedBottomRightDrawable(float cornerRadius) {
         float radius = dpToPx(cornerRadius);
         // Rounds only the bottom-right corner, for the rightmost button.
         float[] radii = {0, 0, 0, 0, radius, radius, 0, 0};
@@ -311,7 +311,7 @@ public class MessageDialog extends Dialog {
             // positive, from left to right.
             negativeButton = new Button(context);
 
-            negativeButton.setBackground(MessageDialog.roundedBottomDrawable(cornerRadius));
+            negativeButton.setBackground(MessageDialog.roundedBottomLeftDrawable(cornerRadius));
             negativeButton.setTextColor(0xff000000);
             FontRegistry.setTextSize(negativeButton, 16.0F);
             negativeButton.setText(LocaleStrings.cancel);
@@ -358,7 +358,7 @@ public class MessageDialog extends Dialog {
 
             positiveButton = new Button(context);
 
-            positiveButton.setBackground(MessageDialog.roundedTopDrawable(cornerRadius));
+            positiveButton.setBackground(MessageDialog.roundedBottomRightDrawable(cornerRadius));
             positiveButton.setTextColor(0xff576B95);
             FontRegistry.setTextSize(positiveButton, 16.0F);
             positiveButton.setText(LocaleStrings.ok);
