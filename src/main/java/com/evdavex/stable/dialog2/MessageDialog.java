@@ -140,7 +140,7 @@ public class MessageDialog extends Dialog {
 
     /**
      * Vertical dialog body: a content column holding the title, a row with message or input, a
-     * divider and a button row. The names buttonRow and buttonContainer are used as they stand.
+     * divider and a button row.
      */
     private static class DialogLayout extends LinearLayout {
 
@@ -149,7 +149,7 @@ public class MessageDialog extends Dialog {
         private Button negativeButton;
         private TextView titleView;
         private TextView messageView;
-        private LinearLayout buttonRow;
+        private LinearLayout contentRow;
         private View firstDivider;
         private View secondDivider;
         private EditText inputField;
@@ -164,16 +164,16 @@ public class MessageDialog extends Dialog {
         }
 
         /**
-         * Replaces the message and input in buttonRow with v. setInputMode still changes the
+         * Replaces the message and input in contentRow with v. setInputMode still changes the
          * now-detached views.
          */
         public void setContentView(View v) {
-            buttonRow.removeAllViews();
+            contentRow.removeAllViews();
             LayoutParams params = new LayoutParams(-1, -1);
             int margin = MessageDialog.scaleSize(5);
             params.setMargins(margin, margin, margin, margin);
             v.setLayoutParams(params);
-            buttonRow.addView(v);
+            contentRow.addView(v);
         }
 
         public String getInputText() {
@@ -238,17 +238,17 @@ public class MessageDialog extends Dialog {
             titleView.setLayoutParams(titleParams);
             contentLayout.addView(titleView);
 
-            buttonRow = new LinearLayout(context);
+            contentRow = new LinearLayout(context);
             // Adding the scroll view and input field here puts them in one horizontal row, with
             // the input to the right of the message.
-            buttonRow.setMinimumHeight(MessageDialog.scaleSize(45));
-            LinearLayout.LayoutParams buttonRowLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            contentRow.setMinimumHeight(MessageDialog.scaleSize(45));
+            LinearLayout.LayoutParams contentRowLayoutParams = new LinearLayout.LayoutParams(-1, -2);
 
-            buttonRowLayoutParams.gravity = Gravity.CENTER;
-            buttonRowLayoutParams.bottomMargin = MessageDialog.scaleSize(10);
-            buttonRow.setLayoutParams(buttonRowLayoutParams);
+            contentRowLayoutParams.gravity = Gravity.CENTER;
+            contentRowLayoutParams.bottomMargin = MessageDialog.scaleSize(10);
+            contentRow.setLayoutParams(contentRowLayoutParams);
 
-            contentLayout.addView(buttonRow);
+            contentLayout.addView(contentRow);
 
             margin = MessageDialog.scaleSize(5);
             int outerPadding = MessageDialog.scaleSize(15);
@@ -269,7 +269,7 @@ public class MessageDialog extends Dialog {
             scrollViewLayoutParams.leftMargin = outerPadding;
             scrollViewLayoutParams.rightMargin = outerPadding;
             scrollView.setLayoutParams(scrollViewLayoutParams);
-            buttonRow.addView(scrollView);
+            contentRow.addView(scrollView);
 
             inputField = new EditText(context);
 
@@ -286,7 +286,7 @@ public class MessageDialog extends Dialog {
             inputFieldParams.leftMargin = outerPadding;
             inputFieldParams.rightMargin = outerPadding;
             inputField.setLayoutParams(inputFieldParams);
-            buttonRow.addView(inputField);
+            contentRow.addView(inputField);
 
             View spacer = new View(context);
 
