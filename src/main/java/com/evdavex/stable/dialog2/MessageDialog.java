@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -71,8 +72,8 @@ public class MessageDialog extends Dialog {
 
     private MessageDialog(Context context, float cornerRadius) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
-        // Feature id 1 is Window.FEATURE_NO_TITLE; it must be requested before content is set.
-        this.requestWindowFeature(1);
+        // The feature must be requested before content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow()
                 .setBackgroundDrawable(roundedDrawable(cornerRadius));
         this.setCanceledOnTouchOutside(false);
