@@ -19,8 +19,7 @@ public class DialogContent {
      */
     public int lastIndex() {
         final int itemCount = items != null ? items.size() : 0;
-        final int resulltIndex = itemCount + (StringUtils.isEmpty(cancelText) ? 0 : 1)- 1;
-         return resulltIndex;
+        return itemCount + (StringUtils.isEmpty(cancelText) ? 0 : 1)- 1;
     }
 
     public boolean hasTopItem() {
