@@ -186,8 +186,7 @@ public class NotificationHelper {
             return -1;
         }
 
-        int notifyID = showNotification(moduleArgs);
-        return notifyID;
+        return showNotification(moduleArgs);
     }
 
     private int getRingerMode() {

@@ -38,8 +38,7 @@ public class WindowInsetsHelper {
         if (Build.VERSION.SDK_INT < 28) {
             return null;
         }
-        Rect cutoutRect = CutoutHelper.getCutoutRect(context);
-        return cutoutRect;
+        return CutoutHelper.getCutoutRect(context);
     }
 
     /**
