@@ -269,8 +269,8 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
         scroller2.setContent(content1);
         // The page values are read again on every recreate, so the new scroller gets the same
         // settings.
-        setOverScroll(mapper.getViewportHeight());
-        setDeceleration(mapper.getViewportWidth());
+        setOverScroll(mapper.getOverScrollMode());
+        setDeceleration(mapper.getScrollDeceleration());
         super.addView((View) scroller2, -1, -1);
     }
 

@@ -358,15 +358,11 @@ public class ScrollViewPropertyMapper extends ViewComponent<ScrollView2> {
         });
     }
 
-    /**
-     * Despite the name, this returns the page's scroll deceleration; getViewportHeight returns the
-     * over-scroll mode.
-     */
-    int getViewportWidth() {
+    int getScrollDeceleration() {
         return getPage().getScrollDeceleration();
     }
 
-    int getViewportHeight() {
+    int getOverScrollMode() {
         return getPage().getOverScrollMode();
     }
 
