@@ -94,7 +94,7 @@ class BackgroundStyle extends StyleBase {
         if (repeat != null) {
             applyRepeat(view, repeat);
         }
-        String color = BackgroundStyles.takeBackgroundKeyword(tokens);
+        String color = BackgroundStyles.takeColor(tokens);
         if (color != null) {
             applyColor(view, color);
         }

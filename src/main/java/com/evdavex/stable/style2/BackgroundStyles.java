@@ -146,9 +146,9 @@ public class BackgroundStyles {
     }
 
     /**
-     * Despite the name, this consumes the first token that ColorParser accepts as a color.
+     * Consumes the first token that ColorParser accepts as a color.
      */
-    public static String takeBackgroundKeyword(String[] split) {
+    public static String takeColor(String[] split) {
         if(StringUtils.isEmptyArray(split)){
             return null;
         }
