@@ -135,6 +135,6 @@ public class BoxMetrics {
         if (value.getUnitKind() == CssValue.KIND_FRACTION) {
             return value.floatValue() * size;
         }
-        return ScreenMetrics.resolveToDp(value);
+        return ScreenMetrics.resolveToPx(value);
     }
 }

@@ -173,7 +173,7 @@ public class StyleResolver {
         if (value == null || value.getUnitKind() != CssValue.KIND_LENGTH) {
             return 0f;
         }
-        return ScreenMetrics.resolveToDp(value);
+        return ScreenMetrics.resolveToPx(value);
     }
 
     /**
@@ -189,7 +189,7 @@ public class StyleResolver {
         if (value.getUnitKind() != CssValue.KIND_LENGTH) {
             return ColorParser.DEFAULT_FONT_SIZE;
         }
-        return ScreenMetrics.resolveToPx(value);
+        return ScreenMetrics.resolveToDp(value);
     }
 
     /**

@@ -47,7 +47,7 @@ public class ScreenMetrics {
 	/**
 	 * Unit 3 is vh, 2 is vw and 4 is em; any other unit is returned as the raw value.
 	 */
-	public static float resolveToPx(CssValue length) {
+	public static float resolveToDp(CssValue length) {
 		float p;
 		float vuv = length.floatValue();
 		int cs = length.getUnit();
@@ -66,10 +66,9 @@ public class ScreenMetrics {
 	}
 
 	/**
-	 * Despite the name, the result is in pixels: vw and vh are already pixels and other units are
-	 * scaled by density.
+	 * vw and vh are already pixels and other units are scaled by density.
 	 */
-	public static float resolveToDp(CssValue length) {
+	public static float resolveToPx(CssValue length) {
 		float p;
 		float vuv = length.floatValue();
 		int cs = length.getUnit();
