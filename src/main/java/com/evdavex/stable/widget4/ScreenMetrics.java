@@ -45,44 +45,44 @@ public class ScreenMetrics {
 	static final float widthRatio = screenWidth / 750f;
 
 	/**
-	 * Unit 3 is vh, 2 is vw and 4 is em; any other unit is returned as the raw value.
+	 * Any unit other than vh, vw and em is returned as the raw value.
 	 */
 	public static float resolveToDp(CssValue length) {
-		float p;
-		float vuv = length.floatValue();
-		int cs = length.getUnit();
-		if (cs == 3) {
-			p = vhToPx(vuv);
-			p = pxToDp(p);
-		} else if (cs == 2) {
-			p = vwToPx(vuv);
-			p = pxToDp(p);
-		} else if (cs == 4) {
-			p = FontStyle.emToPx(vuv);
+		float result;
+		float value = length.floatValue();
+		int unit = length.getUnit();
+		if (unit == CssValue.UNIT_VH) {
+			result = vhToPx(value);
+			result = pxToDp(result);
+		} else if (unit == CssValue.UNIT_VW) {
+			result = vwToPx(value);
+			result = pxToDp(result);
+		} else if (unit == CssValue.UNIT_EM) {
+			result = FontStyle.emToPx(value);
 		} else {
-			p = vuv;
+			result = value;
 		}
-		return p;
+		return result;
 	}
 
 	/**
 	 * vw and vh are already pixels and other units are scaled by density.
 	 */
 	public static float resolveToPx(CssValue length) {
-		float p;
-		float vuv = length.floatValue();
-		int cs = length.getUnit();
-		if (cs == 3) {
-			p = vhToPx(vuv);
-		} else if (cs == 2) {
-			p = vwToPx(vuv);
-		} else if (cs == 4) {
-			p = FontStyle.emToPx(vuv);
-			p = dpToPx(p);
+		float result;
+		float value = length.floatValue();
+		int unit = length.getUnit();
+		if (unit == CssValue.UNIT_VH) {
+			result = vhToPx(value);
+		} else if (unit == CssValue.UNIT_VW) {
+			result = vwToPx(value);
+		} else if (unit == CssValue.UNIT_EM) {
+			result = FontStyle.emToPx(value);
+			result = dpToPx(result);
 		} else {
-			p = dpToPx(vuv);
+			result = dpToPx(value);
 		}
-		return p;
+		return result;
 	}
 
 	private static float vwToPx(float vuv) {
