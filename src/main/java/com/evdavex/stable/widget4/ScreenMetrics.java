@@ -85,12 +85,12 @@ public class ScreenMetrics {
 		return result;
 	}
 
-	private static float vwToPx(float vuv) {
-		return vwUnit * vuv;
+	private static float vwToPx(float vw) {
+		return vwUnit * vw;
 	}
 
-	private static float vhToPx(float vuv) {
-		return vhUnit * vuv;
+	private static float vhToPx(float vh) {
+		return vhUnit * vh;
 	}
 
 	public static int dpToPx(int dp) {
