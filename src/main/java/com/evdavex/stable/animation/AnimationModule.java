@@ -23,10 +23,10 @@ public class AnimationModule extends AttributeBinder<ViewAnimator> {
             switch (key) {
                 case "translateX":
                     // Translation values are converted through StyleResolver.floatToPx before use.
-                    object.addTranslationX(toDp(map.getFloat("translateX")));
+                    object.addTranslationX(toPx(map.getFloat("translateX")));
                     break;
                 case "translateY":
-                    object.addTranslationY(toDp(map.getFloat("translateY")));
+                    object.addTranslationY(toPx(map.getFloat("translateY")));
                     break;
                 case "scaleX":
                     object.addScaleX(map.getFloat("scaleX"));
@@ -46,7 +46,7 @@ public class AnimationModule extends AttributeBinder<ViewAnimator> {
                     object.addRotationY(toDegrees(map.getFloat("rotateY")));
                     break;
                 case "translateZ":
-                    object.addTranslationZ(toDp(map.getFloat("translateZ")));
+                    object.addTranslationZ(toPx(map.getFloat("translateZ")));
                     break;
             }
         }
@@ -111,8 +111,8 @@ public class AnimationModule extends AttributeBinder<ViewAnimator> {
         }
     }
 
-    private float toDp(float px) {
-        return StyleResolver.floatToPx(px);
+    private float toPx(float dp) {
+        return StyleResolver.floatToPx(dp);
     }
 
     @Override
