@@ -145,7 +145,7 @@ public class ToastHelper {
         }
         SystemToast.cancelCurrent();
         if (toastHelper != null) {
-            toastHelper.setDuration2(toastOptions.duration);
+            toastHelper.setDuration(toastOptions.duration);
             toastHelper.setGravity(toastOptions.gravity);
             toastHelper.setText(toastOptions.text);
             return toastHelper;
@@ -223,8 +223,8 @@ public class ToastHelper {
         }
     }
 
-    public final void setDuration2(int n) {
-        this.options.duration = n;
+    public final void setDuration(int duration) {
+        this.options.duration = duration;
     }
 
     private void setHidden(boolean hidden) {
