@@ -2,6 +2,7 @@ package com.evdavex.stable.animation2;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -325,24 +326,23 @@ public class ToastHelper {
 
         @Override
         public void show() {
-            // Durations over 2000 ms use Toast.LENGTH_LONG (1), all others LENGTH_SHORT (0).
-            int n = this.options.duration > 2000 ? 1 : 0;
-            Toast toast = Toast.makeText((Context)this.context, (CharSequence)this.options.text, (int)n);
+            int length = this.options.duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+            Toast toast = Toast.makeText(this.context, this.options.text, length);
             toast.setText(this.options.text);
-            n = UZCoreUtil.dipToPix((int)80);
-            int n2 = this.options.gravity;
-            // Top (Gravity.TOP 48) uses a 60dp y offset. Center (Gravity.CENTER 17) uses -10dp,
-            // which lifts it slightly. Bottom (Gravity.BOTTOM 80) uses 80dp.
-            if (n2 == 2) {
-                n2 = 48;
-                n = UZCoreUtil.dipToPix((int)60);
-            } else if (n2 == 1) {
-                n2 = 17;
-                n = -UZCoreUtil.dipToPix((int)10);
+            int yOffset = UZCoreUtil.dipToPix(80);
+            int gravity = this.options.gravity;
+            // Top uses a 60dp y offset. Center uses -10dp, which lifts it slightly. Bottom uses
+            // 80dp.
+            if (gravity == 2) {
+                gravity = Gravity.TOP;
+                yOffset = UZCoreUtil.dipToPix(60);
+            } else if (gravity == 1) {
+                gravity = Gravity.CENTER;
+                yOffset = -UZCoreUtil.dipToPix(10);
             } else {
-                n2 = 80;
+                gravity = Gravity.BOTTOM;
             }
-            toast.setGravity(n2, 0, n);
+            toast.setGravity(gravity, 0, yOffset);
             SystemToast.replaceCurrent(toast);
             toast.show();
         }
