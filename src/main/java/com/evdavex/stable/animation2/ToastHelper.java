@@ -1,6 +1,7 @@
 package com.evdavex.stable.animation2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -151,7 +152,7 @@ public class ToastHelper {
             toastHelper.setText(toastOptions.text);
             return toastHelper;
         }
-        Toast toast = Toast.makeText(context, (CharSequence)toastOptions.text, (int)0);
+        Toast toast = Toast.makeText(context, toastOptions.text, Toast.LENGTH_SHORT);
         toast.setText(toastOptions.text);
         View view = toast.getView();
         // Falls back to a custom view when the platform toast has no view. This happens on newer
@@ -258,14 +259,14 @@ public class ToastHelper {
      */
     private final static void applyPosition(View view, int n) {
         RelativeLayout.LayoutParams layoutParams = LayoutUtils.newWrapParams();
-        layoutParams.addRule(14, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         if (n == 2) {
-            layoutParams.addRule(10, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             layoutParams.topMargin = offsetBottom;
         } else if (n == 1) {
-            layoutParams.addRule(13, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
-            layoutParams.addRule(12, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             layoutParams.bottomMargin = offsetBottom;
         }
         layoutParams.rightMargin = (layoutParams.leftMargin = offsetSide);
@@ -354,12 +355,13 @@ public class ToastHelper {
 
         public ToastView(Context context) {
             super(context);
-            this.setOrientation(1);
+            this.setOrientation(LinearLayout.VERTICAL);
             this.messageView = new TextView(context);
-            this.messageView.setGravity(1);
-            this.messageView.setTextColor(-1);
+            this.messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+            this.messageView.setTextColor(Color.WHITE);
             FontRegistry.setTextSize((TextView)this.messageView, (float)14.0f, (boolean)false);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1.0f;
             int n = AppEnv.dpToPx((int)10);
             int n2 = AppEnv.dpToPx((int)12);
