@@ -34,8 +34,8 @@ public class ToastHelper {
     static {
         // Side margin of 18dp and top/bottom margin of 80dp for in-layout toasts, converted to
         // pixels once.
-        offsetSide = UZCoreUtil.dipToPix((int)18);
-        offsetBottom = UZCoreUtil.dipToPix((int)80);
+        offsetSide = UZCoreUtil.dipToPix(18);
+        offsetBottom = UZCoreUtil.dipToPix(80);
         activeToasts = new Hashtable<Integer, ToastHelper>();
     }
 
@@ -218,7 +218,7 @@ public class ToastHelper {
 
     public final void setText(String text) {
         if (this.toast != null) {
-            this.toast.setText((CharSequence)text);
+            this.toast.setText(text);
         }
         if (this.contentView instanceof ToastView) {
             ((ToastView)this.contentView).setText(text);
@@ -270,7 +270,7 @@ public class ToastHelper {
             layoutParams.bottomMargin = offsetBottom;
         }
         layoutParams.rightMargin = (layoutParams.leftMargin = offsetSide);
-        view.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        view.setLayoutParams(layoutParams);
     }
 
     private ToastHelper(Toast toast, View view, ToastOptions toastOptions, Integer integer) {
@@ -359,18 +359,18 @@ public class ToastHelper {
             this.messageView = new TextView(context);
             this.messageView.setGravity(Gravity.CENTER_HORIZONTAL);
             this.messageView.setTextColor(Color.WHITE);
-            FontRegistry.setTextSize((TextView)this.messageView, (float)14.0f, (boolean)false);
+            FontRegistry.setTextSize(this.messageView, 14.0f, false);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1.0f;
-            int n = AppEnv.dpToPx((int)10);
-            int n2 = AppEnv.dpToPx((int)12);
+            int n = AppEnv.dpToPx(10);
+            int n2 = AppEnv.dpToPx(12);
             layoutParams.rightMargin = n;
             layoutParams.leftMargin = n;
             layoutParams.bottomMargin = n2;
             layoutParams.topMargin = n2;
-            this.messageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-            this.addView((View)this.messageView);
+            this.messageView.setLayoutParams(layoutParams);
+            this.addView(this.messageView);
             // Semi-transparent black background with rounded corners, built from two equal color
             // stops.
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1610612736, -1610612736});
@@ -385,7 +385,7 @@ public class ToastHelper {
         }
 
         void setText(String text) {
-            this.messageView.setText((CharSequence)text);
+            this.messageView.setText(text);
         }
     }
 
