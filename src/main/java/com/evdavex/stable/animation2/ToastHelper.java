@@ -137,8 +137,8 @@ public class ToastHelper {
      */
     public static ToastHelper getOrCreate(RelativeLayout layout, ToastOptions toastOptions) {
         Context context = layout.getContext();
-        Integer n = layout.hashCode();
-        ToastHelper toastHelper = activeToasts.get(n);
+        Integer key = layout.hashCode();
+        ToastHelper toastHelper = activeToasts.get(key);
         if (toastOptions.useSystemToast) {
             if (toastHelper != null) {
                 toastHelper.dismiss();
@@ -166,8 +166,8 @@ public class ToastHelper {
         }
         // The platform Toast is kept only so setText and cancel can reach its view. It is never
         // shown itself.
-        ToastHelper created = new ToastHelper(toast, view, toastOptions, n);
-        activeToasts.put(n, created);
+        ToastHelper created = new ToastHelper(toast, view, toastOptions, key);
+        activeToasts.put(key, created);
         return created;
     }
 
@@ -185,13 +185,13 @@ public class ToastHelper {
         });
     }
 
-    public final void setGravity(int n) {
+    public final void setGravity(int gravity) {
         ToastOptions toastOptions = this.options;
-        if (toastOptions.gravity == n) {
+        if (toastOptions.gravity == gravity) {
             return;
         }
-        toastOptions.gravity = n;
-        ToastHelper.applyPosition(this.contentView, n);
+        toastOptions.gravity = gravity;
+        ToastHelper.applyPosition(this.contentView, gravity);
     }
 
     /**
@@ -257,13 +257,13 @@ public class ToastHelper {
      * Gravity 2 pins to the top, 1 to the center and anything else to the bottom, always
      * horizontally centered. The 80dp offset serves as the top margin when pinned to the top.
      */
-    private final static void applyPosition(View view, int n) {
+    private final static void applyPosition(View view, int gravity) {
         RelativeLayout.LayoutParams layoutParams = LayoutUtils.newWrapParams();
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        if (n == 2) {
+        if (gravity == 2) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             layoutParams.topMargin = offsetBottom;
-        } else if (n == 1) {
+        } else if (gravity == 1) {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -273,7 +273,7 @@ public class ToastHelper {
         view.setLayoutParams(layoutParams);
     }
 
-    private ToastHelper(Toast toast, View view, ToastOptions toastOptions, Integer integer) {
+    private ToastHelper(Toast toast, View view, ToastOptions toastOptions, Integer cacheKey) {
         this.hideTask = new Runnable(){
 
             @Override
@@ -284,7 +284,7 @@ public class ToastHelper {
         this.toast = toast;
         this.options = toastOptions;
         this.contentView = view;
-        this.cacheKey = integer;
+        this.cacheKey = cacheKey;
         this.initAnimations(view.getContext());
     }
 
@@ -363,12 +363,12 @@ public class ToastHelper {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1.0f;
-            int n = AppEnv.dpToPx(10);
-            int n2 = AppEnv.dpToPx(12);
-            layoutParams.rightMargin = n;
-            layoutParams.leftMargin = n;
-            layoutParams.bottomMargin = n2;
-            layoutParams.topMargin = n2;
+            int sideMargin = AppEnv.dpToPx(10);
+            int verticalMargin = AppEnv.dpToPx(12);
+            layoutParams.rightMargin = sideMargin;
+            layoutParams.leftMargin = sideMargin;
+            layoutParams.bottomMargin = verticalMargin;
+            layoutParams.topMargin = verticalMargin;
             this.messageView.setLayoutParams(layoutParams);
             this.addView(this.messageView);
             // Semi-transparent black background with rounded corners, built from two equal color
