@@ -39,40 +39,40 @@ import java.util.List;
 public class WidgetHost implements ModuleContext {
   private final AndroidReferer hostContext;
   private Renderer renderer;
-  private AssetResolver session;
-  private ObjectStore viewFinder;
-  private Router bridge;
+  private AssetResolver assetResolver;
+  private ObjectStore objectStore;
+  private Router router;
   private SceneState stateHolder;
   private ImageLoader loader;
   private boolean destroyed;
   private final List<CameraEventListener> listeners;
-  private final MultiMap registry;
-  private final OperatorRegistry viewCache;
-  private final FocusTracker eventBus;
+  private final MultiMap listenerRegistry;
+  private final OperatorRegistry operatorRegistry;
+  private final FocusTracker focusTracker;
   private Handler handler;
-  private StyleResolver taskQueue;
+  private StyleResolver styleSheet;
   private ScriptObject pageObject;
   private com.evdavex.stable.config.Config pageConfig;
 
   public WidgetHost(AndroidReferer hostContext, AssetResolver assetResolver) {
     this.hostContext = hostContext;
-    session = assetResolver;
-    this.registry = new MultiMap();
-    viewCache = new OperatorRegistry();
-    eventBus = new FocusTracker(this);
+    this.assetResolver = assetResolver;
+    this.listenerRegistry = new MultiMap();
+    operatorRegistry = new OperatorRegistry();
+    focusTracker = new FocusTracker(this);
     listeners = new ArrayList<>();
-    taskQueue = new StyleResolver();
+    styleSheet = new StyleResolver();
   }
 
   /**
-   * For every stored record still present in the finder, the object is handed back to the operator
-   * registered for its type name.
+   * For every stored record still present in the object store, the object is handed back to the
+   * operator registered for its type name.
    */
   private void rebindViews() {
-    List<ObjectStore.ObjectRecord> records = viewFinder.getAllRecords();
+    List<ObjectStore.ObjectRecord> records = objectStore.getAllRecords();
     for (ObjectStore.ObjectRecord record : records) {
-      ComponentFactory factory = record.getTypeName() == null ? null : viewCache.find(record.getTypeName());
-      if (factory != null && viewFinder.contains(record.getName())) {
+      ComponentFactory factory = record.getTypeName() == null ? null : operatorRegistry.find(record.getTypeName());
+      if (factory != null && objectStore.contains(record.getName())) {
         factory.detachView(record.getObject());
       }
     }
@@ -86,15 +86,15 @@ public class WidgetHost implements ModuleContext {
 
   /**
    * Only the first child of the root view is considered, and only when it is a HitAreaLayout with
-   * a record in the finder.
+   * a record in the object store.
    */
   private void unbindChild() {
     final View child = getRootView().getChildAt(0);
     if (child != null) {
-      ObjectStore.ObjectRecord record = viewFinder.findRecord(child);
+      ObjectStore.ObjectRecord record = objectStore.findRecord(child);
       if (record != null) {
         if (child instanceof HitAreaLayout) {
-          ComponentFactory factory = record.getTypeName() == null ? null : viewCache.find(record.getTypeName());
+          ComponentFactory factory = record.getTypeName() == null ? null : operatorRegistry.find(record.getTypeName());
           if (factory != null) {
             factory.detachView(child);
           }
@@ -121,7 +121,7 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public AssetResolver getAssetResolver() {
-    return session;
+    return assetResolver;
   }
 
   @Override
@@ -138,7 +138,7 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public StyleResolver getStyleSheet() {
-    return taskQueue;
+    return styleSheet;
   }
 
   /**
@@ -158,7 +158,7 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public OperatorRegistry getOperatorRegistry() {
-    return viewCache;
+    return operatorRegistry;
   }
 
   @Override
@@ -185,7 +185,7 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public FocusTracker getFocusTracker() {
-    return eventBus;
+    return focusTracker;
   }
 
   /** The page runs anew. */
@@ -217,20 +217,20 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public ObjectStore getObjectStore() {
-    return viewFinder;
+    return objectStore;
   }
 
   @Override
   public MultiMap getListenerRegistry() {
-    return registry;
+    return listenerRegistry;
   }
 
   /**
-   * Throws until bind has supplied a bridge.
+   * Throws until bind has supplied a router.
    */
   @Override
   public Layout2 getEngine() {
-    return bridge.getLayout();
+    return router.getLayout();
   }
 
   @Override
@@ -248,7 +248,7 @@ public class WidgetHost implements ModuleContext {
 
   /**
    * Order matters: pending callbacks are removed first, then renderer shutdown is posted, so the
-   * shutdown is not itself removed. Requires bind to have set viewFinder and renderer.
+   * shutdown is not itself removed. Requires bind to have set objectStore and renderer.
    */
   @Override
   public void release() {
@@ -268,16 +268,16 @@ public class WidgetHost implements ModuleContext {
    * Must be called before release, isReady, getLayout or dispatchVisibility, which dereference
    * these fields.
    */
-  public void bind(Renderer renderer, ImageLoader loader, ObjectStore viewFinder, Router bridge,
+  public void bind(Renderer renderer, ImageLoader loader, ObjectStore objectStore, Router router,
       SceneState stateHolder) {
     this.renderer = renderer;
     this.loader = loader;
-    this.viewFinder = viewFinder;
-    this.bridge = bridge;
+    this.objectStore = objectStore;
+    this.router = router;
     this.stateHolder = stateHolder;
     // The page's root view is the parent top-level views name.
     if (hostContext instanceof PageHost) {
-      viewFinder.add(ScriptKeys.ROOT_NAME, getRootView(), null);
+      objectStore.add(ScriptKeys.ROOT_NAME, getRootView(), null);
     }
   }
 
@@ -288,7 +288,7 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public final boolean isActive() {
-    return bridge.isLoaded();
+    return router.isLoaded();
   }
 
   @Override
@@ -342,11 +342,11 @@ public class WidgetHost implements ModuleContext {
   public void dispatchVisibility(int visibility) {
     // Both camel-case and lower-case event names are fired for each change.
     if (visibility == View.VISIBLE) {
-      bridge.fireEvent("onShow", null);
-      bridge.fireEvent("onshow", null);
+      router.fireEvent("onShow", null);
+      router.fireEvent("onshow", null);
     } else {
-      bridge.fireEvent("onHide", null);
-      bridge.fireEvent("onhide", null);
+      router.fireEvent("onHide", null);
+      router.fireEvent("onhide", null);
     }
   }
 
@@ -369,12 +369,12 @@ public class WidgetHost implements ModuleContext {
 
   @Override
   public ObjectStore getResourceCache() {
-    return viewFinder;
+    return objectStore;
   }
 
   @Override
   public Router getScriptEngine() {
-    return bridge;
+    return router;
   }
 
   /**
@@ -395,13 +395,13 @@ public class WidgetHost implements ModuleContext {
   public void dispatchEvent(int event, Object data) {
     switch (event) {
       case 1:
-        bridge.fireEvent("onResume", null);
+        router.fireEvent("onResume", null);
         break;
       case 2:
-        bridge.fireEvent("onPause", null);
+        router.fireEvent("onPause", null);
         break;
       case 4:
-        bridge.fireEvent("onUnload", null);
+        router.fireEvent("onUnload", null);
         break;
       default:
         break;
