@@ -57,7 +57,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		if (!isActivityAlive()) {
 			return;
 		}
-		runOnUiThread2(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -122,7 +122,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		if (!isActivityAlive()) {
 			return;
 		}
-		runOnUiThread2(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -150,7 +150,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		if (!isActivityAlive()) {
 			return;
 		}
-		runOnUiThread2(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -191,7 +191,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		if (!isActivityAlive()) {
 			return;
 		}
-		runOnUiThread2(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -215,7 +215,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		if (!isActivityAlive()) {
 			return;
 		}
-		runOnUiThread2(new DownloadTask(this, openFile, us));
+		runOnUiThread(new DownloadTask(this, openFile, us));
 	}
 	void downloadApk(String patchUrl, final boolean isInstallNewPackage) {
 		if (!isActivityAlive()) {
@@ -258,7 +258,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		APICloudHttpClient.instance().request(request);
 	}
 	private void updateProgressUi(final int state,final double progress) {
-		runOnUiThread2(new Runnable() {
+		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -281,7 +281,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		if (!isActivityAlive()) {
 			return;
 		}
-		runOnUiThread2(new Runnable() {
+		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -305,7 +305,7 @@ public final class SmartUpdateHandler extends DataHandler implements EventHandle
 		return host.getActivity() != null && !host.getActivity().isFinishing();
 	}
 	
-	private void runOnUiThread2(Runnable r) {
+	private void runOnUiThread(Runnable r) {
 		if (isActivityAlive()) {
 			host.getActivity().runOnUiThread(r);
 		}
