@@ -161,7 +161,7 @@ public class LocationService extends Handler{
                 try {
                     // Accuracy becomes 1 or 2 before being used as a Criteria accuracy value.
                     request.accuracy = normalizeAccuracy(request.accuracy);
-                    requestLocationUpdates2(request, locationListener);
+                    requestLocationUpdates(request, locationListener);
                     addTask(locationListener);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,7 +199,7 @@ public class LocationService extends Handler{
         return sharedInstance;
     }
 
-    private void requestLocationUpdates2(LocationRequest request, LocationUpdateListener locationListener) throws Exception{
+    private void requestLocationUpdates(LocationRequest request, LocationUpdateListener locationListener) throws Exception{
         String provider;
 
         Criteria criteria = new Criteria();
