@@ -121,10 +121,10 @@ public class DebugManager {
 
     static {
         levelNames = new Hashtable<Integer, String>();
-        levelNames.put(Integer.valueOf(Log.INFO), "normal");
-        levelNames.put(Integer.valueOf(Log.WARN), "warn");
-        levelNames.put(Integer.valueOf(Log.ERROR), "error");
-        levelNames.put(Integer.valueOf(Log.DEBUG), "debug");
+        levelNames.put(Log.INFO, "normal");
+        levelNames.put(Log.WARN, "warn");
+        levelNames.put(Log.ERROR, "error");
+        levelNames.put(Log.DEBUG, "debug");
     }
 
     private DebugManager(Context context) {
@@ -395,7 +395,7 @@ public class DebugManager {
         JsonWrapper json = new JsonWrapper();
         json.putInt("command", 8);
         // Levels other than info, warn, error and debug map to null.
-        json.put("level", levelNames.get(Integer.valueOf(level)));
+        json.put("level", levelNames.get(level));
         json.put("tag", app);
         json.put("content", content);
         send(json.toString());
