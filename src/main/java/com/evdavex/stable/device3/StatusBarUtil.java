@@ -30,7 +30,7 @@ public final class StatusBarUtil {
 
     static final int sdkVersion = Build.VERSION.SDK_INT;
 
-    public static View getRootView2(Context ctx) {
+    public static View getRootView(Context ctx) {
         Activity activity = ActivityUtil.findActivity(ctx);
         if (activity == null) return null;
         return activity.getWindow().getDecorView().getRootView();
