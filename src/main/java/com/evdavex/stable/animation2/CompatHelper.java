@@ -32,7 +32,7 @@ public class CompatHelper {
     view.setLayerType(layerType, null);
   }
 
-  public static void hideStatusBar(Activity activity) {
+  public static void resetKeyboardAdjust(Activity activity) {
     StatusBarUtil.resetKeyboardAdjust(activity);
   }
 
