@@ -8,7 +8,9 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +55,11 @@ public class WifiSyncDialog extends Dialog {
 
     public WifiSyncDialog(Context ctx) {
         super(ctx, android.R.style.Theme_Dialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = ctx;
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         if (DeviceInfo.sdkInt >= 14) {
             window.setDimAmount(0.4f);
         }
@@ -103,9 +105,9 @@ public class WifiSyncDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Consuming the down event stops the default cancel, which
-        // would skip the hide animation and leave the progress overlay and keyboard in place.
-        if (keyCode == 4) {
+        // Consuming the down event stops the default cancel, which would skip the hide animation
+        // and leave the progress overlay and keyboard in place.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -113,7 +115,7 @@ public class WifiSyncDialog extends Dialog {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             WifiSyncForm wifiSyncForm = this.form;
             if (wifiSyncForm != null && wifiSyncForm.isAnimating()) {
                 return true;
@@ -351,8 +353,7 @@ public class WifiSyncDialog extends Dialog {
                     UZCoreUtil.dipToPix(14),
                     UZCoreUtil.dipToPix(20),
                     UZCoreUtil.dipToPix(14));
-            // Gravity 19 is left combined with vertical centre.
-            ipField.setGravity(19);
+            ipField.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             ipField.setTextColor(-14935000);
             RelativeLayout.LayoutParams ipLp = new RelativeLayout.LayoutParams(-1, -2);
             ipLp.topMargin = UZCoreUtil.dipToPix(24);
@@ -366,9 +367,8 @@ public class WifiSyncDialog extends Dialog {
             portField = new EditText(ctx);
             int portId = IdGenerator.generateId();
             portField.setId(portId);
-            // Input type 2 is TYPE_CLASS_NUMBER, which brings up a numeric keyboard. submitAddress
-            // still checks the text with isDigits.
-            portField.setInputType(2);
+            // A numeric keyboard comes up; submitAddress still checks the text with isDigits.
+            portField.setInputType(InputType.TYPE_CLASS_NUMBER);
             FontRegistry.setTextSize(portField, 15.0f);
             portField.setHint("请输入开发工具中展示的端口");
             portField.setPadding(
@@ -376,7 +376,7 @@ public class WifiSyncDialog extends Dialog {
                     UZCoreUtil.dipToPix(14),
                     UZCoreUtil.dipToPix(20),
                     UZCoreUtil.dipToPix(14));
-            portField.setGravity(19);
+            portField.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             portField.setTextColor(-14935000);
             RelativeLayout.LayoutParams portLp = new RelativeLayout.LayoutParams(-1, -2);
             portLp.topMargin = UZCoreUtil.dipToPix(12);
@@ -405,7 +405,7 @@ public class WifiSyncDialog extends Dialog {
             scanBtn.setBackground(createShapeBackground());
             LinearLayout.LayoutParams scanLp = new LinearLayout.LayoutParams(-1, UZCoreUtil.dipToPix(46));
             scanLp.weight = 1.0f;
-            scanBtn.setGravity(17);
+            scanBtn.setGravity(Gravity.CENTER);
             scanBtn.setLayoutParams(scanLp);
             btnRow.addView(scanBtn);
             scanBtn.setOnClickListener(new View.OnClickListener() {
@@ -422,7 +422,7 @@ public class WifiSyncDialog extends Dialog {
             TextView connectBtn = new TextView(ctx);
             FontRegistry.setTextSize(connectBtn, 16.0f);
             connectBtn.setText("连接");
-            connectBtn.setGravity(17);
+            connectBtn.setGravity(Gravity.CENTER);
             connectBtn.setTextColor(-1);
             connectBtn.setBackground(roundedBackground(23, -39079));
             LinearLayout.LayoutParams connLp = new LinearLayout.LayoutParams(-1, UZCoreUtil.dipToPix(46));
@@ -473,7 +473,7 @@ public class WifiSyncDialog extends Dialog {
             this.spinner.setIndeterminate(true);
             int spinnerSize = UZCoreUtil.dipToPix(25);
             LinearLayout.LayoutParams spinnerParams = LayoutUtils.newLinearParams(spinnerSize, spinnerSize);
-            spinnerParams.gravity = 17;
+            spinnerParams.gravity = Gravity.CENTER;
             spinnerParams.bottomMargin = UZCoreUtil.dipToPix(5);
             this.spinner.setLayoutParams(spinnerParams);
             this.spinner.setMinimumHeight(10);
@@ -484,7 +484,7 @@ public class WifiSyncDialog extends Dialog {
             this.messageView.setLayoutParams(msgParams);
             this.messageView.setTextColor(-1);
             FontRegistry.setTextSize(this.messageView, 14.0f);
-            this.messageView.setGravity(17);
+            this.messageView.setGravity(Gravity.CENTER);
             this.messageView.setSingleLine(true);
             this.messageView.setEllipsize(TextUtils.TruncateAt.END);
             this.box.addView(this.messageView);
