@@ -100,7 +100,8 @@ public class WifiSyncDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The form has to exist before the dialog is first shown, so createForm() must be called
         // before show(); otherwise setContentView receives a null view.
-        setContentView(form, LayoutUtils.newViewGroupParams(-1, -2));
+        setContentView(form, LayoutUtils.newViewGroupParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -227,8 +228,8 @@ public class WifiSyncDialog extends Dialog {
             ScaleAnimation anim = new ScaleAnimation(
                     0.0f, 1.0f, 
                     0.0f, 1.0f, 
-                    2, 0.5f, 
-                    2, 0.5f);
+                    Animation.RELATIVE_TO_PARENT, 0.5f, 
+                    Animation.RELATIVE_TO_PARENT, 0.5f);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -256,13 +257,13 @@ public class WifiSyncDialog extends Dialog {
 
         public void playHideAnimation() {
             animating = true;
-            // This scales from full size to zero about the view centre (type 2 is
-            // RELATIVE_TO_PARENT at 0.5). The playShowAnimation pivot is the mirror of this.
+            // This scales from full size to zero about the view centre. The playShowAnimation pivot
+            // is the mirror of this.
             ScaleAnimation anim = new ScaleAnimation(
                     1.0f, 0.0f, 
                     1.0f, 0.0f, 
-                    2, 0.5f, 
-                    2, 0.5f);
+                    Animation.RELATIVE_TO_PARENT, 0.5f, 
+                    Animation.RELATIVE_TO_PARENT, 0.5f);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -306,7 +307,8 @@ public class WifiSyncDialog extends Dialog {
 
         private void buildLayout(Context ctx) {
             RelativeLayout container = new RelativeLayout(ctx);
-            OverlayLayout.OverlayLayoutParams lp = LayoutUtils.newRelativeParams(-1, -2);
+            OverlayLayout.OverlayLayoutParams lp = LayoutUtils.newRelativeParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             container.setPadding(
                     UZCoreUtil.dipToPix(15),
                     UZCoreUtil.dipToPix(24),
@@ -323,15 +325,17 @@ public class WifiSyncDialog extends Dialog {
             title.setText("WIFI真机同步配置");
             FontRegistry.setTextSize(title, 18.0f);
             title.setTextColor(-14935000);
-            RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(-2, -2);
-            titleLp.addRule(14);
+            RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             title.setLayoutParams(titleLp);
             container.addView(title);
 
             // Close button
             ImageView closeBtn = new ImageView(ctx);
-            RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(-2, -2);
-            closeLp.addRule(11);
+            RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeBtn.setLayoutParams(closeLp);
             container.addView(closeBtn);
             closeBtn.setImageDrawable(ImageAssets.createLargeIcon());
@@ -355,9 +359,10 @@ public class WifiSyncDialog extends Dialog {
                     UZCoreUtil.dipToPix(14));
             ipField.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             ipField.setTextColor(-14935000);
-            RelativeLayout.LayoutParams ipLp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams ipLp = new RelativeLayout.LayoutParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             ipLp.topMargin = UZCoreUtil.dipToPix(24);
-            ipLp.addRule(3, title.getId());
+            ipLp.addRule(RelativeLayout.BELOW, title.getId());
             ipField.setLayoutParams(ipLp);
             container.addView(ipField);
             int fieldBg = -657673;
@@ -378,9 +383,10 @@ public class WifiSyncDialog extends Dialog {
                     UZCoreUtil.dipToPix(14));
             portField.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             portField.setTextColor(-14935000);
-            RelativeLayout.LayoutParams portLp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams portLp = new RelativeLayout.LayoutParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             portLp.topMargin = UZCoreUtil.dipToPix(12);
-            portLp.addRule(3, ipField.getId());
+            portLp.addRule(RelativeLayout.BELOW, ipField.getId());
             // This later assignment replaces the 12dp margin set above, so the port field sits
             // 10dp below the IP field.
             portLp.topMargin = UZCoreUtil.dipToPix(10);
@@ -390,9 +396,10 @@ public class WifiSyncDialog extends Dialog {
 
             // Buttons row
             LinearLayout btnRow = new LinearLayout(ctx);
-            btnRow.setOrientation(0);
-            RelativeLayout.LayoutParams rowLp = new RelativeLayout.LayoutParams(-1, -2);
-            rowLp.addRule(3, portField.getId());
+            btnRow.setOrientation(LinearLayout.HORIZONTAL);
+            RelativeLayout.LayoutParams rowLp = new RelativeLayout.LayoutParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            rowLp.addRule(RelativeLayout.BELOW, portField.getId());
             rowLp.topMargin = UZCoreUtil.dipToPix(30);
             btnRow.setLayoutParams(rowLp);
             container.addView(btnRow);
@@ -403,7 +410,8 @@ public class WifiSyncDialog extends Dialog {
             scanBtn.setText("扫一扫");
             scanBtn.setTextColor(-14935000);
             scanBtn.setBackground(createShapeBackground());
-            LinearLayout.LayoutParams scanLp = new LinearLayout.LayoutParams(-1, UZCoreUtil.dipToPix(46));
+            LinearLayout.LayoutParams scanLp = new LinearLayout.LayoutParams(
+                    LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(46));
             scanLp.weight = 1.0f;
             scanBtn.setGravity(Gravity.CENTER);
             scanBtn.setLayoutParams(scanLp);
@@ -425,7 +433,8 @@ public class WifiSyncDialog extends Dialog {
             connectBtn.setGravity(Gravity.CENTER);
             connectBtn.setTextColor(-1);
             connectBtn.setBackground(roundedBackground(23, -39079));
-            LinearLayout.LayoutParams connLp = new LinearLayout.LayoutParams(-1, UZCoreUtil.dipToPix(46));
+            LinearLayout.LayoutParams connLp = new LinearLayout.LayoutParams(
+                    LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(46));
             connLp.leftMargin = UZCoreUtil.dipToPix(11);
             connLp.weight = 1.0f;
             connectBtn.setLayoutParams(connLp);
@@ -456,12 +465,11 @@ public class WifiSyncDialog extends Dialog {
         public ProgressOverlay(Context context, Object ignored) {
             super(context);
             this.box = new LinearLayout(context);
-            this.box.setOrientation(1);
+            this.box.setOrientation(LinearLayout.VERTICAL);
             int size = UZCoreUtil.dipToPix(80);
             RelativeLayout.LayoutParams params = LayoutUtils.newRelativeParams(size, size);
-            // Rule 13 is CENTER_IN_PARENT, which keeps the 80dp box in the middle of the
-            // full-screen overlay.
-            params.addRule(13, -1);
+            // Keeps the 80dp box in the middle of the full-screen overlay.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.box.setLayoutParams(params);
             addView(this.box);
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1275068416, -1275068416});
@@ -479,7 +487,8 @@ public class WifiSyncDialog extends Dialog {
             this.spinner.setMinimumHeight(10);
             this.box.addView(this.spinner);
             this.messageView = new TextView(context);
-            LinearLayout.LayoutParams msgParams = LayoutUtils.newLinearParams(-1, -2);
+            LinearLayout.LayoutParams msgParams = LayoutUtils.newLinearParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             msgParams.topMargin = UZCoreUtil.dipToPix(5);
             this.messageView.setLayoutParams(msgParams);
             this.messageView.setTextColor(-1);
@@ -493,12 +502,12 @@ public class WifiSyncDialog extends Dialog {
         public void setMessage(String message) {
             // An empty or null message hides the text line, leaving only the spinner in the box.
             if (DebugUtils.isEmpty((CharSequence) message)) {
-                this.messageView.setVisibility(8);
+                this.messageView.setVisibility(View.GONE);
                 return;
             }
             this.messageView.setText(message);
             if (!this.messageView.isShown()) {
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -509,8 +518,9 @@ public class WifiSyncDialog extends Dialog {
                 bringToFront();
                 return;
             }
-            setVisibility(0);
-            WifiSyncDialog.this.addContentView(this, LayoutUtils.newViewGroupParams(-1, -1));
+            setVisibility(View.VISIBLE);
+            WifiSyncDialog.this.addContentView(this, LayoutUtils.newViewGroupParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         public void setBlocking(boolean blocking) {
@@ -525,7 +535,7 @@ public class WifiSyncDialog extends Dialog {
             // Does nothing when the overlay was never shown or is already hidden, so
             // dismissProgress can be called at any time.
             if (getParent() != null && isShown()) {
-                setVisibility(4);
+                setVisibility(View.INVISIBLE);
                 ViewGroup parent = (ViewGroup) getParent();
                 if (parent != null) {
                     parent.removeView(this);
