@@ -2,6 +2,7 @@ package com.evdavex.stable.debug;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
@@ -314,7 +315,7 @@ public class WifiSyncDialog extends Dialog {
                     UZCoreUtil.dipToPix(24),
                     UZCoreUtil.dipToPix(15),
                     UZCoreUtil.dipToPix(24));
-            container.setBackground(roundedBackground(20, -1));
+            container.setBackground(roundedBackground(20, Color.WHITE));
             container.setLayoutParams(lp);
             addView(container);
 
@@ -431,7 +432,7 @@ public class WifiSyncDialog extends Dialog {
             FontRegistry.setTextSize(connectBtn, 16.0f);
             connectBtn.setText("连接");
             connectBtn.setGravity(Gravity.CENTER);
-            connectBtn.setTextColor(-1);
+            connectBtn.setTextColor(Color.WHITE);
             connectBtn.setBackground(roundedBackground(23, -39079));
             LinearLayout.LayoutParams connLp = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(46));
@@ -491,7 +492,7 @@ public class WifiSyncDialog extends Dialog {
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             msgParams.topMargin = UZCoreUtil.dipToPix(5);
             this.messageView.setLayoutParams(msgParams);
-            this.messageView.setTextColor(-1);
+            this.messageView.setTextColor(Color.WHITE);
             FontRegistry.setTextSize(this.messageView, 14.0f);
             this.messageView.setGravity(Gravity.CENTER);
             this.messageView.setSingleLine(true);
