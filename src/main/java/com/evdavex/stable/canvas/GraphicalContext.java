@@ -233,7 +233,7 @@ final class GraphicalContext implements CanvasTarget {
     }
 
     @Override
-    public final void clearRect(float x, float y) {
+    public final void translate(float x, float y) {
         getCanvas().translate(x, y);
     }
 

@@ -89,7 +89,7 @@ public interface CanvasTarget {
     void rotate2(float degrees);
 
     /** Translates the canvas by x, y. */
-    void clearRect(float x, float y);
+    void translate(float x, float y);
 
     /** Keeps the answer of a query (isPointInPath, measureText) for the flush that ran it. */
     void addResult(Object result);

@@ -21,6 +21,6 @@ final class TranslateOperation extends CanvasOperation {
 
     @Override
     public void execute(CanvasTarget target, Arguments args) {
-        target.clearRect(args.getFloat(0), args.getFloat(1));
+        target.translate(args.getFloat(0), args.getFloat(1));
     }
 }
