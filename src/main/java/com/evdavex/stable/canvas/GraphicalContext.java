@@ -355,7 +355,7 @@ final class GraphicalContext implements CanvasTarget {
     }
 
     @Override
-    public final void clearRectWithFlags(float left, float top, float width, float height) {
+    public final void clearRect(float left, float top, float width, float height) {
         Canvas canvas = getCanvas();
         // The current clip is saved so it can be put back after clearing the area.
         Rect originalRect = canvas.getClipBounds();

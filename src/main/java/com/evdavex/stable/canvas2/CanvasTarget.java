@@ -67,7 +67,7 @@ public interface CanvasTarget {
     // direct drawing
     void drawRect(float left, float top, float right, float bottom);
 
-    void clearRectWithFlags(float left, float top, float width, float height);
+    void clearRect(float left, float top, float width, float height);
 
     void drawBitmapRect(Bitmap bitmap, Rect src, RectF dst);
 

@@ -21,6 +21,6 @@ final class ClearRectOperation extends CanvasOperation {
 
     @Override
     public void execute(CanvasTarget target, Arguments args) {
-        target.clearRectWithFlags(args.getFloat(0), args.getFloat(1), args.getFloat(2), args.getFloat(3));
+        target.clearRect(args.getFloat(0), args.getFloat(1), args.getFloat(2), args.getFloat(3));
     }
 }
