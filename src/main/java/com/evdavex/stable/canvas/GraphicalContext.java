@@ -401,13 +401,13 @@ final class GraphicalContext implements CanvasTarget {
     }
 
     @Override
-    public final void scale2(float scaleX, float scaleY) {
+    public final void scale(float scaleX, float scaleY) {
         getCanvas().scale(scaleX, scaleY);
     }
 
     @Override
-    public final void rotate2(float rotateY) {
-        getCanvas().rotate(rotateY);
+    public final void rotate(float degrees) {
+        getCanvas().rotate(degrees);
     }
 
     @Override

@@ -84,9 +84,9 @@ public interface CanvasTarget {
 
     void setTransformAbsolute(float a, float b, float c, float d, float e, float f);
 
-    void scale2(float scaleX, float scaleY);
+    void scale(float scaleX, float scaleY);
 
-    void rotate2(float degrees);
+    void rotate(float degrees);
 
     /** Translates the canvas by x, y. */
     void translate(float x, float y);

@@ -22,6 +22,6 @@ final class RotateOperation extends CanvasOperation {
     @Override
     public void execute(CanvasTarget target, Arguments args) {
         // The context takes radians, the canvas degrees.
-        target.rotate2((float) Math.toDegrees(args.getFloat(0)));
+        target.rotate((float) Math.toDegrees(args.getFloat(0)));
     }
 }

@@ -21,6 +21,6 @@ final class ScaleOperation extends CanvasOperation {
 
     @Override
     public void execute(CanvasTarget target, Arguments args) {
-        target.scale2(args.getFloat(0), args.getFloat(1));
+        target.scale(args.getFloat(0), args.getFloat(1));
     }
 }
