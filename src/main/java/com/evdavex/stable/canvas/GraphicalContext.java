@@ -42,14 +42,14 @@ final class GraphicalContext implements CanvasTarget {
         String textBaseline;
         float[] lineDash;
         float lineDashOffset;
-        ShadowLayer patternCache;
+        ShadowLayer shadow;
     }
 
     private HashMap<String, ShaderSpec> resourceCache;
     private final CanvasView view;
     private PathSink transform;
     private TrackingPath pathRenderer;
-    private ShadowLayer patternCache;
+    private ShadowLayer shadow;
     private LinkedList<SavedState> layers;
     private Paint paint;
     private int fillColor = Color.BLACK;
@@ -128,13 +128,13 @@ final class GraphicalContext implements CanvasTarget {
         layer.textBaseline = this.textBaseline;
         layer.lineDash = this.lineDash;
         layer.lineDashOffset = this.lineDashOffset;
-        layer.patternCache = this.patternCache;
+        layer.shadow = this.shadow;
         this.layers.addLast(layer);
         // The saved layer keeps the old paint object, and drawing goes on with a copy, so restore
         // gets back exact paint settings.
         this.paint = new Paint(this.paint);
         // The shadow settings go on with the copy, so they reach the paint that draws.
-        this.patternCache = this.patternCache != null ? this.patternCache.copyFor(this.paint) : null;
+        this.shadow = this.shadow != null ? this.shadow.copyFor(this.paint) : null;
     }
 
     @Override
@@ -172,11 +172,11 @@ final class GraphicalContext implements CanvasTarget {
     }
 
     @Override
-    public ShadowSpec getPatternRenderer() {
-        if (this.patternCache == null) {
-            this.patternCache = new ShadowLayer(this.paint);
+    public ShadowSpec getShadow() {
+        if (this.shadow == null) {
+            this.shadow = new ShadowLayer(this.paint);
         }
-        return this.patternCache;
+        return this.shadow;
     }
 
     @Override
@@ -385,7 +385,7 @@ final class GraphicalContext implements CanvasTarget {
             getCanvas().restore();
             SavedState layer = this.layers.removeLast();
             this.paint = layer.paint;
-            this.patternCache = layer.patternCache;
+            this.shadow = layer.shadow;
             this.fillColor = layer.fillColor;
             this.strokeColor = layer.strokeColor;
             this.alphaScale = layer.alphaScale;

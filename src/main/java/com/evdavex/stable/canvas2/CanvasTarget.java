@@ -35,7 +35,7 @@ public interface CanvasTarget {
 
     ShaderSpec getResource(String name);
 
-    ShadowSpec getPatternRenderer();
+    ShadowSpec getShadow();
 
     void setAlphaScale(float alpha);
 

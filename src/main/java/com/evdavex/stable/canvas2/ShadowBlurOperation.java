@@ -17,6 +17,6 @@ final class ShadowBlurOperation extends CanvasOperation {
     @Override
     public void execute(CanvasTarget target, Arguments args) {
         // The canvas blur is a standard deviation times two; the paint takes a radius.
-        target.getPatternRenderer().setRadius(args.getFloat(0) / 2f);
+        target.getShadow().setRadius(args.getFloat(0) / 2f);
     }
 }

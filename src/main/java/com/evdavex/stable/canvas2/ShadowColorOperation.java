@@ -18,6 +18,6 @@ final class ShadowColorOperation extends CanvasOperation {
 
     @Override
     public void execute(CanvasTarget target, Arguments args) {
-        target.getPatternRenderer().setColor(parseColor(args.getString(0), Color.TRANSPARENT));
+        target.getShadow().setColor(parseColor(args.getString(0), Color.TRANSPARENT));
     }
 }

@@ -16,6 +16,6 @@ final class ShadowOffsetXOperation extends CanvasOperation {
 
     @Override
     public void execute(CanvasTarget target, Arguments args) {
-        target.getPatternRenderer().setDx(args.getFloat(0));
+        target.getShadow().setDx(args.getFloat(0));
     }
 }

@@ -21,6 +21,6 @@ final class ShadowOffsetYOperation extends CanvasOperation {
 
     @Override
     public void execute(CanvasTarget target, Arguments args) {
-        target.getPatternRenderer().setDy(args.getFloat(0));
+        target.getShadow().setDy(args.getFloat(0));
     }
 }
