@@ -37,10 +37,7 @@ public class IconTextView extends LinearLayout {
         label.setTypeface(Typeface.defaultFromStyle(style));
     }
 
-    /**
-     * Despite the name, this sets the label's font, not its text.
-     */
-    public void setText(String font) {
+    public void setFont(String font) {
         FontRegistry.applyFont(label, font);
     }
 

@@ -365,7 +365,7 @@ public class NavigationBar extends BaseTabBar {
 
         String fontFamily = buttonConfig.fontFamily != null ? buttonConfig.fontFamily : config.titleFontFamily;
 
-        buttonView.setText(fontFamily);
+        buttonView.setFont(fontFamily);
         buttonView.setTextColor(buttonConfig.color);
         buttonView.showText(buttonConfig.text);
 
