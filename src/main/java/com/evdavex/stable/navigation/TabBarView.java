@@ -78,7 +78,7 @@ public class TabBarView extends BaseTabBar {
 		}
 
 		// Colors are stored in options first so later redraws and new tabs see the same values.
-		this.bar.setItemSize(options.color, options.selectedColor);
+		this.bar.setColors(options.color, options.selectedColor);
 	}
 
 	public final String getTabText(int index) {
@@ -87,7 +87,7 @@ public class TabBarView extends BaseTabBar {
 
 	public final void setFontSize(int fontSize) {
 		options.fontSize = fontSize;
-		this.bar.setItemOffset(fontSize);
+		this.bar.setFontSize(fontSize);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class TabBarView extends BaseTabBar {
 
 	public final void setTextOffset(int textOffset) {
 		options.textOffset = textOffset;
-		this.bar.setCurrentIndex(textOffset);
+		this.bar.setTextOffset(textOffset);
 	}
 
 	@Override
@@ -130,8 +130,8 @@ public class TabBarView extends BaseTabBar {
 	}
 
 	public int getTotalHeight() {
-		// Adds the largest badge height, converted from dp, to the bar height.
-		return this.getBarHeight() + dpToPx(this.bar.getMaxBadge());
+		// Adds the largest offset of an overflowing icon, converted from dp, to the bar height.
+		return this.getBarHeight() + dpToPx(this.bar.getMaxIconOffset());
 	}
 
 	public int getContentHeight() {

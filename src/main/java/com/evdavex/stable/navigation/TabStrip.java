@@ -17,11 +17,11 @@ class TabStrip extends LinearLayout {
 		setOrientation(HORIZONTAL);
 	}
 
-	public final void setItemSize(int width, int height) {
+	public final void setColors(int color, int selectedColor) {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			TabItemView itemView = (TabItemView) getChildAt(i);
-			itemView.setColors(width, height);
+			itemView.setColors(color, selectedColor);
 		}
 	}
 
@@ -41,19 +41,19 @@ class TabStrip extends LinearLayout {
 		}
 	}
 
-	public final void setCurrentIndex(int index) {
+	public final void setTextOffset(int textOffset) {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			TabItemView itemView = (TabItemView) getChildAt(i);
-			itemView.setBottomMargin(index);
+			itemView.setBottomMargin(textOffset);
 		}
 	}
 
-	public final void setItemOffset(int scale) {
+	public final void setFontSize(int fontSize) {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			TabItemView itemView = (TabItemView) getChildAt(i);
-			itemView.setTextSize(scale);
+			itemView.setTextSize(fontSize);
 		}
 	}
 
@@ -69,21 +69,21 @@ class TabStrip extends LinearLayout {
 	 * Returns the largest icon offset among items whose icon overflows, or 0 when none do or the
 	 * strip is empty.
 	 */
-	public final int getMaxBadge() {
-		int maxBadge = 0;
+	public final int getMaxIconOffset() {
+		int maxOffset = 0;
 		int count = getChildCount();
-		if (hasBadge()) {
+		if (hasIconOverflow()) {
 			for (int i = 0; i < count; i++) {
 				TabItemView itemView = (TabItemView) getChildAt(i);
 				if (itemView.isIconOverflowing()) {
 					final int offset = itemView.getIconOffset();
-					if (offset > maxBadge) {
-						maxBadge = offset;
+					if (offset > maxOffset) {
+						maxOffset = offset;
 					}
 				}
 			}
 		}
-		return maxBadge;
+		return maxOffset;
 	}
 
 	public final void setItemIcons(int index, String iconPath,
@@ -105,17 +105,17 @@ class TabStrip extends LinearLayout {
 	/**
 	 * Stops at the first overflowing icon; an empty strip returns false.
 	 */
-	public final boolean hasBadge() {
+	public final boolean hasIconOverflow() {
 		int count = getChildCount();
-		boolean hasBadge = false;
+		boolean hasIconOverflow = false;
 		for (int i = 0; i < count; i++) {
 			TabItemView itemView = (TabItemView) getChildAt(i);
 			if (itemView.isIconOverflowing()) {
-				hasBadge = true;
+				hasIconOverflow = true;
 				break;
 			}
 		}
-		return hasBadge;
+		return hasIconOverflow;
 	}
 
 }
