@@ -103,11 +103,11 @@ public class OverlayLayout extends RelativeLayout {
         loadingView.show();
     }
 
-    protected void registerView(View view) {
+    protected void hideKeyboard(View view) {
         SoftInputHelper.getInstance(getContext()).hideKeyboard(view);
     }
 
-    protected void unregisterView(View view) {
+    protected void showKeyboard(View view) {
         SoftInputHelper.getInstance(getContext()).showKeyboard(view);
     }
 
@@ -153,10 +153,10 @@ public class OverlayLayout extends RelativeLayout {
     protected final void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (changedView == this) {
-            // Hiding this layout calls registerView, which hides the soft keyboard; visibility
-            // changes from child views are ignored.
+            // Hiding this layout hides the soft keyboard; visibility changes from child views are
+            // ignored.
             if (visibility != View.VISIBLE) {
-                registerView(changedView);
+                hideKeyboard(changedView);
             }
         }
     }
