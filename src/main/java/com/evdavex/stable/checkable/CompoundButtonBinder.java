@@ -27,7 +27,7 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
         super(host);
     }
 
-    private void applyContent(final T view, JsonMap content) {
+    private void applyChecked(final T view, JsonMap content) {
         Boolean newState = BooleanParser.parse(content.getRawValue("checked"));
         // The last applied checked state is cached in a view tag, so repeated identical updates
         // that the live view already shows skip setChecked and its listener callbacks.
@@ -44,7 +44,7 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
         }
     }
 
-    private void applyDirection(T view, JsonMap params) {
+    private void applyColor(T view, JsonMap params) {
         String content = params.getString("color");
         int color;
         try {
@@ -71,7 +71,7 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
         }
     }
 
-    private void applyColor(T view, JsonMap params) {
+    private void applyIcon(T view, JsonMap params) {
         String content = params.getString("icon");
         if (content != null) {
             // A negative state id selects the unchecked slot of the state drawable.
@@ -79,14 +79,14 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
         }
     }
 
-    private void applyFontFamily(T view, JsonMap params) {
+    private void applySelectedIcon(T view, JsonMap params) {
         String content = params.getString("selectedIcon");
         if (content != null) {
             loadIcon(view, android.R.attr.state_checked, content);
         }
     }
 
-    private void applyFontSize(T view, JsonMap params) {
+    private void applyValue(T view, JsonMap params) {
         String content = params.getString("value");
         // Stores "" rather than null when the value is empty, so readers of the tag always get a
         // string.
@@ -113,19 +113,19 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
     public void bindAttribute(final String key, final JsonMap value, final T view) {
         switch (key) {
             case "selectedIcon":
-                applyFontFamily(view, value);
+                applySelectedIcon(view, value);
                 break;
             case "icon":
-                applyColor(view, value);
+                applyIcon(view, value);
                 break;
             case "color":
-                applyDirection(view, value);
+                applyColor(view, value);
                 break;
             case "value":
-                applyFontSize(view, value);
+                applyValue(view, value);
                 break;
             case "checked":
-                applyContent(view, value);
+                applyChecked(view, value);
                 break;
         }
     }
