@@ -26,9 +26,9 @@ public class CrossDrawable extends BorderDrawable {
 	/** The color to draw the cross mark. */
 	private int color;
 	/**
-	 * The inset of the cross mark. Default is 0.
+	 * The fill color last passed to {@link #setFill(int)}; it is kept but never read. Default is 0.
 	 */
-	private int inset;
+	private int fill;
 	/**
 	 * The color to draw the shadow. Default is <code>0xffdfdfdf</code>, or
 	 * light gray.
@@ -103,7 +103,7 @@ public class CrossDrawable extends BorderDrawable {
 			setAllCornerRadii(100.0F);
 			setColor(DEFAULT_COLOR);
 		}
-		setInset(0);
+		setFill(0);
 		setShadowColor(0xffdfdfdf);
 	}
 
@@ -119,15 +119,14 @@ public class CrossDrawable extends BorderDrawable {
 	}
 
 	/**
-	 * Sets the inset for the cross mark and passes it on as fill color.
+	 * Sets the fill color of the drawable.
 	 * 
-	 * @param inset the inset
-	 * @see #inset
+	 * @param color the fill color
+	 * @see #fill
 	 */
-	public void setInset(int inset) {
-		this.inset = inset;
-		// The inset value is also passed on as the fill color.
-		setFillColor(inset);
+	public void setFill(int color) {
+		this.fill = color;
+		setFillColor(color);
 	}
 
 	/**

@@ -63,11 +63,11 @@ public class CompoundButtonBinder<T extends CompoundButton> extends ButtonTypeBe
         if (drawable == null || !(drawable instanceof CrossDrawable)) {
             return;
         }
-        // Mode 1 components take the color on the drawable itself; all others pass it to setInset.
+        // Mode 1 components take the color for the cross mark; all others take it as fill color.
         if (view instanceof Component && 1 == ((Component) view).getType()) {
             ((CrossDrawable) drawable).setColor(color);
         } else {
-            ((CrossDrawable) drawable).setInset(color);
+            ((CrossDrawable) drawable).setFill(color);
         }
     }
 

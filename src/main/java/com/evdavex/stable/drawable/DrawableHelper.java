@@ -63,9 +63,9 @@ public final class DrawableHelper {
         CrossDrawable shapeDrawable = new CrossDrawable(i);
         CrossDrawable shapeDrawable2 = new CrossDrawable(i);
         shapeDrawable2.setChecked(true);
-        // Only type 5 gets an inset on its checked drawable.
+        // Only type 5 gets a fill color on its checked drawable.
         if (i == 5) {
-            shapeDrawable2.setInset(-16749569);
+            shapeDrawable2.setFill(-16749569);
         }
         Background background = new Background();
         // States are matched in the order added; the empty state set last matches anything, so the
