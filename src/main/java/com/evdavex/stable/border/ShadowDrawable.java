@@ -41,31 +41,31 @@ public class ShadowDrawable extends GravityDrawable {
         return paint != null || 0.0F != offsetX || 0.0F != offsetY || 0.0F != getBlurExtent();
     }
     
-    public final void setOffset(float paramFloat1, float paramFloat2) {
-        if (offsetX != paramFloat1 || offsetY != paramFloat2) {
-            offsetX = paramFloat1;
-            offsetY = paramFloat2;
+    public final void setOffset(float dx, float dy) {
+        if (offsetX != dx || offsetY != dy) {
+            offsetX = dx;
+            offsetY = dy;
             // A zero offset alone does not allocate the paint, path and rect.
-            if (paramFloat1 != 0.0F || paramFloat2 != 0.0F) {
+            if (dx != 0.0F || dy != 0.0F) {
                 initPaint();
             }
         }
     }
     
-    public final void setBlurRadius(float paramFloat) {
+    public final void setBlurRadius(float radius) {
         // Negative radii are ignored and the previous radius is kept.
-        if (paramFloat < 0.0F)
+        if (radius < 0.0F)
             return;
-        if (blurRadius != paramFloat) {
-            blurRadius = paramFloat;
+        if (blurRadius != radius) {
+            blurRadius = radius;
             initPaint();
         }
     }
     
-    public final void setSpread(float paramFloat) {
-        if (spread == paramFloat)
+    public final void setSpread(float spread) {
+        if (this.spread == spread)
             return;
-        spread = paramFloat;
+        this.spread = spread;
         initPaint();
     }
     
@@ -88,10 +88,10 @@ public class ShadowDrawable extends GravityDrawable {
      * Changing only the color does not call initPaint; the color is applied to the paint at draw
      * time.
      */
-    public final void setColor(int paramInt) {
-        if (color == paramInt)
+    public final void setColor(int color) {
+        if (this.color == color)
             return;
-        color = paramInt;
+        this.color = color;
     }
     
     protected final float getBlurExtent() {
@@ -106,9 +106,9 @@ public class ShadowDrawable extends GravityDrawable {
         Rect bounds     = getBounds();
         // The bitmap origin is shifted up and left by the padding and the offset size so the blur
         // that spills past the bounds is not cut off.
-        float  paramInt = getBlurPadding();
-        float  f1       = bounds.left - paramInt - Math.abs(getOffsetX());
-        float  f2       = bounds.top - paramInt - Math.abs(getOffsetY());
+        float  padding  = getBlurPadding();
+        float  f1       = bounds.left - padding - Math.abs(getOffsetX());
+        float  f2       = bounds.top - padding - Math.abs(getOffsetY());
         String str      = buildCacheKey();
         Bitmap bitmap   = BorderDrawable.getCachedBitmap(str);
         if (bitmap != null) {
@@ -139,11 +139,11 @@ public class ShadowDrawable extends GravityDrawable {
         // Padding is the blur extent times 1.3333; for example, a 12 px extent gives 16 px of
         // padding.
         float  f = getBlurExtent() * 1.3333F;
-        int paramInt = ScreenMetrics.screenHeight;
+        int screenHeight = ScreenMetrics.screenHeight;
         // When the extent is larger than the screen height, the padding is capped at half that
         // height.
-        if (getBlurExtent() > paramInt)
-            return paramInt / 2;
+        if (getBlurExtent() > screenHeight)
+            return screenHeight / 2;
         return f;
     }
 
@@ -176,13 +176,13 @@ public class ShadowDrawable extends GravityDrawable {
             return;
         canvas.save();
 
-        int    paramInt = getColor();
-        float  paramFloat1 = getOffsetX();
-        float  paramFloat2 = getOffsetY();
+        int    shadowColor = getColor();
+        float  dx = getOffsetX();
+        float  dy = getOffsetY();
         float  f = getBlurExtent();
         Paint  paint = getPaint();
         Path   path = buildPath();
-        paint.setColor(paramInt);
+        paint.setColor(shadowColor);
         // Before API 26 a shadow layer draws the blur and the path is excluded from the clip so
         // only the outer halo shows; from 26 on, a blur mask filter on an offset copy of the path
         // is used.
@@ -190,10 +190,10 @@ public class ShadowDrawable extends GravityDrawable {
             canvas.clipPath(path, Region.Op.REPLACE);
             canvas.clipRect(getShadowBounds(), Region.Op.REVERSE_DIFFERENCE);
             if (f > 0.0F) {
-                paint.setShadowLayer(f, paramFloat1, paramFloat2, paramInt);
+                paint.setShadowLayer(f, dx, dy, shadowColor);
                 canvas.drawPath(path, paint);
             } else {
-                path.offset(paramFloat1, paramFloat2);
+                path.offset(dx, dy);
                 canvas.drawPath(path, paint);
             }
         } else {
@@ -201,7 +201,7 @@ public class ShadowDrawable extends GravityDrawable {
             canvas.clipPath(path, Region.Op.DIFFERENCE);
             if (f > 0.0F)
                 paint.setMaskFilter(new BlurMaskFilter(f, BlurMaskFilter.Blur.NORMAL));
-            path.offset(paramFloat1, paramFloat2);
+            path.offset(dx, dy);
             canvas.drawPath(path, paint);
         } 
         canvas.restore();
@@ -325,8 +325,8 @@ public class ShadowDrawable extends GravityDrawable {
     
     public ShadowDrawable() { }
     
-    public ShadowDrawable(int paramInt) {
-        super(paramInt);
+    public ShadowDrawable(int fillColor) {
+        super(fillColor);
     }
 
     public static ShadowDrawable createDefault() {
@@ -342,10 +342,10 @@ public class ShadowDrawable extends GravityDrawable {
         return new ShadowDrawable(fillColor);
     }
     
-    public final void setShadow(float paramFloat1, float paramFloat2, float paramFloat3, int paramInt) {
-        setOffset(paramFloat1, paramFloat2);
-        setBlurRadius(paramFloat3);
-        setColor(paramInt);
+    public final void setShadow(float dx, float dy, float radius, int color) {
+        setOffset(dx, dy);
+        setBlurRadius(radius);
+        setColor(color);
     }
     
     final Paint getPaint() {
