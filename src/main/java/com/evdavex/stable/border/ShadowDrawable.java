@@ -270,9 +270,8 @@ public class ShadowDrawable extends GravityDrawable {
     
     private void initPaint() {
         if (paint == null) {
-            // 5 is ANTI_ALIAS_FLAG | DITHER_FLAG; the two setters below set the same two flags
-            // again.
-            paint = new Paint(5);
+            // The two setters below set the same two flags again.
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
             paint.setAntiAlias(true);
             paint.setDither(true);
             path = new Path();
