@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -157,18 +158,16 @@ public class PullRefreshHeader extends RefreshHeader {
 			int containerLp = UZCoreUtil.dipToPix(5);
 			containerLayout.setPadding(containerLp, containerLp, containerLp, containerLp);
 			LayoutParams textLayout = LayoutUtils.newRelativeParams(-1, -2);
-			// Rule 12 is ALIGN_PARENT_BOTTOM, keeping the content at the bottom of the tall
-			// header.
-			textLayout.addRule(12, -1);
+			// Keeps the content at the bottom of the tall header.
+			textLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			containerLayout.setLayoutParams(textLayout);
 			this.addView(containerLayout);
 			LinearLayout bodyLayout = new LinearLayout(context);
 			bodyLayout.setOrientation(LinearLayout.VERTICAL);
-			bodyLayout.setId(273);
+			bodyLayout.setId(contentId);
 			bodyLayout.setGravity(Gravity.CENTER);
 			LayoutParams lp = LayoutUtils.newRelativeParams(-2, -2);
-			// Rule 13 is CENTER_IN_PARENT.
-			lp.addRule(13, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			bodyLayout.setLayoutParams(lp);
 			containerLayout.addView(bodyLayout);
 			this.titleView = new TextView(context);
@@ -187,32 +186,31 @@ public class PullRefreshHeader extends RefreshHeader {
 			int arrowLp = UZCoreUtil.dipToPix(35);
 			LayoutParams arrowContainerLp = LayoutUtils.newRelativeParams(arrowLp, arrowLp);
 			arrowContainerLp.rightMargin = UZCoreUtil.dipToPix(10);
-			// Rule 15 centers vertically; rule 0 (LEFT_OF) places the arrow left of the text
-			// column with id 273.
-			arrowContainerLp.addRule(15, -1);
-			arrowContainerLp.addRule(0, 273);
+			// Places the arrow left of the text column.
+			arrowContainerLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			arrowContainerLp.addRule(RelativeLayout.LEFT_OF, contentId);
 			progressLayout.setLayoutParams(arrowContainerLp);
 			containerLayout.addView(progressLayout);
 			this.progressBar = new ProgressBar(context);
 			this.progressBar.setIndeterminate(true);
 			int progressLp = UZCoreUtil.dipToPix(25);
 			LayoutParams progressParams = LayoutUtils.newRelativeParams(progressLp, progressLp);
-			progressParams.addRule(13, -1);
+			progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			this.progressBar.setLayoutParams(progressParams);
 			this.progressBar.setVisibility(GONE);
 			progressLayout.addView(this.progressBar);
 			this.arrowView = new ImageView(context);
 			LayoutParams imageParams = LayoutUtils.newWrapParams();
-			imageParams.addRule(13, -1);
+			imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			this.arrowView.setLayoutParams(imageParams);
 			progressLayout.addView(this.arrowView);
-			// Relative pivot type 1 at 0.5 rotates around the arrow's center; fill-after keeps the
+			// A pivot at half the arrow's own size rotates around its center; fill-after keeps the
 			// final angle.
-			this.rotateForward = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+			this.rotateForward = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			this.rotateForward.setInterpolator(new AccelerateInterpolator());
 			this.rotateForward.setDuration(250L);
 			this.rotateForward.setFillAfter(true);
-			this.rotateBackward = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+			this.rotateBackward = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			this.rotateBackward.setInterpolator(new AccelerateInterpolator());
 			this.rotateBackward.setDuration(250L);
 			this.rotateBackward.setFillAfter(true);
