@@ -114,33 +114,32 @@ public class TabItemView extends FrameLayout {
         LayoutParams iconLayoutParams = (LayoutParams) iconParams;
         ViewGroup.LayoutParams labelParams = label.getLayoutParams();
         LayoutParams labelLayoutParams = (LayoutParams) labelParams;
-        // Icon only: label hidden and icon centred (gravity 17 is CENTER).
+        // Icon only: label hidden and icon centred.
         if (StringUtils.isEmpty(title) && !StringUtils.isEmpty(iconPath)) {
             label.setVisibility(View.GONE);
             iconLayoutParams.topMargin = 0;
-            iconLayoutParams.gravity = 17;
+            iconLayoutParams.gravity = Gravity.CENTER;
             icon.setLayoutParams(iconLayoutParams);
             return;
         }
-        // Text only: bottom-centred label (17 | 80) when a margin is set, otherwise fully centred
+        // Text only: bottom-centred label when a margin is set, otherwise fully centred
         // with no margin.
         if (StringUtils.isEmpty(iconPath) && !StringUtils.isEmpty(title)) {
             icon.setVisibility(View.GONE);
             if (item.textOffset >= 0) {
-                labelLayoutParams.gravity = 17 | 80;
+                labelLayoutParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
             } else {
-                labelLayoutParams.gravity = 17;
+                labelLayoutParams.gravity = Gravity.CENTER;
                 labelLayoutParams.bottomMargin = 0;
             }
             label.setLayoutParams(labelLayoutParams);
             return;
         }
-        // Both shown: icon 5 dp from the top, centred horizontally (gravity 1); label
-        // bottom-centred.
+        // Both shown: icon 5 dp from the top, centred horizontally; label bottom-centred.
         iconLayoutParams.topMargin = BaseTabBar.dpToPx(5);
-        iconLayoutParams.gravity = 1;
+        iconLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         icon.setLayoutParams(iconLayoutParams);
-        labelLayoutParams.gravity = 17 | 80;
+        labelLayoutParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
         label.setLayoutParams(labelLayoutParams);
     }
 
@@ -153,7 +152,7 @@ public class TabItemView extends FrameLayout {
             FrameLayout.LayoutParams layoutParams =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, diameter);
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             // Offset half a diameter right of centre plus the configured X offset; radius 8 gives
             // a 16 px pill and leftMargin 8 + offsetX.
             layoutParams.leftMargin = diameter / 2 + badge.getOffsetX();
@@ -178,7 +177,7 @@ public class TabItemView extends FrameLayout {
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT, diameter);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.leftMargin = leftMargin;
         layoutParams.topMargin = topMargin;
         badge.setMinWidth(diameter);
@@ -253,7 +252,7 @@ public class TabItemView extends FrameLayout {
         int i = BaseTabBar.toPixels(layoutParams.height);
         // Icon is at least as tall as the bar: anchor it to the bottom, above the label
         if (i >= item.height) {
-            layoutParams.gravity = 81;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             int labelSize = 0;
             if (View.GONE != label.getVisibility()) {
                 label.setIncludeFontPadding(false);
