@@ -102,14 +102,13 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        // Action 2 (MOVE) is ignored; 0 is DOWN and 1 is UP.
-        if (action != 2) {
-            if (action == 0) {
+        if (action != MotionEvent.ACTION_MOVE) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 this.focusAllowed = null;
                 this.setViewState(view, true, android.R.attr.state_pressed);
             }
 
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.setViewState(view, false, android.R.attr.state_pressed);
             }
 
