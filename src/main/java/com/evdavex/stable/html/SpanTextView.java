@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
@@ -87,8 +88,7 @@ public class SpanTextView extends TextView {
                                     for (JustifyMarkerSpan u : jspans) {
                                         JustifiedSpan span = new JustifiedSpan(availWidth);
                                         span.setBold(layout.isRtlCharAt(start));
-                                        // 33 is SPAN_INCLUSIVE_INCLUSIVE.
-                                        sb.setSpan(span, start, end, 33);
+                                        sb.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                         int textStart = sb.getSpanStart(u);
                                         int textEnd = sb.getSpanEnd(u);
                                         // Justification is turned on only for lines whose range
