@@ -19,9 +19,8 @@ public class HeadingStyle extends BaseStyle {
     @Override
     public FitTextView applyTypeface(JsonMap jsonMap) {
         FitTextView applyTypeface = super.applyTypeface(jsonMap);
-        // Style 1 is Typeface.BOLD, so every heading level renders bold regardless of the style
-        // map.
-        applyTypeface.setTypeface(Typeface.defaultFromStyle(1));
+        // Every heading level renders bold regardless of the style map.
+        applyTypeface.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         return applyTypeface;
     }
 
