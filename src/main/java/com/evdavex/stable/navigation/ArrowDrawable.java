@@ -2,9 +2,11 @@ package com.evdavex.stable.navigation;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -40,7 +42,7 @@ public class ArrowDrawable extends Drawable {
 		this.paint.setStrokeCap(Paint.Cap.BUTT);
 		this.paint.setAntiAlias(true);
 		float density = resources.getDisplayMetrics().density;
-		this.setColor(-1);
+		this.setColor(Color.WHITE);
 		this.setSpin(true);
 		this.setStrokeWidth((float)Math.round(2.0F * density));
 		this.setGap((float)Math.round(3.0F * density));
@@ -157,8 +159,7 @@ public class ArrowDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// -3 is PixelFormat.TRANSLUCENT.
-		return -3;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
