@@ -12,6 +12,7 @@ import com.evdavex.stable.textstyle.StyleResolver;
 import com.evdavex.stable.view.ViewUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -118,9 +119,9 @@ public class TouchTracker extends BaseTouchListener {
     static double roundDp(float px) {
         float dp = StyleResolver.pxToFloat(px);
         BigDecimal bd = new BigDecimal(dp);
-        // Mode 4 is ROUND_HALF_UP; e.g. 12.345 dp becomes 12.35. new BigDecimal(float) takes the
-        // exact binary value, so values near .5 may round down.
-        BigDecimal round = bd.setScale(2, 4);
+        // Rounds half up; e.g. 12.345 dp becomes 12.35. new BigDecimal(float) takes the exact
+        // binary value, so values near .5 may round down.
+        BigDecimal round = bd.setScale(2, RoundingMode.HALF_UP);
         return round.doubleValue();
     }
 
