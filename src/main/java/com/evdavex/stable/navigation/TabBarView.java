@@ -1,6 +1,7 @@
 package com.evdavex.stable.navigation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -69,12 +70,12 @@ public class TabBarView extends BaseTabBar {
 
 	public final void setColors(String color, String selectedColor) {
 		if(!StringUtils.isEmpty((CharSequence)color)) {
-			// -16777216 is opaque black (0xFF000000), used when the string cannot be parsed.
-			options.color = WebPageWidget.parseColor(color, -16777216);
+			// Black is used when the string cannot be parsed.
+			options.color = WebPageWidget.parseColor(color, Color.BLACK);
 		}
 
 		if(!StringUtils.isEmpty((CharSequence)selectedColor)) {
-			options.selectedColor = WebPageWidget.parseColor(selectedColor, -16777216);
+			options.selectedColor = WebPageWidget.parseColor(selectedColor, Color.BLACK);
 		}
 
 		// Colors are stored in options first so later redraws and new tabs see the same values.
