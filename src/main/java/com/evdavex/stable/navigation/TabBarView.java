@@ -177,7 +177,7 @@ public class TabBarView extends BaseTabBar {
 		}
 
 		if(!json.isNull("background") || !json.isNull("shadow")) {
-			this.setBackgroundAndShadow(json.optString("background", (String)null), json.optString("shadow", (String)null));
+			this.setBackgroundAndShadow(json.optString("background", null), json.optString("shadow", null));
 		}
 
 	}
@@ -238,8 +238,8 @@ public class TabBarView extends BaseTabBar {
 		}
 
 		if(!json.isNull("iconPath") || !json.isNull("selectedIconPath")) {
-			String iconPath = json.optString("iconPath", (String)null);
-			String selectedPath = json.optString("selectedIconPath", (String)null);
+			String iconPath = json.optString("iconPath", null);
+			String selectedPath = json.optString("selectedIconPath", null);
 			this.setItemIcons(index, json.makeRealPath(iconPath), json.makeRealPath(selectedPath));
 		}
 
