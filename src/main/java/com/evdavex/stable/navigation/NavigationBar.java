@@ -128,8 +128,7 @@ public class NavigationBar extends BaseTabBar {
     }
 
     public int getConfiguredHeight() {
-        int height = config.height > 0 ? config.height : 45;
-        return height;
+        return config.height > 0 ? config.height : 45;
     }
 
     public int getTotalHeight() {
