@@ -43,8 +43,7 @@ public class InlineImageHelper {
         int paddingRight = this.view.getPaddingRight();
         // Before the view is measured its width is 0, so the screen width stands in; e.g. screen
         // 1080 with 16 px padding each side gives 1048.
-        int avail = (measured == 0 ? ScreenMetrics.screenWidth : measured) - paddingLeft - paddingRight;
-        return avail;
+        return (measured == 0 ? ScreenMetrics.screenWidth : measured) - paddingLeft - paddingRight;
     }
 
     /**
