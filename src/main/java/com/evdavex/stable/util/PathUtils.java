@@ -43,10 +43,9 @@ public class PathUtils {
         return "";
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         URI uri = URI.create(url);
-        String host = uri.getHost();
-        return host;
+        return uri.getHost();
     }
 
     public static boolean hasUriScheme(String url) {
