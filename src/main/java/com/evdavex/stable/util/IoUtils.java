@@ -385,12 +385,12 @@ public class IoUtils {
         ApplicationInfo appInfo = env.getAppInfo();
         // Resource id 0 means no icon, so only positive ids are opened.
         if (appInfo.icon > 0) {
-            return openRawResource2(appInfo.icon);
+            return openRawResource(appInfo.icon);
         }
         return null;
     }
 
-    public static InputStream openRawResource2(int icon) {
+    public static InputStream openRawResource(int icon) {
         InputStream is = null;
         try {
             Context ctx = AppContext.getAppContext();
