@@ -429,7 +429,7 @@ public class IoUtils {
         }
     }
 
-    public static boolean sync2(final FileOutputStream stream) {
+    public static boolean sync(final FileOutputStream stream) {
         try {
             if (stream != null) {
                 stream.getFD().sync();

@@ -387,7 +387,7 @@ public final class WidgetManager {
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(destFile);
                 IoUtils.copyZipEntry(zipFile, entry, fileOutputStream, buffer);
-                IoUtils.sync2(fileOutputStream);
+                IoUtils.sync(fileOutputStream);
                 IoUtils.closeQuietly(fileOutputStream);
                 // Progress uses the uncompressed size from the entry, matching getAssetSize's
                 // total.

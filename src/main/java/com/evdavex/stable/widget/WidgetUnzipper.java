@@ -59,7 +59,7 @@ final class WidgetUnzipper {
             byte[] inflate = ResourceUtil.inflate(byteValue);
             fileOutputStream.write(inflate);
         }
-        IoUtils.sync2(fileOutputStream);
+        IoUtils.sync(fileOutputStream);
         IoUtils.closeQuietly(fileOutputStream);
     }
 
@@ -105,7 +105,7 @@ final class WidgetUnzipper {
                 } else {
                     FileOutputStream fileOutputStream = new FileOutputStream(destFile);
                     IoUtils.copyZipEntry(zipFile, entry, fileOutputStream, buffer);
-                    IoUtils.sync2(fileOutputStream);
+                    IoUtils.sync(fileOutputStream);
                     IoUtils.closeQuietly(fileOutputStream);
                 }
                 currCount += entry.getSize();
