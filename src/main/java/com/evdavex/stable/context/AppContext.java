@@ -52,7 +52,7 @@ public final class AppContext {
         return contextRef.get();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // Throws NullPointerException when getAppContext returns null.
         return getAppContext().getPackageName();
     }

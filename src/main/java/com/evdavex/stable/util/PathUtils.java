@@ -11,7 +11,7 @@ import java.net.URL;
  */
 public class PathUtils {
 
-    private static final String appDomain = AppContext.getPackageName2();
+    private static final String appDomain = AppContext.getPackageName();
     private static String cachedBaseDir = null;
 
     public static final String stripFragmentAndQuery(String url) {
