@@ -24,7 +24,7 @@ public class ConsoleLogger implements SceneState {
 
   @Override
   public void onError(ScriptError error) {
-    dispatch(LogLevel.ERROR, error.getMessage(), error.getFileName(), error.getLineNumber2(), false);
+    dispatch(LogLevel.ERROR, error.getMessage(), error.getFileName(), error.getLineNumber(), false);
     // The Java cause is logged only in debug mode and only when one exists.
     if (scriptHost.isDebugMode() && error.getCause() != null) {
       Logger.discardError("Could not execute script.\n\n", error.getCause());
@@ -33,7 +33,7 @@ public class ConsoleLogger implements SceneState {
 
   @Override
   public void onWarning(ScriptError error) {
-    this.dispatch(LogLevel.WARN, error.getMessage(), error.getFileName(), error.getLineNumber2(), false);
+    this.dispatch(LogLevel.WARN, error.getMessage(), error.getFileName(), error.getLineNumber(), false);
     if (this.scriptHost.isDebugMode() && error.getCause() != null) {
       Logger.discardThrowable("Could not execute script.\n\n", error.getCause());
     }

@@ -33,7 +33,7 @@ public class ScriptError {
     return new ScriptError(null, null, 0, message, null);
   }
 
-  public int getLineNumber2() {
+  public int getLineNumber() {
     return lineNumber;
   }
 
