@@ -394,7 +394,7 @@ class SizeAndSpacingStyle extends StyleBase {
                     // With a custom clip already set, hidden does not also switch on child
                     // clipping, so that clip stays in charge.
                     if (!layoutNode.hasCustomClip()) {
-                        setClipChildren2(view, true);
+                        setClipChildren(view, true);
                     }
                     break;
                 case "scroll":
@@ -404,7 +404,7 @@ class SizeAndSpacingStyle extends StyleBase {
                     layoutNode.setOverflow(0);
                     // Visible always turns clipping off on the view and its parent, even if a
                     // custom clip exists.
-                    setClipChildren2(view, false);
+                    setClipChildren(view, false);
                     break;
                 default:
                     break;
@@ -484,7 +484,7 @@ class SizeAndSpacingStyle extends StyleBase {
      * drawn past its own bounds is clipped by the parent. The parent cast fails if the parent is
      * not a ViewGroup.
      */
-    public static void setClipChildren2(final View view, final boolean clipChildren) {
+    public static void setClipChildren(final View view, final boolean clipChildren) {
         if(view instanceof ViewGroup){
             ((ViewGroup) view).setClipChildren(clipChildren);
         }
