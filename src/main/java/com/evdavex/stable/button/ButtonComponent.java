@@ -27,7 +27,7 @@ public class ButtonComponent<T extends Button> extends ViewComponent2<T> {
     public T createView(JsonMap attr) {
         // Always builds a StyledButton whatever T is, so T other than Button or StyledButton fails
         // at the caller's use.
-        return (T) new StyledButton(getContext2());
+        return (T) new StyledButton(getContext());
     }
 
     @Override

@@ -30,7 +30,7 @@ public class CheckBoxGroupRenderer extends ViewComponent2<CheckBoxGroup> {
 
 	@Override
 	public CheckBoxGroup createView(JsonMap options) {
-		return new CheckBoxGroup(getContext2());
+		return new CheckBoxGroup(getContext());
 	}
 	
 	@Override

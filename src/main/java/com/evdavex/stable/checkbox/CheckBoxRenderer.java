@@ -37,7 +37,7 @@ public class CheckBoxRenderer extends CompoundButtonChangeBinder<CheckBox> {
 
 	@Override
 	public CheckBox createView(JsonMap options) {
-		SimpleCheckBox result = new SimpleCheckBox(getContext2());
+		SimpleCheckBox result = new SimpleCheckBox(getContext());
 		result.setGravity(Gravity.START);
 		// Label text is passed through InputTransformation before display.
 		result.setTransformationMethod(new InputTransformation());

@@ -19,7 +19,7 @@ public class LabelViewFactory extends BaseViewFactory<SoundButton> {
 
     @Override
     public SoundButton createView(JsonMap map) {
-        SoundButton button = new SoundButton(getContext2());
+        SoundButton button = new SoundButton(getContext());
         button.setMode(0);
         return button;
     }

@@ -57,14 +57,14 @@ public class InputViewFactory<T> extends ViewComponent2<InputView> {
       // gap with no listener.
       reportListener = new KeyboardHeightListener(view, getStateOf(view));
       view.setKeyboardListener(reportListener);
-      KeyboardResizer.addListener(getContext2(), reportListener);
+      KeyboardResizer.addListener(getContext(), reportListener);
     } else {
       // remove之后，view中的监听器置null
       view.removeKeyboardListener(oldListener);
     }
 
     // Runs on both paths; the old listener may be null when nothing was bound before.
-    KeyboardResizer.removeListener(getContext2(), oldListener);
+    KeyboardResizer.removeListener(getContext(), oldListener);
   }
 
   /** 修改验证事件对应的实现 */
@@ -125,7 +125,7 @@ public class InputViewFactory<T> extends ViewComponent2<InputView> {
     getHost().getFocusTracker().restoreFocus(view);
 
     if (view.getKeyboardListener() != null) {
-      KeyboardResizer.removeListener(getContext2(), view.getKeyboardListener());
+      KeyboardResizer.removeListener(getContext(), view.getKeyboardListener());
     }
 
     super.detachView(view);

@@ -24,7 +24,7 @@ public class ProgressModule extends ViewComponent2<ProgressView> {
 
     @Override
     public ProgressView createView(JsonMap m) {
-        return new ProgressView(getContext2());
+        return new ProgressView(getContext());
     }
 
     @Override

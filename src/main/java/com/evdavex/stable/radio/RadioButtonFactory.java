@@ -27,7 +27,7 @@ public class RadioButtonFactory extends CompoundButtonChangeBinder<RadioButton> 
 
     @Override
     public RadioButton createView(JsonMap options) {
-        RadioView result = new RadioView(getContext2());
+        RadioView result = new RadioView(getContext());
         result.setGravity(Gravity.START);
         return result;
     }

@@ -24,7 +24,7 @@ public class RadioGroupFactory extends ViewComponent2<RadioGroupView> {
 
     @Override
     public RadioGroupView createView(JsonMap options) {
-        return new RadioGroupView(getContext2());
+        return new RadioGroupView(getContext());
     }
 
     @Override

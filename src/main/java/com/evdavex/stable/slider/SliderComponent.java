@@ -33,7 +33,7 @@ public class SliderComponent extends ViewComponent2<SliderView> {
 
 	@Override
 	public SliderView createView(JsonMap properties) {
-		SliderView widget = new SliderView(getContext2());
+		SliderView widget = new SliderView(getContext());
 		widget.setOnValueChangeListener(new SliderChangeListener(getHost()));
 		return widget;
 	}

@@ -53,7 +53,7 @@ public class TextModule extends ViewComponent2<TextNode> {
      */
     @Override
     public TextNode createView(JsonMap modifier) {
-        TextNode node = new TextNode(getContext2());
+        TextNode node = new TextNode(getContext());
         return node;
     }
 

@@ -19,7 +19,7 @@ public class TextViewComponent extends ViewComponent2<FitTextView> {
 
     @Override
     public FitTextView createView(JsonMap attrs) {
-        FitTextView view = new FitTextView(getContext2());
+        FitTextView view = new FitTextView(getContext());
         // Seeds the tag that setTextIfChanged compares against with the view's initial text. A
         // first value equal to that text then causes no restyle.
         view.setTag(R.color.notification_action_color_filter,

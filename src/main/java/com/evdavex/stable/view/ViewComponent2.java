@@ -83,7 +83,7 @@ public abstract class ViewComponent2<T extends View> extends AttributeBinder<T> 
         return getViewFinder().typeOf(view);
     }
 
-    public final Context getContext2() {
+    public final Context getContext() {
         return host.getContext();
     }
 

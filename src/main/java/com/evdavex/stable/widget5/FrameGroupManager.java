@@ -59,7 +59,7 @@ public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
     public View createView(JsonMap parameters) {
         FrameGroupSettings pageView = getHost().getSettings().createFrameGroup(parameters);
         // no page view found: use the built-in one
-        return pageView == null ? new DefaultPageView(getContext2()) : (View) pageView;
+        return pageView == null ? new DefaultPageView(getContext()) : (View) pageView;
     }
 
     @Override
