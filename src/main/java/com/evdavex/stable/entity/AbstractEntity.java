@@ -38,7 +38,7 @@ public abstract class AbstractEntity {
         return this.contentType;
     }
 
-    public void consumeContent2() throws IOException, UnsupportedOperationException {
+    public void consumeContent() throws IOException, UnsupportedOperationException {
         if (isStreaming()) {
             throw new UnsupportedOperationException("streaming entity does not implement consumeContent()");
         }

@@ -25,7 +25,7 @@ public class InputStreamEntity extends AbstractEntity {
     }
 
     @Override
-    public void consumeContent2() throws IOException {
+    public void consumeContent() throws IOException {
         this.consumed = true;
         this.source.close();
     }

@@ -24,7 +24,7 @@ public class StreamResponseBody extends AbstractEntity {
      * 关闭响应流
      */
     @Override
-    public void consumeContent2() {
+    public void consumeContent() {
         if (stream != null) {
             try {
                 stream.close();

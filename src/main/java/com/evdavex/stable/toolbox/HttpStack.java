@@ -247,7 +247,7 @@ public class HttpStack {
     private static void close(HttpResponse response) {
         try {
             if (response != null && response.getBody() != null) {
-                response.getBody().consumeContent2();
+                response.getBody().consumeContent();
             }
         } catch (Exception ignored) {
         }
