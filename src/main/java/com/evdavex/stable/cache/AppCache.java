@@ -70,7 +70,7 @@ public class AppCache {
             }
         }
 
-        public final void start2() {
+        public final void start() {
             // A clear that is already running makes this a no-op, so onCleared is not called for
             // the skipped request.
             if (!AppCache.isCleaning()) {
@@ -82,7 +82,7 @@ public class AppCache {
 
         @Override
         public void run() {
-            // The flag is a plain static field set here on the worker thread, so a second start2
+            // The flag is a plain static field set here on the worker thread, so a second start
             // racing this line can still start another thread.
             AppCache.setCleaning(true);
             Context appContext = WebviewManager.requireInstance().getAppContext();

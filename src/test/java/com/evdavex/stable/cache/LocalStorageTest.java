@@ -80,7 +80,7 @@ public class LocalStorageTest {
             }
         };
         task.setMaxAge(null, 1);
-        task.start2();
+        task.start();
         assertTrue(cleared.await(20, TimeUnit.SECONDS));
         assertFalse(old.exists());
         assertTrue(recent.exists());
