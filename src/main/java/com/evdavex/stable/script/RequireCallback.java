@@ -52,24 +52,24 @@ public class RequireCallback extends EvalCallback {
 
   @Override
   public Object invoke(V8Object receiver, V8Array parameters) {
-    String param0 = null;
-    String param1 = "";
-    String param2 = "";
+    String namespace = null;
+    String parent = "";
+    String referer = "";
     try {
-      param0 = parameters.getString(0);
+      namespace = parameters.getString(0);
       // Type 4 marks a string argument; any other type keeps the empty default.
       if (parameters.length() > 1 && parameters.getType(1) == 4) {
-        param1 = parameters.getString(1);
+        parent = parameters.getString(1);
       }
       if (parameters.length() > 2 && parameters.getType(2) == 4) {
-        param2 = parameters.getString(2);
+        referer = parameters.getString(2);
       }
-      String source = this.loadSource(param0);
+      String source = this.loadSource(namespace);
       // A missing or unloadable module is thrown to the script as "Cannot find module".
       if (source == null) {
-        throw new RuntimeException("Cannot find module \'" + (param0 == null || param0.length() == 0 ? "null" : param0) + "\'");
+        throw new RuntimeException("Cannot find module \'" + (namespace == null || namespace.length() == 0 ? "null" : namespace) + "\'");
       } else {
-        return this.evaluateModule(param0, param1, param2, source);
+        return this.evaluateModule(namespace, parent, referer, source);
       }
     } finally {
       if (!parameters.isReleased()) {
