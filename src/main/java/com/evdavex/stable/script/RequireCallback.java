@@ -3,6 +3,7 @@ package com.evdavex.stable.script;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8ScriptCompilationException;
+import com.eclipsesource.v8.V8Value;
 
 /**
  * Like EvalCallback but loads sources by path, optionally as a module of a parent.
@@ -57,11 +58,11 @@ public class RequireCallback extends EvalCallback {
     String referer = "";
     try {
       namespace = parameters.getString(0);
-      // Type 4 marks a string argument; any other type keeps the empty default.
-      if (parameters.length() > 1 && parameters.getType(1) == 4) {
+      // A non-string argument keeps the empty default.
+      if (parameters.length() > 1 && parameters.getType(1) == V8Value.STRING) {
         parent = parameters.getString(1);
       }
-      if (parameters.length() > 2 && parameters.getType(2) == 4) {
+      if (parameters.length() > 2 && parameters.getType(2) == V8Value.STRING) {
         referer = parameters.getString(2);
       }
       String source = this.loadSource(namespace);
