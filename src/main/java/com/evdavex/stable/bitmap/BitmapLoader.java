@@ -169,41 +169,41 @@ public final class BitmapLoader implements BitmapHolder
 	 * Expects at least width * height * 4 entries; a shorter array or a non-positive size throws
 	 * and is reported through the error callback.
 	 */
-	public final void loadPixels(V8TypedArray paramV8TypedArray, int paramInt1, int paramInt2, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	public final void loadPixels(V8TypedArray pixels, int width, int height, FunctionInvoker onSuccess, FunctionInvoker onError)
 	{
 		try
 		{
-			Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
+			Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 			// the typed array holds RGBA bytes, four per pixel
 			int i = 0;
-			for (int j = 0; j < paramInt2; j++)
+			for (int y = 0; y < height; y++)
 			{
-				for (int k = 0; k < paramInt1; k++)
+				for (int x = 0; x < width; x++)
 				{
 					// The fourth byte of each pixel is alpha, so it is read first to build the
 					// ARGB colour.
-					int m = paramV8TypedArray.getInteger(i + 3);
-					int r = paramV8TypedArray.getInteger(i);
-					int g = paramV8TypedArray.getInteger(i + 1);
-					int b = paramV8TypedArray.getInteger(i + 2);
-					localBitmap.setPixel(k, j, Color.argb(m, r, g, b));
+					int a = pixels.getInteger(i + 3);
+					int r = pixels.getInteger(i);
+					int g = pixels.getInteger(i + 1);
+					int b = pixels.getInteger(i + 2);
+					result.setPixel(x, y, Color.argb(a, r, g, b));
 					i += 4;
 				}
 			}
 			// The crop region is applied to the raw pixels, so it is measured in source
 			// coordinates.
-			localBitmap = cropAndScale(localBitmap);
-			this.bitmap = localBitmap;
+			result = cropAndScale(result);
+			this.bitmap = result;
 
-			Map localHashtable = new Hashtable();
-			localHashtable.put("width", Integer.valueOf(localBitmap.getWidth()));
-			localHashtable.put("height", Integer.valueOf(localBitmap.getHeight()));
-			paramFunctionInvoker1.callAsync(localHashtable);
+			Map size = new Hashtable();
+			size.put("width", Integer.valueOf(result.getWidth()));
+			size.put("height", Integer.valueOf(result.getHeight()));
+			onSuccess.callAsync(size);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			paramFunctionInvoker2.callAsync(localException.getMessage());
+			onError.callAsync(e.getMessage());
 		}
 	}
 
@@ -219,18 +219,18 @@ public final class BitmapLoader implements BitmapHolder
 		return null;
 	}
 
-	public final void loadFrom(BitmapLoader paramBitmapLoader, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	public final void loadFrom(BitmapLoader source, FunctionInvoker onSuccess, FunctionInvoker onError)
 	{
-		DecodedBitmapLoader localb = new DecodedBitmapLoader(this, paramBitmapLoader);
+		DecodedBitmapLoader provider = new DecodedBitmapLoader(this, source);
 
-		runLoad(localb, paramFunctionInvoker1, paramFunctionInvoker2);
+		runLoad(provider, onSuccess, onError);
 	}
 
-	public final void loadFromSource(CanvasView paramCanvasView, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	public final void loadFromSource(CanvasView canvas, FunctionInvoker onSuccess, FunctionInvoker onError)
 	{
-		ByteSourceLoader b = new ByteSourceLoader(this, paramCanvasView);
+		ByteSourceLoader provider = new ByteSourceLoader(this, canvas);
 
-		runLoad(b, paramFunctionInvoker1, paramFunctionInvoker2);
+		runLoad(provider, onSuccess, onError);
 	}
 
 	/**
@@ -256,23 +256,23 @@ public final class BitmapLoader implements BitmapHolder
 	}
 
 	// picks the largest power-of-two sample size that keeps both sides at or above the target
-	private final void computeSampleSize(BitmapFactory.Options paramOptions, int paramInt1, int paramInt2)
+	private final void computeSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
 	{
 		// For example a 4000x3000 image with a 500x375 target gives 8, so the decoded image is
 		// 500x375 before the final scale.
-		int j = 1;
-		int k = paramOptions.outHeight;
+		int sampleSize = 1;
+		int height = options.outHeight;
 
-		int i = paramOptions.outWidth;
-		if ((k > paramInt2) || (i > paramInt1))
+		int width = options.outWidth;
+		if ((height > reqHeight) || (width > reqWidth))
 		{
-			int m = k / 2;
-			int n = i / 2;
-			while ((m / j >= paramInt2) && (n / j >= paramInt1)) {
-				j *= 2;
+			int halfHeight = height / 2;
+			int halfWidth = width / 2;
+			while ((halfHeight / sampleSize >= reqHeight) && (halfWidth / sampleSize >= reqWidth)) {
+				sampleSize *= 2;
 			}
 		}
-		paramOptions.inSampleSize = j;
+		options.inSampleSize = sampleSize;
 	}
 
 	final Bitmap cropAndScale(Bitmap bitmap)
