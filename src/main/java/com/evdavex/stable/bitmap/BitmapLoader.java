@@ -197,8 +197,8 @@ public final class BitmapLoader implements BitmapHolder
 			this.bitmap = result;
 
 			Map size = new Hashtable();
-			size.put("width", Integer.valueOf(result.getWidth()));
-			size.put("height", Integer.valueOf(result.getHeight()));
+			size.put("width", result.getWidth());
+			size.put("height", result.getHeight());
 			onSuccess.callAsync(size);
 		}
 		catch (Exception e)
