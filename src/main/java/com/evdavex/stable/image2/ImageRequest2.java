@@ -9,22 +9,22 @@ public class ImageRequest2 {
     public String tag;
     public final String url;
 
-    public ImageRequest2(String str) {
-        this.url = str;
+    public ImageRequest2(String url) {
+        this.url = url;
     }
 
-    public static ImageRequest2 of(String str, boolean z, int i) {
-        ImageRequest2 imageRequest2 = new ImageRequest2(str);
-        imageRequest2.enabled = z;
-        imageRequest2.priority = i;
+    public static ImageRequest2 of(String url, boolean useCache, int priority) {
+        ImageRequest2 imageRequest2 = new ImageRequest2(url);
+        imageRequest2.enabled = useCache;
+        imageRequest2.priority = priority;
         return imageRequest2;
     }
 
     /**
      * A URL-only request is disabled, with priority 1.
      */
-    public static ImageRequest2 ofUrl(String str) {
-        ImageRequest2 imageRequest2 = new ImageRequest2(str);
+    public static ImageRequest2 ofUrl(String url) {
+        ImageRequest2 imageRequest2 = new ImageRequest2(url);
         imageRequest2.enabled = false;
         imageRequest2.priority = 1;
         return imageRequest2;
