@@ -17,11 +17,11 @@ class FileDiskCache implements ImageLoader2.DiskCache {
     private String cacheDir;
     private FileLruCache diskLru;
 
-    private FileDiskCache(String str) {
-        this.rootDir = str;
+    private FileDiskCache(String rootDir) {
+        this.rootDir = rootDir;
         // The trailing separator is needed because getFilePath appends the key directly.
-        this.cacheDir = new File(str, "disk").getAbsolutePath() + File.separator;
-        this.diskLru = new FileLruCache(str);
+        this.cacheDir = new File(rootDir, "disk").getAbsolutePath() + File.separator;
+        this.diskLru = new FileLruCache(rootDir);
         // This is also reached from getInstance after it has already trimmed the old instance.
         if (instance != null) {
             instance.trim(100L);
@@ -30,38 +30,38 @@ class FileDiskCache implements ImageLoader2.DiskCache {
         instance = this;
     }
 
-    private boolean isSameRoot(String str) {
-        return this.rootDir.equals(str);
+    private boolean isSameRoot(String rootDir) {
+        return this.rootDir.equals(rootDir);
     }
 
     /**
      * Switching to another root trims the previous instance with a positive value, which makes it
      * rescan its own directory.
      */
-    static final synchronized FileDiskCache getInstance(String str) {
+    static final synchronized FileDiskCache getInstance(String rootDir) {
         if (instance != null) {
-            if (instance.isSameRoot(str)) {
+            if (instance.isSameRoot(rootDir)) {
                 return instance;
             }
             instance.trim(100L);
         }
-        instance = new FileDiskCache(str);
+        instance = new FileDiskCache(rootDir);
         return instance;
     }
 
     @Override
-    public CacheEntry get(String str) {
-        return this.diskLru.loadEntry(str);
+    public CacheEntry get(String key) {
+        return this.diskLru.loadEntry(key);
     }
 
     @Override
-    public String getFilePath(String str) {
-        return this.cacheDir + IoUtils.toStringSafe(str);
+    public String getFilePath(String key) {
+        return this.cacheDir + IoUtils.toStringSafe(key);
     }
 
     @Override
-    public void put(String str, CacheEntry cacheEntry) {
-        this.diskLru.storeEntry(str, cacheEntry);
+    public void put(String key, CacheEntry cacheEntry) {
+        this.diskLru.storeEntry(key, cacheEntry);
     }
 
     @Override
