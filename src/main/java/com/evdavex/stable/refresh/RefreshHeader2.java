@@ -2,8 +2,10 @@ package com.evdavex.stable.refresh;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,19 +122,16 @@ public class RefreshHeader2 extends RefreshHeaderView {
       int padding = StyleResolver.fontIdToPx(5);
       container.setPadding(padding, padding, padding, padding);
       RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
-      // Rule 12 is ALIGN_PARENT_BOTTOM, so the content stays at the bottom edge while the header
-      // is pulled taller.
-      containerParams.addRule(12, -1);
+      // The content stays at the bottom edge while the header is pulled taller.
+      containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
       container.setLayoutParams(containerParams);
       addView(container);
       LinearLayout textLayout = new LinearLayout(context);
       textLayout.setOrientation(LinearLayout.VERTICAL);
-      textLayout.setId(273);
-      // Gravity 17 centers the title and time lines inside the text column.
-      textLayout.setGravity(17);
+      textLayout.setId(layoutId);
+      textLayout.setGravity(Gravity.CENTER);
       RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
-      // Rule 13 is CENTER_IN_PARENT.
-      textParams.addRule(13, -1);
+      textParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       textLayout.setLayoutParams(textParams);
       container.addView(textLayout);
       this.titleView = new TextView(context);
@@ -155,33 +154,32 @@ public class RefreshHeader2 extends RefreshHeaderView {
       int arrowSize = StyleResolver.fontIdToPx(35);
       RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(arrowSize, arrowSize);
       arrowParams.rightMargin = StyleResolver.fontIdToPx(10);
-      // Rule 15 is CENTER_VERTICAL; rule 0 is LEFT_OF, anchored to the text column id 273.
-      arrowParams.addRule(15, -1);
-      arrowParams.addRule(0, 273);
+      arrowParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+      arrowParams.addRule(RelativeLayout.LEFT_OF, layoutId);
       arrowLayout.setLayoutParams(arrowParams);
       container.addView(arrowLayout);
       this.progressBar = new ProgressBar(context);
       this.progressBar.setIndeterminate(true);
       int progressSize = StyleResolver.fontIdToPx(25);
       RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(progressSize, progressSize);
-      progressParams.addRule(13, -1);
+      progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       this.progressBar.setLayoutParams(progressParams);
       this.progressBar.setVisibility(View.GONE);
       arrowLayout.addView(this.progressBar);
       this.arrowView = new ImageView(context);
       RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
-      imageParams.addRule(13, -1);
+      imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       this.arrowView.setLayoutParams(imageParams);
       // Null makes setArrowDrawable load the default arrow drawable.
       setArrowDrawable((Drawable) null);
       arrowLayout.addView(this.arrowView);
-      // Pivot type 1 is RELATIVE_TO_SELF, so both animations spin the arrow about its own center.
-      this.rotateUp = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+      // Both animations spin the arrow about its own center.
+      this.rotateUp = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       this.rotateUp.setInterpolator(new AccelerateInterpolator());
       this.rotateUp.setDuration(250L);
       // fillAfter keeps the arrow pointing in its end direction after the 250 ms spin.
       this.rotateUp.setFillAfter(true);
-      this.rotateDown = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+      this.rotateDown = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       this.rotateDown.setInterpolator(new AccelerateInterpolator());
       this.rotateDown.setDuration(250L);
       this.rotateDown.setFillAfter(true);
