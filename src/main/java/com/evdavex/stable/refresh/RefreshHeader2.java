@@ -138,12 +138,12 @@ public class RefreshHeader2 extends RefreshHeaderView {
       this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
       this.titleView.setTextColor(this.textColor);
       this.titleView.setText(this.idleText);
-      TextStyler.applySizeUnit(this.titleView, (float) 16, false);
+      TextStyler.applySizeUnit(this.titleView, 16f, false);
       textLayout.addView(this.titleView);
       this.timeView = new TextView(context);
       this.timeView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
       this.timeView.setTextColor(this.textColor);
-      TextStyler.applySizeUnit(this.timeView, (float) 12.8, false);
+      TextStyler.applySizeUnit(this.timeView, 12.8f, false);
       // Starts GONE so the setTimeShown(true) call below sees a real change from false and fills
       // in the text and shows it.
       this.timeView.setVisibility(View.GONE);
