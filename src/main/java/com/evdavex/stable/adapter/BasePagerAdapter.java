@@ -46,7 +46,7 @@ public abstract class BasePagerAdapter extends PagerAdapter
      * By default each position occupies one full page.
      */
     public float getPageWidth(int position) {
-        return (float) 1;
+        return 1f;
     }
 
     /**
