@@ -229,7 +229,7 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
             lineHeight = Float.parseFloat(value) * view.getTextSize();
         } else {
             CssValue css = ValueParser.parseValueItem(value);
-            if (css == null || css.getUnitKind() != 1) {
+            if (css == null || css.getUnitKind() != CssValue.KIND_LENGTH) {
                 return;
             }
             lineHeight = getPage().getStyleSheet().toPixels(css);

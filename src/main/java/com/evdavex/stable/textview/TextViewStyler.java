@@ -401,11 +401,11 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
             return;
         }
         int v = 0;
-        // Unit kind 1 is converted through the style sheet. Unit kind 3 is a fraction of the
-        // current width, so a width of 300 with 0.1 gives 30 px. Any other kind applies 0.
-        if (value.getUnitKind() == 1) {
+        // A length is converted through the style sheet. A fraction is taken of the current
+        // width, so a width of 300 with 0.1 gives 30 px. Any other kind applies 0.
+        if (value.getUnitKind() == CssValue.KIND_LENGTH) {
             v = getPage().getStyleSheet().toPixels(value).intValue();
-        } else if (value.getUnitKind() == 3) {
+        } else if (value.getUnitKind() == CssValue.KIND_FRACTION) {
             // getWidth() is 0 before layout, so a fractional indent applied that early resolves to
             // 0.
             v = (int) StyleResolver.roundToPixel(instance.getWidth() * value.floatValue());
@@ -507,9 +507,9 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
             v1 = (int) (Float.parseFloat(v) * instance.getTextSize());
         } else {
             CssValue value = ValueParser.parseValueItem(v);
-            if (value.getUnitKind() == 1) {
+            if (value.getUnitKind() == CssValue.KIND_LENGTH) {
                 v1 = getPage().getStyleSheet().toPixels(value).intValue();
-            } else if (value.getUnitKind() == 3) {
+            } else if (value.getUnitKind() == CssValue.KIND_FRACTION) {
                 v1 = (int) (value.floatValue() * instance.getTextSize());
             }
         }
