@@ -46,15 +46,14 @@ public class StackLayout extends ViewGroup {
         int measuredHeight = child.getMeasuredHeight();
         int gravity = params.gravity;
         if (gravity == -1) {
-          // 8388659 is START|TOP, the default when no gravity is set.
-          gravity = 8388659;
+          gravity = Gravity.START | Gravity.TOP;
         }
 
         int absoluteGravity = Gravity.getAbsoluteGravity(gravity, this.getLayoutDirection());
         // Vertical uses the raw gravity; horizontal uses the absolute gravity, where START/END
         // have been resolved to LEFT/RIGHT for the layout direction.
-        int verticalGravity = gravity & 112;
-        int horizontalGravity = absoluteGravity & 7;
+        int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        int horizontalGravity = absoluteGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         int childLeft;
         int childTop;
         switch (horizontalGravity) {
@@ -111,7 +110,7 @@ public class StackLayout extends ViewGroup {
     int heightMode = MeasureSpec.getMode(heightMeasureSpec);
     // Children matching the parent are measured again once this layout's size is known
     boolean measureMatchParentChildren =
-        widthMode != 1073741824 || heightMode != 1073741824;
+        widthMode != MeasureSpec.EXACTLY || heightMode != MeasureSpec.EXACTLY;
     // Emptied each pass so children from an earlier measure are not measured again.
     this.matchParentChildren.clear();
 
@@ -179,7 +178,7 @@ public class StackLayout extends ViewGroup {
   @Override
   protected LayoutParams generateDefaultLayoutParams() {
     // Children added without params fill both sides.
-    return new LayoutParams(-1, -1);
+    return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
   }
 
   @Override
