@@ -1,6 +1,7 @@
 package com.evdavex.stable.refresh;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -511,7 +512,7 @@ public abstract class RefreshLayout extends StackLayout {
       // A negative top margin places the header just above the visible area, so pulling down
       // reveals it.
       params.topMargin = -this.headerHeight;
-      params.gravity = 48;
+      params.gravity = Gravity.TOP;
       super.addView((View)this.headerView, params);
       this.headerView.addOffsetListener(new OffsetListener() {
         @Override
@@ -555,7 +556,7 @@ public abstract class RefreshLayout extends StackLayout {
       // A negative bottom margin hides the footer below the bottom edge until the view is pushed
       // up.
       params.bottomMargin = -this.footerHeight;
-      params.gravity = 80;
+      params.gravity = Gravity.BOTTOM;
       super.addView((View)this.footerView, params);
       this.footerView.addOffsetListener(new OffsetListener() {
         @Override
