@@ -23,7 +23,6 @@ public class PrefsUtil {
     }
 
     private static int getPrefsMode() {
-        // 0 is Context.MODE_PRIVATE.
-        return 0;
+        return Context.MODE_PRIVATE;
     }
 }
