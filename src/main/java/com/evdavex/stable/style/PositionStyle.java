@@ -183,11 +183,11 @@ class PositionStyle extends StyleBase {
         switch (value) {
             case -13:
                 getLayoutNode(view).setDisplay(0);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
             case -12:
                 getLayoutNode(view).setDisplay(1);
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             default:
                 break;
         }
