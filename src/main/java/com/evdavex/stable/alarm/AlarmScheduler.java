@@ -50,7 +50,7 @@ public class AlarmScheduler {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, 0);
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private static PendingIntent pendingIntent(Context context, int id) {

@@ -40,7 +40,7 @@ public class LocalStorage {
         if (name == null) {
             this.store = storage;
             // the default store takes over entries from the old shared preferences
-            SharedPreferences old = context.getSharedPreferences("UzLocalStorage", 0);
+            SharedPreferences old = context.getSharedPreferences("UzLocalStorage", Context.MODE_PRIVATE);
             // Runs only the first time the default store is created in this process.
             this.store.importPreferences(old);
         }

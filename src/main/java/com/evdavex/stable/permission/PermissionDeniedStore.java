@@ -47,7 +47,7 @@ final class PermissionDeniedStore {
 
     private void openPreferences() {
         Context context = AppContext.getAppContext();
-        preferences = context.getSharedPreferences("permissions_denied", 0);
+        preferences = context.getSharedPreferences("permissions_denied", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

@@ -75,7 +75,7 @@ public final class WidgetManager {
      * differs from any real name, so a first run needs an update.
      */
     private static boolean isUpdateNeeded() {
-        SharedPreferences incPakcageHotSp = getContext().getSharedPreferences("inc_package", 0);
+        SharedPreferences incPakcageHotSp = getContext().getSharedPreferences("inc_package", Context.MODE_PRIVATE);
         String versionName = incPakcageHotSp.getString("version_name", "0.0.0");//默认给个00
         String newName = AppEnv.peekInstance().getVersionName();
         int versionCode = incPakcageHotSp.getInt("version_code", 0);
@@ -132,7 +132,7 @@ public final class WidgetManager {
 
 
     static void clearVersionPrefs() {
-        SharedPreferences.Editor ed = getContext().getSharedPreferences("inc_package", 0).edit();
+        SharedPreferences.Editor ed = getContext().getSharedPreferences("inc_package", Context.MODE_PRIVATE).edit();
         ed.remove("version_name");
         ed.remove("version_code");
         ed.remove("sub_version");
@@ -235,7 +235,7 @@ public final class WidgetManager {
 
     //保存版本信息
     private static void saveVersionInfo(String versionName, int versionCode, int subVersion) {
-        SharedPreferences.Editor ed = getContext().getSharedPreferences("inc_package", 0).edit();
+        SharedPreferences.Editor ed = getContext().getSharedPreferences("inc_package", Context.MODE_PRIVATE).edit();
         // Each field is written only when set, so callers can update one field without erasing the
         // others.
         if (versionCode > 0) {
@@ -273,7 +273,7 @@ public final class WidgetManager {
         if (isUpdateNeeded()) {
             return -1;
         }
-        return getContext().getSharedPreferences("inc_package", 0).getInt("sub_version", -1);
+        return getContext().getSharedPreferences("inc_package", Context.MODE_PRIVATE).getInt("sub_version", -1);
     }
 
     //获取隐私目录文件
