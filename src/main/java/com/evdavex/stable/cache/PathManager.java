@@ -75,7 +75,7 @@ public class PathManager implements PermissionListener {
         }
         // Forces getBasePath to recreate the directory and its .nomedia marker after a re-init.
         this.initialized = false;
-        File[] roots = context.getExternalFilesDirs((String) null);
+        File[] roots = context.getExternalFilesDirs(null);
         if (roots != null) {
             this.externalRoots = new String[roots.length];
             for (int i = 0; i < roots.length; i++) {

@@ -106,7 +106,7 @@ public class FrameGroupManager<T extends View> extends ViewComponent2<View> {
         if (index == null) {
             return;
         }
-        String url = parameters.getStringOr("url", (String) null);
+        String url = parameters.getStringOr("url", null);
         boolean scroll = parameters.getBooleanOr("scroll", false);
         boolean reload = parameters.getBooleanOr("reload", false);
         view.navigate(index, url, scroll, reload);
