@@ -34,12 +34,12 @@ public class StageTimer {
             this.labels.clear();
         }
         // Reset always adds an unlabelled base mark, so index 0 exists for getTotalDuration.
-        this.mark((Object)null);
+        this.mark(null);
     }
 
     public void mark(Object label) {
         long time = TimeUtils.tick();
-        this.timestamps.add(Long.valueOf(time));
+        this.timestamps.add(time);
         this.labels.add(label);
     }
 
