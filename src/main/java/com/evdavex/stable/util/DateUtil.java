@@ -25,7 +25,7 @@ public class DateUtil {
     }
 
     public static String formatDateTime(long ms) {
-        synchronized (dateTimeFormat) { return dateTimeFormat.format(Long.valueOf(ms)); }
+        synchronized (dateTimeFormat) { return dateTimeFormat.format(ms); }
     }
 
     public static String getCurrentFileName() {
@@ -33,11 +33,11 @@ public class DateUtil {
     }
 
     public static String formatDate(long ms) {
-        synchronized (dateFormat) { return dateFormat.format(Long.valueOf(ms)); }
+        synchronized (dateFormat) { return dateFormat.format(ms); }
     }
 
     public static String formatFileTime(long ms) {
-        synchronized (fileTimeFormat) { return fileTimeFormat.format(Long.valueOf(ms)); }
+        synchronized (fileTimeFormat) { return fileTimeFormat.format(ms); }
     }
 
     public static long parseTimeMillis(String timeStr) {
