@@ -1024,10 +1024,9 @@ public class FlexView extends YogaViewGroup implements LayoutNode {
                 setMarginAll(left);
             } else {
                 setMarginLeft(left);
-                // The casts only widen int to float, to pick the float overload.
-                setMarginTop((float) top);
-                setMarginRight((float) right);
-                setMarginBottom((float) bottom);
+                setMarginTop(top);
+                setMarginRight(right);
+                setMarginBottom(bottom);
             }
         }
 
