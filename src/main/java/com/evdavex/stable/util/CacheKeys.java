@@ -25,8 +25,7 @@ public class CacheKeys {
     }
 
     static public String hexHashOf(Object key) {
-        String hash = hexHash(key);
-        return hash;
+        return hexHash(key);
     }
 
     // Combines the hex hashes of the two halves of the key.

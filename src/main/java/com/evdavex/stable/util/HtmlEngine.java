@@ -73,7 +73,6 @@ public final class HtmlEngine {
     }
 
     private static Class loadClass(String className) {
-        Class clazz = ReflectUtil.loadClassOrNull(className);
-        return clazz;
+        return ReflectUtil.loadClassOrNull(className);
     }
 }

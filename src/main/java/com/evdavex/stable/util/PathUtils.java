@@ -264,11 +264,9 @@ public class PathUtils {
             URL parsedUrl = resolveUrlObject(baseUrlSpec, relUrlSpec, doEncoding);
             String scheme = parsedUrl.getProtocol();
             if (scheme.contains("http")) {
-                String path = parsedUrl.toExternalForm();
-                return path;
+                return parsedUrl.toExternalForm();
             } else {
-                String path = scheme + "://" + parsedUrl.getFile();
-                return path;
+                return scheme + "://" + parsedUrl.getFile();
             }
         } catch (Exception e) {
             e.printStackTrace();
