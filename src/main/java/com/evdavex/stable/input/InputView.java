@@ -196,8 +196,7 @@ public class InputView extends EditText implements FormControl, Component, Event
     if (val == null) {
       val = "";
     }
-    ComponentValue fv = new ComponentValue(ft, val);
-    return fv;
+    return new ComponentValue(ft, val);
   }
 
   @Override

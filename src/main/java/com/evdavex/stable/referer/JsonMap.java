@@ -150,8 +150,7 @@ public class JsonMap extends AttributeWriter implements FrameItem {
 	}
 	
 	public static JsonMap parse(String simpleJson) throws AttributeException {
-		JsonMap obj = new JsonMap(simpleJson);
-		return obj;
+		return new JsonMap(simpleJson);
 	}
 
 	/**

@@ -42,8 +42,7 @@ public class ContentUrls {
 	 */
 	public static final String toContentsUrl(String fileUrl) {
 		// Anchored to the start, so only a leading "file:" is replaced.
-		String m = fileUrl.replaceFirst("^file:", "contents:");
-		return m;
+		return fileUrl.replaceFirst("^file:", "contents:");
 	}
 
 	/**

@@ -66,7 +66,6 @@ abstract class StyleBase {
     }
 
     static LayoutNode getLayoutNode(View view) {
-        LayoutNode layoutNode = FlexContainer.asFlexItem(view);
-        return layoutNode;
+        return FlexContainer.asFlexItem(view);
     }
 }

@@ -53,8 +53,7 @@ public class TextModule extends ViewComponent2<TextNode> {
      */
     @Override
     public TextNode createView(JsonMap modifier) {
-        TextNode node = new TextNode(getContext());
-        return node;
+        return new TextNode(getContext());
     }
 
 }

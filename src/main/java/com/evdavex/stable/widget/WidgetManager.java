@@ -316,8 +316,7 @@ public final class WidgetManager {
     }
 
     private static String buildWidgetDir() {
-        String path = getContext().getApplicationInfo().dataDir + File.separator + "widget" + File.separator;
-        return path;
+        return getContext().getApplicationInfo().dataDir + File.separator + "widget" + File.separator;
     }
 
     //安装动态库

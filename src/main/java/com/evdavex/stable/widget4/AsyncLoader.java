@@ -75,8 +75,7 @@ public class AsyncLoader {
 		private Callback callback;
 
 		static LoadTask create(Callback c) {
-			LoadTask r = new LoadTask(c);
-			return r;
+			return new LoadTask(c);
 		}
 
 		LoadTask(Callback c) {
