@@ -75,10 +75,10 @@ public final class WidgetManager {
      * differs from any real name, so a first run needs an update.
      */
     private static boolean isUpdateNeeded() {
-        SharedPreferences incPakcageHotSp = getContext().getSharedPreferences("inc_package", Context.MODE_PRIVATE);
-        String versionName = incPakcageHotSp.getString("version_name", "0.0.0");//默认给个00
+        SharedPreferences incPackagePrefs = getContext().getSharedPreferences("inc_package", Context.MODE_PRIVATE);
+        String versionName = incPackagePrefs.getString("version_name", "0.0.0");//默认给个00
         String newName = AppEnv.peekInstance().getVersionName();
-        int versionCode = incPakcageHotSp.getInt("version_code", 0);
+        int versionCode = incPackagePrefs.getInt("version_code", 0);
         int newCode = AppEnv.peekInstance().getVersionCode();
         boolean nameBigger = versionName != null && !newName.equals(versionName);
         boolean codeBigger = versionCode > 0 && newCode > versionCode;
