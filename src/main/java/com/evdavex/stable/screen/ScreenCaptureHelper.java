@@ -89,13 +89,13 @@ public class ScreenCaptureHelper {
         new Thread("Acme-ScreenCaptureSave-" + CacheKeys.nextId()) {
             @Override
             public void run() {
-                boolean isSucess;
+                boolean isSuccess;
                 String base64Data = "";
                 // Only "base64" skips the file; any other encoding writes to pathStr, and the
                 // success result carries both keys either way.
                 if ("base64".equals(str)) {
                     base64Data = BitmapCodec.encodeBase64(bitmap);
-                    isSucess = true;
+                    isSuccess = true;
                 } else {
                     try {
                         File file = new File(pathStr);
@@ -104,15 +104,15 @@ public class ScreenCaptureHelper {
                             // lands in the catch as a failure.
                             file.getParentFile().mkdirs();
                         }
-                        isSucess = BitmapCodec.saveToFile(bitmap, file);
+                        isSuccess = BitmapCodec.saveToFile(bitmap, file);
                     } catch (Exception e) {
                         e.printStackTrace();
                         DebugLogger.getInstance().warn("ScreenCapture savePicture failed: " + e.getMessage());
-                        isSucess = false;
+                        isSuccess = false;
                     }
                 }
                 JsonWrapper retJason = new JsonWrapper();
-                if (isSucess) {
+                if (isSuccess) {
                     retJason.put("savePath", pathStr);
                     retJason.put("base64Data", base64Data);
                     moduleContext.success(retJason.getJson(), true);
