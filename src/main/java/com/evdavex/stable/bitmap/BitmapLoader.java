@@ -332,17 +332,17 @@ public final class BitmapLoader implements BitmapHolder
 	 * Runs synchronously on the calling thread. A failed load is reported through the error
 	 * callback.
 	 */
-	private void runLoad(BitmapProvider<Bitmap> paramBitmapProvider, FunctionInvoker paramFunctionInvoker1, FunctionInvoker paramFunctionInvoker2)
+	private void runLoad(BitmapProvider<Bitmap> provider, FunctionInvoker onSuccess, FunctionInvoker onError)
 	{
-		LoadTask localLoadTask = new LoadTask(this, paramBitmapProvider, paramFunctionInvoker1);
+		LoadTask task = new LoadTask(this, provider, onSuccess);
 
 		try
 		{
-			localLoadTask.run();
+			task.run();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			paramFunctionInvoker2.callAsync(localException.getMessage());
+			onError.callAsync(e.getMessage());
 		}
 	}
 
