@@ -139,7 +139,7 @@ public class LoadingView extends RelativeLayout {
    * text is set and the line shown.
    */
   public void setTexts(String title, String msg) {
-    if (!StringUtils.isEmpty((CharSequence) title)) {
+    if (!StringUtils.isEmpty(title)) {
       titleView.setText(title);
       if (!titleView.isShown()) {
         titleView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class LoadingView extends RelativeLayout {
     } else {
       titleView.setVisibility(View.GONE);
     }
-    if (!StringUtils.isEmpty((CharSequence) msg)) {
+    if (!StringUtils.isEmpty(msg)) {
       messageView.setText(msg);
       if (!messageView.isShown()) {
         messageView.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class AudioPlayer {
     public final boolean play(String path) {
         // Resumes instead of reloading when paused and the path is empty or equal to the last one
         // played.
-        if (this.player != null && paused && (StringUtils.isEmpty((CharSequence) path) || isSource(path))) {
+        if (this.player != null && paused && (StringUtils.isEmpty(path) || isSource(path))) {
             startPlayback(player);
             paused = false;
             return true;

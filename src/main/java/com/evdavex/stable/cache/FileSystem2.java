@@ -33,7 +33,7 @@ public class FileSystem2 {
                 throw new RuntimeException("APP FileSystem not initialize!");
             }
             String sandbox = AppConfig.getSandbox();
-            if (!StringUtils.isEmpty((CharSequence) sandbox)) {
+            if (!StringUtils.isEmpty(sandbox)) {
                 // Sandbox paths always end with a separator because PathManager appends folder
                 // names directly.
                 if (!sandbox.endsWith(File.separator)) {
@@ -82,7 +82,7 @@ public class FileSystem2 {
      * prefix, then the package name; -1 when none occurs or url is empty.
      */
     public final int indexOfPath(String url) {
-        if (StringUtils.isEmpty((CharSequence) url)) {
+        if (StringUtils.isEmpty(url)) {
             return -1;
         }
         int index = this.pathManager.indexOfRoot(url);

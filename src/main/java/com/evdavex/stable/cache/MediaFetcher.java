@@ -165,7 +165,7 @@ public class MediaFetcher extends Thread {
         String ext = MimeUtil.generateFilename(target, "", "");
         StringBuilder sb = new StringBuilder();
         sb.append(root);
-        sb.append(StringUtils.isEmpty((CharSequence) ext) ? StoragePaths.createMediaFileName((String) null) : ext);
+        sb.append(StringUtils.isEmpty(ext) ? StoragePaths.createMediaFileName((String) null) : ext);
         return sb.toString();
     }
 }

@@ -104,7 +104,7 @@ public class PathManager implements PermissionListener {
      * must end with a separator. Failures are ignored.
      */
     private void ensureDir(String base) {
-        if (!StringUtils.isEmpty((CharSequence) base)) {
+        if (!StringUtils.isEmpty(base)) {
             try {
                 File path = new File(base);
                 if (!path.exists()) {
@@ -170,7 +170,7 @@ public class PathManager implements PermissionListener {
         // When storage roots are known, the saved externalPath is not consulted at all.
         if (strArr != null) {
             for (String ext : strArr) {
-                if (!StringUtils.isEmpty((CharSequence) ext)) {
+                if (!StringUtils.isEmpty(ext)) {
                     int index = url.indexOf(ext);
                     if (index >= 0) {
                         return index;
@@ -178,7 +178,7 @@ public class PathManager implements PermissionListener {
                 }
             }
             return -1;
-        } else if (StringUtils.isEmpty((CharSequence) str)) {
+        } else if (StringUtils.isEmpty(str)) {
             return -1;
         } else {
             return url.indexOf(str);

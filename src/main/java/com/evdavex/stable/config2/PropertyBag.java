@@ -17,7 +17,7 @@ public class PropertyBag {
     public void put(String propName, String value) {
         // Entries with an empty or null name or value are silently dropped, so a later get on that
         // name returns null rather than an empty string.
-        if (!StringUtils.isEmpty((CharSequence) propName) && !StringUtils.isEmpty((CharSequence) value)) {
+        if (!StringUtils.isEmpty(propName) && !StringUtils.isEmpty(value)) {
             Property2 prop = new Property2(propName, value);
             this.properties.put(propName, prop);
         }

@@ -71,7 +71,7 @@ public class WifiSyncDialog extends Dialog {
         String saved = DebugAddressStore.getInstance(getContext()).getTcpAddress();
         // Nothing is prefilled when no address has been stored. A stored value that is not a valid
         // URI makes URI.create throw here.
-        if (DebugUtils.isEmpty((CharSequence) saved)) {
+        if (DebugUtils.isEmpty(saved)) {
             return;
         }
         URI uri = URI.create(saved);
@@ -502,7 +502,7 @@ public class WifiSyncDialog extends Dialog {
 
         public void setMessage(String message) {
             // An empty or null message hides the text line, leaving only the spinner in the box.
-            if (DebugUtils.isEmpty((CharSequence) message)) {
+            if (DebugUtils.isEmpty(message)) {
                 this.messageView.setVisibility(View.GONE);
                 return;
             }

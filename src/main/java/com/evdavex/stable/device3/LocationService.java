@@ -211,7 +211,7 @@ public class LocationService extends Handler{
         criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         provider = this.getLocationManager().getBestProvider(criteria, true);
         // Accuracy 2, or no enabled provider found, forces the "network" provider.
-        if (StringUtils.isEmpty((CharSequence) provider) || 2 == request.accuracy) {
+        if (StringUtils.isEmpty(provider) || 2 == request.accuracy) {
             provider = "network";
         }
         if (!getLocationManager().isProviderEnabled(provider)) {

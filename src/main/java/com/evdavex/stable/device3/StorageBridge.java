@@ -61,7 +61,7 @@ public class StorageBridge {
 
     public final void put(String key, String value) {
         // A null or empty key is ignored, so no entry is written for it.
-        if (StringUtils.isEmpty((CharSequence) key)) {
+        if (StringUtils.isEmpty(key)) {
             return;
         }
         ensureStorage();

@@ -27,7 +27,7 @@ public final class ResourceUri {
 
     public static ResourceUri parse(String url) {
         // Empty input leaves both uri and urlString null, so the type checks receive null.
-        if (StringUtils.isEmpty((CharSequence) url)) {
+        if (StringUtils.isEmpty(url)) {
             return new ResourceUri(null);
         }
         Uri uri = null;
@@ -130,7 +130,7 @@ public final class ResourceUri {
 
     public static boolean isInCache(String url) {
         // An empty URL counts as not cached and is never looked up in the file system.
-        if (StringUtils.isEmpty((CharSequence) url)){
+        if (StringUtils.isEmpty(url)){
             return false;
         }
         return FileSystem2.getInstance().hasPath(url);

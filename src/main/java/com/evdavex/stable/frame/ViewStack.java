@@ -18,7 +18,7 @@ public class ViewStack {
 
 	public c getViewByName(String name) {
 
-		if (!StringUtils.isEmpty((CharSequence) name)) {
+		if (!StringUtils.isEmpty(name)) {
 			return viewsByName.get(name);
 		}
 		return null;

@@ -92,7 +92,7 @@ class HtmlRenderer {
 
     private static String closeVoidTags(final String sourceHtml) {
         String result = sourceHtml;
-        if (StringUtils.isEmpty((CharSequence) result)) {
+        if (StringUtils.isEmpty(result)) {
             return "";
         }
 

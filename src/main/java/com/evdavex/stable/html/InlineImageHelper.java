@@ -64,7 +64,7 @@ public class InlineImageHelper {
         public void load(String url, final com.evdavex.stable.html.ImageLoader.ImageCallback callback) {
             // Empty urls and bind expressions are reported as failed without a request, so the
             // caller always gets a result.
-            if (!StringUtils.isEmpty((CharSequence) url) && !ViewUtils.isBindExpression(url)) {
+            if (!StringUtils.isEmpty(url) && !ViewUtils.isBindExpression(url)) {
                 ImageRequest request = ImageRequest.of(url);
                 // Inline images are always fetched with the cache turned off.
                 request.useCache = false;

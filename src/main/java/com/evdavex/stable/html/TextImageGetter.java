@@ -45,7 +45,7 @@ class TextImageGetter implements HtmlText.DrawableLoader {
 
         // Local and empty sources are not loaded and keep only the placeholder size. An image
         // loader is required for remote sources.
-        if(!StringUtils.isEmpty((CharSequence) src) && !ViewUtils.isLocalSource(src)){
+        if(!StringUtils.isEmpty(src) && !ViewUtils.isLocalSource(src)){
             // Read once here so both callbacks compute sizes against the same maximum width.
             final int width = this.imageLoader.getMaxWidth();
 

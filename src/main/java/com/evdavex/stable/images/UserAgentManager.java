@@ -30,7 +30,7 @@ public class UserAgentManager {
     private static Hashtable<String, String> webviewAgents = new Hashtable<String, String>();
 
     public static void addExtraAgent(String value) {
-        if (!StringUtils.isEmpty((CharSequence) value)) {
+        if (!StringUtils.isEmpty(value)) {
             extraAgents.add(value);
         }
     }
@@ -41,7 +41,7 @@ public class UserAgentManager {
             return getUserAgent();
         }
         String str = webview.getSettings().getUserAgentString();
-        String userAgent = StringUtils.isEmpty((CharSequence) str) ? getDefaultUserAgent() : str;
+        String userAgent = StringUtils.isEmpty(str) ? getDefaultUserAgent() : str;
         // Extra tokens take priority over the global agent; the global agent is returned only when
         // there are no extras.
         if (extraAgents.size() > 0) {
@@ -71,7 +71,7 @@ public class UserAgentManager {
             return;
         }
         String userAgent = webview.getSettings().getUserAgentString();
-        if (StringUtils.isEmpty((CharSequence) userAgent)) {
+        if (StringUtils.isEmpty(userAgent)) {
             userAgent = getDefaultUserAgent();
         }
         // The contains check keeps repeated appends from adding the same token twice.
@@ -146,7 +146,7 @@ public class UserAgentManager {
     }
 
     public static final String getUserAgentForTag(String tag) {
-        if (StringUtils.isEmpty((CharSequence) tag)) {
+        if (StringUtils.isEmpty(tag)) {
             return getUserAgent();
         }
         String key = WebShare.revertWebviewTag(tag);

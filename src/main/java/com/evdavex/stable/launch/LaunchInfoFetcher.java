@@ -48,7 +48,7 @@ public class LaunchInfoFetcher {
                 if(app.isVersionOverridden()) {
                     return;
                 }
-                if(result.success() && !StringUtils.isEmpty((CharSequence) result.data)) {
+                if(result.success() && !StringUtils.isEmpty(result.data)) {
                     JSONObject res = UpdateParser.parseJson(result.data);
                     if(res == null) {
                         return;

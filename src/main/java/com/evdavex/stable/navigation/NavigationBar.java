@@ -341,9 +341,9 @@ public class NavigationBar extends BaseTabBar {
 
     public void setBackgroundAndShadow(String background, String shadow) {
 
-        if (!StringUtils.isEmpty((CharSequence) background)) config.background = background;
+        if (!StringUtils.isEmpty(background)) config.background = background;
         // A shadow string that fails to parse falls back to light grey.
-        if (!StringUtils.isEmpty((CharSequence) shadow)) config.shadowColor = WebPageWidget.parseColor(shadow, 0xFFDDDDDD);
+        if (!StringUtils.isEmpty(shadow)) config.shadowColor = WebPageWidget.parseColor(shadow, 0xFFDDDDDD);
 
         setBackgroundCompat(config.getBackgroundDrawable());
     }

@@ -117,7 +117,7 @@ public class OverlayLayout extends RelativeLayout {
     }
 
     public final void setName(String name) {
-        if (StringUtils.isEmpty((CharSequence) name)) {
+        if (StringUtils.isEmpty(name)) {
             // An empty name is replaced with this instance's hex hash code.
             name = Integer.toHexString(hashCode());
         }

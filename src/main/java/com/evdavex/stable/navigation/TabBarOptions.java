@@ -27,7 +27,7 @@ public class TabBarOptions extends TabOptions {
 
 	public int indexOfUrl(String url) {
 		// Null items or an empty url return -1 without resolving a path.
-		if(this.items != null && !StringUtils.isEmpty((CharSequence)url)) {
+		if(this.items != null && !StringUtils.isEmpty(url)) {
 			String realPath = this.resolvePath(url);
 			int n = this.items.size();
 

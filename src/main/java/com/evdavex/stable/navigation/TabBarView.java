@@ -69,12 +69,12 @@ public class TabBarView extends BaseTabBar {
 	}
 
 	public final void setColors(String color, String selectedColor) {
-		if(!StringUtils.isEmpty((CharSequence)color)) {
+		if(!StringUtils.isEmpty(color)) {
 			// Black is used when the string cannot be parsed.
 			options.color = WebPageWidget.parseColor(color, Color.BLACK);
 		}
 
-		if(!StringUtils.isEmpty((CharSequence)selectedColor)) {
+		if(!StringUtils.isEmpty(selectedColor)) {
 			options.selectedColor = WebPageWidget.parseColor(selectedColor, Color.BLACK);
 		}
 
@@ -192,11 +192,11 @@ public class TabBarView extends BaseTabBar {
 	}
 
 	public final void setBackgroundAndShadow(String background, String shadow) {
-		if(!StringUtils.isEmpty((CharSequence)background)) {
+		if(!StringUtils.isEmpty(background)) {
 			options.background = background;
 		}
 
-		if(!StringUtils.isEmpty((CharSequence)shadow)) {
+		if(!StringUtils.isEmpty(shadow)) {
 			// -2236963 is 0xFFDDDDDD, the fallback shadow color.
 			options.shadowColor = WebPageWidget.parseColor(shadow, -2236963);
 		}

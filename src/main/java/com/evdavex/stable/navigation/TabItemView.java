@@ -226,10 +226,10 @@ public class TabItemView extends FrameLayout {
      * Empty paths keep the current ones.
      */
     public void setIconPaths(String icon, String selectedIcon) {
-        if (!StringUtils.isEmpty((CharSequence) icon)) {
+        if (!StringUtils.isEmpty(icon)) {
             item.iconPath = icon;
         }
-        if (!StringUtils.isEmpty((CharSequence) selectedIcon)) {
+        if (!StringUtils.isEmpty(selectedIcon)) {
             item.selectedIconPath = selectedIcon;
         }
         loadIcon(item);

@@ -38,7 +38,7 @@ public class TabOptions {
 	 * unless strokeColor is transparent; anything else is loaded as an image path.
 	 */
 	public Drawable createDrawable(String options, int strokeColor, int strokeWidth, int width, int fallbackColor) {
-		return !StringUtils.isEmpty((CharSequence)options)?(!StringUtils.isColor(options)?DrawableUtils.loadDrawable(this.resolvePath(options)):(!ImageDrawables.isTransparent(strokeColor)?DrawableUtils.createBorderDrawable(this.parseColor(options, fallbackColor), strokeColor, strokeWidth, width):ImageDrawables.createDrawable(options, false))):ImageDrawables.createPlaceholder(fallbackColor);
+		return !StringUtils.isEmpty(options)?(!StringUtils.isColor(options)?DrawableUtils.loadDrawable(this.resolvePath(options)):(!ImageDrawables.isTransparent(strokeColor)?DrawableUtils.createBorderDrawable(this.parseColor(options, fallbackColor), strokeColor, strokeWidth, width):ImageDrawables.createDrawable(options, false))):ImageDrawables.createPlaceholder(fallbackColor);
 	}
 
 	public int parseColor(String colorString, int fallbackColor) {

@@ -253,7 +253,7 @@ public class WebPageWidget extends ModuleBase {
 	int scrollY = 0;
 
 	static int parseColor(String c, int defaultColor) {
-		if (!StringUtils.isEmpty((CharSequence) c)) {
+		if (!StringUtils.isEmpty(c)) {
 			return StringUtils.parseColor(c);
 		}
 		return defaultColor;

@@ -149,18 +149,18 @@ public class NavigatorView extends ComponentView {
             if (extraData != null) {
                 argData.setValue("appParam", extraData);
             }
-            if (!StringUtils.isEmpty((CharSequence) version)) {
+            if (!StringUtils.isEmpty(version)) {
                 argData.setValue("version", version);
             }
-            if (!StringUtils.isEmpty((CharSequence) shortLink)) {
+            if (!StringUtils.isEmpty(shortLink)) {
                 // With a shortLink present, androidPackage and path are not sent at all.
                 argData.setValue("uri", identity(shortLink));
             } else {
-                if (!StringUtils.isEmpty((CharSequence) androidPackage)) {
+                if (!StringUtils.isEmpty(androidPackage)) {
                     argData.setValue("androidPkg", identity(androidPackage));
                 }
 
-                if (!StringUtils.isEmpty((CharSequence) this.path)) {
+                if (!StringUtils.isEmpty(this.path)) {
                     argData.setValue("uri", identity(this.path));
                 }
             }

@@ -160,7 +160,7 @@ public class AppPrefs {
     public final String getIndexSrc(String str) {
         // A null id maps to the bare prefix key. An empty stored value comes back as null.
         String value = getString("index_src_" + (str != null ? str : ""), null);
-        return StringUtils.isEmpty((CharSequence) value) ? null : value;
+        return StringUtils.isEmpty(value) ? null : value;
     }
 
     public final void putIndexSrc(String str, String src) {
@@ -170,7 +170,7 @@ public class AppPrefs {
 
     public final String getAppLocale(String str) {
         String locale = getString("app_locale_" + (str != null ? str : ""), null);
-        return StringUtils.isEmpty((CharSequence) locale) ? null : locale;
+        return StringUtils.isEmpty(locale) ? null : locale;
     }
 
 

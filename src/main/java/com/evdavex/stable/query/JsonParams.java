@@ -20,7 +20,7 @@ public class JsonParams {
      * On parse failure json stays as it was, so raw can be non-empty while json is null.
      */
     private final void parseRaw() {
-        if (!StringUtils.isEmpty((CharSequence) raw)) {
+        if (!StringUtils.isEmpty(raw)) {
             try {
                 json = new JSONObject(raw);
             } catch (Exception error) {
@@ -34,7 +34,7 @@ public class JsonParams {
      * literal.
      */
     public final String getJsonString() {
-        if (!StringUtils.isEmpty((CharSequence) raw)) {
+        if (!StringUtils.isEmpty(raw)) {
             return raw;
         } else {
             return "{}";
@@ -42,7 +42,7 @@ public class JsonParams {
     }
     
     public final boolean isEmpty() {
-        return StringUtils.isEmpty((CharSequence) raw);
+        return StringUtils.isEmpty(raw);
     }
     
 	@Override

@@ -146,7 +146,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 		host.setSmoothScrolling(animated);
 		String position = control.getString("position");
 		// Priority: position first, then view, then x/y coordinates defaulting to 0.
-		if (!StringUtils.isEmpty((CharSequence) position)) {
+		if (!StringUtils.isEmpty(position)) {
 			if (animated) {
 				// Animated edge scrolls are posted, while immediate ones run now.
 				ScrollViewPropertyMapper.postScrollStart(host, parsePosition(position));
@@ -156,7 +156,7 @@ public class ScrollViewComponent extends ViewComponent2<ScrollView2> {
 			return;
 		}
 		String view = control.getString("view");
-		if (!StringUtils.isEmpty((CharSequence) view)) {
+		if (!StringUtils.isEmpty(view)) {
 			scroller.scrollToView(host, view, animated);
 		} else {
 			int x = (int) StyleResolver.floatToPx(control.getNumber("x", 0.0F).floatValue());

@@ -192,7 +192,7 @@ public class IoUtils {
 
     public static InputStream openStream(String topic) throws IOException {
         // Null or empty topics yield null rather than an exception; callers check for null.
-        if (StringUtils.isEmpty((CharSequence)topic)) {
+        if (StringUtils.isEmpty(topic)) {
             return null;
         }
         Uri uri = Uri.parse(topic);
@@ -344,7 +344,7 @@ public class IoUtils {
     }
 
     public static String cacheAssetToFile(Context context, String input){
-        if (StringUtils.isEmpty((CharSequence)input)) {
+        if (StringUtils.isEmpty(input)) {
             return input;
         }
         try {

@@ -74,7 +74,7 @@ public final class JsonUtils
             // Values are flattened to strings; nested objects become their JSON text.
             String val = origin.optString(key);
             // Entries with empty keys are dropped.
-            if (StringUtils.isEmpty((CharSequence)key)) {
+            if (StringUtils.isEmpty(key)) {
                 continue;
             }
             rv.put(key, val != null ? val : "");
@@ -93,7 +93,7 @@ public final class JsonUtils
             // Null, JSON null and empty strings are dropped, so the result can be shorter than the
             // array.
             String str = array.optString(i, null);
-            if (!StringUtils.isEmpty((CharSequence)str)) {
+            if (!StringUtils.isEmpty(str)) {
                 list.add(str);
             }
         }
@@ -109,12 +109,12 @@ public final class JsonUtils
         final StringList list = new StringList(sz);
         for (int i = 0; i < sz; ++i) {
             String str = array.optString(i, null);
-            if (!StringUtils.isEmpty((CharSequence)str)) {
+            if (!StringUtils.isEmpty(str)) {
                 if (filter != null) {
                     str = filter.map(str);
                 }
                 // A mapper returning null or empty removes the item.
-                if (!StringUtils.isEmpty((CharSequence)str)) {
+                if (!StringUtils.isEmpty(str)) {
                     list.add(str);
                 }
             }

@@ -76,7 +76,7 @@ public final class ConsoleEntry {
     public final String getSourceId() {
         ConsoleMessage consoleMessage = this.consoleMessage;
         String sourceId = consoleMessage != null ? consoleMessage.sourceId() : null;
-        if (StringUtils.isEmpty((CharSequence) sourceId)) {
+        if (StringUtils.isEmpty(sourceId)) {
             String sourceUrl = this.sourceUrl;
             return sourceUrl != null ? sourceUrl : "VM";
         }

@@ -9,7 +9,7 @@ import com.evdavex.stable.util.StringUtils;
 public class ErrorPageHtml {
     public static String buildErrorPage(String url, int errorCode, CharSequence reason) {
         String displayUrl;
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             displayUrl = ContentUrls.toFileUrl(url);
         } else {
             displayUrl = "null url";

@@ -59,7 +59,7 @@ public class ResourceLoader {
             String resolveWidgetUrl = UrlUtil.resolveWidgetUrl(urlParam, (UZWidgetInfo) null);
             String extensionOf = MimeUtil.getFileExtension(resolveWidgetUrl);
             String mimeOf = MimeUtil.mimeTypeForPath(extensionOf);
-            if (StringUtils.isEmpty((CharSequence) mimeOf)) {
+            if (StringUtils.isEmpty(mimeOf)) {
                 mimeOf = resolveMimeType(map);
             }
             if (isThumbnail) {
@@ -105,7 +105,7 @@ public class ResourceLoader {
             return null;
         }
         String mime = MimeUtil.mimeTypeForPath(path);
-        if (StringUtils.isEmpty((CharSequence) mime)) {
+        if (StringUtils.isEmpty(mime)) {
             mime = "application/octet-stream";
         }
         return ResourceResponse.create(mime, inputStream, buildHeaders(mime));

@@ -58,7 +58,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 	@Override
 	public void setData(String content)
 	{
-		if (!StringUtils.isEmpty((CharSequence) content))
+		if (!StringUtils.isEmpty(content))
 		{
 			params.put("data", content);
 			if (this.webView != null)
@@ -71,7 +71,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 	@Override
 	public void setUrl(String url)
 	{
-		if (!StringUtils.isEmpty((CharSequence) url))
+		if (!StringUtils.isEmpty(url))
 		{
 			params.put("url", url);
 			if (this.webView != null)
@@ -193,7 +193,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 		config.registerFrame(win.name, localPage);
 		String initUrl = win.url;
 		String initData = win.data;
-		if (StringUtils.isEmpty((CharSequence) initData))
+		if (StringUtils.isEmpty(initData))
 		{
 			webView.a(initUrl, win.headers);
 		}

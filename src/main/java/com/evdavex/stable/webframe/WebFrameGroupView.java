@@ -44,7 +44,7 @@ public class WebFrameGroupView extends PageGroupView implements FrameGroupSettin
 		loaded = true;
 		ConfigInfo mConfig = config.getConfig();
 		FrameGroup win = new FrameGroup(JsonObjectContext.wrap(params.getJson()));
-		if (StringUtils.isEmpty((CharSequence) win.name))
+		if (StringUtils.isEmpty(win.name))
 		{
 			win.name = "frameGroup_" + frameCounter++;
 		}

@@ -79,7 +79,7 @@ public abstract class PullRefreshLayout extends PageFrame {
         if (header != null) {
 			return;
 		}
-        if (!StringUtils.isEmpty((CharSequence) headerStyle)) {
+        if (!StringUtils.isEmpty(headerStyle)) {
             header = PullRefreshHeader.createHeader(headerStyle);
 			// Logs to the console only when the named style produced no header. The default header
 			// is then used instead.

@@ -285,7 +285,7 @@ public final class WidgetManager {
         try {
             TimeUtils.trace();
             // A null or empty destDir means the default widget directory.
-            if (StringUtils.isEmpty((CharSequence) destDir)) {
+            if (StringUtils.isEmpty(destDir)) {
                 destDir = buildWidgetDir();
             }
             File fileCopyFrom = new File(destDir);
@@ -419,7 +419,7 @@ public final class WidgetManager {
     private static void installFromApk(String destDir, final PatchListener listener) {
         try {
             TimeUtils.trace();
-            if (StringUtils.isEmpty((CharSequence) destDir)) {
+            if (StringUtils.isEmpty(destDir)) {
                 destDir = buildWidgetDir();
             }
             // Reads widget assets from the installed APK itself, found through sourceDir.
