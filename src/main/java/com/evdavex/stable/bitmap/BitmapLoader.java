@@ -47,11 +47,11 @@ public final class BitmapLoader implements BitmapHolder
 		/**
 		 * Unknown or null labels fall back to LOW rather than failing.
 		 */
-		public static final ScaleQuality fromLabel(String paramString)
+		public static final ScaleQuality fromLabel(String label)
 		{
 			for (ScaleQuality quality : values())
 			{
-				if (quality.label.equals(paramString))
+				if (quality.label.equals(label))
 				{
 					return quality;
 				}
@@ -125,44 +125,44 @@ public final class BitmapLoader implements BitmapHolder
 	 * Returns the input unchanged when neither target dimension is set; smoothing is off only for
 	 * PIXELATED.
 	 */
-	private final Bitmap scaleTo(Bitmap paramBitmap)
+	private final Bitmap scaleTo(Bitmap bitmap)
 	{
-		Size localSize = computeSize(
-				paramBitmap.getWidth(), paramBitmap.getHeight());
-		if (localSize != null)
+		Size size = computeSize(
+				bitmap.getWidth(), bitmap.getHeight());
+		if (size != null)
 		{
-			Bitmap scaled = Bitmap.createScaledBitmap(paramBitmap, localSize.getWidth(),
-					localSize.getHeight(), this.quality != ScaleQuality.PIXELATED);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size.getWidth(),
+					size.getHeight(), this.quality != ScaleQuality.PIXELATED);
 			if (scaled != null) {
 				return scaled;
 			}
 		}
-		return paramBitmap;
+		return bitmap;
 	}
 
 	/**
 	 * Returns null when the region decoder throws. The sample size from decodeOptions is applied
 	 * before scaling, so scaleTo only finishes the resize.
 	 */
-	final Bitmap decodeBytes(byte[] paramArrayOfByte)
+	final Bitmap decodeBytes(byte[] bytes)
 	{
-		BitmapFactory.Options localOptions = decodeOptions(paramArrayOfByte);
-		Object localObject;
+		BitmapFactory.Options options = decodeOptions(bytes);
+		Object decoded;
 		if (this.region != null) {
 			try
 			{
-				localObject = BitmapRegionDecoder.newInstance(paramArrayOfByte, 0, paramArrayOfByte.length, true);
-				localObject = ((BitmapRegionDecoder)localObject).decodeRegion(this.region, localOptions);
+				decoded = BitmapRegionDecoder.newInstance(bytes, 0, bytes.length, true);
+				decoded = ((BitmapRegionDecoder)decoded).decodeRegion(this.region, options);
 			}
-			catch (IOException localIOException)
+			catch (IOException e)
 			{
-				localIOException.printStackTrace();
+				e.printStackTrace();
 				return null;
 			}
 		} else {
-			localObject = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, localOptions);
+			decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		}
-		return scaleTo((Bitmap)localObject);
+		return scaleTo((Bitmap)decoded);
 	}
 
 	/**
@@ -210,11 +210,11 @@ public final class BitmapLoader implements BitmapHolder
 	/**
 	 * Copies so later edits to the source bitmap do not reach this holder; null in gives null out.
 	 */
-	final Bitmap copyBitmap(Bitmap paramBitmap)
+	final Bitmap copyBitmap(Bitmap bitmap)
 	{
-		if (paramBitmap != null)
+		if (bitmap != null)
 		{
-			return paramBitmap.copy(paramBitmap.getConfig(), paramBitmap.isMutable());
+			return bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
 		}
 		return null;
 	}
@@ -277,18 +277,18 @@ public final class BitmapLoader implements BitmapHolder
 
 	final Bitmap cropAndScale(Bitmap bitmap)
 	{
-		Bitmap localBitmap = bitmap;
+		Bitmap result = bitmap;
 
 		// A region that falls outside the bitmap makes createBitmap throw rather than return null.
-		Rect localRect = this.region;
-		if (localRect != null)
+		Rect region = this.region;
+		if (region != null)
 		{
-			localBitmap = Bitmap.createBitmap(bitmap, localRect.left, localRect.top, localRect.width(), localRect.height());
-			if (localBitmap == null) {
-				localBitmap = bitmap;
+			result = Bitmap.createBitmap(bitmap, region.left, region.top, region.width(), region.height());
+			if (result == null) {
+				result = bitmap;
 			}
 		}
-		return scaleTo(localBitmap);
+		return scaleTo(result);
 	}
 
 	// a missing target dimension is derived from the other one using the source aspect ratio
@@ -348,29 +348,29 @@ public final class BitmapLoader implements BitmapHolder
 
 	private BitmapFactory.Options decodeOptions(byte[] bytes)
 	{
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Only LOW, MEDIUM and PIXELATED subsample during decode; HIGH decodes at full size and
 		// scales afterwards for better quality.
 		if (this.quality.compareTo(ScaleQuality.HIGH) < 0)
 		{
-			localOptions.inJustDecodeBounds = true;
+			options.inJustDecodeBounds = true;
 
 			// With inJustDecodeBounds set, this call only fills outWidth and outHeight, and the
 			// flag must be cleared before the real decode.
-			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, localOptions);
+			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
-			localOptions.inJustDecodeBounds = false;
+			options.inJustDecodeBounds = false;
 
 			if (this.region != null)
 			{
-				localOptions.outWidth = this.region.width();
-				localOptions.outHeight = this.region.height();
+				options.outWidth = this.region.width();
+				options.outHeight = this.region.height();
 			}
-			Size localSize = computeSize(localOptions.outWidth, localOptions.outHeight);
-			if (localSize != null) {
-				computeSampleSize(localOptions, localSize.getWidth(), localSize.getHeight());
+			Size size = computeSize(options.outWidth, options.outHeight);
+			if (size != null) {
+				computeSampleSize(options, size.getWidth(), size.getHeight());
 			}
 		}
-		return localOptions;
+		return options;
 	}
 }
