@@ -15,121 +15,121 @@ public class SliderBinder
 	}
 
 	@Override
-	public void onBindView(SliderView paramSliderView, JsonMap paramJsonMap)
+	public void onBindView(SliderView view, JsonMap attrs)
 	{
 		// Attributes are applied in key order, so a value may be positioned against min and max
 		// that are set later in the same map.
-		for (String str : paramJsonMap.keySet()) {
-			applyProperty(str, paramJsonMap, paramSliderView);
+		for (String key : attrs.keySet()) {
+			applyProperty(key, attrs, view);
 		}
 	}
 
-	protected void applyProperty(String paramString, JsonMap paramJsonMap, SliderView paramSliderView)
+	protected void applyProperty(String key, JsonMap attrs, SliderView view)
 	{
-		switch (paramString)
+		switch (key)
 		{
 			case "activeColor":
-				applyActiveColor(paramSliderView, paramJsonMap);
+				applyActiveColor(view, attrs);
 				break;
 			case "block-color":
 			case "blockColor":
-				applyBlockColor(paramSliderView, paramJsonMap);
+				applyBlockColor(view, attrs);
 				break;
 			case "max":
-				applyMax(paramSliderView, paramJsonMap);
+				applyMax(view, attrs);
 				break;
 			case "min":
-				applyMin(paramSliderView, paramJsonMap);
+				applyMin(view, attrs);
 				break;
 			case "step":
-				applyStep(paramSliderView, paramJsonMap);
+				applyStep(view, attrs);
 				break;
 			case "value":
-				applyValue(paramSliderView, paramJsonMap);
+				applyValue(view, attrs);
 				break;
 			case "blockSize":
 			case "block-size":
-				applyBlockSize(paramSliderView, paramJsonMap);
+				applyBlockSize(view, attrs);
 				break;
 			case "backgroundColor":
-				applyBackgroundColor(paramSliderView, paramJsonMap);
+				applyBackgroundColor(view, attrs);
 				break;
 		}
 	}
 
-	private void applyActiveColor(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyActiveColor(SliderView view, JsonMap attrs)
 	{
-		String str = paramJsonMap.getString("activeColor");
-		if (StringUtils.isEmpty(str)) {
+		String color = attrs.getString("activeColor");
+		if (StringUtils.isEmpty(color)) {
 			return;
 		}
 		// Values that cannot be parsed fall back to the same default colours the view starts with.
-		paramSliderView.setActiveColor(parseColor(str, -16749569));
+		view.setActiveColor(parseColor(color, -16749569));
 	}
 
-	private void applyBackgroundColor(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyBackgroundColor(SliderView view, JsonMap attrs)
 	{
-		String str = paramJsonMap.getString("backgroundColor");
-		if (StringUtils.isEmpty(str)) {
+		String color = attrs.getString("backgroundColor");
+		if (StringUtils.isEmpty(color)) {
 			return;
 		}
-		paramSliderView.setTrackColor(parseColor(str, -1315861));
+		view.setTrackColor(parseColor(color, -1315861));
 	}
 
-	private void applyBlockColor(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyBlockColor(SliderView view, JsonMap attrs)
 	{
 		// The key "block-color" is read first, and "blockColor" is used when it is empty.
-		String str = paramJsonMap.getString("block-color");
-		if (StringUtils.isEmpty(str)) {
-			str = paramJsonMap.getString("blockColor");
+		String color = attrs.getString("block-color");
+		if (StringUtils.isEmpty(color)) {
+			color = attrs.getString("blockColor");
 		}
-		if (StringUtils.isEmpty(str)) {
+		if (StringUtils.isEmpty(color)) {
 			return;
 		}
-		paramSliderView.setThumbColor(parseColor(str, -1));
+		view.setThumbColor(parseColor(color, -1));
 	}
 
-	private void applyBlockSize(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyBlockSize(SliderView view, JsonMap attrs)
 	{
 		// Reads "block-size" when present, otherwise "blockSize". Non-positive or
 		// missing sizes are ignored.
-		String key = paramJsonMap.keySet().contains("block-size") ? "block-size" : "blockSize";
-		int i = getIntAttribute(paramJsonMap, key);
-		if (i > 0) {
-			paramSliderView.setThumbSize(i);
+		String key = attrs.keySet().contains("block-size") ? "block-size" : "blockSize";
+		int size = getIntAttribute(attrs, key);
+		if (size > 0) {
+			view.setThumbSize(size);
 		}
 	}
 
-	private void applyMax(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyMax(SliderView view, JsonMap attrs)
 	{
 		// A missing or non-numeric max leaves the current range unchanged.
-		Double localDouble = paramJsonMap.getDouble("max");
-		if (localDouble != null) {
-			paramSliderView.setMaximum(localDouble.doubleValue());
+		Double max = attrs.getDouble("max");
+		if (max != null) {
+			view.setMaximum(max.doubleValue());
 		}
 	}
 
-	private void applyMin(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyMin(SliderView view, JsonMap attrs)
 	{
-		Double localDouble = paramJsonMap.getDouble("min");
-		if (localDouble != null) {
-			paramSliderView.setMinimum(localDouble.doubleValue());
+		Double min = attrs.getDouble("min");
+		if (min != null) {
+			view.setMinimum(min.doubleValue());
 		}
 	}
 
-	private void applyStep(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyStep(SliderView view, JsonMap attrs)
 	{
-		Double localDouble = paramJsonMap.getDouble("step");
-		if (localDouble != null) {
-			paramSliderView.setStep(localDouble.doubleValue());
+		Double step = attrs.getDouble("step");
+		if (step != null) {
+			view.setStep(step.doubleValue());
 		}
 	}
 
-	private void applyValue(SliderView paramSliderView, JsonMap paramJsonMap)
+	private void applyValue(SliderView view, JsonMap attrs)
 	{
-		Double localDouble = paramJsonMap.getDouble("value");
-		if (localDouble != null) {
-			paramSliderView.setValue(localDouble.doubleValue());
+		Double value = attrs.getDouble("value");
+		if (value != null) {
+			view.setValue(value.doubleValue());
 		}
 	}
 
