@@ -33,14 +33,14 @@ public class SliderView extends SeekBar
 		init(context);
 	}
 
-	private double progressToValue(int paramInt)
+	private double progressToValue(int progress)
 	{
 		// The last progress step may be partial because of the ceil in computeMaxProgress, so the
 		// top position reports maxValue exactly.
-		if (paramInt == super.getMax()) {
+		if (progress == super.getMax()) {
 			return this.maxValue;
 		}
-		return paramInt * getStepSize() + this.minValue;
+		return progress * getStepSize() + this.minValue;
 	}
 
 	public final double getValue()
@@ -143,8 +143,8 @@ public class SliderView extends SeekBar
 	{
 		int maxProgress = computeMaxProgress();
 		// Requires maxValue != minValue; equal bounds give NaN, which rounds to progress 0.
-		double d = (this.value - this.minValue) / (this.maxValue - this.minValue);
-		super.setProgress((int) Math.round(d * maxProgress));
+		double fraction = (this.value - this.minValue) / (this.maxValue - this.minValue);
+		super.setProgress((int) Math.round(fraction * maxProgress));
 	}
 
 	private double getStepSize()
@@ -175,8 +175,8 @@ public class SliderView extends SeekBar
 	@Override
 	public ComponentValue values()
 	{
-		String str = ViewUtils.getViewType(this);
-		return str == null ? null : new ComponentValue(str, getValue());
+		String type = ViewUtils.getViewType(this);
+		return type == null ? null : new ComponentValue(type, getValue());
 	}
 
 	private void init(Context context)
