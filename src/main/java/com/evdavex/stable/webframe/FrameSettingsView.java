@@ -157,40 +157,40 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 			return;
 		}
 		loaded = true;
-		ConfigInfo mConfig = config.getConfig();
+		ConfigInfo appConfig = config.getConfig();
 		WindowFrame win = new WindowFrame(JsonObjectContext.wrap(params.getJson()));
 		win.setBaseUrl(config.getBaseUrl());
-		win.applyDefaults(mConfig.appParams, mConfig.getFrameDefaults(), mConfig.getWindowDefaults());
-		boolean reportProgress = win.shouldReportProgress(mConfig.reportProgress);
+		win.applyDefaults(appConfig.appParams, appConfig.getFrameDefaults(), appConfig.getWindowDefaults());
+		boolean reportProgress = win.shouldReportProgress(appConfig.reportProgress);
 		com.uzmap.pkg.uzcore.UZWebView webView = ViewFactory.createView(getContext(), config, 2, win.name, reportProgress);
 		webView.a(win.pageParam);
-		webView.setHorizontalScrollBarEnabled(win.isHScrollBarEnabled(mConfig.hScrollBarEnabled));
-		webView.setVerticalScrollBarEnabled(win.isVScrollBarEnabled(mConfig.vScrollBarEnabled));
+		webView.setHorizontalScrollBarEnabled(win.isHScrollBarEnabled(appConfig.hScrollBarEnabled));
+		webView.setVerticalScrollBarEnabled(win.isVScrollBarEnabled(appConfig.vScrollBarEnabled));
 		webView.setOverScrollMode(win.overScrollMode);
 		webView.a(win.allowEdit);
-		String url = win.getCustomRefreshHeader(mConfig.customRefreshHeader);
-		PageFrame localPage = ViewFactory.createHandler(getContext(), webView, url);
-		localPage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		localPage.setRefreshOptions(win.refreshOptions);
-		localPage.setCanPull(win.isNull("bounces") ? mConfig.bounces : win.bounces);
+		String refreshHeader = win.getCustomRefreshHeader(appConfig.customRefreshHeader);
+		PageFrame page = ViewFactory.createHandler(getContext(), webView, refreshHeader);
+		page.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		page.setRefreshOptions(win.refreshOptions);
+		page.setCanPull(win.isNull("bounces") ? appConfig.bounces : win.bounces);
 		if (win.hasProgress())
 		{
-			localPage.applyHeader(win.progress);
-			localPage.setVisibility(View.INVISIBLE);
+			page.applyHeader(win.progress);
+			page.setVisibility(View.INVISIBLE);
 		}
 		if (win.hasBackground())
 		{
-			localPage.setBackground(win.getBackground(mConfig));
+			page.setBackground(win.getBackground(appConfig));
 		}
 		else
 		{
-			localPage.setBackground(mConfig.getBackground());
+			page.setBackground(appConfig.getBackground());
 		}
-		addView(localPage);
+		addView(page);
 		webView.b();
 		webView.d(win.scaleEnabled);
 		webView.e(win.avm);
-		config.registerFrame(win.name, localPage);
+		config.registerFrame(win.name, page);
 		String initUrl = win.url;
 		String initData = win.data;
 		if (StringUtils.isEmpty(initData))
