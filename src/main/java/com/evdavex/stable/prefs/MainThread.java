@@ -16,8 +16,8 @@ public class MainThread {
     public MainThread() {
     }
 
-    public static boolean postToMain(Runnable paramRunnable) {
-        return getHandler().post(paramRunnable);
+    public static boolean postToMain(Runnable runnable) {
+        return getHandler().post(runnable);
     }
 
     private static Handler getHandler() {
@@ -35,17 +35,17 @@ public class MainThread {
     }
 
 
-    public static void runOnMainThread(Runnable paramRunnable) {
+    public static void runOnMainThread(Runnable runnable) {
         // On the main thread the runnable runs at once instead of being queued.
         if (isMainThread()) {
-            paramRunnable.run();
+            runnable.run();
             return;
         }
-        getHandler().post(paramRunnable);
+        getHandler().post(runnable);
     }
 
-    public static boolean postToMainDelayed(Runnable paramRunnable, long paramLong) {
-        return getHandler().postDelayed(paramRunnable, paramLong);
+    public static boolean postToMainDelayed(Runnable runnable, long delayMillis) {
+        return getHandler().postDelayed(runnable, delayMillis);
     }
 
 
@@ -61,8 +61,8 @@ public class MainThread {
         return getHandler().getLooper() == Looper.myLooper();
     }
 
-    public static void removeFromMain(Runnable paramRunnable) {
-        getHandler().removeCallbacks(paramRunnable);
+    public static void removeFromMain(Runnable runnable) {
+        getHandler().removeCallbacks(runnable);
     }
 
 }
