@@ -165,9 +165,9 @@ public class AspectRatio {
      * Accepts an optional leading "defer", which is skipped and not kept in the result.
      */
     private static AspectRatio parseSpec(String spec) throws ParseException2 {
-        Alignment localAlignment;
+        Alignment alignment;
         // Stays null when no scale word follows the alignment.
-        Scale localScale = null;
+        Scale scale = null;
         TextScanner scan = new TextScanner(spec);
         scan.skipWhitespace();
         String word = scan.nextToken();
@@ -176,7 +176,7 @@ public class AspectRatio {
             word = scan.nextToken();
         }
         // A word that is not in the table gives a null alignment here instead of an error.
-        localAlignment = alignmentsByName.get(word);
+        alignment = alignmentsByName.get(word);
 
         // Only one token after the alignment is read; any text after "meet" or "slice" is not
         // examined.
@@ -185,10 +185,10 @@ public class AspectRatio {
             word = scan.nextToken();
             switch (word) {
                 case "meet":
-                    localScale = Scale.meet;
+                    scale = Scale.meet;
                     break;
                 case "slice":
-                    localScale = Scale.slice;
+                    scale = Scale.slice;
                     break;
                 default:
                     // Any scale word other than "meet" or "slice" is rejected, and the message
@@ -196,7 +196,7 @@ public class AspectRatio {
                     throw new ParseException2("Invalid preserveAspectRatio definition: " + spec);
             }
         }
-        return new AspectRatio(localAlignment, localScale);
+        return new AspectRatio(alignment, scale);
     }
 
 }
