@@ -35,13 +35,13 @@ public class TransformParser {
 
     public static BoxMetrics parseTransform(String propertyValue){
         BoxMetrics metrics = new BoxMetrics();
-        String s = ValueParser.splitFirstToken(propertyValue);
+        String compact = ValueParser.splitFirstToken(propertyValue);
         // Splitting on ")" removes the closer, so it is appended again for applyFunction to find;
         // a trailing empty piece has no "(" and is ignored there.
-        String[] split = s.split("\\)");
-        for(int i = 0; i< split.length; i++) {
-            String splitToken = split[i] + ")";
-            applyFunction(splitToken, metrics);
+        String[] pieces = compact.split("\\)");
+        for(int i = 0; i< pieces.length; i++) {
+            String function = pieces[i] + ")";
+            applyFunction(function, metrics);
         }
 
         return metrics;
@@ -73,18 +73,18 @@ public class TransformParser {
     }
 
     private static void applyScaleX(String value, BoxMetrics box) {
-        CssValue value1 = parseLength(value);
-        box.setScale(value1, BoxMetrics.FULL);
+        CssValue x = parseLength(value);
+        box.setScale(x, BoxMetrics.FULL);
     }
 
     private static void applyScaleY(String value, BoxMetrics box) {
-        CssValue value1 = parseLength(value);
-        box.setScale(BoxMetrics.FULL, value1);
+        CssValue y = parseLength(value);
+        box.setScale(BoxMetrics.FULL, y);
     }
 
     private static void applyScaleZ(String value, BoxMetrics box) {
-        CssValue value1 = parseLength(value);
-        box.setScaleZ(value1);
+        CssValue z = parseLength(value);
+        box.setScaleZ(z);
     }
 
     private static void applySkew(String value, BoxMetrics box) {
@@ -92,60 +92,60 @@ public class TransformParser {
         CssValue x = values[0];
         // skew(x) alone leaves the y factor at EMPTY.
         CssValue y = values.length > 1? values[1] : BoxMetrics.EMPTY;
-        CssValue[] values1 = new CssValue[9];
-        values1[0] = BoxMetrics.FULL;
-        values1[1] = x;
-        values1[2] = BoxMetrics.EMPTY;
+        CssValue[] matrix = new CssValue[9];
+        matrix[0] = BoxMetrics.FULL;
+        matrix[1] = x;
+        matrix[2] = BoxMetrics.EMPTY;
 
-        values1[3] = y;
-        values1[4] = BoxMetrics.FULL;
-        values1[5] = BoxMetrics.EMPTY;
+        matrix[3] = y;
+        matrix[4] = BoxMetrics.FULL;
+        matrix[5] = BoxMetrics.EMPTY;
 
-        values1[6] = BoxMetrics.EMPTY;
-        values1[7] = BoxMetrics.EMPTY;
-        values1[8] = BoxMetrics.FULL;
+        matrix[6] = BoxMetrics.EMPTY;
+        matrix[7] = BoxMetrics.EMPTY;
+        matrix[8] = BoxMetrics.FULL;
 
         // Each skew variant replaces the whole override matrix, so a prior matrix or skew is
         // discarded.
-        box.setOverrideValues(values1);
+        box.setOverrideValues(matrix);
     }
 
     private static void applySkewX(String value, BoxMetrics box) {
 
         CssValue x = parseLength(value);
-        CssValue[] values1 = new CssValue[9];
-        values1[0] = BoxMetrics.FULL;
-        values1[1] = x;
-        values1[2] = BoxMetrics.EMPTY;
+        CssValue[] matrix = new CssValue[9];
+        matrix[0] = BoxMetrics.FULL;
+        matrix[1] = x;
+        matrix[2] = BoxMetrics.EMPTY;
 
-        values1[3] = BoxMetrics.EMPTY;
-        values1[4] = BoxMetrics.FULL;
-        values1[5] = BoxMetrics.EMPTY;
+        matrix[3] = BoxMetrics.EMPTY;
+        matrix[4] = BoxMetrics.FULL;
+        matrix[5] = BoxMetrics.EMPTY;
 
-        values1[6] = BoxMetrics.EMPTY;
-        values1[7] = BoxMetrics.EMPTY;
-        values1[8] = BoxMetrics.FULL;
+        matrix[6] = BoxMetrics.EMPTY;
+        matrix[7] = BoxMetrics.EMPTY;
+        matrix[8] = BoxMetrics.FULL;
 
-        box.setOverrideValues(values1);
+        box.setOverrideValues(matrix);
     }
 
     private static void applySkewY(String value, BoxMetrics box) {
 
-        CssValue x = parseLength(value);
-        CssValue[] values1 = new CssValue[9];
-        values1[0] = BoxMetrics.FULL;
-        values1[1] = BoxMetrics.EMPTY;
-        values1[2] = BoxMetrics.EMPTY;
+        CssValue y = parseLength(value);
+        CssValue[] matrix = new CssValue[9];
+        matrix[0] = BoxMetrics.FULL;
+        matrix[1] = BoxMetrics.EMPTY;
+        matrix[2] = BoxMetrics.EMPTY;
 
-        values1[3] = x;
-        values1[4] = BoxMetrics.FULL;
-        values1[5] = BoxMetrics.EMPTY;
+        matrix[3] = y;
+        matrix[4] = BoxMetrics.FULL;
+        matrix[5] = BoxMetrics.EMPTY;
 
-        values1[6] = BoxMetrics.EMPTY;
-        values1[7] = BoxMetrics.EMPTY;
-        values1[8] = BoxMetrics.FULL;
+        matrix[6] = BoxMetrics.EMPTY;
+        matrix[7] = BoxMetrics.EMPTY;
+        matrix[8] = BoxMetrics.FULL;
 
-        box.setOverrideValues(values1);
+        box.setOverrideValues(matrix);
     }
 
     private static void applyTranslate(String value, BoxMetrics box) {
@@ -157,18 +157,18 @@ public class TransformParser {
     }
 
     private static void applyTranslateX(String value, BoxMetrics box) {
-        CssValue value1 = parseLength(value);
-        box.setTranslate(value1,BoxMetrics.EMPTY);
+        CssValue x = parseLength(value);
+        box.setTranslate(x,BoxMetrics.EMPTY);
     }
 
     private static void applyTranslateY(String value, BoxMetrics box) {
-        CssValue value1 = parseLength(value);
-        box.setTranslate(BoxMetrics.EMPTY, value1);
+        CssValue y = parseLength(value);
+        box.setTranslate(BoxMetrics.EMPTY, y);
     }
 
     private static void applyTranslateZ(String value, BoxMetrics box) {
-        CssValue value1 = parseLength(value);
-        box.setTranslateZ(value1);
+        CssValue z = parseLength(value);
+        box.setTranslateZ(z);
     }
 
     /**
@@ -179,10 +179,10 @@ public class TransformParser {
         int paramStart = function == null? -1 : function.indexOf('(');
         if(paramStart < 0) return;
         int paramEnd = function.indexOf(')');
-        String name_ = function.substring(0, paramStart);
+        String name = function.substring(0, paramStart);
         String paramsStr = function.substring(paramStart+1, paramEnd);
 
-        switch (name_){
+        switch (name){
             case "matrix": applyMatrix(paramsStr, box);break;
             case "rotate": applyRotate(paramsStr, box);break;
             case "rotateX": applyRotateX(paramsStr, box);break;
