@@ -89,9 +89,9 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
     }
 
     @Override
-    public void setContentView(View paramView) {
-        super.setContentView(paramView);
-        panel = (PickerView) paramView;
+    public void setContentView(View view) {
+        super.setContentView(view);
+        panel = (PickerView) view;
         updateLayout();
     }
 
