@@ -30,9 +30,9 @@ public class LocalStorage {
      */
     private com.evdavex.stable.images.LocalStorage getStore(String name) {
         if (name == null) {
-            com.evdavex.stable.images.LocalStorage localStorage = this.store;
-            if (localStorage != null) {
-                return localStorage;
+            com.evdavex.stable.images.LocalStorage defaultStore = this.store;
+            if (defaultStore != null) {
+                return defaultStore;
             }
         }
         Context context = WebviewManager.requireInstance().getAppContext();
