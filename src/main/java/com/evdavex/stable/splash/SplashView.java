@@ -178,8 +178,8 @@ public class SplashView extends FrameLayout {
         }
     }
 
-    private void addSkipButton(int duration) {
-        this.skipButton = new CountdownButton(this.getContext(), duration);
+    private void addSkipButton(int seconds) {
+        this.skipButton = new CountdownButton(this.getContext(), seconds);
         this.skipButton.setTextColor(Color.WHITE);
         int hPad = UZCoreUtil.dipToPix(14);
         int vPad = UZCoreUtil.dipToPix(3);
