@@ -134,8 +134,8 @@ public class AppPrefs {
         editor = prefs.edit();
     }
 
-    public final void setPrivacyAgreed(boolean paramBoolean) {
-        putBoolean("privacy_agreed", paramBoolean);
+    public final void setPrivacyAgreed(boolean agreed) {
+        putBoolean("privacy_agreed", agreed);
     }
 
     public final boolean isPrivacyAgreed() {
@@ -157,25 +157,25 @@ public class AppPrefs {
         return getString("publish_host", null);
     }
 
-    public final String getIndexSrc(String str) {
+    public final String getIndexSrc(String id) {
         // A null id maps to the bare prefix key. An empty stored value comes back as null.
-        String value = getString("index_src_" + (str != null ? str : ""), null);
+        String value = getString("index_src_" + (id != null ? id : ""), null);
         return StringUtils.isEmpty(value) ? null : value;
     }
 
-    public final void putIndexSrc(String str, String src) {
-        putString("index_src_" + (str != null ? str : ""), src);
+    public final void putIndexSrc(String id, String src) {
+        putString("index_src_" + (id != null ? id : ""), src);
     }
 
 
-    public final String getAppLocale(String str) {
-        String locale = getString("app_locale_" + (str != null ? str : ""), null);
+    public final String getAppLocale(String id) {
+        String locale = getString("app_locale_" + (id != null ? id : ""), null);
         return StringUtils.isEmpty(locale) ? null : locale;
     }
 
 
-    public final void putAppLocale(String str, String locale) {
-        putString("app_locale_" + (str != null ? str : ""), locale);
+    public final void putAppLocale(String id, String locale) {
+        putString("app_locale_" + (id != null ? id : ""), locale);
     }
 
 }
