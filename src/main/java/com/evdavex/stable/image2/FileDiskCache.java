@@ -84,21 +84,21 @@ class FileDiskCache implements ImageLoader2.DiskCache {
             return this.initialized;
         }
 
-        private CacheEntry loadEntry(String str) {
-            if (str == null) {
+        private CacheEntry loadEntry(String key) {
+            if (key == null) {
                 return null;
             }
-            String stringSafe = IoUtils.toStringSafe(str);
+            String safeKey = IoUtils.toStringSafe(key);
             // While the disk scan runs, entries are read straight from the files
             if (isInitialized()) {
-                return loadFromFile(stringSafe, new File(FileDiskCache.this.cacheDir, stringSafe));
+                return loadFromFile(safeKey, new File(FileDiskCache.this.cacheDir, safeKey));
             }
             // After the scan, only indexed entries are found. A file written without put stays
             // invisible until the next rescan.
-            return (CacheEntry) get(stringSafe);
+            return (CacheEntry) get(safeKey);
         }
 
-        private void initAsync(String str) {
+        private void initAsync(String rootDir) {
             setInitialized(true);
             new Thread("Acme-InitImageDiskCache-" + CacheKeys.nextId()) {
                 @Override
@@ -109,11 +109,11 @@ class FileDiskCache implements ImageLoader2.DiskCache {
             }.start();
         }
 
-        private FileLruCache(String str) {
+        private FileLruCache(String rootDir) {
             // Entry sizes from sizeOf count against Integer.MAX_VALUE. The index is emptied
             // through trimCache.
             super(Integer.MAX_VALUE);
-            initAsync(str);
+            initAsync(rootDir);
         }
 
         private void scanDiskFiles() {
@@ -139,19 +139,19 @@ class FileDiskCache implements ImageLoader2.DiskCache {
         }
 
         @Override
-        protected int sizeOf(String str, CacheEntry cacheEntry) {
+        protected int sizeOf(String key, CacheEntry cacheEntry) {
             if (cacheEntry == null) {
                 return 0;
             }
             return cacheEntry.getSize();
         }
 
-        private void setInitialized(boolean z) {
-            this.initialized = z;
+        private void setInitialized(boolean initialized) {
+            this.initialized = initialized;
         }
 
-        private CacheEntry storeEntry(String str, CacheEntry cacheEntry) {
-            put(IoUtils.toStringSafe(str), cacheEntry);
+        private CacheEntry storeEntry(String key, CacheEntry cacheEntry) {
+            put(IoUtils.toStringSafe(key), cacheEntry);
             return cacheEntry;
         }
 
@@ -170,7 +170,7 @@ class FileDiskCache implements ImageLoader2.DiskCache {
          * Both the scan thread and callers reach this method, so puts made here are serialized on
          * this cache.
          */
-        private synchronized CacheEntry loadFromFile(String str, File file) {
+        private synchronized CacheEntry loadFromFile(String key, File file) {
             if (!file.exists()) {
                 return null;
             }
@@ -181,7 +181,7 @@ class FileDiskCache implements ImageLoader2.DiskCache {
             if (thumbFile.exists()) {
                 cacheEntry.thumbPath = thumbFile.getAbsolutePath();
             }
-            put(str, cacheEntry);
+            put(key, cacheEntry);
             return cacheEntry;
         }
     }
