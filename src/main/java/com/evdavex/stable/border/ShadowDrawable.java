@@ -107,44 +107,44 @@ public class ShadowDrawable extends GravityDrawable {
         // The bitmap origin is shifted up and left by the padding and the offset size so the blur
         // that spills past the bounds is not cut off.
         float  padding  = getBlurPadding();
-        float  f1       = bounds.left - padding - Math.abs(getOffsetX());
-        float  f2       = bounds.top - padding - Math.abs(getOffsetY());
-        String str      = buildCacheKey();
-        Bitmap bitmap   = BorderDrawable.getCachedBitmap(str);
+        float  left     = bounds.left - padding - Math.abs(getOffsetX());
+        float  top      = bounds.top - padding - Math.abs(getOffsetY());
+        String key      = buildCacheKey();
+        Bitmap bitmap   = BorderDrawable.getCachedBitmap(key);
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, f1, f2, null);
+            canvas.drawBitmap(bitmap, left, top, null);
             return;
         }
-        RectF rectF = getShadowBounds();
+        RectF shadowBounds = getShadowBounds();
         try {
-            bitmap = Bitmap.createBitmap(Math.round(rectF.width()), Math.round(rectF.height()), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(Math.round(shadowBounds.width()), Math.round(shadowBounds.height()), Bitmap.Config.ARGB_8888);
             // The bitmap is stored in the cache before it is drawn into, so it is filled in by the
             // lines below.
-            BorderDrawable.cacheBitmap(str, bitmap);
+            BorderDrawable.cacheBitmap(key, bitmap);
         }
         catch (Exception | OutOfMemoryError exception) {
             Logger.logWarn("Create shadow layer OOM.");
             return;
         }
-        Canvas canvas1 = new Canvas(bitmap);
+        Canvas bitmapCanvas = new Canvas(bitmap);
         // Moving the origin by the padding makes drawShadow, which works in bounds coordinates,
         // land inside the bitmap.
-        canvas1.translate(-f1, -f2);
-        drawShadow(canvas1);
-        canvas1.translate(f1, f2);
-        canvas.drawBitmap(bitmap, f1, f2, null);
+        bitmapCanvas.translate(-left, -top);
+        drawShadow(bitmapCanvas);
+        bitmapCanvas.translate(left, top);
+        canvas.drawBitmap(bitmap, left, top, null);
     }
 
     private final float getBlurPadding() {
         // Padding is the blur extent times 1.3333; for example, a 12 px extent gives 16 px of
         // padding.
-        float  f = getBlurExtent() * 1.3333F;
+        float  padding = getBlurExtent() * 1.3333F;
         int screenHeight = ScreenMetrics.screenHeight;
         // When the extent is larger than the screen height, the padding is capped at half that
         // height.
         if (getBlurExtent() > screenHeight)
             return screenHeight / 2;
-        return f;
+        return padding;
     }
 
     private final String buildCacheKey() {
@@ -179,7 +179,7 @@ public class ShadowDrawable extends GravityDrawable {
         int    shadowColor = getColor();
         float  dx = getOffsetX();
         float  dy = getOffsetY();
-        float  f = getBlurExtent();
+        float  blur = getBlurExtent();
         Paint  paint = getPaint();
         Path   path = buildPath();
         paint.setColor(shadowColor);
@@ -189,8 +189,8 @@ public class ShadowDrawable extends GravityDrawable {
         if (Build.VERSION.SDK_INT < 26) {
             canvas.clipPath(path, Region.Op.REPLACE);
             canvas.clipRect(getShadowBounds(), Region.Op.REVERSE_DIFFERENCE);
-            if (f > 0.0F) {
-                paint.setShadowLayer(f, dx, dy, shadowColor);
+            if (blur > 0.0F) {
+                paint.setShadowLayer(blur, dx, dy, shadowColor);
                 canvas.drawPath(path, paint);
             } else {
                 path.offset(dx, dy);
@@ -199,8 +199,8 @@ public class ShadowDrawable extends GravityDrawable {
         } else {
 
             canvas.clipPath(path, Region.Op.DIFFERENCE);
-            if (f > 0.0F)
-                paint.setMaskFilter(new BlurMaskFilter(f, BlurMaskFilter.Blur.NORMAL));
+            if (blur > 0.0F)
+                paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
             path.offset(dx, dy);
             canvas.drawPath(path, paint);
         } 
@@ -211,59 +211,59 @@ public class ShadowDrawable extends GravityDrawable {
         Rect bounds = getBounds();
         int width   = bounds.width();
         int height  = bounds.height();
-        float[] arrayOfFloat = getRadiiForBounds();
-        float f1 = arrayOfFloat[0];
-        float f2 = arrayOfFloat[1];
-        float f3 = arrayOfFloat[2];
-        float f4 = arrayOfFloat[3];
-        float f5 = (float)width;
-        float f6 = (float)height;
+        float[] radii = getRadiiForBounds();
+        float topLeft = radii[0];
+        float topRight = radii[1];
+        float bottomRight = radii[2];
+        float bottomLeft = radii[3];
+        float w = (float)width;
+        float h = (float)height;
         // If adjacent radii add up to more than the side they share, all four radii are scaled by
         // the same factor. For example, radii 60 and 60 on a 100 wide edge get factor 100/120.
-        float  f7 = f1 + f2;
-        if (f7 > f5) {
-            f7 = f5 / f7;
-            f1 *= f7;
-            f2 *= f7;
-            f3 *= f7;
-            f4 *= f7;
+        float  topScale = topLeft + topRight;
+        if (topScale > w) {
+            topScale = w / topScale;
+            topLeft *= topScale;
+            topRight *= topScale;
+            bottomRight *= topScale;
+            bottomLeft *= topScale;
         }
-        float  f8 = f2 + f3;
-        if (f8 > f6) {
-            f8 = f6 / f8;
-            f1 *= f8;
-            f2 *= f8;
-            f3 *= f8;
-            f4 *= f8;
+        float  scale = topRight + bottomRight;
+        if (scale > h) {
+            scale = h / scale;
+            topLeft *= scale;
+            topRight *= scale;
+            bottomRight *= scale;
+            bottomLeft *= scale;
         }
-        f8 = f3 + f4;
-        if (f8 > f5) {
-            f8 = f5 / f8;
-            f1 *= f8;
-            f2 *= f8;
-            f3 *= f8;
-            f4 *= f8;
+        scale = bottomRight + bottomLeft;
+        if (scale > w) {
+            scale = w / scale;
+            topLeft *= scale;
+            topRight *= scale;
+            bottomRight *= scale;
+            bottomLeft *= scale;
         }
-        f8 = f1 + f4;
-        if (f8 > f6) {
-            f8 = f6 / f8;
-            f1 *= f8;
-            f2 *= f8;
-            f3 *= f8;
-            f4 *= f8;
+        scale = topLeft + bottomLeft;
+        if (scale > h) {
+            scale = h / scale;
+            topLeft *= scale;
+            topRight *= scale;
+            bottomRight *= scale;
+            bottomLeft *= scale;
         }
         // The path is reused and rewound, so a returned Path is only valid until the next call.
         path.rewind();
-        float f9  = 2.0F * f1;
-        float f10 = 2.0F * f2;
-        float f11 = 2.0F * f3;
-        float f12 = 2.0F * f4;
+        float topLeftDiameter = 2.0F * topLeft;
+        float topRightDiameter = 2.0F * topRight;
+        float bottomRightDiameter = 2.0F * bottomRight;
+        float bottomLeftDiameter = 2.0F * bottomLeft;
         // Corners go clockwise from top-left, so radii index 0 to 3 is top-left, top-right,
         // bottom-right, bottom-left.
-        path.arcTo(0.0F, 0.0F, f9, f9, 180.0F, 90.0F, false);
-        path.arcTo(f5 - f10, 0.0F, f5, f10, -90.0F, 90.0F, false);
-        path.arcTo(f5 - f11, f6 - f11, f5, f6, 0.0F, 90.0F, false);
-        path.arcTo(0.0F, f6 - f12, f12, f6, 90.0F, 90.0F, false);
+        path.arcTo(0.0F, 0.0F, topLeftDiameter, topLeftDiameter, 180.0F, 90.0F, false);
+        path.arcTo(w - topRightDiameter, 0.0F, w, topRightDiameter, -90.0F, 90.0F, false);
+        path.arcTo(w - bottomRightDiameter, h - bottomRightDiameter, w, h, 0.0F, 90.0F, false);
+        path.arcTo(0.0F, h - bottomLeftDiameter, bottomLeftDiameter, h, 90.0F, 90.0F, false);
         path.close();
         return path;
     }
@@ -281,15 +281,15 @@ public class ShadowDrawable extends GravityDrawable {
     
     protected RectF getShadowBounds() {
         Rect bounds = getBounds();
-        float f1 = getBlurPadding();
-        float f2 = getOffsetX();
-        float f3 = getOffsetY();
+        float padding = getBlurPadding();
+        float dx = getOffsetX();
+        float dy = getOffsetY();
         // The rect is grown by the padding and by the offset on both sides, and it mutates the
         // shared shadowRect.
-        shadowRect.left   = -Math.abs(f2) - f1;
-        shadowRect.top    = -Math.abs(f3) - f1;
-        shadowRect.right  = bounds.width() + Math.abs(f2) + f1;
-        shadowRect.bottom = bounds.height() + Math.abs(f3) + f1;
+        shadowRect.left   = -Math.abs(dx) - padding;
+        shadowRect.top    = -Math.abs(dy) - padding;
+        shadowRect.right  = bounds.width() + Math.abs(dx) + padding;
+        shadowRect.bottom = bounds.height() + Math.abs(dy) + padding;
         return shadowRect;
     }
     
@@ -298,14 +298,14 @@ public class ShadowDrawable extends GravityDrawable {
     }
     
     public String toString() {
-        String str;
+        String kind;
         if (hasShadow()) {
-            str = "shadow-box";
+            kind = "shadow-box";
         } else {
-            str = "background";
+            kind = "background";
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
+        stringBuilder.append(kind);
         stringBuilder.append("@");
         stringBuilder.append(Integer.toHexString(hashCode()));
         stringBuilder.append("[");
