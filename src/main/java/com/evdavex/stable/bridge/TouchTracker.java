@@ -118,11 +118,11 @@ public class TouchTracker extends BaseTouchListener {
 
     static double roundDp(float px) {
         float dp = StyleResolver.pxToFloat(px);
-        BigDecimal bd = new BigDecimal(dp);
+        BigDecimal exact = new BigDecimal(dp);
         // Rounds half up; e.g. 12.345 dp becomes 12.35. new BigDecimal(float) takes the exact
         // binary value, so values near .5 may round down.
-        BigDecimal round = bd.setScale(2, RoundingMode.HALF_UP);
-        return round.doubleValue();
+        BigDecimal rounded = exact.setScale(2, RoundingMode.HALF_UP);
+        return rounded.doubleValue();
     }
 
     private class LongPressDetector extends GestureDetector.SimpleOnGestureListener {
