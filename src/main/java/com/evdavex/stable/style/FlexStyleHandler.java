@@ -258,13 +258,13 @@ class FlexStyleHandler extends StyleBase {
             // its own pair of grow, shrink and basis.
             if (values.length == 1) {
                 CssValue value2 = values[0];
-                if (1 == value2.getUnitKind()) {
+                if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
                     grow = value2.floatValue();
                     basis = 0;
-                } else if (3 == value2.getUnitKind()) {
+                } else if (CssValue.KIND_FRACTION == value2.getUnitKind()) {
                     basis = value2.floatValue();
                     grow = 1;
-                } else if (2 == value2.getUnitKind()) {
+                } else if (CssValue.KIND_KEYWORD == value2.getUnitKind()) {
                     if (-12 == value2.intValue()) {
                         shrink = 0;
                     } else {
@@ -275,7 +275,7 @@ class FlexStyleHandler extends StyleBase {
                 }
             } else if (values.length == 2) {
                 grow = values[0].floatValue();
-                if (1 != values[1].getUnitKind()) {
+                if (CssValue.KIND_LENGTH != values[1].getUnitKind()) {
                     basis = values[1].floatValue();
                 } else {
                     shrink = values[1].floatValue();

@@ -26,7 +26,7 @@ class PositionStyle extends StyleBase {
         if (value2 == null) {
             return;
         }
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionLeft(pixels);
         } else {
@@ -57,7 +57,7 @@ class PositionStyle extends StyleBase {
         if (value2 == null) {
             return;
         }
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionRight(pixels);
         } else {
@@ -72,7 +72,7 @@ class PositionStyle extends StyleBase {
         if (value2 == null) {
             return;
         }
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionTop(pixels);
         } else {
@@ -133,7 +133,7 @@ class PositionStyle extends StyleBase {
         if (value2 == null) {
             return;
         }
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setPositionBottom(pixels);
         } else {

@@ -24,13 +24,13 @@ class SizeAndSpacingStyle extends StyleBase {
     }
 
     /**
-     * Unit kind 1 is converted to pixels and stored numerically; any other kind is stored as the
+     * A length is converted to pixels and stored numerically; any other kind is stored as the
      * raw string for the layout node to resolve later.
      */
     private void applyMaxHeight(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setMaxHeight(pixels);
             // An InputView also gets the pixel limit on the view itself, truncated to int, so its
@@ -47,7 +47,7 @@ class SizeAndSpacingStyle extends StyleBase {
     private void applyMaxWidth(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setMaxWidth(pixels);
             if (view instanceof InputView) {
@@ -62,7 +62,7 @@ class SizeAndSpacingStyle extends StyleBase {
     private void applyMinHeight(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setMinHeight(pixels);
             if (view instanceof InputView) {
@@ -77,7 +77,7 @@ class SizeAndSpacingStyle extends StyleBase {
     private void applyMinWidth(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             layoutNode.setMinWidth(pixels);
             if (view instanceof InputView) {
@@ -99,7 +99,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         final LayoutNode layoutNode = this.getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             // Without node-managed padding, the view's own padding is set directly.
             if (!layoutNode.isPaddingManaged()) {
@@ -151,7 +151,7 @@ class SizeAndSpacingStyle extends StyleBase {
     private void applyWidth(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             final float widthDp = toPixels(value2);
             layoutNode.setWidth(widthDp);
         } else {
@@ -312,7 +312,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         LayoutNode layoutNode = getLayoutNode(view);
         CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float spec = toPixels(value2);
             layoutNode.setMarginRight(spec);
         } else {
@@ -329,7 +329,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         LayoutNode layoutNode = getLayoutNode(view);
         CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float spec = toPixels(value2);
             layoutNode.setMarginTop(spec);
         } else {
@@ -346,7 +346,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         final LayoutNode layoutNode = this.getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             if (!layoutNode.isPaddingManaged()) {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), (int) pixels);
@@ -367,7 +367,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         final LayoutNode layoutNode = this.getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             if (!layoutNode.isPaddingManaged()) {
                 view.setPadding((int) pixels, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
@@ -418,7 +418,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         final LayoutNode layoutNode = this.getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float pixels = toPixels(value2);
             if (!layoutNode.isPaddingManaged()) {
                 view.setPadding(view.getPaddingLeft(), (int) pixels, view.getPaddingRight(), view.getPaddingBottom());
@@ -439,7 +439,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         LayoutNode layoutNode = getLayoutNode(view);
         CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float spec = toPixels(value2);
             layoutNode.setMarginLeft(spec);
         } else {
@@ -453,7 +453,7 @@ class SizeAndSpacingStyle extends StyleBase {
     private void applyHeight(View view, String value) {
         final LayoutNode layoutNode = getLayoutNode(view);
         final CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             final float heightDp = toPixels(value2);
             layoutNode.setHeight(heightDp);
         } else {
@@ -468,7 +468,7 @@ class SizeAndSpacingStyle extends StyleBase {
         }
         LayoutNode layoutNode = getLayoutNode(view);
         CssValue value2 = parseValue(value);
-        if (1 == value2.getUnitKind()) {
+        if (CssValue.KIND_LENGTH == value2.getUnitKind()) {
             float spec = this.toPixels(value2);
             layoutNode.setMarginBottom(spec);
         } else {
