@@ -47,11 +47,11 @@ public class HtmlText {
         float floatValue;
         try {
             final CssValue value = ValueParser.parseValueItem(part);
-            // Unit kind 1 is converted to pixels and kind 3 is returned unchanged; any other kind
+            // A length is converted to pixels and a fraction is returned unchanged; any other kind
             // falls through to a plain number.
-            if(value != null && 1 == value.getUnitKind()){
+            if(value != null && CssValue.KIND_LENGTH == value.getUnitKind()){
                 return StyleResolver.floatToPx(value.floatValue());
-            }else if(value != null && 3 == value.getUnitKind()){
+            }else if(value != null && CssValue.KIND_FRACTION == value.getUnitKind()){
                 return value.floatValue();
             }
             // For example, "12px" becomes 12 and then goes through floatToPx.
