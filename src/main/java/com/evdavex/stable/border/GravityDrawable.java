@@ -204,7 +204,7 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 		int drawableWidth, drawableHeight;
 		CssValue fixedSize = getFixedSize();
 		if (fixedSize != null) {
-			// A unit kind of 2 on either dimension selects a size mode; width is checked before
+			// A keyword on either dimension selects a size mode; width is checked before
 			// height.
 			return computeSizeFor(fixedSize.intValue(), bounds);
 		} else if (width == null && height == null) {
@@ -212,7 +212,7 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 			// size, or the bounds where the intrinsic size is not positive.
 			return computeSizeFor(-2, bounds);
 		} else {
-			// Unit kind 1 converts a font id to pixels, and kind 3 is a fraction of the bounds.
+			// A length converts a font id to pixels, and a fraction scales the bounds.
 			// Any other kind keeps the intrinsic size. For example, intrinsic 200x100 with a width
 			// of 0.5 in 400px bounds gives 200, and the height follows at 100.
 			int intrinsicWidth = drawable2.getIntrinsicWidth();
@@ -221,9 +221,9 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 			drawableHeight = intrinsicHeight;
 
 			if (width != null) {
-				if (1 == width.getUnitKind()) {
+				if (CssValue.KIND_LENGTH == width.getUnitKind()) {
 					drawableWidth = StyleResolver.fontIdToPx(width.intValue());
-				} else if (3 == width.getUnitKind()) {
+				} else if (CssValue.KIND_FRACTION == width.getUnitKind()) {
 					drawableWidth = Math.round(width.floatValue()
 							* bounds.width());
 				}
@@ -234,9 +234,9 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 							* ((float) drawableWidth / intrinsicWidth));
 			}
 			if (height != null) {
-				if (1 == height.getUnitKind()) {
+				if (CssValue.KIND_LENGTH == height.getUnitKind()) {
 					drawableHeight = StyleResolver.fontIdToPx(height.intValue());
-				} else if (3 == height.getUnitKind()) {
+				} else if (CssValue.KIND_FRACTION == height.getUnitKind()) {
 					drawableHeight = Math.round(height.floatValue()
 							* bounds.height());
 				}
@@ -337,10 +337,10 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 	}
 
 	private CssValue getFixedSize() {
-		// When both dimensions use unit kind 2, the width wins.
-		if (width != null && 2 == width.getUnitKind())
+		// When both dimensions are keywords, the width wins.
+		if (width != null && CssValue.KIND_KEYWORD == width.getUnitKind())
 			return width;
-		else if (height != null && 2 == height.getUnitKind())
+		else if (height != null && CssValue.KIND_KEYWORD == height.getUnitKind())
 			return height;
 
 		return null;
@@ -362,13 +362,13 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 			return 0;
 
 		int dx = 0;
-		// Unit kind 2 is a Gravity constant handled by getGravity, so it adds no offset. For kind
-		// 3, a value of 0.5 with width 400 and newWidth 100 gives dx 150.
-		if (2 == horizontalGravity.getUnitKind()) {
+		// A keyword is a Gravity constant handled by getGravity, so it adds no offset. For a
+		// fraction, a value of 0.5 with width 400 and newWidth 100 gives dx 150.
+		if (CssValue.KIND_KEYWORD == horizontalGravity.getUnitKind()) {
 			dx = 0;
-		} else if (1 == horizontalGravity.getUnitKind()) {
+		} else if (CssValue.KIND_LENGTH == horizontalGravity.getUnitKind()) {
 			dx = StyleResolver.fontIdToPx(horizontalGravity.intValue());
-		} else if (3 == horizontalGravity.getUnitKind()) {
+		} else if (CssValue.KIND_FRACTION == horizontalGravity.getUnitKind()) {
 			float relx = horizontalGravity.floatValue();
 			dx = Math.round(relx * ((width - newWidth)));
 		}
@@ -388,7 +388,7 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 		int g = 0;
 		// Offsets already place the drawable, so a non-constant horizontal gravity anchors it at
 		// LEFT.
-		if (horizontalGravity != null && 2 == horizontalGravity.getUnitKind())
+		if (horizontalGravity != null && CssValue.KIND_KEYWORD == horizontalGravity.getUnitKind())
 			g |= horizontalGravity.intValue();
 		else
 			g |= Gravity.LEFT;
@@ -396,7 +396,7 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 		// A missing vertical gravity ORs in both center bits of Gravity.CENTER.
 		if (verticalGravity == null)
 			g |= Gravity.CENTER;
-		else if (2 == verticalGravity.getUnitKind())
+		else if (CssValue.KIND_KEYWORD == verticalGravity.getUnitKind())
 			g |= verticalGravity.intValue();
 		else
 			g |= Gravity.TOP;
@@ -485,11 +485,11 @@ public class GravityDrawable extends BorderDrawable implements Drawable.Callback
 
 		int dy = 0;
 
-		if (2 == verticalGravity.getUnitKind()) {
+		if (CssValue.KIND_KEYWORD == verticalGravity.getUnitKind()) {
 			dy = 0;
-		} else if (1 == verticalGravity.getUnitKind()) {
+		} else if (CssValue.KIND_LENGTH == verticalGravity.getUnitKind()) {
 			dy = StyleResolver.fontIdToPx(verticalGravity.intValue());
-		} else if (3 == verticalGravity.getUnitKind()) {
+		} else if (CssValue.KIND_FRACTION == verticalGravity.getUnitKind()) {
 			float rely = verticalGravity.floatValue();
 			dy = Math.round(rely * (height - newHeight));
 		}
