@@ -32,8 +32,7 @@ public class RefreshHeader2 extends RefreshHeaderView {
   public RefreshHeader2(ModuleContext context) {
     super(context);
     content = new HeaderContent(context.getContext());
-    // -1, -1 is MATCH_PARENT for both sides, so the content fills the whole header area.
-    addView(content, new FlexContainer.FlexLayoutParams(-1, -1));
+    addView(content, new FlexContainer.FlexLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
   @Override
@@ -121,7 +120,8 @@ public class RefreshHeader2 extends RefreshHeaderView {
       container.setFocusable(false);
       int padding = StyleResolver.fontIdToPx(5);
       container.setPadding(padding, padding, padding, padding);
-      RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams containerParams =
+          new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       // The content stays at the bottom edge while the header is pulled taller.
       containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
       container.setLayoutParams(containerParams);
@@ -130,18 +130,19 @@ public class RefreshHeader2 extends RefreshHeaderView {
       textLayout.setOrientation(LinearLayout.VERTICAL);
       textLayout.setId(layoutId);
       textLayout.setGravity(Gravity.CENTER);
-      RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams textParams =
+          new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       textParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       textLayout.setLayoutParams(textParams);
       container.addView(textLayout);
       this.titleView = new TextView(context);
-      this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+      this.titleView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
       this.titleView.setTextColor(this.textColor);
       this.titleView.setText(this.idleText);
       TextStyler.applySizeUnit(this.titleView, 16f, false);
       textLayout.addView(this.titleView);
       this.timeView = new TextView(context);
-      this.timeView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+      this.timeView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
       this.timeView.setTextColor(this.textColor);
       TextStyler.applySizeUnit(this.timeView, 12.8f, false);
       // Starts GONE so the setTimeShown(true) call below sees a real change from false and fills
@@ -167,7 +168,8 @@ public class RefreshHeader2 extends RefreshHeaderView {
       this.progressBar.setVisibility(View.GONE);
       arrowLayout.addView(this.progressBar);
       this.arrowView = new ImageView(context);
-      RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams imageParams =
+          new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       this.arrowView.setLayoutParams(imageParams);
       // Null makes setArrowDrawable load the default arrow drawable.

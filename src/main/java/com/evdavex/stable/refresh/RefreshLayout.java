@@ -508,7 +508,7 @@ public abstract class RefreshLayout extends StackLayout {
       this.headerThreshold = -threshold;
       int height = this.headerView.getHeaderHeight();
       this.headerHeight = height > 0 ? height : threshold;
-      LayoutParams params = new LayoutParams(-1, this.headerHeight);
+      LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, this.headerHeight);
       // A negative top margin places the header just above the visible area, so pulling down
       // reveals it.
       params.topMargin = -this.headerHeight;
@@ -552,7 +552,7 @@ public abstract class RefreshLayout extends StackLayout {
       this.footerThreshold = threshold;
       int height = this.footerView.getHeaderHeight();
       this.footerHeight = height > 0 ? height : threshold;
-      LayoutParams params = new LayoutParams(-1, this.footerHeight);
+      LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, this.footerHeight);
       // A negative bottom margin hides the footer below the bottom edge until the view is pushed
       // up.
       params.bottomMargin = -this.footerHeight;
