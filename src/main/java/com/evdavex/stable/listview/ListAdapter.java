@@ -230,7 +230,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
   }
 
   protected final int resolveWidth(View view, boolean override) {
-    int width = -1;
+    int width = ViewGroup.LayoutParams.MATCH_PARENT;
     LayoutNode layoutNode = FlexContainer.asFlexItem(view);
     if (layoutNode != null) {
       width = layoutNode.getStyleWidth();
@@ -240,8 +240,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
       width = host.getMatchParentSize();
     }
 
-    // Any negative width becomes -1, the match-parent layout value.
-    return width < 0 ? -1 : width;
+    return width < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : width;
   }
 
   protected void bindItem(ViewHolder holder, int viewType, int innerPosition) {
@@ -281,10 +280,10 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
       RecyclerView.LayoutParams lp;
       if (!isHorizontal()) {
         int height = resolveHeight(view, true);
-        lp = new RecyclerView.LayoutParams(-1, height);
+        lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
       } else {
         int width = resolveWidth(view, true);
-        lp = new RecyclerView.LayoutParams(width, -1);
+        lp = new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
       }
       view.setLayoutParams(lp);
       ViewHolder holder = new ViewHolder(view, typeName);
@@ -360,7 +359,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
   }
 
   protected final int resolveHeight(View view, boolean override) {
-    int height = -2;
+    int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     LayoutNode layoutNode = FlexContainer.asFlexItem(view);
     if (layoutNode != null) {
@@ -371,8 +370,7 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
       height = host.getMatchParentSize();
     }
 
-    // Any negative height becomes -2, the wrap-content layout value.
-    return height < 0 ? -2 : height;
+    return height < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height;
   }
 
   protected final int getItemSize(Object data) {
@@ -416,10 +414,10 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
     RecyclerView.LayoutParams lp;
     if (!isHorizontal()) {
       int height = resolveHeight(headerView, false);
-      lp = new RecyclerView.LayoutParams(-1, height);
+      lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
     } else {
       int width = resolveWidth(headerView, false);
-      lp = new RecyclerView.LayoutParams(width, -1);
+      lp = new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     headerView.setLayoutParams(lp);
     ItemEntry he = new ItemEntry(headerView);
@@ -442,10 +440,10 @@ public class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
     RecyclerView.LayoutParams lp;
     if (!isHorizontal()) {
       int height = resolveHeight(footerView, false);
-      lp = new RecyclerView.LayoutParams(-1, height);
+      lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
     } else {
       int width = resolveWidth(footerView, false);
-      lp = new RecyclerView.LayoutParams(width, -1);
+      lp = new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     footerView.setLayoutParams(lp);
     ItemEntry he = new ItemEntry(footerView);

@@ -572,7 +572,7 @@ public class ListComponent extends RefreshLayout implements ScrollViewListener {
     protected void init(ModuleContext context) {
         this.setEnabled(false);
         this.recyclerView = new ListRecycler(this.getContext());
-        StackLayout.LayoutParams params = new StackLayout.LayoutParams(-1, -1);
+        StackLayout.LayoutParams params = new StackLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.recyclerView.setLayoutParams(params);
         this.addView(this.recyclerView);
         this.setListOverScrollMode(this.getHost().getOverScrollMode());

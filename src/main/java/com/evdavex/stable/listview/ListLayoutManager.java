@@ -2,6 +2,7 @@ package com.evdavex.stable.listview;
 
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
@@ -36,7 +37,7 @@ public class ListLayoutManager extends LinearLayoutManager {
 
   @Override
   public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-    return new RecyclerView.LayoutParams(-1, -2);
+    return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   @Override
