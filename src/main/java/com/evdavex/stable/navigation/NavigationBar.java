@@ -87,7 +87,7 @@ public class NavigationBar extends BaseTabBar {
         setOrientation(LinearLayout.VERTICAL);
 
         contentLayout = new FrameLayout(getContext());
-        LinearLayout.LayoutParams contentLayoutParams = LayoutUtils.newLinearParams(-1, getBarHeight());
+        LinearLayout.LayoutParams contentLayoutParams = LayoutUtils.newLinearParams(LayoutParams.MATCH_PARENT, getBarHeight());
         contentLayout.setLayoutParams(contentLayoutParams);
         addView(contentLayout);
 
@@ -110,7 +110,7 @@ public class NavigationBar extends BaseTabBar {
         titleView.setGravity(Gravity.CENTER);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setOnClickListener(this);
-        FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-2, -2);
+        FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
 
         titleView.setLayoutParams(params);

@@ -157,7 +157,7 @@ public class PullRefreshHeader extends RefreshHeader {
 			containerLayout.setFocusable(false);
 			int containerLp = UZCoreUtil.dipToPix(5);
 			containerLayout.setPadding(containerLp, containerLp, containerLp, containerLp);
-			LayoutParams textLayout = LayoutUtils.newRelativeParams(-1, -2);
+			LayoutParams textLayout = LayoutUtils.newRelativeParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			// Keeps the content at the bottom of the tall header.
 			textLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			containerLayout.setLayoutParams(textLayout);
@@ -166,18 +166,18 @@ public class PullRefreshHeader extends RefreshHeader {
 			bodyLayout.setOrientation(LinearLayout.VERTICAL);
 			bodyLayout.setId(contentId);
 			bodyLayout.setGravity(Gravity.CENTER);
-			LayoutParams lp = LayoutUtils.newRelativeParams(-2, -2);
+			LayoutParams lp = LayoutUtils.newRelativeParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			bodyLayout.setLayoutParams(lp);
 			containerLayout.addView(bodyLayout);
 			this.titleView = new TextView(context);
-			this.titleView.setLayoutParams(LayoutUtils.newLinearParams(-2, -2));
+			this.titleView.setLayoutParams(LayoutUtils.newLinearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			this.titleView.setTextColor(this.titleColor);
 			this.titleView.setText(this.normalText);
 			FontRegistry.setTextSize(this.titleView, 15.0F, false);
 			bodyLayout.addView(this.titleView);
 			this.dateView = new TextView(context);
-			this.dateView.setLayoutParams(LayoutUtils.newLinearParams(-2, -2));
+			this.dateView.setLayoutParams(LayoutUtils.newLinearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			this.dateView.setTextColor(this.titleColor);
 			FontRegistry.setTextSize(this.dateView, 12.0F, false);
 			this.dateView.setVisibility(GONE);

@@ -46,8 +46,8 @@ public class TabBarView extends BaseTabBar {
 	public void setup(TabBarOptions options) {
 		this.options = options;
 		this.bar = new TabStrip(this.getContext());
-		// -1 is MATCH_PARENT width; height comes from options.height in dp, defaulting to 54 dp.
-		LayoutParams lp = new LayoutParams(-1, this.getBarHeight());
+		// The height comes from options.height in dp, defaulting to 54 dp.
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, this.getBarHeight());
 		lp.gravity = Gravity.BOTTOM;
 		this.bar.setLayoutParams(lp);
 		this.addView(this.bar);
@@ -270,8 +270,9 @@ public class TabBarView extends BaseTabBar {
 		item.tabIndex = index;
 		item.setId(index);
 		item.setOnClickListener(this);
-		// Width 0 with weight 1 gives every tab an equal share; -1 is MATCH_PARENT height.
-		android.widget.LinearLayout.LayoutParams itemLp = new android.widget.LinearLayout.LayoutParams(0, -1);
+		// Width 0 with weight 1 gives every tab an equal share.
+		android.widget.LinearLayout.LayoutParams itemLp =
+				new android.widget.LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		itemLp.gravity = Gravity.BOTTOM;
 		itemLp.weight = 1.0F;
 		item.setLayoutParams(itemLp);
