@@ -2,6 +2,7 @@ package com.evdavex.stable.debug;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,7 +29,8 @@ class StatusDialog extends Dialog {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
         layout.addView(info);
-        layout.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
     }
 

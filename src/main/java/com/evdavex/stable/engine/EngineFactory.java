@@ -74,7 +74,8 @@ public final class EngineFactory {
 				}
 			});
 			view.addJavascriptInterface(new Calls(), "frameBridge");
-			frame.addView(view, new ViewGroup.LayoutParams(-1, -1));
+			frame.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
 		/** What the page's script calls. */

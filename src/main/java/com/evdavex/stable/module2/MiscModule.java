@@ -243,7 +243,8 @@ public class MiscModule extends BaseModule {
         }
         if (loadingView.getParent() == null) {
             ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-            content.addView(loadingView, new ViewGroup.LayoutParams(-1, -1));
+            content.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
         loadingView.setTexts(options.title, options.text);
         loadingView.setTouchEnabled(options.modal);

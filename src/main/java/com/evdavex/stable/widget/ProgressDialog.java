@@ -3,6 +3,7 @@ package com.evdavex.stable.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,8 +24,10 @@ public class ProgressDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
-        layout.addView(bar, new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(percent, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(percent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
     }
 
