@@ -253,9 +253,8 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollContain
 			super.removeView(this.content);
 		}
 		this.content = content;
-		// -1 by -1 is MATCH_PARENT in both directions; removeView first keeps a single child, as
-		// HorizontalScrollView allows only one.
-		super.addView(content, -1, -1);
+		// removeView first keeps a single child, as HorizontalScrollView allows only one.
+		super.addView(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	private void applyEdgeColor(int color) {

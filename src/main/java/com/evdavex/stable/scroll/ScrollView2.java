@@ -271,7 +271,7 @@ public class ScrollView2 extends RefreshLayout implements ScrollViewListener, Pa
         // settings.
         setOverScroll(mapper.getOverScrollMode());
         setDeceleration(mapper.getScrollDeceleration());
-        super.addView((View) scroller2, -1, -1);
+        super.addView((View) scroller2, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 		}
 		this.content = content;
 		// 子视图充满父视图
-		super.addView(content, -1, -1);
+		super.addView(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// 内容视图的子视图增加/删除时通知 touchHelper
 		this.content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 			@Override
