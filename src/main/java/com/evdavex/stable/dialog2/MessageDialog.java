@@ -160,7 +160,7 @@ public class MessageDialog extends Dialog {
         private DialogLayout(Context context, float cornerRadius) {
             super(context);
             setOrientation(LinearLayout.VERTICAL);
-            setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             buildLayout(context, cornerRadius);
         }
 
@@ -170,7 +170,7 @@ public class MessageDialog extends Dialog {
          */
         public void setContentView(View v) {
             contentRow.removeAllViews();
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             int margin = MessageDialog.scaleSize(5);
             params.setMargins(margin, margin, margin, margin);
             v.setLayoutParams(params);
@@ -219,7 +219,8 @@ public class MessageDialog extends Dialog {
             LinearLayout contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-            LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams contentLayoutParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             contentLayoutParams.gravity = Gravity.CENTER;
             contentLayoutParams.topMargin = MessageDialog.scaleSize(15);
@@ -233,7 +234,7 @@ public class MessageDialog extends Dialog {
             FontRegistry.setTextSize(titleView, 16.0F);
             titleView.setText(LocaleStrings.alertTitle);
 
-            LayoutParams titleParams = new LayoutParams(-1, -2);
+            LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             int margin = MessageDialog.scaleSize(5);
             titleParams.setMargins(margin, margin, margin, margin);
             titleView.setLayoutParams(titleParams);
@@ -243,7 +244,8 @@ public class MessageDialog extends Dialog {
             // Adding the scroll view and input field here puts them in one horizontal row, with
             // the input to the right of the message.
             contentRow.setMinimumHeight(MessageDialog.scaleSize(45));
-            LinearLayout.LayoutParams contentRowLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams contentRowLayoutParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             contentRowLayoutParams.gravity = Gravity.CENTER;
             contentRowLayoutParams.bottomMargin = MessageDialog.scaleSize(10);
@@ -260,12 +262,14 @@ public class MessageDialog extends Dialog {
             messageView.setPadding(margin, margin, margin, margin);
             scrollView = new ScrollView(context);
 
-            FrameLayout.LayoutParams messageLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams messageLayoutParams =
+                    new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             messageView.setLayoutParams(messageLayoutParams);
             scrollView.addView(messageView);
 
-            LinearLayout.LayoutParams scrollViewLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams scrollViewLayoutParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             scrollViewLayoutParams.leftMargin = outerPadding;
             scrollViewLayoutParams.rightMargin = outerPadding;
@@ -282,7 +286,7 @@ public class MessageDialog extends Dialog {
             // Hidden until setInputMode turns input on; the message shows by default.
             inputField.setVisibility(View.GONE);
 
-            LayoutParams inputFieldParams = new LayoutParams(-1, -2);
+            LayoutParams inputFieldParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             inputFieldParams.leftMargin = outerPadding;
             inputFieldParams.rightMargin = outerPadding;
@@ -294,7 +298,7 @@ public class MessageDialog extends Dialog {
             spacer.setBackgroundColor(0xfff0f0f0);
 
             // A divider 1 px high, not dp, so it stays a hairline on any density.
-            LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(-1, 1);
+            LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 
             spacer.setLayoutParams(dividerLayoutParams);
             contentLayout.addView(spacer);
@@ -303,7 +307,8 @@ public class MessageDialog extends Dialog {
             buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
             buttonContainer.setMinimumHeight(MessageDialog.scaleSize(30));
 
-            LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams buttonContainerParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             buttonContainer.setLayoutParams(buttonContainerParams);
             contentLayout.addView(buttonContainer);
@@ -319,7 +324,8 @@ public class MessageDialog extends Dialog {
 
             MessageDialog.disableAllCaps(negativeButton);
 
-            LinearLayout.LayoutParams negativeButtonParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams negativeButtonParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             negativeButtonParams.weight = 1.0F;
             negativeButton.setLayoutParams(negativeButtonParams);
@@ -328,7 +334,7 @@ public class MessageDialog extends Dialog {
             firstDivider = new View(context);
             firstDivider.setBackgroundColor(0xfff0f0f0);
 
-            LinearLayout.LayoutParams firstDividerParams = new LinearLayout.LayoutParams(1, -1);
+            LinearLayout.LayoutParams firstDividerParams = new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT);
 
             firstDivider.setLayoutParams(firstDividerParams);
             buttonContainer.addView(firstDivider);
@@ -343,7 +349,8 @@ public class MessageDialog extends Dialog {
 
             MessageDialog.disableAllCaps(neutralButton);
 
-            LinearLayout.LayoutParams neutralButtonParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams neutralButtonParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             neutralButtonParams.weight = 1.0F;
             neutralButton.setLayoutParams(neutralButtonParams);
@@ -352,7 +359,7 @@ public class MessageDialog extends Dialog {
             secondDivider = new View(context);
             secondDivider.setBackgroundColor(0xfff0f0f0);
 
-            LinearLayout.LayoutParams secondDividerParams = new LinearLayout.LayoutParams(1, -1);
+            LinearLayout.LayoutParams secondDividerParams = new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT);
 
             secondDivider.setLayoutParams(secondDividerParams);
             buttonContainer.addView(secondDivider);
@@ -366,7 +373,8 @@ public class MessageDialog extends Dialog {
 
             MessageDialog.disableAllCaps(positiveButton);
 
-            LinearLayout.LayoutParams positiveButtonParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams positiveButtonParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             positiveButtonParams.weight = 1.0F;
             positiveButton.setLayoutParams(positiveButtonParams);
@@ -563,7 +571,8 @@ public class MessageDialog extends Dialog {
             }
 
             // The width is 85% of the screen, and the height wraps the content.
-            dialog.setContentView(layout, new ViewGroup.LayoutParams(MessageDialog.getDialogWidth(), -2));
+            dialog.setContentView(layout, new ViewGroup.LayoutParams(MessageDialog.getDialogWidth(),
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // dismiss() and the input getters rely on this being assigned.
             dialog.contentView = layout;
