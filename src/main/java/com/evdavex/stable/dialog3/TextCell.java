@@ -33,7 +33,7 @@ class TextCell extends FrameLayout {
         FontRegistry.setTextSize(label, 16f, false);
         label.setSingleLine(false);
         label.setMinimumHeight(ScreenMetrics.dpToPx(34));
-        LayoutParams lp = new LayoutParams(-1, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         int margin = ScreenMetrics.dpToPx(15);
         int vmargin = ScreenMetrics.dpToPx(5);
