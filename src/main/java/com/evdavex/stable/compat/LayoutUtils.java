@@ -49,20 +49,19 @@ public class LayoutUtils {
     }
 
     public static FrameLayout.LayoutParams newMatchFrameParams() {
-        // -1 is MATCH_PARENT. The -2 in newWrapParams is WRAP_CONTENT.
-        return newFrameParams(-1, -1);
+        return newFrameParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public static ViewGroup.LayoutParams newMatchViewGroupParams() {
-        return newViewGroupParams(-1, -1);
+        return newViewGroupParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public static OverlayLayout.OverlayLayoutParams newMatchParams() {
-        return newRelativeParams(-1, -1);
+        return newRelativeParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public static OverlayLayout.OverlayLayoutParams newWrapParams() {
-        return newRelativeParams(-2, -2);
+        return newRelativeParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static AbsoluteLayout.LayoutParams newAbsoluteParams(int width, int height, int x, int y) {
