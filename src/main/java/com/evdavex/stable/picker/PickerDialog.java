@@ -124,14 +124,14 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
     }
 
     /**
-     * Width -1 is MATCH_PARENT; the height follows the panel's content, so call this again after
+     * The width matches the screen; the height follows the panel's content, so call this again after
      * that changes.
      */
     public void updateLayout() {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = panel.getContentHeight();
             params.gravity = Gravity.BOTTOM;
             window.setAttributes(params);
