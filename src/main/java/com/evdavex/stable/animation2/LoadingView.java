@@ -43,7 +43,7 @@ public class LoadingView extends RelativeLayout {
     // spinner and both texts.
     int dip = UZCoreUtil.dipToPix(140);
     RelativeLayout.LayoutParams lp = LayoutUtils.newRelativeParams(dip, dip);
-    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     container.setLayoutParams(lp);
     this.addView(container);
     // Both gradient stops are the same color, so the box is a flat tint with alpha 0xb4 (180 of
@@ -71,14 +71,14 @@ public class LoadingView extends RelativeLayout {
     titleView.setGravity(Gravity.CENTER);
     titleView.setSingleLine(true);
     titleView.setEllipsize(TextUtils.TruncateAt.END);
-    llp = LayoutUtils.newLinearParams(-1, -2);
+    llp = LayoutUtils.newLinearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     llp.topMargin = UZCoreUtil.dipToPix(5);
     llp.weight = 1;
     titleView.setLayoutParams(llp);
     container.addView(titleView);
 
     messageView = new TextView(context);
-    llp = LayoutUtils.newLinearParams(-1, -2);
+    llp = LayoutUtils.newLinearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     llp.topMargin = UZCoreUtil.dipToPix(5);
     llp.weight = 1;
     messageView.setLayoutParams(llp);
