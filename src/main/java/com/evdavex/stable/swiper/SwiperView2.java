@@ -162,9 +162,9 @@ public class SwiperView2 extends FrameLayout {
                 indicator.setInactiveColor(0x4d000000);
                 indicator.setActiveColor(0xff000000);
                 indicator.setDotSize((float) size);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, own height, pinned 15dp
-                // above the bottom.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                // Full width, own height, pinned 15dp above the bottom.
+                FrameLayout.LayoutParams params =
+                        new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.BOTTOM;
                 params.bottomMargin = StyleResolver.fontIdToPx(15);
                 indicator.setLayoutParams(params);
