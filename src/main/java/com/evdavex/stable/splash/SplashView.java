@@ -162,14 +162,14 @@ public class SplashView extends FrameLayout {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             imageView.setImageDrawable(drawable);
-            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-1, -1);
+            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(params);
             this.addView(imageView);
         }
 
         if (WebviewManager.requireInstance().isRunningOnline()) {
             this.noticeView = new WarningView(context);
-            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-1, -1);
+            FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.noticeView.setLayoutParams(params);
             this.addView(this.noticeView);
         }
@@ -185,7 +185,7 @@ public class SplashView extends FrameLayout {
         int vPad = UZCoreUtil.dipToPix(3);
         this.skipButton.setPadding(hPad, vPad, hPad, vPad);
         FontRegistry.setTextSize(this.skipButton, 16);
-        FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(-2, -2);
+        FrameLayout.LayoutParams params = LayoutUtils.newFrameParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT;
         params.topMargin = UZCoreUtil.dipToPix(30) + WindowInsetsHelper.getStatusBarHeight(this.getContext());
         params.rightMargin = hPad;

@@ -170,7 +170,7 @@ public class FrameSettingsView extends FrameLayout implements FrameSettings
 		webView.a(win.allowEdit);
 		String refreshHeader = win.getCustomRefreshHeader(appConfig.customRefreshHeader);
 		PageFrame page = ViewFactory.createHandler(getContext(), webView, refreshHeader);
-		page.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		page.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		page.setRefreshOptions(win.refreshOptions);
 		page.setCanPull(win.isNull("bounces") ? appConfig.bounces : win.bounces);
 		if (win.hasProgress())
