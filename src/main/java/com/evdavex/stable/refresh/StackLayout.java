@@ -126,7 +126,8 @@ public class StackLayout extends ViewGroup {
         maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + params.leftMargin + params.rightMargin);
         maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
         childState = ViewGroup.combineMeasuredStates(childState, child.getMeasuredState());
-        if (measureMatchParentChildren && (params.width == -1 || params.height == -1)) {
+        if (measureMatchParentChildren
+            && (params.width == LayoutParams.MATCH_PARENT || params.height == LayoutParams.MATCH_PARENT)) {
           this.matchParentChildren.add(child);
         }
       }
@@ -146,7 +147,7 @@ public class StackLayout extends ViewGroup {
         MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
         int childWidthSpec;
         int childHeightSpec;
-        if (params.width == -1) {
+        if (params.width == LayoutParams.MATCH_PARENT) {
           // Exact size equals this view's measured size minus padding and the child's margins.
           childWidthSpec = MeasureSpec.makeMeasureSpec(
               this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight() - params.leftMargin
@@ -158,7 +159,7 @@ public class StackLayout extends ViewGroup {
               params.width);
         }
 
-        if (params.height == -1) {
+        if (params.height == LayoutParams.MATCH_PARENT) {
           childHeightSpec = MeasureSpec.makeMeasureSpec(
               this.getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom() - params.topMargin
                   - params.bottomMargin,
