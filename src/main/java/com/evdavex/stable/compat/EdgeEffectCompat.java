@@ -11,7 +11,7 @@ public final class EdgeEffectCompat {
      */
     public static float onPullDistance(EdgeEffect edgeEffect, float deltaDistance,
             float displacement) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectApi31.onPullDistance(edgeEffect, deltaDistance, displacement);
         } else {
             onPull(edgeEffect, deltaDistance, displacement);
@@ -21,7 +21,7 @@ public final class EdgeEffectCompat {
 
     public static void onPull(EdgeEffect edgeEffect, float deltaAmount, float displacement) {
         // The onPull overload with a displacement needs API 21. Older versions get only the delta.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             EdgeEffectApi21.onPull(edgeEffect, deltaAmount, displacement);
         } else {
             edgeEffect.onPull(deltaAmount);
@@ -32,7 +32,7 @@ public final class EdgeEffectCompat {
      * Returns the pull distance needed to be released to remove the showing effect
      */
     public static float getDistance(EdgeEffect edgeEffect) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectApi31.getDistance(edgeEffect);
         }
         // For platforms info versions before S, EdgeEffect didn't provide the needed data

@@ -22,7 +22,7 @@ public class LayoutUtils2 {
      * 0 is left to right, 1 right to left; before API 23 always 0.
      */
     public static int getLayoutDirection(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return drawable.getLayoutDirection();
         }
         return 0;
@@ -32,18 +32,19 @@ public class LayoutUtils2 {
      * The plain stroked arrow (ArrowDrawable) before Lollipop, the morphing one after.
      */
     public static boolean useArrowDrawable(Context context) {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static void stopNestedScroll(View view) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.stopNestedScroll();
         }
     }
 
     public static boolean onStartNestedScroll(ViewParent parent, View child, View target, int axes) {
         try {
-            return Build.VERSION.SDK_INT >= 21 && parent.onStartNestedScroll(child, target, axes);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    && parent.onStartNestedScroll(child, target, axes);
         } catch (AbstractMethodError e) {
             return false;
         }
@@ -51,7 +52,7 @@ public class LayoutUtils2 {
 
     public static void onNestedScrollAccepted(ViewParent parent, View child, View target, int axes) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 parent.onNestedScrollAccepted(child, target, axes);
             }
         } catch (AbstractMethodError e) {
@@ -60,7 +61,7 @@ public class LayoutUtils2 {
 
     public static void onStopNestedScroll(ViewParent parent, View target) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 parent.onStopNestedScroll(target);
             }
         } catch (AbstractMethodError e) {
@@ -70,7 +71,7 @@ public class LayoutUtils2 {
     public static void onNestedScroll(ViewParent parent, View target, int dxConsumed, int dyConsumed,
                                       int dxUnconsumed, int dyUnconsumed) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 parent.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
             }
         } catch (AbstractMethodError e) {
@@ -79,7 +80,7 @@ public class LayoutUtils2 {
 
     public static void onNestedPreScroll(ViewParent parent, View target, int dx, int dy, int[] consumed) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 parent.onNestedPreScroll(target, dx, dy, consumed);
             }
         } catch (AbstractMethodError e) {
@@ -89,7 +90,8 @@ public class LayoutUtils2 {
     public static boolean onNestedFling(ViewParent parent, View target, float velocityX, float velocityY,
                                         boolean consumed) {
         try {
-            return Build.VERSION.SDK_INT >= 21 && parent.onNestedFling(target, velocityX, velocityY, consumed);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    && parent.onNestedFling(target, velocityX, velocityY, consumed);
         } catch (AbstractMethodError e) {
             return false;
         }
@@ -97,7 +99,8 @@ public class LayoutUtils2 {
 
     public static boolean onNestedPreFling(ViewParent parent, View target, float velocityX, float velocityY) {
         try {
-            return Build.VERSION.SDK_INT >= 21 && parent.onNestedPreFling(target, velocityX, velocityY);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    && parent.onNestedPreFling(target, velocityX, velocityY);
         } catch (AbstractMethodError e) {
             return false;
         }

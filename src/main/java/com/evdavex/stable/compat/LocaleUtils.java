@@ -13,7 +13,7 @@ public final class LocaleUtils {
      */
     public static final Locale getLocale() {
         Locale locale = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleApi24.getDefaultLocale();
         } else {
             locale = Resources.getSystem().getConfiguration().locale;
