@@ -35,7 +35,7 @@ public class ActivityMonitor {
     }
 
     private static boolean isLegacyDevice() {
-        return Build.VERSION.SDK_INT < 14;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public final void removeListener(ActivityListener listener) {

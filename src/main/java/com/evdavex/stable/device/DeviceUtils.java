@@ -72,7 +72,7 @@ public final class DeviceUtils {
         if (isTablet(context)) {
             return DeviceType.PAD;
         }
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             UiModeManager manager = SystemServices.getUiModeManager(context);
             if (manager == null) {
                 return DeviceType.PHONE;

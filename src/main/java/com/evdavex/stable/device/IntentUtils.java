@@ -85,7 +85,7 @@ public class IntentUtils {
         intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         // Below API 11 the Contacts uri replaces the Phone uri, which matches the legacy branch in
         // MediaSaver.resolveContact.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             intent.setData(ContactsContract.Contacts.CONTENT_URI);
         }
         return intent;
@@ -112,10 +112,10 @@ public class IntentUtils {
             Intent intent = new Intent();
             // API 26 and later use the standard package extra. API 21 to 25 use the app_package
             // and app_uid extras. Older versions fall back to the app details screen.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", context.getPackageName());
                 intent.putExtra("app_uid", context.getApplicationInfo().uid);
@@ -141,7 +141,8 @@ public class IntentUtils {
         String mediaType;
         Intent intent = new Intent(Intent.ACTION_PICK);
         if (pickType == 2) {
-            intent.setType(Build.VERSION.SDK_INT < 11 ? "*/*;image/*;video/*" : "image/*,video/*");
+            intent.setType(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? "*/*;image/*;video/*"
+                    : "image/*,video/*");
         } else {
             mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             mediaType = "vnd.android.cursor.dir/image";
@@ -241,14 +242,14 @@ public class IntentUtils {
             if (referrer != null) {
                 return referrer;
             }
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Uri referrerUri = activity.getReferrer();
                 if (referrerUri != null) {
                     return referrerUri.getAuthority();
                 }
                 return referrerUri != null ? referrerUri.toString() : null;
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Uri referrerUri = (Uri) intent.getParcelableExtra("android.intent.extra.REFERRER");
                 if (referrerUri != null) {
                     return referrerUri.toString();

@@ -42,7 +42,7 @@ public final class MediaSaver {
         if (uri != null) {
             if (uri != null) {
                 resolver = context.getContentResolver();
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     cursor = resolver.query(uri, null, null, null, null);
                 } else {
                     // On API 11 and later the last path segment is taken as the row id and used as

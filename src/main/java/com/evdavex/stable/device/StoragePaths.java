@@ -30,7 +30,8 @@ public class StoragePaths {
     }
 
     public static boolean isScopedStorageEnabled(Context context) {
-        return Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
 
     }
 
