@@ -188,7 +188,7 @@ public class ShakeVibrator implements SensorEventListener {
             if (vibrator != null) {
                 // Amplitude control needs API 26; otherwise the legacy duration call is used and
                 // the amplitude is ignored.
-                if (amplitude > 0 && Build.VERSION.SDK_INT >= 26) {
+                if (amplitude > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     VibrationCompat.vibrateOneShot(vibrator, duration, amplitude);
                 } else {
                     vibrator.vibrate(duration);

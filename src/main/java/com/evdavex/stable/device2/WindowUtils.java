@@ -74,7 +74,7 @@ public class WindowUtils {
 
     public static void setCutoutAlways(WindowManager.LayoutParams lp) {
         // Cutout modes exist only from API 28; older versions leave the params unchanged.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
