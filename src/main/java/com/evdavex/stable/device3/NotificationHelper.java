@@ -194,7 +194,7 @@ public class NotificationHelper {
     }
 
     private boolean isChannelSupported() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**

@@ -38,7 +38,7 @@ public final class StatusBarUtil {
 
     public static void resetStatusBarColor(Activity activity) {
         Window window = activity.getWindow();
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.BLACK);
         }
     }
@@ -71,13 +71,13 @@ public final class StatusBarUtil {
         // Clears only the layout flags set by enterFullScreen and keeps other visibility bits.
         int newVi = window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE & ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         window.getDecorView().setSystemUiVisibility(newVi);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             // Clears no flag. It is kept for symmetry with the pre-21 branch.
             window.clearFlags(0);
         }
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.BLACK);
         }
         ViewGroup parentView = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -116,13 +116,13 @@ public final class StatusBarUtil {
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         window.getDecorView().setSystemUiVisibility(newVi);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -159,7 +159,7 @@ public final class StatusBarUtil {
 
     private static void applyBarColors(final Activity activity, final int statusBarColor, final int naviColor, final int naviDividerColor, Boolean isDarkIcon) {
         Window window = activity.getWindow();
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // Integer.MAX_VALUE means "leave unchanged" for each color argument.
             if (Integer.MAX_VALUE != statusBarColor) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -253,9 +253,9 @@ public final class StatusBarUtil {
     public static void setLightStatusIcons(final Activity activity, final boolean dark) {
         // Acts only when both the device and the app target are API 35 or higher. Otherwise it
         // does nothing.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             int apiTalgetVersion = activity.getApplicationInfo().targetSdkVersion;
-            if (apiTalgetVersion >= 35) {
+            if (apiTalgetVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowUtils.adjustBottomInset(activity.getWindow(), dark);
             }
         }

@@ -24,7 +24,7 @@ public class WindowInsetsHelper {
             return statusBarHeight;
         }
         int height = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             height = CutoutHelper.getCutoutHeight(context);
         }
         if (height == 0) {
@@ -35,7 +35,7 @@ public class WindowInsetsHelper {
     }
 
     public static Rect getCutoutRect(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         return CutoutHelper.getCutoutRect(context);
