@@ -2,6 +2,7 @@ package com.evdavex.stable.frame;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.view.View;
 
 import com.evdavex.stable.device3.DeviceInfo;
@@ -43,7 +44,7 @@ public class FrameView extends BaseFrame  {
     public int getLayerType() {
         // The layer type is read from the web view only above API 17 and only once one is bound;
         // otherwise the frame's own value is used.
-        if (DeviceInfo.apiLevel > 17 && webView != null) {
+        if (DeviceInfo.apiLevel > Build.VERSION_CODES.JELLY_BEAN_MR1 && webView != null) {
             return((View)webView).getLayerType();
         } else
             return super.getLayerType();
@@ -57,7 +58,7 @@ public class FrameView extends BaseFrame  {
     @Override
     public void setLayerType(int layer, Paint p) {
         // The same gate as getLayerType, so the getter and setter always act on the same view.
-        if (DeviceInfo.apiLevel > 17 && webView != null) {
+        if (DeviceInfo.apiLevel > Build.VERSION_CODES.JELLY_BEAN_MR1 && webView != null) {
             ((View) webView).setLayerType(layer, p);
         } else
             super.setLayerType(layer, p);

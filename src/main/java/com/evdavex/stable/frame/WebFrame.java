@@ -2,6 +2,7 @@ package com.evdavex.stable.frame;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -31,7 +32,7 @@ public class WebFrame extends FrameContainer {
 	@Override
 	public int getLayerType() {
 		// Above SDK 17 the layer type belongs to the web view itself rather than the container.
-		if (DeviceInfo.sdkInt > 17 && webView != null) {
+		if (DeviceInfo.sdkInt > Build.VERSION_CODES.JELLY_BEAN_MR1 && webView != null) {
 			return ((View) webView).getLayerType();
 		}
 		return super.getLayerType();
@@ -39,7 +40,7 @@ public class WebFrame extends FrameContainer {
 
 	@Override
 	public void setLayerType(int layerType, Paint paint) {
-		if (DeviceInfo.sdkInt > 17 && webView != null) {
+		if (DeviceInfo.sdkInt > Build.VERSION_CODES.JELLY_BEAN_MR1 && webView != null) {
 			((View) webView).setLayerType(layerType, paint);
 		} else {
 			super.setLayerType(layerType, paint);
@@ -110,7 +111,7 @@ public class WebFrame extends FrameContainer {
 	protected boolean isAtBottom() {
 		// Older SDKs compare scaled content height with scroll plus view height; exact equality is
 		// needed.
-		if (DeviceInfo.sdkInt < 14) {
+		if (DeviceInfo.sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return (int) (webView.getContentHeight() * screenDensity)
 					== (webView.getScrollY() + webView.getHeight());
 		} else {
