@@ -29,7 +29,7 @@ public class CookieBridge {
      * API 21 and above use CookieManager directly; older versions rely on CookieSyncManager.
      */
     private boolean useCookieManager() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

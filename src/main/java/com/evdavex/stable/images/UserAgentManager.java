@@ -129,7 +129,7 @@ public class UserAgentManager {
     private static String getDefaultUserAgent() {
         // WebSettings.getDefaultUserAgent exists from API 17; if it fails or on older versions,
         // the fixed fallback string is used.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 return WebSettings.getDefaultUserAgent(AppContext.getAppContext());
             } catch (Exception e) {
