@@ -47,7 +47,8 @@ class ErrorWebViewClient extends BaseErrorWebViewClient {
         if (loggingEnabled) {
             String method = webResourceRequest.getMethod();
             Map<String, String> requestHeaders = webResourceRequest.getRequestHeaders();
-            boolean isRedirect = Build.VERSION.SDK_INT >= 24 ? webResourceRequest.isRedirect() : false;
+            boolean isRedirect = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? webResourceRequest.isRedirect() : false;
             Map<String, String> responseHeaders = webResourceResponse.getResponseHeaders();
             PerformanceContext.HttpError httpError = new PerformanceContext.HttpError();
             httpError.name = uri;

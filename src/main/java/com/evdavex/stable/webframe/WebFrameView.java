@@ -46,7 +46,8 @@ public class WebFrameView extends FrameLayout implements com.uzmap.pkg.uzcore.UZ
     /**
      * The charset parameter is added to the MIME type only on API 21 and above.
      */
-    public static final String HTML_MIME_TYPE = Build.VERSION.SDK_INT >= 21 ? "text/html; charset=UTF-8" : "text/html";
+    public static final String HTML_MIME_TYPE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+            ? "text/html; charset=UTF-8" : "text/html";
     /**
      * Read once from AppEnv when the class loads; later density changes are not seen here.
      */

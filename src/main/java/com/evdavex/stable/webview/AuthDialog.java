@@ -106,7 +106,7 @@ public class AuthDialog {
      * itself.
      */
     public static final void setCredentials(WebView view, String host, String realm, String username, String password){
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             WebViewDatabase db = WebViewDatabase.getInstance(view.getContext());
             db.setHttpAuthUsernamePassword(host, realm, username, password);
         }else{
@@ -119,7 +119,7 @@ public class AuthDialog {
      * saved.
      */
     public static final String[] getCredentials(WebView view, String host, String realm){
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             WebViewDatabase db = WebViewDatabase.getInstance(view.getContext());
             return db.getHttpAuthUsernamePassword(host, realm);
         }else{

@@ -35,7 +35,7 @@ class JavascriptRunner implements Runnable {
     @Override
     public void run() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluate();
         } else {
             loadScriptUrl();
