@@ -1,6 +1,7 @@
 package com.evdavex.stable.webpage;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -182,7 +183,7 @@ public abstract class PageContainer extends LockablePager {
         if (isSwipeEnabled()) {
             duration = 350;
         } else {
-            duration = (DeviceInfo.sdkInt <= 16) ? 70 : 50;
+            duration = (DeviceInfo.sdkInt <= Build.VERSION_CODES.JELLY_BEAN) ? 70 : 50;
         }
 
         if (!lazyLoad) {
