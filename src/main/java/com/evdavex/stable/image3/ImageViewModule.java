@@ -56,7 +56,7 @@ public class ImageViewModule extends ViewComponent<NetworkImageView> {
     private void applyTintColor(NetworkImageView view, JsonMap properties) {
         // setImageTintList needs API 21. On older devices tintColor is ignored. An unparseable
         // color clears the tint.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String tint = properties.getString("tintColor");
             Integer color = ColorParser.parseOrNull(tint);
             if (color != null) {
