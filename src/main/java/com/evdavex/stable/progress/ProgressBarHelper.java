@@ -88,7 +88,7 @@ public class ProgressBarHelper {
     }
 
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     private static Field findField(final String name) {
@@ -103,7 +103,7 @@ public class ProgressBarHelper {
     }
 
     public static boolean isLegacyApi() {
-        return Build.VERSION.SDK_INT <= 22;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public static void setLayerTint(final ProgressBar progressBar, final int n, final int n2) {

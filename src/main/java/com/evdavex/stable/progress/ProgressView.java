@@ -49,14 +49,14 @@ public class ProgressView extends ProgressBar {
         }
         // Below API 26 the stored max is offset by min because progress is stored offset by min
         // as well; with min 20 and max 100 the bar holds 80.
-        super.setMax(Build.VERSION.SDK_INT >= 26 ? max : max - min);
+        super.setMax(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? max : max - min);
     }
 
     @Override
     public synchronized void setMin(int min) {
         int oldMin = this.min;
         this.min = min;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             super.setMin(min);
         } else {
             // Below API 26 there is no platform min, so progress and max are reapplied and the
@@ -72,8 +72,8 @@ public class ProgressView extends ProgressBar {
     public void setProgress(int progress) {
         // With min 20, a progress of 50 is stored as 30. On API 26 and later the platform min
         // applies instead of this offset.
-        int adjusted = Build.VERSION.SDK_INT >= 26 ? progress : progress - min;
-        if (Build.VERSION.SDK_INT < 24) {
+        int adjusted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? progress : progress - min;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.setProgress(adjusted);
         } else {
             // Animated progress is only available from API 24.
