@@ -50,7 +50,7 @@ class ScreenshotObserver extends ContentObserver{
 	public synchronized void onChange(boolean selfChange) {
 		// Below API 16 no changed URI is delivered, so the whole images collection is checked
 		// instead.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			checkNewScreenshot(imagesUri);
 		}
 	}
