@@ -41,9 +41,9 @@ public class NotificationPermissions {
      * Below SDK 19 no check exists, so the answer is always true.
      */
     public static boolean isNotificationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return SystemServices.getNotificationManager(context).areNotificationsEnabled();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return isNotificationEnabledLegacy(context);
         } else {
             return true;

@@ -98,7 +98,7 @@ final class PermissionGroup {
         AUDIO_READ = new PermissionGroup("android.permission.READ_MEDIA_AUDIO", "读手机存储中音频", "audio-r", 33);
         // PHOTOS and PHOTOS_WRITE are fixed at class load from the running device's SDK: media
         // permissions at 33 and above, external storage below.
-        boolean isCreateLargeMedia = Build.VERSION.SDK_INT >= 33;
+        boolean isCreateLargeMedia = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         String readPermission = isCreateLargeMedia ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
         String writePermission = isCreateLargeMedia ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE";
         String readLabel = isCreateLargeMedia ? "读写手机多媒体库" : "读写手机存储";

@@ -233,7 +233,8 @@ public class PermissionManager {
      * device are at 33 or above.
      */
     public static boolean isMediaPermission(int targetSDK, String permission) {
-        return targetSDK >= 33 && Build.VERSION.SDK_INT >= 33 && PermissionGroup.STORAGE.containsPermission(permission);
+        return targetSDK >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && PermissionGroup.STORAGE.containsPermission(permission);
     }
 
     private void notifyListeners(int requestCode, List<String> granted, List<String> denied) {
@@ -259,7 +260,7 @@ public class PermissionManager {
             throw new IllegalArgumentException("Can't check permissions for none perms");
         }
         int targetSDK = context.getApplicationInfo().targetSdkVersion;
-        if (targetSDK >= 23 && Build.VERSION.SDK_INT >= 23) {
+        if (targetSDK >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 // An enabled notification op needs no further check
                 if (!permission.equals("OP_POST_NOTIFICATION") || !NotificationPermissions.isNotificationEnabled(context)) {
@@ -299,7 +300,8 @@ public class PermissionManager {
                     results[i] = 0;
                 } else {
                     int groupMin = PermissionGroup.getMinSdkFor(permission);
-                    if (targetSDK < 23 || Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT < groupMin) {
+                    if (targetSDK < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                            || Build.VERSION.SDK_INT < groupMin) {
                         results[i] = 0;
                     } else if (permission.equals("OP_POST_NOTIFICATION")) {
                         results[i] = NotificationPermissions.isNotificationEnabled(context) ? 0 : -1;
