@@ -16,14 +16,15 @@ public class CompatHelper {
    * The mode for getSharedPreferences: MODE_PRIVATE below API 11, otherwise MODE_MULTI_PROCESS,
    * as read from DeviceInfo.sdkInt.
    */
-  public static int PREFERENCES_MODE = DeviceInfo.sdkInt < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+  public static int PREFERENCES_MODE =
+      DeviceInfo.sdkInt < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
 
   /**
    * Does nothing before API 11 or for a null view, and skips setLayerType when the view already
    * has that type.
    */
   public static void setLayerTypeSafe(View view, int layerType) {
-    if (Build.VERSION.SDK_INT < 11 || view == null) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || view == null) {
       return;
     }
     if (layerType == view.getLayerType()) {
@@ -37,7 +38,7 @@ public class CompatHelper {
   }
 
   public static void enableHardwareAcceleration(Window window) {
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       return;
     }
     window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -465,7 +465,7 @@ public class DialogHelper {
     public static AlertDialog disableAllCaps(AlertDialog alertDialog) {
         // create() builds the button views so they can be changed before show(). A button slot
         // that was never set returns null and is skipped. Only API 21 and up is handled.
-        if (alertDialog != null && Build.VERSION.SDK_INT >= 21) {
+        if (alertDialog != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // buttons only exist once the dialog has been created
             alertDialog.create();
             Button button = alertDialog.getButton(-1);

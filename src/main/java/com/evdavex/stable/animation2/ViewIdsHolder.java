@@ -10,7 +10,7 @@ import android.view.View;
 public class ViewIdsHolder {
 
     public static void attach(View view, int importance) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setImportantForAutofill(importance);
         }
     }
