@@ -85,7 +85,7 @@ public class ViewAnimator {
     public void addTranslationZ(float distance) {
         // Translation Z exists only from API 21, so on older devices the value is silently
         // dropped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holders.add(createHolder(View.TRANSLATION_Z, distance));
         }
     }
