@@ -133,7 +133,7 @@ public class MessageDialog extends Dialog {
 
     static void disableAllCaps(Button button) {
         // setAllCaps exists only from API 14, so older devices keep caps.
-        if ((Build.VERSION.SDK_INT < 14) || (button == null)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) || (button == null)) {
             return;
         }
         button.setAllCaps(false);
