@@ -31,7 +31,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // setDimAmount is only called on API 14 and up.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.4f);
         }
     }
