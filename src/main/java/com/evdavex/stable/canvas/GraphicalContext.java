@@ -359,7 +359,7 @@ final class GraphicalContext implements CanvasTarget {
         Canvas canvas = getCanvas();
         // The current clip is saved so it can be put back after clearing the area.
         Rect originalRect = canvas.getClipBounds();
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Region.Op.REPLACE is not allowed for clipRect from API 26 on
             Region.Op op = Region.Op.REPLACE;
             canvas.clipRect(left, top, left + width, top + height, op);
