@@ -36,7 +36,7 @@ public class WebSocketClient extends BaseWebSocketClient {
         if (StringUtils.isEmpty(link)) {
             throw new NullPointerException("WebSocket url is null.");
         }
-        URI uri = PathUtils.toWebSocketUri(URI.create(link), Build.VERSION.SDK_INT < 24);
+        URI uri = PathUtils.toWebSocketUri(URI.create(link), Build.VERSION.SDK_INT < Build.VERSION_CODES.N);
         ProtocolDraft protocolDraft = new ProtocolDraft(protocols);
         return new WebSocketClient(uri, protocolDraft);
     }
@@ -159,7 +159,7 @@ public class WebSocketClient extends BaseWebSocketClient {
      */
     @Override
     protected void configureSsl(SSLParameters sslParameters) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.configureSsl(sslParameters);
         }
     }
