@@ -249,7 +249,7 @@ class VideoPlayerView extends BaseVideoView
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         // On API 28 and lower, only changes to VISIBLE are passed on
-        if (Build.VERSION.SDK_INT <= 28 && visibility != VISIBLE) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && visibility != VISIBLE) {
             return;
         }
         super.onWindowVisibilityChanged(visibility);
@@ -260,7 +260,7 @@ class VideoPlayerView extends BaseVideoView
      * applyPlaybackRate does nothing.
      */
     static VideoPlayerView createPlayer(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new VideoViewApi23(context);
         } else {
             return new VideoPlayerView(context);

@@ -32,7 +32,7 @@ class VideoView extends HitAreaLayout implements PlayerStateListener, VideoPlaye
    * full-screen direction other than 0, 90 or -90.
    */
   public static final int SENSOR_ORIENTATION =
-      Build.VERSION.SDK_INT >= 18
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
           ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
           : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
   private PlaybackEventDispatcher callback;

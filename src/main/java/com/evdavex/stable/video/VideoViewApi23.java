@@ -13,7 +13,7 @@ class VideoViewApi23 extends VideoPlayerView {
     protected void applyPlaybackRate(float rate) {
         // The player is touched only after preparation. Before that, onPrepared reapplies the
         // stored rate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (null != mediaPlayer) {
                 isPlaying();
                 PlaybackParams params = mediaPlayer.getPlaybackParams();
