@@ -76,7 +76,7 @@ public class ShadowDrawable extends GravityDrawable {
             return;
         // Up to API 28 the shadow is rendered once into a bitmap and reused; newer levels draw it
         // directly each frame.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             drawCachedShadow(canvas);
             return;
         }
@@ -186,7 +186,7 @@ public class ShadowDrawable extends GravityDrawable {
         // Before API 26 a shadow layer draws the blur and the path is excluded from the clip so
         // only the outer halo shows; from 26 on, a blur mask filter on an offset copy of the path
         // is used.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             canvas.clipPath(path, Region.Op.REPLACE);
             canvas.clipRect(getShadowBounds(), Region.Op.REVERSE_DIFFERENCE);
             if (blur > 0.0F) {
@@ -330,13 +330,13 @@ public class ShadowDrawable extends GravityDrawable {
 
     public static ShadowDrawable createDefault() {
         // From API 21 on, a RoundedOutlineDrawable is returned instead.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return new RoundedOutlineDrawable();
         return new ShadowDrawable();
     }
 
     public static ShadowDrawable create(int fillColor) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return new RoundedOutlineDrawable(fillColor);
         return new ShadowDrawable(fillColor);
     }
