@@ -87,7 +87,7 @@ public final class BitmapLoader implements BitmapHolder
 		BitmapProvider<Bitmap> provider;
 		// API 28 and later decode through ImageDecoder from a ByteBuffer view; older levels copy
 		// the buffer into a byte array for BitmapFactory.
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			ImageDecoder.Source source = ImageDecoder.createSource(V8BufferUtils.toByteBuffer(buffer));
 
