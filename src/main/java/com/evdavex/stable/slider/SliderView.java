@@ -212,7 +212,7 @@ public class SliderView extends SeekBar
 	void disableStateListAnimator()
 	{
 		// The state list animator is cleared only on API 23 to 25.
-		if ((Build.VERSION.SDK_INT < 23) || (Build.VERSION.SDK_INT >= 26)) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
 			return;
 		}
 		super.setStateListAnimator(null);
