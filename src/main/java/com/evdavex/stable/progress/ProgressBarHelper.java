@@ -150,8 +150,8 @@ public class ProgressBarHelper {
         final int sdk = Build.VERSION.SDK_INT;
         // API 23 and later return the drawable unchanged, as does a drawable that is already a
         // WrappedDrawable.
-        if (sdk < 23) {
-            if (sdk >= 21) {
+        if (sdk < Build.VERSION_CODES.M) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!(drawable instanceof WrappedDrawable)) {
                     return new LollipopDrawableWrapper(drawable);
                 }
@@ -164,8 +164,8 @@ public class ProgressBarHelper {
 
     private static Drawable wrapDrawableWithTint(final Drawable drawable, final ColorStateList list) {
         final int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 23) {
-            if (sdk >= 21) {
+        if (sdk < Build.VERSION_CODES.M) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!(drawable instanceof WrappedDrawable)) {
                     return new LollipopDrawableWrapper(drawable);
                 }
@@ -178,8 +178,8 @@ public class ProgressBarHelper {
 
     private static Drawable wrapDrawableWithMode(final Drawable drawable, final PorterDuff.Mode mode) {
         final int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 23) {
-            if (sdk >= 21) {
+        if (sdk < Build.VERSION_CODES.M) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!(drawable instanceof WrappedDrawable)) {
                     return new LollipopDrawableWrapper(drawable);
                 }
