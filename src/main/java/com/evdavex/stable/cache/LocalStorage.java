@@ -64,8 +64,7 @@ public class LocalStorage {
         return 10240;
     }
 
-    public final double getUsedRatio(String name) {
-        // Returns the store size in kilobytes, not a ratio against the quota.
+    public final double getUsedKb(String name) {
         return getStore(name).getFileSizeKb();
     }
 

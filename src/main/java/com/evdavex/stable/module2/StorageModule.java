@@ -127,7 +127,7 @@ public class StorageModule extends BaseModule {
             for (String k : keys) keyArray.put(k);
             info.put("keys", keyArray);
             info.put("limitSize", storage.getQuota());
-            info.put("currentSize", storage.getUsedRatio(domain));
+            info.put("currentSize", storage.getUsedKb(domain));
         } catch (JSONException e) {
             e.printStackTrace();
         }
