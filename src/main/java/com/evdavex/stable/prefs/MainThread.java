@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MainThread {
-    private static Handler fufillHandler;
+    private static Handler mainHandler;
     private static final Object lock = new Object();
     /**
      * This flag is never set in this class, so the throw happens only if something else changes
@@ -25,12 +25,12 @@ public class MainThread {
         // The handler is created lazily under the lock so concurrent first calls share one
         // instance.
         synchronized (lock) {
-            if (fufillHandler == null) {
+            if (mainHandler == null) {
                 if (threadOverridden)
                     throw new RuntimeException("Did not yet override the UI thread");
-                fufillHandler = new Handler(Looper.getMainLooper());
+                mainHandler = new Handler(Looper.getMainLooper());
             }
-            return fufillHandler;
+            return mainHandler;
         }
     }
 
@@ -51,9 +51,9 @@ public class MainThread {
 
     public static void clearHandler() {
         synchronized (lock) {
-            if (fufillHandler != null)
-                fufillHandler.removeMessages(0);
-            fufillHandler = null;
+            if (mainHandler != null)
+                mainHandler.removeMessages(0);
+            mainHandler = null;
         }
     }
 
