@@ -82,7 +82,7 @@ public class LoadingView extends RelativeLayout {
     llp.topMargin = UZCoreUtil.dipToPix(5);
     llp.weight = 1;
     messageView.setLayoutParams(llp);
-    messageView.setTextColor(0xffffffff);
+    messageView.setTextColor(Color.WHITE);
 
     FontRegistry.setTextSize(messageView, 14, false);
     messageView.setGravity(Gravity.CENTER);

@@ -138,7 +138,7 @@ public class StackLayout extends ViewGroup {
     maxHeight = Math.max(maxHeight, this.getSuggestedMinimumHeight());
     maxWidth = Math.max(maxWidth, this.getSuggestedMinimumWidth());
     this.setMeasuredDimension(ViewGroup.resolveSizeAndState(maxWidth, widthMeasureSpec, childState),
-        ViewGroup.resolveSizeAndState(maxHeight, heightMeasureSpec, childState << 16));
+        ViewGroup.resolveSizeAndState(maxHeight, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT));
     int size = this.matchParentChildren.size();
     // A second pass runs only when more than one match-parent child was recorded.
     if (size > 1) {

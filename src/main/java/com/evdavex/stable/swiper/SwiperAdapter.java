@@ -30,8 +30,8 @@ class SwiperAdapter extends LoopPagerAdapter {
     // Report every page as changed so it is rebuilt on refresh.
     @Override
     public int getItemPosition(Object item) {
-        // -2 is the pager's POSITION_NONE, which forces every page to be recreated on refresh.
-        return -2;
+        // POSITION_NONE forces every page to be recreated on refresh.
+        return POSITION_NONE;
     }
 
     public void setItemListener(ItemListener listener) {
