@@ -139,15 +139,11 @@ class SwiperAdapter extends LoopPagerAdapter {
             if (length <= 0) {
                 data.remove(start);
             } else {
-                List<Object> removeList = new ArrayList<>();
                 int end = start + length;
                 // Clamps the end to count; with start 2, length 5 and 6 entries the end becomes 6,
                 // removing through the last entry.
                 if (end > count) {
                     end = count;
-                }
-                for (int i = start; i < end; i++) {
-                    removeList.add(data.get(i));
                 }
                 data.subList(start, end).clear();
             }
