@@ -15,8 +15,6 @@ import com.apicloud.third.yoga.YogaValue;
 import com.evdavex.stable.textstyle.StyleResolver;
 
 import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Horizontal scroll container for one ContentLayout child; percent widths of that child's yoga
@@ -50,10 +48,7 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollContain
 	 */
 	private static int touchSlop;
 	private static int tapTimeout = ViewConfiguration.getJumpTapTimeout();
-	/**
-	 * Original percent width and last applied point width per yoga child.
-	 */
-	private final Map<YogaNode, float[]> percentWidths = new WeakHashMap<>();
+	private final PercentSizes percentWidths = new PercentSizes();
 	private float downX;
 	private float downY;
 	private long downTime;
@@ -129,21 +124,11 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollContain
 		int childCount = rootNode.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			YogaNode childNode = rootNode.getChildAt(i);
-			YogaValue viewWidth = childNode.getWidth();
 			// The value is replaced with absolute points; the percent is kept so a later width
 			// change rescales it.
-			float[] saved = percentWidths.get(childNode);
-			if (viewWidth != null && YogaUnit.PERCENT == viewWidth.unit) {
-				saved = new float[] {viewWidth.value, 0f};
-				percentWidths.put(childNode, saved);
-			} else if (saved != null && (viewWidth == null || YogaUnit.POINT != viewWidth.unit
-					|| viewWidth.value != saved[1])) {
-				percentWidths.remove(childNode);
-				saved = null;
-			}
-			if (saved != null) {
-				saved[1] = saved[0] / 100f * paddingSize;
-				childNode.setWidth(saved[1]);
+			float width = percentWidths.resolve(childNode, childNode.getWidth(), paddingSize);
+			if (!Float.isNaN(width)) {
+				childNode.setWidth(width);
 			}
 			YogaValue minWidth = childNode.getMinWidth();
 			if (minWidth != null && YogaUnit.PERCENT == minWidth.unit) {

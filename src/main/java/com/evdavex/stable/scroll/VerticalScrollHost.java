@@ -18,8 +18,6 @@ import com.evdavex.stable.sticky.ScrollEffectHelper;
 import com.evdavex.stable.textstyle.StyleResolver;
 
 import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * 垂直方向的滚动容器
@@ -64,10 +62,7 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 	private float downX;
 	private float downY;
 	private long downTime;
-	/**
-	 * Percent height of each child node and the point value last resolved from it.
-	 */
-	private final Map<YogaNode, float[]> percentHeights = new WeakHashMap<YogaNode, float[]>();
+	private final PercentSizes percentHeights = new PercentSizes();
 
 	public VerticalScrollHost(Context context) {
 		super(context, null, android.R.attr.scrollViewStyle);
@@ -169,20 +164,10 @@ public class VerticalScrollHost extends ScrollView implements ScrollContainer {
 		int childCount = rootNode.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			YogaNode childNode = rootNode.getChildAt(i);
-			YogaValue viewHeight = childNode.getHeight();
 			// Overwrites the percent with a point value; the percent is kept so later measures rescale it.
-			float[] stored = percentHeights.get(childNode);
-			float percent = Float.NaN;
-			if (viewHeight != null && YogaUnit.PERCENT == viewHeight.unit) {
-				percent = viewHeight.value;
-			} else if (stored != null && viewHeight != null && YogaUnit.POINT == viewHeight.unit
-					&& viewHeight.value == stored[1]) {
-				percent = stored[0];
-			}
-			if (!Float.isNaN(percent)) {
-				float px = percent / 100f * paddingSize;
-				percentHeights.put(childNode, new float[]{percent, px});
-				childNode.setHeight(px);
+			float height = percentHeights.resolve(childNode, childNode.getHeight(), paddingSize);
+			if (!Float.isNaN(height)) {
+				childNode.setHeight(height);
 			}
 			YogaValue minHeight = childNode.getMinHeight();
 			if (minHeight != null && YogaUnit.PERCENT == minHeight.unit) {
