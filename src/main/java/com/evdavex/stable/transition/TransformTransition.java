@@ -96,13 +96,6 @@ public class TransformTransition extends Transition {
         }
     }
 
-    /**
-     * Identity state: no translation or rotation, and a scale of 1.
-     */
-    private static void resetView(View view) {
-        setViewState(view, 0f, 0f, 0f, 1f, 1f, 0f, 0f, 0f);
-    }
-
     @Override
     public void captureEndValues(TransitionValues tv) {
         captureValues(tv);
