@@ -42,7 +42,7 @@ public class ConfigInfo extends UZWidgetInfo {
     /** The report service's app id (preference "appId"); without one only the startup report is sent. */
     public String appId;
     public boolean privacyPromptEnabled;
-    /** Ask the user before loading a page whose certificate fails; off lets such pages load. */
+    /** Ask the user before loading a page whose certificate fails; off refuses such pages. */
     public boolean checkSsl;
     /** Set when the widget's files are packed (smode); its start page then needs resolving. */
     public boolean smode;

@@ -166,7 +166,7 @@ class BaseWebViewClient extends WebViewClient {
         }
         boolean validate = pageManager.getAppConfig().checkSsl;
         if (!validate) {
-            handler.proceed();
+            handler.cancel();
             return;
         }
         String title = LocaleStrings.alertTitle;

@@ -258,10 +258,11 @@ public class AuthDialog {
             passwordInput.setHorizontallyScrolling(true);
             // The visible-password variation is combined with a transformation method, so
             // characters are still masked on screen while the keyboard behaves as for plain text.
+            // setSingleLine comes first, since it replaces the transformation method.
+            passwordInput.setSingleLine(true);
             passwordInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-            passwordInput.setSingleLine(true);
 
             LayoutParams passwordInputParams = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

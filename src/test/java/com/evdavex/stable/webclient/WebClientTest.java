@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -101,8 +105,22 @@ public class WebClientTest {
         java.util.List<EditText> fields = App.all(dialog.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("ann");
         fields.get(1).setText("secret");
+        assertTrue(fields.get(1).getTransformationMethod() instanceof PasswordTransformationMethod);
         App.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("ann", given[0]);
         assertEquals("secret", given[1]);
+    }
+
+    @Test
+    public void aPageWithAForgedCertificateIsRefusedWhenTheAppDoesNotCheckSsl() throws Exception {
+        App app = App.start();
+        final String[] outcome = new String[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { outcome[0] = "proceed"; }
+            public void cancel() { outcome[0] = "cancel"; }
+        };
+        Shadows.shadowOf(app.page()).getWebViewClient().onReceivedSslError(app.page(), handler,
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("example.com", "forger", "", ""), "https://example.com/"));
+        assertEquals("cancel", outcome[0]);
     }
 }
