@@ -471,8 +471,8 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
             path = new Path();
         }
 
-        // The bitmap is reallocated only when the required size changes. Otherwise the reused
-        // bitmap is cleared before redrawing.
+        // The bitmap is reallocated when the required size changes, and after each render, whose
+        // cached nine-patch keeps it. Otherwise the reused bitmap is cleared before redrawing.
         if (bitmap == null || !size.sameSize(cachedBounds)){
             clearCachedBounds();
             bitmap = Bitmap.createBitmap(size.intWidth(), size.intHeight(), Bitmap.Config.ARGB_8888);
@@ -654,6 +654,7 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
 
         drawable = new NamedNinePatchDrawable(bitmap, chunk, padding, name);
         cacheDrawable(key, drawable);
+        bitmap = null;
 
         invalidateSelf();
     }

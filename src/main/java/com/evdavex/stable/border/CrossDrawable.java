@@ -162,9 +162,6 @@ public class CrossDrawable extends BorderDrawable {
 	@Override
 	protected void onBoundsChange(Rect bounds) {
 		super.onBoundsChange(bounds);
-		// The lines exist only if the drawable was checked when the bounds last changed.
-		if (!checked)
-			return;
 		// Both axes are derived from the width alone. For w=100: mw=50, start=30, length=45,
 		// off=15. The first line runs (30,50)-(45,65) and the second (44,65)-(75,35).
 		int w = bounds.width();
@@ -185,6 +182,7 @@ public class CrossDrawable extends BorderDrawable {
 	public void setChecked(boolean checked) {
 		if (this.checked != checked) {
 			this.checked = checked;
+			invalidateSelf();
 		}
 	}
 }

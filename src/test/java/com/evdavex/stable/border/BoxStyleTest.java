@@ -11,6 +11,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,5 +95,39 @@ public class BoxStyleTest {
 
         painted = paint(StartedPage.at(root, 1));
         assertEquals(Arrays.asList(Color.GREEN, Bitmap.class), painted);
+    }
+
+    /** A 20x20 border 2px wide in one colour, its side 0 in another, so that it is drawn from a bitmap. */
+    private static BorderDrawable border(int side0) {
+        BorderDrawable border = new BorderDrawable();
+        border.setAllBorderWidths(2);
+        border.setBorderColor(0xff102030);
+        border.setSideColor(0, side0);
+        border.setBounds(0, 0, 20, 20);
+        return border;
+    }
+
+    private static Bitmap draw(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aChangedBorderLeavesTheDrawingOfItsFormerLookAndACrossDrawsOnceChecked() {
+        BorderDrawable changed = border(0xff708090);
+        Bitmap before = draw(changed);
+        changed.setSideColor(0, 0xff405060);
+        Bitmap after = draw(changed);
+        assertTrue(!before.sameAs(after));
+        // a border of the former look is drawn from the cache
+        assertTrue(before.sameAs(draw(border(0xff708090))));
+
+        CrossDrawable cross = new CrossDrawable(1);
+        cross.setBounds(0, 0, 20, 20);
+        Bitmap unchecked = draw(cross);
+        cross.setChecked(true);
+        assertTrue(!unchecked.sameAs(draw(cross)));
     }
 }
