@@ -14,11 +14,11 @@ public class DialogContent {
 
     /**
      * Index reported for cancel: one past the last item when a cancel label exists, otherwise the
-     * last item. For example, 3 items with a label give 3, and 3 items with no label give 2. It
-     * does not count a top item inserted into items later.
+     * last item. For example, 3 items with a label give 3, and 3 items with no label give 2. A
+     * top item counts as the first item.
      */
     public int lastIndex() {
-        final int itemCount = items != null ? items.size() : 0;
+        final int itemCount = (items != null ? items.size() : 0) + (hasTopItem() ? 1 : 0);
         return itemCount + (StringUtils.isEmpty(cancelText) ? 0 : 1)- 1;
     }
 
