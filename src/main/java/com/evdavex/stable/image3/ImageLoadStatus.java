@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.evdavex.stable.bridge.EventData;
 import com.evdavex.stable.element.ElementInfo;
 import com.evdavex.stable.script.ScriptObject;
+import com.evdavex.stable.textstyle.StyleResolver;
 import com.evdavex.stable.view.ViewUtils;
 
 /**
@@ -38,8 +39,9 @@ class ImageLoadStatus {
         this.loaded = isLoaded;
         if (!notified && view.getLoadState() == NetworkImageView.LOAD_STATE_LOADED) {
             Drawable drawable = view.getDrawable();
-            // If there is no drawable, the reported size is 0x0.
-            notifyLoaded(drawable != null ? drawable.getIntrinsicWidth() : 0, drawable != null ? drawable.getIntrinsicHeight() : 0);
+            // If there is no drawable, the reported size is 0x0; a size is converted as on a load.
+            notifyLoaded(drawable != null ? StyleResolver.convertInt(drawable.getIntrinsicWidth()) : 0,
+                    drawable != null ? StyleResolver.convertInt(drawable.getIntrinsicHeight()) : 0);
         }
     }
 
