@@ -66,9 +66,9 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
         }
 
         value = sheetId.getString("fontSize");
-        if (value != null) {
-            int fsize = ValueParser.parseValueItem(value).intValue();
-            styledText.setTextSize(fsize);
+        CssValue fsize = ValueParser.parseValueItem(value);
+        if (fsize != null) {
+            styledText.setTextSize(fsize.intValue());
         }
         // Rebuilt after every change, so the placeholder always shows the combined current style.
         CharSequence charSequence = styledText.build();
@@ -323,13 +323,13 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
         String value = modifier.getString("textDecoration");
         switch (value) {
             case "underline":
-                // setFlags replaces all paint flags instead of adding one, so antialiasing is
-                // turned back on afterwards. Underline and strike-through cannot both apply.
-                view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                // Each decoration replaces the other, and the other paint flags stay; antialiasing
+                // is turned on as well. Underline and strike-through cannot both apply.
+                view.getPaint().setFlags(view.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
                 view.getPaint().setAntiAlias(true);
                 break;
             case "line-through":
-                view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                view.getPaint().setFlags(view.getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
                 view.getPaint().setAntiAlias(true);
                 break;
         }
@@ -389,6 +389,9 @@ public class TextStyleHandler<T extends TextNode> extends ViewComponent<T> {
             } else {
                 shadowRadius = resolveDimension(value);
             }
+        } else {
+            shadowDx = resolveDimension(values[0]);
+            shadowDy = resolveDimension(values[1]);
         }
         view.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
     }

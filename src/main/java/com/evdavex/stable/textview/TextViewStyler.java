@@ -319,14 +319,13 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
         String alue = attrs.getString("textDecoration");
         switch (alue) {
             case "underline":
-                // setFlags replaces every paint flag, so underline and line-through cannot be
-                // combined. Other flags must be set again afterwards, which is why anti-aliasing
-                // follows.
-                instance.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                // Each decoration replaces the other, so underline and line-through cannot be
+                // combined; the other paint flags stay, and anti-aliasing is turned on as well.
+                instance.getPaint().setFlags(instance.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
                 instance.getPaint().setAntiAlias(true);//抗锯齿
                 break;
             case "line-through":
-                instance.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线并加清晰
+                instance.getPaint().setFlags(instance.getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线并加清晰
                 instance.getPaint().setAntiAlias(true);//抗锯齿
                 break;
         }
@@ -383,10 +382,9 @@ public class TextViewStyler<T extends TextView> extends ViewComponent<T> {
         if (textColor != null) {
             sb.setTextColor(textColor);
         }
-        String fontSize = m.getString("fontSize");
+        CssValue fontSize = ValueParser.parseValueItem(m.getString("fontSize"));
         if (fontSize != null) {
-            int size = ValueParser.parseValueItem(fontSize).intValue();
-            sb.setTextSize(size);
+            sb.setTextSize(fontSize.intValue());
         }
         view.setHint(sb.build());
     }

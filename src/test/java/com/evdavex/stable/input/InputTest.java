@@ -42,7 +42,7 @@ public class InputTest {
             + "field('name', 'input', {value: 'Ann', placeholder: 'Your name', maxlength: 5, 'confirm-type': 'done'},\n"
             + "  ['input', 'focus', 'blur', 'confirm']);\n"
             + "field('pin', 'input', {type: 'password'}, []);\n"
-            + "field('age', 'input', {'keyboard-type': 'number'}, []);\n"
+            + "field('age', 'input', {'keyboard-type': 'number', placeholder: 'Age', 'placeholder-style': 'font-size:;color:#0000ff'}, []);\n"
             + "field('note', 'textarea', {style: 'width:100px'}, ['linechange']);\n"
             + "avm.E('note', 'update', {'auto-height': true});\n");
     InputView name = page.view("name");
@@ -71,6 +71,7 @@ public class InputTest {
     assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
     InputView age = page.view("age");
     assertEquals(InputType.TYPE_CLASS_NUMBER, age.getInputType() & InputType.TYPE_MASK_CLASS);
+    assertEquals("Age", age.getHint().toString());
 
     TextArea note = page.view("note");
     page.idle(0);

@@ -1,6 +1,7 @@
 package com.evdavex.stable.textview;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -36,8 +37,10 @@ public class TextTest {
             + "line-height:30px;text-align:center;letter-spacing:2px;text-decoration:underline'});\n"
             + "add('clipped', 'text', {text: '" + LONG + "', style: 'max-lines:2;text-overflow:ellipsis;width:100px'});\n"
             + "add('nowrap', 'text', {text: '" + LONG + "', style: 'white-space:nowrap;width:100px'});\n"
-            + "add('light', 'text-light', {text: 'Light', style: 'font-size:18px;color:#00ff00'});\n"
-            + "['p', 'h1', 'h2', 'h3', 'h4', 'h5', 'h6'].forEach(function (h) { add(h, h, {text: h}); });\n");
+            + "add('light', 'text-light', {text: 'Light', style: 'font-size:18px;color:#00ff00;text-shadow:2px 3px;"
+            + "text-decoration:line-through', placeholder: 'Light', 'placeholder-style': 'font-size:;color:#0000ff'});\n"
+            + "['p', 'h1', 'h2', 'h3', 'h4', 'h5', 'h6'].forEach(function (h) { add(h, h, {text: h}); });\n"
+            + "add('plain', 'text-light', {text: 'Plain'});\n");
     page.idle(0);
     TextView styled = page.view("styled");
     assertEquals(20f, styled.getTextSize(), 0.01f);
@@ -46,8 +49,9 @@ public class TextTest {
     assertEquals(30, styled.getLineHeight());
     assertEquals(Gravity.CENTER_HORIZONTAL, styled.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     assertEquals(0.1f, styled.getLetterSpacing(), 0.001f);
-    assertEquals(Paint.UNDERLINE_TEXT_FLAG, styled.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
     TextView clipped = page.view("clipped");
+    // a decoration keeps the other paint flags
+    assertEquals(clipped.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG, styled.getPaintFlags());
     assertEquals(2, clipped.getMaxLines());
     assertEquals(TextUtils.TruncateAt.END, clipped.getEllipsize());
     TextView nowrap = page.view("nowrap");
@@ -56,6 +60,9 @@ public class TextTest {
     TextNode light = page.view("light");
     assertEquals("Light 18.0 ff00ff00", light.getText() + " " + light.getTextSize() + " "
         + Integer.toHexString(light.getCurrentTextColor()));
+    assertEquals("2.0 3.0", shadowOf(light.getPaint()).getShadowDx() + " " + shadowOf(light.getPaint()).getShadowDy());
+    TextNode plain = page.view("plain");
+    assertEquals(plain.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG, light.getPaint().getFlags());
 
     float[] sizes = {32, 24, 18.72f, 16, 13.28f, 10.72f};
     for (int i = 0; i < 6; i++) {
