@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -122,9 +123,9 @@ public final class EngineFactory {
 		}
 
 		@Override
-		public void evaluateScript(String script) {
+		public void evaluateScript(String script, ValueCallback<String> callback) {
 			if (view != null) {
-				view.evaluateJavascript(script, null);
+				view.evaluateJavascript(script, callback);
 			}
 		}
 

@@ -1,5 +1,7 @@
 package com.evdavex.stable.engine;
 
+import android.webkit.ValueCallback;
+
 import com.evdavex.stable.bridge.ConsoleListener;
 import com.evdavex.stable.bridge.FrameBridge;
 
@@ -15,7 +17,7 @@ public interface WebEngine {
 
 	String getUrl();
 
-	void evaluateScript(String script);
+	void evaluateScript(String script, ValueCallback<String> callback);
 
 	Object findView(String name);
 

@@ -246,7 +246,7 @@ public class WebPageFrame extends WebFrameView
 	{
 		if (engine != null)
 		{
-			engine.evaluateScript(script);
+			engine.evaluateScript(script, callback);
 		}
 	}
 
