@@ -54,7 +54,6 @@ public class AudioRecorder {
             String message = "";
             try {
                 recorder.stop();
-                recorder.release();
                 // Duration is in whole seconds and truncated, so 1999 ms gives 1.
                 durationSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
             } catch (Exception e) {
@@ -62,7 +61,9 @@ public class AudioRecorder {
                 success = false;
                 message = e.getMessage();
             }
-            // The recorder is cleared even when stop throws, so the next start makes a new one.
+            // The recorder is released and cleared even when stop throws, so the next start makes
+            // a new one.
+            recorder.release();
             recorder = null;
             notifyResult(success, message);
         }
