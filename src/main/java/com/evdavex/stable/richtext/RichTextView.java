@@ -49,10 +49,18 @@ public class RichTextView extends SpanTextView {
 
     /**
      * Before the first layout only the latest text is kept. Earlier pending text is overwritten.
+     * An attached view that has no layout yet posts the render, as attaching does.
      */
-    public final void setRichText(String decoded) {
+    public final void setRichText(final String decoded) {
         if (isLaidOut()) {
             render(decoded);
+        } else if (isAttachedToWindow()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    render(decoded);
+                }
+            });
         } else {
             pendingText = decoded;
         }

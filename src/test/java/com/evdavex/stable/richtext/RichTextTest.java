@@ -56,5 +56,15 @@ public class RichTextTest {
     assertEquals("link", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
     link.onClick(view);
     assertEquals("https://example.org/x", page.eval("got.join()"));
+
+    // nodes given once the view is attached, before its first layout
+    page.eval("avm.E('late', 'create', {type: 'rich-text', props: {id: 'late'}});\n"
+        + "avm.E('late', 'update', {parent: 'root-view'});\n"
+        + "avm.E('late', 'update', {nodes: '<p>Late</p>'});\n");
+    RichTextView late = page.view("late");
+    for (int i = 0; i < 50 && !(late.getText() instanceof Spanned); i++) {
+      page.idle(20);
+    }
+    assertEquals("Late", late.getText().toString().trim());
   }
 }
