@@ -112,8 +112,7 @@ public class VideoRecorder extends RecorderBase {
             List<Surface> arrayList = new ArrayList<>();
             arrayList.add(previewSurface);
             requestBuilder.addTarget(previewSurface);
-            // If prepare failed, getSurface throws outside the CameraAccessException handler and
-            // start fails.
+            // If prepare failed, getSurface throws IllegalStateException and nothing starts.
             Surface surface = this.mediaRecorder.getSurface();
             arrayList.add(surface);
             requestBuilder.addTarget(surface);
@@ -121,7 +120,7 @@ public class VideoRecorder extends RecorderBase {
             // returns.
             pendingCallback = new SessionStateCallback();
             cameraDevice.createCaptureSession(arrayList, pendingCallback, CameraThreads.getInstance().getHandler());
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalStateException e) {
             e.printStackTrace();
         }
     }

@@ -100,4 +100,17 @@ public class CameraTest {
     settle(app);
     assertEquals("error", events(app));
   }
+
+  @Test
+  public void aCameraWithNoRecordingProfileRecordsNothing() throws Exception {
+    addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+    ShadowCamcorderProfile.reset();
+    NativePageRun app = open("");
+    app.eval("call('startRecord')");
+    settle(app);
+    app.eval("var video = []; call('stopRecord', {}, function (r) { video.push(r.tempVideoPath); })");
+    settle(app);
+    assertEquals("", app.eval("video.join(' ')"));
+    assertEquals("initdone", events(app));
+  }
 }
