@@ -1,5 +1,7 @@
 package com.evdavex.stable.style2;
 
+import android.graphics.Typeface;
+
 import com.evdavex.stable.referer.JsonMap;
 import com.evdavex.stable.textstyle.ColorParser;
 import com.evdavex.stable.textstyle.ValueParser;
@@ -17,9 +19,8 @@ public class FontStyle {
         this.family = detail;
     }
     public boolean isItalic() {
-        // style is an Integer, so equals("italic") on a String is always false; this returns true
-        // only never.
-        return style != null && style.equals("italic");
+        // style is a Typeface style, such as Typeface.ITALIC or Typeface.BOLD_ITALIC.
+        return style != null && (style & Typeface.ITALIC) != 0;
     }
 
 
@@ -82,8 +83,8 @@ public class FontStyle {
     }
 
     public boolean isBold() {
-        // weight is an Integer, so comparing against the String "bold" is always false.
-        return weight != null && weight.equals("bold");
+        // Weight 700 and heavier counts as bold, as in FontSpec.
+        return weight != null && weight >= 700;
     }
 
 
