@@ -66,13 +66,12 @@ public class PickerGroup extends LinearLayout {
         column.setChangeCallback(new ColumnChangeCallback() {
             @Override
             public void onColumnChanged(PickerColumn column, String text, int columnIndex) {
-                // Items are refreshed here only when a listener is set; the whole list is
-                // reported, not just the changed entry.
+                // The whole list is reported, not just the changed entry.
+                PickerItem temp2 = new PickerItem(0);
+                temp2.setText(text);
+                temp2.setIndex(columnIndex);
+                PickerGroup.this.items.set(0, temp2);
                 if (listener != null) {
-                    PickerItem temp2 = new PickerItem(0);
-                    temp2.setText(text);
-                    temp2.setIndex(columnIndex);
-                    PickerGroup.this.items.set(0, temp2);
                     listener.onItemsChanged(PickerGroup.this.items);
                 }
             }
