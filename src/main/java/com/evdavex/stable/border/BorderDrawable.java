@@ -471,8 +471,8 @@ public class BorderDrawable extends Drawable implements FillColorProvider {
             path = new Path();
         }
 
-        // The bitmap is reallocated when the required size changes, and after each render, whose
-        // cached nine-patch keeps it. Otherwise the reused bitmap is cleared before redrawing.
+        // Each render draws on a new bitmap: the nine-patch cached under the last key keeps the
+        // one before, and the field is dropped once it is cached.
         if (bitmap == null || !size.sameSize(cachedBounds)){
             clearCachedBounds();
             bitmap = Bitmap.createBitmap(size.intWidth(), size.intHeight(), Bitmap.Config.ARGB_8888);
