@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * One file sync of the debugger (command 3): downloads each listed file from the debugger's HTTP
- * address into the app loader folder, one after the other, and then keeps the sync time.
+ * address into the app loader folder, one after the other, and then keeps the sync time unless a
+ * download failed.
  */
 class DebugSession {
 
@@ -77,6 +78,10 @@ class DebugSession {
         download.addCallback(new RequestCallback() {
             @Override
             public void onFinish(HttpResult result) {
+                if (!result.success()) {
+                    // the sync time is not kept, so the next sync asks for this file again
+                    timestamp = 0;
+                }
                 final int done = ++position;
                 manager.post(new Runnable() {
                     @Override

@@ -92,6 +92,11 @@ public class DebugManagerTest {
         assertTrue(Engine.await(() -> synced.isFile() && DebugAddressStore.getInstance(activity).getLastTime("A1") == 99));
         assertEquals("<p>synced</p>", new String(Files.readAllBytes(synced.toPath()), StandardCharsets.UTF_8));
         assertTrue(ShadowDialog.getLatestDialog() instanceof StatusDialog);
+        // a listed file the tool can't serve: the sync ends and keeps the former sync time
+        final StatusDialog status = (StatusDialog) ShadowDialog.getLatestDialog();
+        tool.broadcast("{\"command\":3,\"list\":[\"gone.html\"],\"timestamp\":150}");
+        assertTrue(Engine.await(() -> texts(status.getWindow().getDecorView()).contains("gone.html (1/1)") && !status.isShowing()));
+        assertEquals(99, DebugAddressStore.getInstance(activity).getLastTime("A1"));
         DebugLogger.getInstance().warn("hello from the app");
         assertTrue(answered("\"command\":8"));
         assertTrue(tool.answers.toString().contains("hello from the app"));
