@@ -57,8 +57,16 @@ public class V8Array extends V8Object {
     return value instanceof V8Array ? (V8Array) value : null;
   }
 
+  /**
+   * Pushes a script value: null, a string, number or boolean, or a handle. Other Java objects,
+   * maps and lists too, are refused (V8ObjectUtils.pushValue converts maps and lists).
+   */
   public V8Array push(Object value) {
     checkReleased();
+    if (value != null && !(value instanceof String || value instanceof Number
+        || value instanceof Boolean || value instanceof V8Value)) {
+      throw new IllegalArgumentException("not a script value: " + value.getClass().getName());
+    }
     ScriptableObject.putProperty(object, length(), v8.toScript(value));
     return this;
   }

@@ -41,6 +41,10 @@ public class V8Object extends V8Value {
     return put(key, value);
   }
 
+  public V8Object addNull(String key) {
+    return put(key, null);
+  }
+
   public V8Object addUndefined(String key) {
     return put(key, Undefined.instance);
   }

@@ -20,7 +20,8 @@ import java.util.Map;
 
 /**
  * Deep conversion of script values to Java: objects to maps, arrays to lists, buffers and typed
- * arrays to their holders, functions as they are unless an adapter takes them.
+ * arrays to their holders, functions as they are unless an adapter takes them; and of Java maps
+ * and lists to script objects and arrays.
  */
 public class V8ObjectUtils {
 
@@ -80,6 +81,53 @@ public class V8ObjectUtils {
         return map;
       }
     }
+  }
+
+  /**
+   * Pushes a Java value onto the array: maps and lists as new script objects and arrays, their
+   * items converted the same way.
+   */
+  public static void pushValue(V8 v8, V8Array array, Object value) {
+    if (value instanceof Map || value instanceof List) {
+      V8Object object = toV8(v8, value);
+      array.push(object);
+      object.close();
+    } else {
+      array.push(value);
+    }
+  }
+
+  private static V8Object toV8(V8 v8, Object value) {
+    if (value instanceof List) {
+      V8Array array = v8.newArray();
+      for (Object item : (List<?>) value) {
+        pushValue(v8, array, item);
+      }
+      return array;
+    }
+    V8Object object = v8.newObject();
+    for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+      String key = String.valueOf(entry.getKey());
+      Object item = entry.getValue();
+      if (item instanceof Map || item instanceof List) {
+        V8Object child = toV8(v8, item);
+        object.add(key, child);
+        child.close();
+      } else if (item == null) {
+        object.addNull(key);
+      } else if (item instanceof V8Value) {
+        object.add(key, (V8Value) item);
+      } else if (item instanceof Boolean) {
+        object.add(key, (Boolean) item);
+      } else if (item instanceof Integer) {
+        object.add(key, (Integer) item);
+      } else if (item instanceof Number) {
+        object.add(key, ((Number) item).doubleValue());
+      } else {
+        object.add(key, (String) item);
+      }
+    }
+    return object;
   }
 
   /**

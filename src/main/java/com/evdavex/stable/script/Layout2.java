@@ -6,6 +6,7 @@ import com.eclipsesource.v8.V8ArrayBuffer;
 import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8Value;
+import com.eclipsesource.v8.utils.V8ObjectUtils;
 
 import java.nio.ByteBuffer;
 
@@ -73,7 +74,7 @@ public class Layout2 {
   }
 
   public void pushValue(V8Array array, Object value) {
-    array.push(value);
+    V8ObjectUtils.pushValue(runtime, array, value);
   }
 
   public void register(String name, V8Object object) {
