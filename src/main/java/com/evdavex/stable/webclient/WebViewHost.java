@@ -113,10 +113,14 @@ public class WebViewHost extends BaseWebView implements UZWebView, BaseChromeCli
 
         /**
          * Runs module.method with the JSON arguments; the callback id, when not empty, names the
-         * script callback told of the results. Returns what the method returned, as text.
+         * script callback told of the results. Returns what the method returned, as text. A remote
+         * (http or https) page's calls are refused: they run nothing and return null.
          */
         @JavascriptInterface
         public String call(final String module, final String method, String args, String callbackId) {
+            if (PathUtils.isNetworkUrl(currentUrl)) {
+                return null;
+            }
             JSONObject json;
             try {
                 json = StringUtils.isEmpty(args) ? new JSONObject() : new JSONObject(args);

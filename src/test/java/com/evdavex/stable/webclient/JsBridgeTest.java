@@ -1,6 +1,8 @@
 package com.evdavex.stable.webclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evdavex.stable.webpage.PageFrame;
@@ -32,6 +34,17 @@ public class JsBridgeTest {
         JSONArray answer = new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')) + "]");
         assertEquals(new JSONObject(value[0]).getString("model"), answer.getJSONObject(1).getString("model"));
         assertEquals("", App.evaluated(app.page()));
+    }
+
+    @Test
+    public void aRemotePageInAFrameCannotCallTheEngine() throws Exception {
+        App app = App.start();
+        App.call(app.page(), "openFrame", "{\"name\":\"site\",\"url\":\"https://example.org/\"}", "");
+        WebViewHost site = (WebViewHost) ((PageFrame) app.window().findView("site")).getWebView();
+        App.loaded(site);
+        assertNull(App.call(site, "call", "{\"apiMethodName\":\"getSystemInfoSync\"}", ""));
+        App.call(site, "nope", "{}", "a");
+        assertFalse(App.evaluated(site).startsWith("api._onResult("));
     }
 
     @Test
